@@ -1,0 +1,17 @@
+package com.dorvivia.base.api
+
+import okhttp3.MediaType
+import okhttp3.RequestBody
+import org.json.JSONObject
+
+object RequestBodies {
+
+    /**
+     * The map becomes JSON object text, so an empty map sends {}.
+     */
+    fun toRequestBody(map: Map<String, Any>): RequestBody {
+        val builder = JSONObject(map)
+
+        return RequestBody.create(MediaType.b("application/json; charset=utf-8"), builder.toString())
+    }
+}

@@ -1,0 +1,24 @@
+package com.dorvivia.base.state
+
+class SyncState : Gate {
+
+    private var state : Int = 1
+
+    fun setState(state: Int) { this.state = state }
+
+    /**
+     * Every state except 1, 6, 7 and 9 counts as syncing; it starts at 1.
+     */
+    val isSyncing: Boolean
+        get() {
+            return this.state != 1
+                    && this.state != 7
+                    && this.state != 9
+                    && this.state != 6
+        }
+
+    override val isBusy: Boolean
+        get() = isSyncing
+
+    companion object
+}

@@ -1,0 +1,22 @@
+package com.dorvivia.main.banner;
+
+import java.io.Serializable;
+
+/**
+ * The resource id is a boxed Integer and may be null; implementers are Serializable.
+ */
+public interface IBannerProtocol extends Serializable {
+    long serialVersionUID = 4981938402094129713L;
+    // Kotlin companion object instance
+    Companion Companion = IBannerProtocol.Companion.INSTANCE;
+
+    Integer getBannerResourceId();
+
+    String getBannerImageUrl();
+
+    final class Companion {
+        static final Companion INSTANCE = new Companion();
+        private Companion(){
+        }
+    }
+}

@@ -1,0 +1,32 @@
+package com.dorvivia.main.image
+
+import com.dorvivia.base.activity.BaseActivity
+import com.dorvivia.base.mvp.helper.ActivityHost
+import com.dorvivia.main.oss.PhotoOssUploader
+import java.io.File
+
+class OssImageUploader(activity: BaseActivity, callback: AbsImageGetter.ImageGetterCallback?) : AbsImageGetter(
+    1, activity, callback
+) {
+
+    private val photoOssUploader: PhotoOssUploader = PhotoOssUploader()
+
+    override fun processImage(file: File, imageTypeName: String) {
+        ActivityHost.showLoading(activity, true)
+        // The upload callback may arrive off the main thread, so the loading dismissal and the
+        // callback are posted to handler.
+        photoOssUploader.upload(file, "report") { code, msg, originCode, extra ->
+            handler.post {
+                activity.dismissLoading()
+
+                // Only code 1005 counts as success and passes msg along with the file; any other
+                // code reports onResult(false).
+                if (code == 1005) {
+                    callback?.onImageReady(file, msg)
+                } else {
+                    callback?.onResult(false)
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,59 @@
+package com.dorvivia.main.invite.code
+
+import android.os.Bundle
+import android.text.Editable
+import android.text.TextWatcher
+import android.widget.Button
+import com.alibaba.android.arouter.launcher.ARouter
+import com.dorvivia.base.activity.MvpActivity
+import com.dorvivia.base.presenter.BasePresenter2
+import com.dorvivia.base.widget.EmojiEditText
+import com.dorvivia.main.widget.TopLayout
+import com.shierke.shangzuo.R
+
+class InviteCodeActivity : MvpActivity(), InviteCodeView, TextWatcher {
+
+    override fun createPresenter(): BasePresenter2 {
+        return newPresenter()
+    }
+
+    override fun initView(savedInstanceState: Bundle?) {
+        val layout = R.layout.main_activity_invite_code
+        setContentView(layout)
+
+        val topLayout = findViewById<TopLayout>(R.id.top_layout_invite_code)
+        topLayout?.setLeftImageClickListener { onBackPressed() }
+
+        val etInviteCode = findViewById<EmojiEditText>(R.id.et_invite_code)
+        etInviteCode?.addTextChangedListener(this)
+
+        // The confirm button navigates onward without reading the entered code.
+        val btnInviteCode = findViewById<Button>(R.id.btn_invite_code)
+        btnInviteCode?.setOnClickListener { _ ->
+            ARouter.getInstance().build("/main/user/login/wait")
+                    .navigation(this@InviteCodeActivity)
+        }
+
+    }
+
+    override fun onDestroy() {
+        // The watcher is removed before super.onDestroy so no text callback reaches a destroyed
+        // activity.
+        findViewById<EmojiEditText>(R.id.et_invite_code)?.removeTextChangedListener(this)
+        super.onDestroy()
+    }
+
+    /**
+     * 可以在这个方法里面给Presenter设置值
+     */
+    protected fun newPresenter(): InviteCodePresenter = InviteCodePresenter()
+
+    override fun afterTextChanged(p0: Editable?) {
+        // The button is enabled only while text is non-empty. A null Editable disables it.
+        findViewById<Button>(R.id.btn_invite_code)?.isEnabled = p0?.isNotEmpty() ?: false
+    }
+
+    override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {}
+
+    override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {}
+}

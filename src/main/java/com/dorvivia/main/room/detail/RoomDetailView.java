@@ -1,0 +1,20 @@
+package com.dorvivia.main.room.detail;
+
+import com.dorvivia.base.mvp.view.ListView2;
+import com.dorvivia.main.bean.BeanDetailItemWrapper;
+
+/**
+ * List view of detail rows that also exposes loading state, member count and title.
+ */
+public interface RoomDetailView extends ListView2<BeanDetailItemWrapper> {
+
+    void setLoading(boolean loading);
+
+    int getMemberCount();
+
+    String getTitle();
+
+    void refresh();
+
+    void showDetail();
+}

@@ -1,0 +1,26 @@
+package com.dorvivia.main.room.detail
+
+import android.app.Activity
+import android.content.Intent
+import com.dorvivia.base.Analytics
+import com.dorvivia.base.AppContext
+import com.dorvivia.base.api.ApiHelper
+import com.dorvivia.base.utils.AppSettings
+import com.shierke.shangzuo.R
+
+fun Activity.shareRoom(type: Int, roomName: String) {
+    Analytics.trackEvent("ShareRoom")
+    val intent1 = Intent(Intent.ACTION_SEND)
+    intent1.type = "text/plain"
+    val format = AppContext.getString(R.string.room_share_text_format)
+    val tag = ApiHelper.getShareLink(type)
+    // roomName and the share link fill the format's first and second placeholders.
+    val content = java.lang.String.format(format, roomName, tag)
+    intent1.putExtra(Intent.EXTRA_TEXT, content)
+    // The chooser uses this Activity's own title.
+    val intent = Intent.createChooser(intent1, title)
+    // startActivity throws when no activity handles the intent, so it is checked first.
+    if (AppSettings.canHandleIntent(this, intent)) {
+        startActivity(intent)
+    }
+}

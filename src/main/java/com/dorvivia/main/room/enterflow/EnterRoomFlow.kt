@@ -1,0 +1,494 @@
+package com.dorvivia.main.room.enterflow
+
+import android.Manifest
+import android.os.Handler
+import android.os.Looper
+import android.view.View
+import com.alibaba.android.arouter.launcher.ARouter
+import com.dorvivia.base.AppContext
+import com.dorvivia.base.UserSession
+import com.dorvivia.base.activity.BaseActivity
+import com.dorvivia.base.ui.loading.ActivityHost
+import com.dorvivia.base.api.callback.HttpCallback
+import com.dorvivia.base.api.client.ApiFactory
+import com.dorvivia.base.toast.ToastHelper
+import com.dorvivia.base.permission.PermissionManager
+import com.dorvivia.base.showNoAudioRecordPermissionDialog
+import com.dorvivia.base.utils.DialogUtils
+import com.dorvivia.base.utils.LogUtils
+import com.dorvivia.main.RoomApi
+import com.dorvivia.main.bean.BeanDetailRoomInfo
+import com.dorvivia.main.bean.BeanIMUserSign
+import com.dorvivia.main.bean.BeanIMUserSignWrapper
+import com.dorvivia.main.dialog.RemindDialog
+import com.dorvivia.main.push.PushManager
+import com.dorvivia.main.room.HeartbeatManager
+import com.dorvivia.main.room.manager.RoomManager
+import com.shierke.shangzuo.R
+import com.tencent.liteav.trtcvoiceroom.model.TRTCVoiceRoomDef
+import com.tencent.liteav.trtcvoiceroom.model.impl.trtc.VoiceRoomTRTCService
+import java.lang.ref.WeakReference
+import retrofit2.Call
+
+class EnterRoomFlow(
+    val finishAfterEnter: Boolean = false  // 是否进入房间后关闭当前出发界面
+) {
+
+    private var loading: ActivityHost? = null
+    private var activity: BaseActivity? = null
+    private val callbacks = ArrayList<WeakReference<Call<*>?>>()
+
+    private var handler = Handler(Looper.getMainLooper())
+
+    /**
+     * A call issued after the flow has been released or its activity is no longer active is
+     * cancelled at once instead of tracked. Weak references keep the list from holding on to
+     * finished calls.
+     */
+    private fun addCall(call: Call<*>?) {
+        if (isInvalid()) {
+            call?.cancel()
+            return
+        }
+        callbacks.add(WeakReference(call))
+    }
+
+    private fun cancelAllCalls() {
+        // Calls already collected have a null referent and are skipped. The list is emptied either
+        // way.
+        callbacks.asSequence().forEach {
+            it.get()?.cancel()
+        }
+        callbacks.clear()
+    }
+
+    fun bind(loading: ActivityHost, activity: BaseActivity) {
+        this.loading = loading
+        this.activity = activity
+    }
+
+    /**
+     * After this, isInvalid() is true, so the guarded callbacks below return without touching UI.
+     */
+    fun release() {
+        cancelAllCalls()
+        handler.removeCallbacksAndMessages(null)
+        loading = null
+        activity = null
+    }
+
+    /**
+     * True when bind() was never called, release() ran, or the bound activity is no longer active.
+     */
+    private fun isInvalid(): Boolean {
+        val activity = activity
+        return loading == null || activity == null || !activity.isActive()
+    }
+
+    fun enterRoom(activity: BaseActivity, roomId: Int) {
+        val permissions = arrayListOf(Manifest.permission.RECORD_AUDIO)
+        PermissionManager.requestPermissionsWithSettings(activity, permissions, false) { isSuccess: Boolean ->
+            if (isSuccess) {
+                openRoomDetail(activity, roomId)
+            } else {
+                activity.showNoAudioRecordPermissionDialog {}
+            }
+        }
+    }
+
+    private fun openRoomDetail(activity: BaseActivity, roomId: Int) {
+        val currentRoom = RoomManager.getEventHandler().getCurrentRoom()
+        val uid = UserSession.getInstance().uid
+        // Already in this room: go straight to the detail screen without fetching or re-entering.
+        // Only the owner restarts the heartbeat.
+        if (currentRoom != null && currentRoom.roomId == roomId) {
+            if (uid == currentRoom.ownerId) {
+                HeartbeatManager.start()
+                ARouter.getInstance()
+                    .build("/main/room/detail/manager")
+                    .withInt("key_room_id", roomId)
+                    .withString("key_room_owner_id", currentRoom.ownerId)
+                    .navigation()
+                if (finishAfterEnter) {
+                    activity.finish()
+                }
+            } else {
+                ARouter.getInstance()
+                    .build("/main/room/detail/user")
+                    .withInt("key_room_id", roomId)
+                    .withString("key_room_owner_id", currentRoom.ownerId)
+                    .navigation()
+                if (finishAfterEnter) {
+                    activity.finish()
+                }
+            }
+        } else {
+            // currentRoom may be a different room still joined. It is passed on so that room is
+            // left or closed before entering the new one.
+            fetchRoomDetail(activity, roomId, currentRoom)
+        }
+    }
+
+    /**
+     * Fire-and-forget callback for the leaveRoom call in handleRoomInfo.
+     */
+    private class DefaultApiCallback : HttpCallback<Any?>(true, true)
+
+    private fun fetchRoomDetail(activity: BaseActivity, roomId: Int, currentRoom: TRTCVoiceRoomDef.RoomInfo?) {
+        loading?.showLoading(true)
+        val call = ApiFactory.create(RoomApi::class.java).getRoomInfo(roomId)
+        addCall(call)
+        call.enqueue(object : HttpCallback<BeanDetailRoomInfo>(true, true){
+
+            override fun onSuccess(data : BeanDetailRoomInfo?) {
+                if (isInvalid()) {
+                    return
+                }
+                // Hidden before the null check so the spinner also clears on the empty-data path.
+                loading?.hideLoading()
+                if (data == null) {
+                    ToastHelper.show(R.string.main_enter_room_failure)
+                    return
+                }
+                val enterRoomInfo = EnterRoomParams()
+                // Field names do not match their content. roomName holds the owner uid
+                // (memberUid), enterType holds the room id, nickname holds the notice and password
+                // holds the title. Later steps read them this way.
+                enterRoomInfo.setRoomName(data.memberUid)
+                enterRoomInfo.setEnterType(data.roomId)
+                enterRoomInfo.setNickname(data.notice)
+                enterRoomInfo.setPassword(data.title)
+                // A deleted room only shows a notice with its title. Nothing is joined and the
+                // current room is left as is.
+                if (data.deleted) {
+                    val dialog = RemindDialog(activity)
+                    val message = AppContext.getString(R.string.dialog_room_not_exists_format)
+                    val confirm = AppContext.getString(R.string.dialog_i_know)
+                    val format = String.format(message, data.title)
+                    dialog.setMessage(format)
+                    dialog.setButtonText(confirm)
+                    dialog.setButtonClickListener(RemindDialog.OnButtonClickListener { remindDialog: RemindDialog?, view: View? ->
+                        DialogUtils.dismissDialog(activity, dialog)
+                    })
+                    DialogUtils.showDialog(activity, dialog)
+                } else {
+                    if (currentRoom != null) {
+                        handleRoomInfo(activity, enterRoomInfo, currentRoom)
+                    } else {
+                        fetchUserSign(activity, enterRoomInfo)
+                    }
+                }
+            }
+
+            override fun onError(t: Throwable) {
+                if (isInvalid()) {
+                    return
+                }
+                loading?.hideLoading()
+                ToastHelper.show(R.string.main_enter_room_failure)
+            }
+
+            override fun onCodeError(code: String) {
+                if (isInvalid()) {
+                    return
+                }
+                loading?.hideLoading()
+                ToastHelper.show(R.string.main_enter_room_failure)
+            }
+
+            override fun onFailure() {
+                if (isInvalid()) {
+                    return
+                }
+                loading?.hideLoading()
+                ToastHelper.show(R.string.main_enter_room_failure)
+            }
+
+            // Cancellation clears the spinner but shows no failure toast.
+            override fun onCancelled() {
+                if (isInvalid()) {
+                    return
+                }
+                loading?.hideLoading()
+            }
+
+        })
+    }
+
+    private fun handleRoomInfo(
+        activity: BaseActivity,
+        enterRoomInfo: EnterRoomParams,
+        currentRoom: TRTCVoiceRoomDef.RoomInfo
+    ) {
+        // As owner, the old room is closed on the server and destroyed locally. Otherwise the
+        // server leave call and the local exit are issued. In both cases fetchUserSign runs
+        // whatever the destroy or exit result is.
+        if (currentRoom.ownerId == UserSession.getInstance().uid) {
+            closeRoom(currentRoom.roomId)
+            RoomManager.destroyRoom2 { success, msg ->
+                fetchUserSign(activity, enterRoomInfo)
+            }
+        } else {
+            val call = ApiFactory.create(RoomApi::class.java).leaveRoom()
+            addCall(call)
+            call.enqueue(DefaultApiCallback())
+            RoomManager.exitRoom2 { success, msg ->
+                fetchUserSign(activity, enterRoomInfo)
+            }
+        }
+    }
+
+    private fun fetchUserSign(activity: BaseActivity, enterRoomInfo: EnterRoomParams) {
+        loading?.showLoading(true)
+        val call = ApiFactory.create(RoomApi::class.java).getImUserSign()
+        addCall(call)
+        call.enqueue(object : HttpCallback<BeanIMUserSignWrapper>(true, true) {
+            override fun onSuccess(data : BeanIMUserSignWrapper?) {
+                if (isInvalid()) {
+                    return
+                }
+                loading?.hideLoading()
+                val imUserSign = data?.imUserInfo
+                val userSign = imUserSign?.sign
+                // Both the wrapper's user info and its sign are required. Either missing ends the
+                // flow with a toast.
+                if (imUserSign == null || userSign == null) {
+                    ToastHelper.show(R.string.main_enter_room_failure)
+                } else {
+                    loginImSdk(activity, userSign, imUserSign, enterRoomInfo)
+                }
+            }
+
+            override fun onError(t: Throwable) {
+                if (isInvalid()) {
+                    return
+                }
+                loading?.hideLoading()
+                ToastHelper.show(R.string.main_enter_room_failure)
+            }
+
+            override fun onCodeError(code: String) {
+                if (isInvalid()) {
+                    return
+                }
+                loading?.hideLoading()
+                ToastHelper.show(R.string.main_enter_room_failure)
+            }
+
+            override fun onFailure() {
+                if (isInvalid()) {
+                    return
+                }
+                loading?.hideLoading()
+                ToastHelper.show(R.string.main_enter_room_failure)
+            }
+
+            override fun onCancelled() {
+                if (isInvalid()) {
+                    return
+                }
+                loading?.hideLoading()
+            }
+        })
+    }
+
+    private fun loginImSdk(
+        activity: BaseActivity,
+        userSign: String,
+        imUserSign: BeanIMUserSign,
+        enterRoomInfo: EnterRoomParams
+    ) {
+        // Skips the SDK login when it is already logged in with this sign.
+        if (RoomManager.isLoggedInAs(userSign)) {
+            LogUtils.logInfo(TAG, "executeSDKLogin::already login")
+            enterRoomWithSign(activity, enterRoomInfo, imUserSign)
+            return
+        }
+        loading?.showLoading(true)
+        val userId = UserSession.getInstance().uid
+        val userInfo = UserSession.getInstance().userInfo
+
+        RoomManager.login(userId, userSign ) { success, msg ->
+            loading?.hideLoading()
+            LogUtils.logInfo(TAG, "sdk login,success:$success,msg:$msg")
+            // Prefers the server-supplied value, then the cached user info, then an empty string.
+            val nickname: String = imUserSign.nickname ?: userInfo?.nickname ?: ""
+            val photo: String = imUserSign.photo ?: userInfo?.photo ?: ""
+            // The profile update is sent before the login result is checked, so it also runs when
+            // login failed.
+            RoomManager.setSelfProfile2(nickname, photo) { profileSuccess, profileMsg ->
+                LogUtils.logInfo(TAG, "set profile(nickname:$nickname,photo:$photo),success:$profileSuccess,msg:$profileMsg")
+            }
+            if (success) {
+                enterRoomWithSign(activity, enterRoomInfo, imUserSign)
+            } else {
+                ToastHelper.show(R.string.main_enter_room_failure)
+            }
+        }
+    }
+
+    private fun enterRoomWithSign(
+        activity: BaseActivity,
+        enterRoomInfo: EnterRoomParams,
+        imUserSign: BeanIMUserSign
+    ) {
+        // roomName carries the owner uid. The user's own room is entered directly as owner. Any
+        // other room is first joined on the server, then in the SDK by JoinRoomCallback.
+        if (enterRoomInfo.getRoomName() == UserSession.getInstance().uid) {
+            joinRoom(activity, enterRoomInfo, imUserSign)
+        } else {
+            loading?.showLoading(true)
+            val call = ApiFactory.create(RoomApi::class.java).joinRoom(enterRoomInfo.getEnterType())
+            addCall(call)
+            call.enqueue(JoinRoomCallback(enterRoomInfo, activity))
+        }
+    }
+
+    /**
+     * 加入房间（自己创建的房间）
+     */
+    private fun joinRoom(activity: BaseActivity, enterRoomInfo: EnterRoomParams, userSign: BeanIMUserSign) {
+        // The success flags of this call and enterSeat2 are not checked. The owner takes seat
+        // index 0, then the heartbeat, microphone and anchor role start before navigation.
+        RoomManager.enterRoomAsOwner(enterRoomInfo.getEnterType(), userSign.sign ?: "") { success, msg ->
+            RoomManager.enterSeat2(0) { seatSuccess, seatMsg ->
+                HeartbeatManager.start()
+                RoomManager.startMicrophone2()
+                VoiceRoomTRTCService.getInstance().switchToAnchor()
+                //开通房间
+                ARouter.getInstance()
+                    .build("/main/room/detail/manager")
+                    .withInt("key_room_id", enterRoomInfo.getEnterType())
+                    .withString("key_room_owner_id", enterRoomInfo.getRoomName())
+                    .navigation()
+                // Tags push registration with the room id just entered.
+                PushManager.addTag(enterRoomInfo.getEnterType())
+                if (finishAfterEnter) {
+                    activity.finish()
+                }
+            }
+        }
+    }
+
+    /**
+     * 加入房间
+     *
+     */
+    private inner class JoinRoomCallback(
+        private val enterRoomInfo: EnterRoomParams,
+        private val activity: BaseActivity
+        ) :
+        HttpCallback<Any?>(true, true) {
+
+
+        /**
+         * The server join has succeeded. If the SDK enter then fails, the server join is undone
+         * with leaveRoom.
+         */
+        override fun onSuccess(data:Any?) {
+            loading?.hideLoading()
+
+            // Navigation and the push tag happen only once the SDK has entered.
+            RoomManager.enterRoom2(enterRoomInfo.getEnterType()) { success, msg ->
+                if (success) {
+                    ARouter.getInstance()
+                        .build("/main/room/detail/user")
+                        .withInt("key_room_id", enterRoomInfo.getEnterType())
+                        .withString("key_room_owner_id", enterRoomInfo.getRoomName())
+                        .navigation()
+                    PushManager.addTag(enterRoomInfo.getEnterType())
+                    if (finishAfterEnter) {
+                        activity.finish()
+                    }
+                } else {
+                    quitRoom(enterRoomInfo.getEnterType())
+                    ToastHelper.show(R.string.main_enter_room_failure)
+                }
+            }
+        }
+
+        /**
+         * Unlike the earlier callbacks, these handlers do not check isInvalid(). Every non-success
+         * outcome, including cancellation, toasts and calls leaveRoom.
+         */
+        override fun onError(t: Throwable) {
+            ToastHelper.show(R.string.main_enter_room_failure)
+            loading?.hideLoading()
+            quitRoom(enterRoomInfo.getEnterType())
+        }
+
+        override fun onCodeError(code: String) {
+            ToastHelper.show(R.string.main_enter_room_failure)
+            loading?.hideLoading()
+            quitRoom(enterRoomInfo.getEnterType())
+        }
+
+        override fun onFailure() {
+            ToastHelper.show(R.string.main_enter_room_failure)
+            loading?.hideLoading()
+            quitRoom(enterRoomInfo.getEnterType())
+        }
+
+        override fun onCancelled() {
+            ToastHelper.show(R.string.main_enter_room_failure)
+            loading?.hideLoading()
+            quitRoom(enterRoomInfo.getEnterType())
+        }
+    }
+
+    /**
+     * 退出房间
+     */
+    private fun quitRoom(roomId: Int) {
+        // roomId is not sent; leaveRoom takes no arguments. The result is ignored.
+        val call = ApiFactory.create(RoomApi::class.java).leaveRoom()
+        addCall(call)
+        call.enqueue(LeaveRoomCallback())
+    }
+
+    /**
+     * 关闭房间
+     */
+    private fun closeRoom(roomId: Int) {
+        // roomId is not sent; closeRoom takes no arguments. QuitRoomCallback ignores every
+        // outcome.
+        val call = ApiFactory.create(RoomApi::class.java).closeRoom()
+        addCall(call)
+        call.enqueue(QuitRoomCallback())
+    }
+
+    companion object {
+        private const val TAG = "EnterRoomFlow"
+
+    }
+
+    /**
+     *  关闭房间的回调，结果不做处理
+     */
+    private  class QuitRoomCallback : HttpCallback<Any?>(false, false) {
+        override fun onSuccess(data: Any?) {}
+
+        override fun onCodeError(code: String) {}
+
+        override fun onError(t: Throwable) {}
+
+        override fun onFailure() {}
+
+        override fun onCancelled() {}
+    }
+
+    /**
+     * 离开房间的回调，结果不做处理
+     */
+    private class LeaveRoomCallback : HttpCallback<Any?>(false, false) {
+        override fun onSuccess(data: Any?) {}
+
+        override fun onCodeError(code: String) {}
+
+        override fun onError(t: Throwable) {}
+
+        override fun onFailure() {}
+
+        override fun onCancelled() {}
+    }
+}

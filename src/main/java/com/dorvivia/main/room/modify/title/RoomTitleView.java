@@ -1,0 +1,11 @@
+package com.dorvivia.main.room.modify.title;
+
+import com.dorvivia.base.mvp.view.ActivityHost;
+
+public interface RoomTitleView extends ActivityHost {
+
+    /**
+     * Host that reports the current title length as an int.
+     */
+    int getTitleLength();
+}

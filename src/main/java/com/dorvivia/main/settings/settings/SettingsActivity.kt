@@ -1,0 +1,153 @@
+package com.dorvivia.main.settings.settings
+
+import android.os.Bundle
+import android.widget.Button
+import com.alibaba.android.arouter.launcher.ARouter
+import com.dorvivia.base.AppContext
+import com.dorvivia.base.api.WebUrls
+import com.dorvivia.base.activity.MvpActivity
+import com.dorvivia.base.utils.ClickUtils
+import com.dorvivia.main.widget.SettingsItemView
+import com.dorvivia.main.widget.TopLayout
+import com.shierke.shangzuo.R
+
+/**
+ * Each row opens an ARouter path. These strings must match the paths registered by the target
+ * screens, or navigation finds no destination.
+ */
+class SettingsActivity : MvpActivity<StoragePresenter, SettingsView>(), SettingsView {
+
+    override fun createPresenter(): StoragePresenter {
+        return StoragePresenter()
+    }
+
+    override fun initView(savedInstanceState: Bundle?) {
+        setContentView(R.layout.main_activity_settings)
+        val topLayout = findViewById<TopLayout>(R.id.top_layout_settings)
+        if (topLayout != null) {
+            topLayout.setLeftImageClickListener { v -> onBackPressed() }
+        }
+
+        // account
+        val sivAccount = findViewById<SettingsItemView>(R.id.siv_account)
+        if (sivAccount != null) {
+            sivAccount.setOnClickListener { v ->
+                ARouter.getInstance()
+                        .build("/main/settings/account")
+                        .navigation(this)
+            }
+        }
+
+        // notification
+        val sivNotification = findViewById<SettingsItemView>(R.id.siv_notification)
+        if (sivNotification != null) {
+            sivNotification.setOnClickListener { v ->
+                ARouter.getInstance()
+                        .build("/main/settings/notification")
+                        .navigation(this)
+            }
+        }
+
+        // black list
+        val sivBlackList = findViewById<SettingsItemView>(R.id.siv_black_list)
+        if (sivBlackList != null) {
+            sivBlackList.setOnClickListener { v ->
+                ARouter.getInstance()
+                        .build("/main/user/blacklist")
+                        .navigation(this)
+            }
+        }
+
+        // storage space
+        val sivClearCache = findViewById<SettingsItemView>(R.id.siv_clear_cache)
+        if (sivClearCache != null) {
+            // The presenter clears the cache. The view's clearCache callback then recomputes the
+            // size shown on this row.
+            sivClearCache.setOnClickListener { v ->
+                presenterOf(this).clearCache()
+            }
+        }
+
+        // about
+        val sivAbout = findViewById<SettingsItemView>(R.id.siv_about)
+        if (sivAbout != null) {
+            sivAbout.setOnClickListener { v ->
+                ARouter.getInstance()
+                        .build("/main/settings/about")
+                        .navigation(this)
+            }
+        }
+
+        // service protocol
+        val sivServiceProtocol = findViewById<SettingsItemView>(R.id.siv_service_protocol)
+        if (sivServiceProtocol != null) {
+            // All three web rows share "/main/web" and differ only in the "title" and "url"
+            // extras. These keys must match what that screen reads.
+            sivServiceProtocol.setOnClickListener { v ->
+                ARouter.getInstance()
+                        .build("/main/web")
+                        .withString("title", AppContext.getString(R.string.settings_service_protocol))
+                        .withString("url", WebUrls.serviceProtocolUrl())
+                        .navigation(this)
+            }
+        }
+
+        // privacy protocol
+        val sivPrivacyProtocol = findViewById<SettingsItemView>(R.id.siv_privacy_protocol)
+        if (sivPrivacyProtocol != null) {
+            sivPrivacyProtocol.setOnClickListener { v ->
+                ARouter.getInstance()
+                        .build("/main/web")
+                        .withString("title", AppContext.getString(R.string.settings_privacy_protocol))
+                        .withString("url", WebUrls.privacyProtocolUrl())
+                        .navigation(this)
+            }
+        }
+
+        // feedback
+        val sivFeedback = findViewById<SettingsItemView>(R.id.siv_feedback)
+        if (sivFeedback != null) {
+            sivFeedback.setOnClickListener { v ->
+                ARouter.getInstance()
+                        .build("/main/web")
+                        .withString("title", AppContext.getString(R.string.settings_feedback))
+                        .withString("url", WebUrls.feedbackUrl())
+                        .navigation(this)
+            }
+        }
+
+        // logout
+        val btnLogout = findViewById<Button>(R.id.btn_logout)
+        if (btnLogout != null) {
+            btnLogout.setOnClickListener { v ->
+                if (!ClickUtils.isClickAllowed()) return@setOnClickListener
+                presenterOf(this).logout()
+            }
+        }
+
+        // init
+        presenterOf(this).calculateCacheSize()
+    }
+
+    /**
+     * Recomputing after a clear keeps the row in step with what is left on disk.
+     */
+    override fun clearCache() {
+        // refresh
+        presenterOf(this).calculateCacheSize()
+    }
+
+    override fun showVersion(result: String) {
+        val sivClearCache = findViewById<SettingsItemView>(R.id.siv_clear_cache)
+        if (sivClearCache != null) {
+            sivClearCache.setRightText(result)
+        }
+    }
+
+    companion object {
+        fun presenterOf(activity: SettingsActivity): StoragePresenter {
+            // Throws NullPointerException when no presenter is attached.
+            return activity.presenter!!
+        }
+    }
+}

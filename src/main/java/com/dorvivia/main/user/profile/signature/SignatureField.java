@@ -1,0 +1,9 @@
+package com.dorvivia.main.user.profile.signature;
+
+import com.dorvivia.base.ui.host.ActivityHost;
+
+/**
+ * Declares no members of its own; all behaviour comes from ActivityHost.
+ */
+public interface SignatureField extends ActivityHost {
+}

@@ -1,0 +1,88 @@
+package com.dorvivia.main.widget
+
+import android.content.Context
+import android.util.AttributeSet
+import android.view.View
+import android.widget.FrameLayout
+import android.widget.ImageView
+import android.widget.TextView
+import com.app.res.AttrRes
+import com.dorvivia.base.AppContext
+import com.shierke.shangzuo.R
+
+/**
+ * 顶部导航栏
+ */
+class TopLayout(context: Context, attrs: AttributeSet?) : FrameLayout(context, attrs) {
+
+    private val defaultTextColor: Int = AppContext.resources.getColor(R.color.color_FF2C2C2C)
+
+    private var leftImage: ImageView? = null
+    private var titleView: TextView? = null
+    private var rightImage: ImageView? = null
+    private var rightText: TextView? = null
+
+    init {
+        initView(context, attrs)
+    }
+
+    private fun initView(context: Context, attrs: AttributeSet?) {
+        View.inflate(context, R.layout.main_layout_top_layout, this)
+        leftImage = findViewById(R.id.iv_left) as ImageView?
+        titleView = findViewById(R.id.tv_title) as TextView?
+        rightImage = findViewById(R.id.iv_right) as ImageView?
+        rightText = findViewById(R.id.tv_right) as TextView?
+
+        val typedArray = context.obtainStyledAttributes(attrs, AttrRes.Styleable.TopLayout)
+        val leftImage = typedArray.getDrawable(0)
+        val title = typedArray.getString(5)
+        val titleColor = typedArray.getColor(4, defaultTextColor)
+        val rightImg = typedArray.getDrawable(1)
+        val rightText = typedArray.getString(2)
+        val rightTextColor = typedArray.getColor(3, defaultTextColor)
+        typedArray.recycle()
+
+        this.leftImage?.setImageDrawable(leftImage)
+        titleView?.text = title ?: ""
+        titleView?.setTextColor(titleColor)
+        rightImage?.setImageDrawable(rightImg)
+        this.rightText?.text = rightText ?: ""
+        this.rightText?.setTextColor(rightTextColor)
+    }
+
+    fun setLeftImageClickListener(l: OnClickListener) {
+        leftImage?.setOnClickListener(l)
+    }
+
+    fun setLeftImageClickListener(listener: ((View) -> Unit)) {
+        leftImage?.setOnClickListener(listener)
+    }
+
+    fun setTitleText(text: String?) {
+        titleView?.text = text ?: ""
+    }
+
+    fun setRightText(text: String?) {
+        rightText?.text = text ?: ""
+    }
+
+    fun setRightImageClickListener(l: OnClickListener) {
+        rightImage?.setOnClickListener(l)
+    }
+
+    fun setRightImageClickListener(listener: ((View) -> Unit)) {
+        rightImage?.setOnClickListener(listener)
+    }
+
+    fun setRightTextClickListener(l: OnClickListener) {
+        rightText?.setOnClickListener(l)
+    }
+
+    fun setRightTextClickListener(listener: ((View) -> Unit)) {
+       rightText?.setOnClickListener(listener)
+    }
+
+    fun getRightImageView(): ImageView? {
+        return rightImage
+    }
+}
