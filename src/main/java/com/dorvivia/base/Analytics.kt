@@ -7,7 +7,7 @@ import com.umeng.commonsdk.UMConfigure
 object Analytics {
     fun initAnalytics() {
         // preInit always runs; full init runs here only once privacy consent exists.
-        if (PrivacyConsent.isAgreed()) {
+        if (AgreementSettings.isAgreed()) {
             preInit()
             init()
         } else {

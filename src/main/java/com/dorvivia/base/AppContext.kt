@@ -3,7 +3,7 @@ package com.dorvivia.base
 import android.app.Application
 import android.content.Context
 import android.content.res.Resources
-import com.alibaba.android.arouter.b.a
+import com.alibaba.android.arouter.launcher.ARouter
 
 object AppContext {
     private lateinit var application: Application
@@ -35,13 +35,13 @@ object AppContext {
         get() = application.resources
 
     fun navigateHome(action: Int) {
-        a.a().a("/main/home")
+        ARouter.getInstance().build("/main/home")
             .withInt("key_home_action", action)
             .navigation()
     }
 
     fun navigateHomeWithPrefetch(success: Boolean) {
-        a.a().a("/main/home")
+        ARouter.getInstance().build("/main/home")
             .withInt("key_home_action", 3)
             .withBoolean("key_home_prefetch_success", success)
             .navigation()

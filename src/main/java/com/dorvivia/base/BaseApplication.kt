@@ -2,12 +2,12 @@ package com.dorvivia.base
 
 import android.app.Application
 import android.content.Context
-import com.alibaba.android.arouter.b.a
+import com.alibaba.android.arouter.launcher.ARouter
 import com.dorvivia.base.utils.LogUtils
 import com.google.android.gms.ads.identifier.AdvertisingIdClient
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException
 import com.google.android.gms.common.GooglePlayServicesRepairableException
-import com.scwang.smart.refresh.a.a_2
+import com.scwang.smart.refresh.footer.ClassicsFooter
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import java.io.IOException
 import java.util.concurrent.Executors
@@ -22,12 +22,12 @@ open class BaseApplication : Application() {
 
     override fun onCreate() {
         super.onCreate()
-        // These two calls run only when debuggable, and always before a.a(this).
+        // These two calls run only when debuggable, and always before ARouter.init(this).
         if (AppContext.isDebuggable()) {
-            a.d()
-            a.b()
+            ARouter.openLog()
+            ARouter.openDebug()
         }
-        a.a(this)
+        ARouter.init(this)
         initRefreshLayout()
         initAdvertisingId()
     }
@@ -63,13 +63,13 @@ open class BaseApplication : Application() {
 
     private fun initRefreshLayout() {
         // load more
-        a_2.q = getString(R.string.text_footer_pulling)
-        a_2.r = getString(R.string.text_footer_release)
-        a_2.t = getString(R.string.text_footer_refreshing)
-        a_2.s = getString(R.string.text_footer_loading)
-        a_2.u = getString(R.string.text_footer_finish)
-        a_2.v = getString(R.string.text_footer_failed)
-        a_2.w = getString(R.string.text_footer_nothing)
+        ClassicsFooter.REFRESH_FOOTER_PULLING = getString(R.string.text_footer_pulling)
+        ClassicsFooter.REFRESH_FOOTER_RELEASE = getString(R.string.text_footer_release)
+        ClassicsFooter.REFRESH_FOOTER_REFRESHING = getString(R.string.text_footer_refreshing)
+        ClassicsFooter.REFRESH_FOOTER_LOADING = getString(R.string.text_footer_loading)
+        ClassicsFooter.REFRESH_FOOTER_FINISH = getString(R.string.text_footer_finish)
+        ClassicsFooter.REFRESH_FOOTER_FAILED = getString(R.string.text_footer_failed)
+        ClassicsFooter.REFRESH_FOOTER_NOTHING = getString(R.string.text_footer_nothing)
 
         // The creators are registered after the footer texts are set, so footers they build pick
         // up these texts.

@@ -1,20 +1,20 @@
 package com.dorvivia.base
 
 import android.content.Context
-import com.scwang.smart.refresh.a.a_2
-import com.scwang.smart.refresh.layout.a.c
-import com.scwang.smart.refresh.layout.a.f
-import com.scwang.smart.refresh.layout.c.b
+import com.scwang.smart.refresh.footer.ClassicsFooter
+import com.scwang.smart.refresh.layout.api.RefreshFooter
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.DefaultRefreshFooterCreator
 
-object FooterCreator : b {
-    override fun a(context: Context, layout: f): c {
+object FooterCreator : DefaultRefreshFooterCreator {
+    override fun createRefreshFooter(context: Context, layout: RefreshLayout): RefreshFooter {
         return createFooter(context, layout)
     }
 
     /**
-     * Returns a new a_2 for every call, configured with 20f.
+     * Returns a new ClassicsFooter for every call, configured with 20f.
      */
-    fun createFooter(context: Context, layout: f): a_2 {
-        return a_2(context).a(20f)
+    fun createFooter(context: Context, layout: RefreshLayout): ClassicsFooter {
+        return ClassicsFooter(context).setDrawableSize(20f)
     }
 }

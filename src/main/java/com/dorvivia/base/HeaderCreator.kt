@@ -1,16 +1,17 @@
 package com.dorvivia.base
 
 import android.content.Context
-import com.scwang.smart.refresh.layout.a.d
-import com.scwang.smart.refresh.layout.a.f
-import com.scwang.smart.refresh.layout.c.c
+import com.scwang.smart.refresh.header.ClassicsHeader
+import com.scwang.smart.refresh.layout.api.RefreshHeader
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.DefaultRefreshHeaderCreator
 
-class HeaderCreator : c {
+class HeaderCreator : DefaultRefreshHeaderCreator {
     /**
      * Passes colorPrimary and white to the layout, then returns a new header each call.
      */
-    override fun a(context: Context, layout: f): d {
-        layout.b(R.color.colorPrimary, android.R.color.white)
-        return com.scwang.smart.refresh.header.a(context)
+    override fun createRefreshHeader(context: Context, layout: RefreshLayout): RefreshHeader {
+        layout.setPrimaryColorsId(R.color.colorPrimary, android.R.color.white)
+        return ClassicsHeader(context)
     }
 }

@@ -24,7 +24,7 @@ fun Activity.showGoToSettingsDialog(callback: (Boolean) -> Unit = {}) {
         .setPositiveButton(
             R.string.text_authorize
         ) { _: DialogInterface?, _: Int ->
-            AppSettings.openSettings(this)
+            AppSettings.openAppSettings(this)
             callback.invoke(true)
         }
         .create()
@@ -49,7 +49,7 @@ fun Activity.showGoToSettingsOrLogoutDialog(callback: (go: Boolean) -> Unit) {
         .setPositiveButton(
             R.string.text_authorize
         ) { _: DialogInterface?, _: Int ->
-            AppSettings.openSettings(this)
+            AppSettings.openAppSettings(this)
             callback.invoke(true)
         }
         .create()
@@ -75,7 +75,7 @@ fun Activity.showNoAudioRecordPermissionDialog(callback: (Boolean) -> Unit) {
             R.string.text_authorize
         ) { dialog: DialogInterface, _: Int ->
             DialogUtils.dismissDialog(this, dialog)
-            AppSettings.openSettings(this)
+            AppSettings.openAppSettings(this)
             callback.invoke(true)
         }
         .create()

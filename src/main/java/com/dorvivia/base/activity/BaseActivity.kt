@@ -8,7 +8,7 @@ import android.view.MotionEvent
 import android.view.View
 import com.dorvivia.base.loading.LoadingCarDialog
 import com.dorvivia.base.state.LoadState
-import com.dorvivia.base.ui.view.ActivityHost
+import com.dorvivia.base.mvp.view.ActivityHost
 import com.dorvivia.base.utils.KeyboardUtils
 
 /**
@@ -135,6 +135,8 @@ open class BaseActivity : StatusBarActivity(), ActivityHost {
 
     override val isActive: Boolean
         get() = lifecycleTracker.isBusy
+
+    override fun isDestroyed(): Boolean = super<StatusBarActivity>.isDestroyed()
 
     private var viewCache2: HashMap<Int, View?>? = null
 

@@ -9,9 +9,9 @@ object RequestBodies {
     /**
      * The map becomes JSON object text, so an empty map sends {}.
      */
-    fun toRequestBody(map: Map<String, Any>): RequestBody {
+    fun toRequestBody(map: Map<String, Any?>): RequestBody {
         val builder = JSONObject(map)
 
-        return RequestBody.create(MediaType.b("application/json; charset=utf-8"), builder.toString())
+        return RequestBody.create(MediaType.parse("application/json; charset=utf-8"), builder.toString())
     }
 }

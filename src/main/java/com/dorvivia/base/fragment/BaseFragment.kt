@@ -10,7 +10,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import com.dorvivia.base.state.SyncState
-import com.dorvivia.base.core.view.ActivityHost
+import com.dorvivia.base.mvp.view.ActivityHost
 import com.dorvivia.base.loading.LoadingCarDialog
 import com.dorvivia.base.utils.LogUtils
 import org.greenrobot.eventbus.EventBus
@@ -110,9 +110,8 @@ open class BaseFragment : Fragment(), ActivityHost {
         LogUtils.logInfo(logTag, "${javaClass.simpleName} onDetach")
     }
 
-    override fun isActive(): Boolean {
-        return lifecycleTracker.isBusy
-    }
+    override val isActive: Boolean
+        get() = lifecycleTracker.isBusy
 
     /**
      * 记录用户可见状态变化

@@ -32,7 +32,7 @@ object PermissionManager {
         //判断是否小于6.0 如果小于默认是有权限的
         if (isAboveMarshmallow) {
             //大于等于6.0 判断权限
-            hasPermission = (ContextCompat.checkSelfPermission(AppContext.context, permission)
+            hasPermission = (ContextCompat.checkSelfPermission(AppContext.getContext(), permission)
                     == PackageManager.PERMISSION_GRANTED)
             LogUtils.logInfo("PermissionManager", ">=23 hasPermission = $hasPermission")
         }

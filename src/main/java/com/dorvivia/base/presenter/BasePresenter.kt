@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import com.dorvivia.base.activity.BaseActivity
-import com.dorvivia.base.core.view.ActivityHost
+import com.dorvivia.base.mvp.view.ActivityHost
 import java.lang.ref.WeakReference
 import retrofit2.Call
 
@@ -39,7 +39,7 @@ abstract class BasePresenter<U : ActivityHost> : BasePresenter2 {
      */
     open fun trackCall(call: Call<*>?) {
         if (this.isViewGone) {
-            call?.a()
+            call?.cancel()
 
             return
         }
@@ -53,7 +53,7 @@ abstract class BasePresenter<U : ActivityHost> : BasePresenter2 {
         while(it.hasNext()) {
             val call = it.next().get()
 
-            call?.a()
+            call?.cancel()
         }
 
         pendingCalls.clear()

@@ -2,7 +2,7 @@ package com.dorvivia.base.presenter
 
 import com.dorvivia.base.AppContext
 import com.dorvivia.base.AppRes
-import com.dorvivia.base.core.view.ListView2
+import com.dorvivia.base.mvp.view.ListView2
 import com.dorvivia.base.utils.NetworkUtils
 
 abstract class ListPresenter<T, UI : ListView2<T>> : BasePresenter<UI>() {

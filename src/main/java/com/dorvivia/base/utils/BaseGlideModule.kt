@@ -2,9 +2,11 @@ package com.dorvivia.base.utils
 
 import android.content.Context
 import com.bumptech.glide.GlideBuilder
-import com.bumptech.glide.load.engine.a.f
+import com.bumptech.glide.annotation.GlideModule
+import com.bumptech.glide.load.engine.cache.InternalCacheDiskCacheFactory
 import com.bumptech.glide.module.AppGlideModule
 
+@GlideModule
 class BaseGlideModule : AppGlideModule() {
 
     /**
@@ -12,7 +14,7 @@ class BaseGlideModule : AppGlideModule() {
      */
     override fun applyOptions(context: Context, builder: GlideBuilder) {
         // 400 MB disk cache
-        builder.setDiskCache(f(context, 400 * 1024 * 1024))
+        builder.setDiskCache(InternalCacheDiskCacheFactory(context, 400 * 1024 * 1024))
     }
 
     companion object

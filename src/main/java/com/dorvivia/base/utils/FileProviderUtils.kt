@@ -13,7 +13,7 @@ object FileProviderUtils {
      * FileProvider throws IllegalArgumentException if no provider declaration matches this
      * authority.
      */
-    private val authority = DeviceUtils.getPackageName(AppContext.context) + ".file.AndroidFileProvider"
+    private val authority = DeviceUtils.getPackageName(AppContext.getContext()) + ".file.AndroidFileProvider"
 
     /**
      * 根据文件构造Uri

@@ -54,7 +54,7 @@ object KeyboardUtils {
      */
     private fun hideSoftInput(token: IBinder?) {
         if (token != null) {
-            val capabilityManager = AppContext.context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+            val capabilityManager = AppContext.getContext().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
             // With HIDE_NOT_ALWAYS, the keyboard stays open if the user explicitly opened it.
             capabilityManager.hideSoftInputFromWindow(token, InputMethodManager.HIDE_NOT_ALWAYS)
         }

@@ -7,7 +7,7 @@ object LogUtils {
     /**
      * Read once when the object is initialised. Later changes to isDebuggable have no effect.
      */
-    private val sLoggable = AppContext.isDebuggable
+    private val sLoggable = AppContext.isDebuggable()
     private fun isLoggable(logInfo: String?): Boolean {
         return sLoggable && logInfo != null
     }

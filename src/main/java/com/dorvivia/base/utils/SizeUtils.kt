@@ -13,7 +13,7 @@ object SizeUtils {
     fun dip2px(dip: Float): Int {
         var resultPX: Float = dip
         try {
-            val displayMetrics: DisplayMetrics = AppContext.getResources().displayMetrics
+            val displayMetrics: DisplayMetrics = AppContext.resources.displayMetrics
             // Adding 0.5 rounds before truncation. For example, 10dp at density 2.75 gives 27.5 +
             // 0.5, which becomes 28.
             resultPX = dip * displayMetrics.density + 0.5f
@@ -30,7 +30,7 @@ object SizeUtils {
      */
     fun px2dip(px: Float): Int {
         // There is no try here, so a resources failure propagates to the caller.
-        val density = AppContext.getResources().displayMetrics.density
+        val density = AppContext.resources.displayMetrics.density
         return (px / density + 0.5f).toInt()
     }
 
@@ -48,7 +48,7 @@ object SizeUtils {
         val dmDis: DisplayMetrics = DisplayMetrics()
         try {
             val callSystemService: Any? =
-                AppContext.context.getSystemService(Context.WINDOW_SERVICE)
+                AppContext.getContext().getSystemService(Context.WINDOW_SERVICE)
             val displayMetrics: WindowManager = callSystemService as WindowManager
             val display: Display? = displayMetrics.defaultDisplay
             if (display != null) {

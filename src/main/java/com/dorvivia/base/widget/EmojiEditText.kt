@@ -4,10 +4,10 @@ import android.content.Context
 import android.text.InputFilter
 import android.text.Spanned
 import android.util.AttributeSet
-import androidx.appcompat.widget.k
+import androidx.appcompat.widget.AppCompatEditText
 import java.util.regex.Pattern
 
-open class EmojiEditText(context: Context, attributeSet: AttributeSet?) : k(context, attributeSet) {
+open class EmojiEditText(context: Context, attributeSet: AttributeSet?) : AppCompatEditText(context, attributeSet) {
 
     /**
      * Negated character class: it matches any one character outside the allowed set of ASCII

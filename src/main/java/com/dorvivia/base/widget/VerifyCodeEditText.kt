@@ -8,7 +8,7 @@ import android.text.InputFilter
 import android.text.InputType
 import android.text.method.DigitsKeyListener
 import android.util.AttributeSet
-import androidx.appcompat.widget.k
+import androidx.appcompat.widget.AppCompatEditText
 import com.dorvivia.base.AppRes
 
 /**
@@ -16,7 +16,7 @@ import com.dorvivia.base.AppRes
  * super, so the normal text and cursor are not rendered.
  */
 class VerifyCodeEditText(context: Context, attributeSet: AttributeSet?) :
-    k(context, attributeSet) {
+    AppCompatEditText(context, attributeSet) {
 
     private var lineSize: Float = 3f
     private var lineColor: Int = Color.BLACK

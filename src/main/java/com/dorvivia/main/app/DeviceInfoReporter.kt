@@ -31,10 +31,10 @@ object DeviceInfoReporter {
     private fun postDeviceInfo(deviceToken: String) {
         val map : HashMap<String, String?> = HashMap()
         map["build"] = DeviceUtils.getBuildNumber(AppContext.getContext())
-        map["channel"] = AppContext.getChannel()
+        map["channel"] = AppContext.channel
         // A missing client version is sent as an empty string, while build and channel may go
         // through as null.
-        map["clientVersion"] = DeviceUtils.getClientVersion(AppContext.getContext()) ?: ""
+        map["clientVersion"] = DeviceUtils.getVersionName(AppContext.getContext()) ?: ""
         map["deviceToken"] = deviceToken
         map["osVersion"] = Build.VERSION.RELEASE
         map["phoneModel"] = Build.MODEL
@@ -56,7 +56,7 @@ object DeviceInfoReporter {
     class DeviceInfoCallback constructor(
         referenceCache: Boolean, weakReferenceCache: Boolean
     ) : HttpCallback<Any>(referenceCache, weakReferenceCache) {
-        override fun onSuccess(o: Any) {
+        override fun onSuccess(requestResult: Any?) {
             reported = true
         }
     }

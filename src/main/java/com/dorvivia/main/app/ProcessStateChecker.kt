@@ -24,7 +24,7 @@ class ProcessStateChecker : LifecycleObserver {
             val processLifecycle = processLifecycleOwner.lifecycle
             // Called once from MainApplication.onCreate. A second call would add another observer
             // updating the same flags.
-            processLifecycle.a(ProcessStateChecker())
+            processLifecycle.addObserver(ProcessStateChecker())
         }
 
         fun isProcessStarted(): Boolean {

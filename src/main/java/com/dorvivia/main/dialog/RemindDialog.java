@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import com.dorvivia.base.loading.BaseDialog;
+import com.dorvivia.base.dialog.BaseDialog;
 import com.shierke.shangzuo.R;
 
 /**

@@ -108,7 +108,7 @@ class HomeActivity : MvpActivity<HomeListFragment>(),
     }
 
     private fun bindClickListeners() {
-        val user = UserSession.currentUser()
+        val user = UserSession.getUser()
         ImageLoader.load(this, findViewById<ImageView>(R.id.iv_home_avatar), user.userInfo?.photo, 24)
 
         findViewById<ImageView>(R.id.iv_home_avatar)?.setOnClickListener {

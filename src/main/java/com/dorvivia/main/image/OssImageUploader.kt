@@ -1,7 +1,7 @@
 package com.dorvivia.main.image
 
 import com.dorvivia.base.activity.BaseActivity
-import com.dorvivia.base.mvp.helper.ActivityHost
+import com.dorvivia.base.mvp.view.ActivityHost
 import com.dorvivia.main.oss.PhotoOssUploader
 import java.io.File
 

@@ -10,10 +10,10 @@ import com.dorvivia.base.utils.LogUtils;
 
 import java.util.Set;
 
-import kotlin.collections.aq;
+import kotlin.collections.SetsKt;
 
 /**
- * Process-wide push wrapper, reached only through the static instance.
+ * Process-wide push wrapper; its members are static.
  */
 public final class PushManager {
 
@@ -23,7 +23,7 @@ public final class PushManager {
     }
 
 
-    public final void init() {
+    public static void init() {
         // Debug mode must be set before init so it follows the app's debuggable flag.
         JPushInterface.setDebugMode(AppContext.INSTANCE.isDebuggable());
         JPushInterface.init(AppContext.INSTANCE.getContext());
@@ -37,9 +37,9 @@ public final class PushManager {
     /**
      * Tag is "roomid" plus the id, e.g. roomId 12 gives "roomid12"; failures are ignored.
      */
-    public final void addTag(int roomId) {
+    public static void addTag(int roomId) {
         try {
-            JPushInterface.setTags(AppContext.INSTANCE.getContext(), 1, (Set) aq.a(new String[]{"roomid" + roomId}));
+            JPushInterface.setTags(AppContext.INSTANCE.getContext(), 1, (Set) SetsKt.setOf(new String[]{"roomid" + roomId}));
         } catch (Exception e) {
         }
     }
@@ -47,15 +47,15 @@ public final class PushManager {
     /**
      * Removes the same tag format that addTag sets; failures are ignored.
      */
-    public final void removeTag(int roomId) {
+    public static void removeTag(int roomId) {
         try {
-            JPushInterface.deleteTags(AppContext.INSTANCE.getContext(), 1, (Set) aq.a(new String[]{"roomid" + roomId}));
+            JPushInterface.deleteTags(AppContext.INSTANCE.getContext(), 1, (Set) SetsKt.setOf(new String[]{"roomid" + roomId}));
         } catch (Exception e) {
         }
     }
 
 
-    public final String getRegistrationId() {
+    public static String getRegistrationId() {
         return JPushInterface.getRegistrationID(AppContext.INSTANCE.getContext());
     }
 }

@@ -3,7 +3,7 @@ package com.dorvivia.main.report
 import android.os.Bundle
 import android.widget.EditText
 import com.dorvivia.base.activity.MvpActivity
-import com.dorvivia.base.ui.ToastHelper
+import com.dorvivia.base.toast.ToastHelper
 import com.dorvivia.main.widget.RadioGroupGridLayout
 import com.dorvivia.main.widget.TopLayout
 import com.dorvivia.main.widget.imageupload.UploadImageRecyclerView

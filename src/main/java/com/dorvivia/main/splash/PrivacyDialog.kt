@@ -8,7 +8,7 @@ import android.text.method.LinkMovementMethod
 import android.view.View
 import android.widget.TextView
 import com.dorvivia.base.AppContext
-import com.dorvivia.base.loading.BaseDialog
+import com.dorvivia.base.dialog.BaseDialog
 import com.dorvivia.base.activity.BaseActivity
 import com.dorvivia.base.utils.DialogUtils
 import com.shierke.shangzuo.R
@@ -47,7 +47,7 @@ class PrivacyDialog(val activity: BaseActivity) : BaseDialog(activity) {
             override fun onClick(v: View) {
                 // Dismissing before the callback lets the listener close the activity without the
                 // dialog still attached.
-                DialogUtils.dismiss(activity, this@PrivacyDialog)
+                DialogUtils.dismissDialog(activity, this@PrivacyDialog)
                 listener?.onClose()
             }
         })
@@ -70,7 +70,7 @@ class PrivacyDialog(val activity: BaseActivity) : BaseDialog(activity) {
         this.findViewById<View>(R.id.btn_privacy_agreement_denied)
             ?.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View) {
-                    DialogUtils.dismiss(activity, this@PrivacyDialog)
+                    DialogUtils.dismissDialog(activity, this@PrivacyDialog)
                     listener?.onDeny()
                 }
             })
@@ -78,7 +78,7 @@ class PrivacyDialog(val activity: BaseActivity) : BaseDialog(activity) {
         this.findViewById<View>(R.id.btn_privacy_agreement_allow)
             ?.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View) {
-                    DialogUtils.dismiss(activity, this@PrivacyDialog)
+                    DialogUtils.dismissDialog(activity, this@PrivacyDialog)
                     listener?.onAgree()
                 }
             })

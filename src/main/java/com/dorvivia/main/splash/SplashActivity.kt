@@ -16,7 +16,7 @@ import com.shierke.shangzuo.R
  * Launch screen. It gates on the privacy agreement, then handles the deep link and the permission
  * check before the presenter routes onward.
  */
-class SplashActivity : MvpActivity(), SplashView {
+class SplashActivity : MvpActivity<SplashPresenter>(), SplashView {
     /**
      * 页面是否可见
      */
@@ -84,7 +84,7 @@ class SplashActivity : MvpActivity(), SplashView {
                 checkPermissions()
             }
         })
-        DialogUtils.show(this, dialog)
+        DialogUtils.showDialog(this, dialog)
     }
 
     override fun finish() {
@@ -106,9 +106,9 @@ class SplashActivity : MvpActivity(), SplashView {
         PermissionManager
             .requestPermissionsWithSettings(this, requiredPermissions, false) { allGranted ->
                 if (allGranted) {
-                    (presenter as SplashPresenter).scheduleNavigation()
+                    presenter.scheduleNavigation()
                 } else {
-                    showGoToSettingsOrLogoutDialog(this) { goToSettings ->
+                    showGoToSettingsOrLogoutDialog { goToSettings ->
                         if (goToSettings) {
                             finish()
                         } else {

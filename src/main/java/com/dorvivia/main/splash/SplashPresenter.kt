@@ -12,7 +12,7 @@ import com.dorvivia.base.quicklogin.QuickLoginManager
 import com.dorvivia.main.InviteApi
 import retrofit2.Call
 
-class SplashPresenter : BasePresenter<SplashView?>() {
+class SplashPresenter : BasePresenter<SplashView>() {
     /**
      * 为 true 时在 onStop 中关闭启动页
      */
@@ -29,7 +29,7 @@ class SplashPresenter : BasePresenter<SplashView?>() {
     fun scheduleNavigation() {
         // A one-second delay keeps the splash visible before routing. It is posted on handler, so
         // it runs on that thread.
-        handler.postDelayed({ this.routeToNextPage() }, 1000L)
+        handler?.postDelayed({ this.routeToNextPage() }, 1000L)
     }
 
     private fun routeToNextPage() {
@@ -68,7 +68,7 @@ class SplashPresenter : BasePresenter<SplashView?>() {
         call.enqueue(object : HttpCallback<Boolean>(false, false) {
             override fun onSuccess(data: Boolean?) {
                 // Set user's invitation state and save to session
-                user.setInvited(data ?: false)
+                user.isInvited = data ?: false
                 UserSession.save(user)
 
                 // Navigate to next page

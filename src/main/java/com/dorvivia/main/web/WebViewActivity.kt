@@ -19,7 +19,6 @@ import com.dorvivia.base.utils.AppSettings
 import com.dorvivia.base.utils.LogUtils
 import com.dorvivia.main.widget.TopLayout
 import com.shierke.shangzuo.R
-import kotlinx.android.synthetic.main.main_activity_web_view.*
 
 class WebViewActivity : BaseActivity() {
     /**
@@ -33,6 +32,10 @@ class WebViewActivity : BaseActivity() {
     private var title: String? = null
 
     private var paused = false
+
+    private val top_layout_web_view get() = findViewById<TopLayout>(R.id.top_layout_web_view)
+    private val web_view get() = findViewById<WebView>(R.id.web_view)
+    private val pb_web get() = findViewById<ProgressBar>(R.id.pb_web)
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -215,7 +218,7 @@ class WebViewActivity : BaseActivity() {
         override fun onProgressChanged(view: WebView?, newProgress: Int) {
             super.onProgressChanged(view, newProgress)
             val progressBar: ProgressBar? = pb_web
-            if (null != progressBar && isActive()) {
+            if (null != progressBar && isActive) {
                 progressBar.progress = newProgress
                 // Hidden at 100. Any lower value shows the bar again, so the next navigation
                 // brings it back.

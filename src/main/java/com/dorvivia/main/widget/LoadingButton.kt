@@ -6,7 +6,7 @@ import android.graphics.BitmapFactory
 import android.graphics.Canvas
 import android.util.AttributeSet
 import androidx.appcompat.widget.f
-import com.app.res.AttrRes
+import com.dorvivia.base.AppRes as AttrRes
 
 class LoadingButton(context: Context, attrs: AttributeSet?) : f(context, attrs) {
 

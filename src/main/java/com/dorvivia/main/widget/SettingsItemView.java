@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.module.res.ModuleResources;
+import com.dorvivia.base.AppRes;
 import com.shierke.shangzuo.R;
 
 public final class SettingsItemView extends LinearLayout {
@@ -50,9 +50,9 @@ public final class SettingsItemView extends LinearLayout {
         if (context == null || attrs == null) {
             return;
         }
-        TypedArray attributes = context.obtainStyledAttributes(attrs, ModuleResources.Styleable.SettingsItemView);
+        TypedArray attributes = context.obtainStyledAttributes(attrs, AppRes.Styleable.SettingsItemView);
         // Styleable entries are read by index: 0 is left text, 2 is right text, 1 is the right
-        // image. Reordering ModuleResources.Styleable.SettingsItemView breaks this.
+        // image. Reordering AppRes.Styleable.SettingsItemView breaks this.
         String leftText = attributes.getString(0);
         String rightText = attributes.getString(2);
         Drawable rightImage = attributes.getDrawable(1);

@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
-import com.app.res.AttrRes
+import com.dorvivia.base.AppRes as AttrRes
 import com.dorvivia.base.AppContext
 import com.shierke.shangzuo.R
 

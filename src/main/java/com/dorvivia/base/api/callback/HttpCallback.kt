@@ -3,7 +3,7 @@ package com.dorvivia.base.api.callback
 import com.dorvivia.base.AppContext
 import com.dorvivia.base.AppRes
 import com.dorvivia.base.api.response.BaseResponse
-import com.dorvivia.base.ui.toast.ToastHelper
+import com.dorvivia.base.toast.ToastHelper
 import com.dorvivia.base.factory.ItemProvider
 import com.dorvivia.base.quicklogin.QuickLoginManager
 import com.dorvivia.base.utils.LogUtils
@@ -76,11 +76,11 @@ abstract class HttpCallback<T>(private val handleTokenInvalid: Boolean, private 
         this.call = call
         // While connected, every failure goes to onError. The toast and onNetworkError happen only
         // when there is no connection.
-        if (NetworkUtils.isConnected)
+        if (NetworkUtils.isConnected())
             onError(t)
         else {
             if (showNetworkError)
-                if (!NetworkUtils.isConnected || t is SocketTimeoutException || t is ConnectException) {
+                if (!NetworkUtils.isConnected() || t is SocketTimeoutException || t is ConnectException) {
                     ToastHelper.show(AppRes.StringRes.text_network_not_available)
                 }
             onNetworkError()

@@ -16,22 +16,23 @@ internal object RetrofitProvider {
      * instances returned.
      */
     fun createRetrofit(baseUrl: String): Retrofit {
-        val builder = OkHttpClient().A().a(AuthInterceptor())
+        val builder = OkHttpClient().newBuilder().addInterceptor(AuthInterceptor())
 
-        builder.a(LoggingInterceptor())
+        builder.addInterceptor(LoggingInterceptor())
 
         // Three 15-second settings are applied to the client.
         val okHttpClient = builder
-            .a(15, TimeUnit.SECONDS)
-            .b(15, TimeUnit.SECONDS)
-            .c(15, TimeUnit.SECONDS)
-            .c(true)
-            .a()
+            .connectTimeout(15, TimeUnit.SECONDS)
+            .readTimeout(15, TimeUnit.SECONDS)
+            .writeTimeout(15, TimeUnit.SECONDS)
+            .retryOnConnectionFailure(true)
+            .build()
 
         return Retrofit.Builder()
-            .a(CallAdapterFactory.create())
+            .baseUrl(baseUrl)
+            .addCallAdapterFactory(CallAdapterFactory.create())
             .client(okHttpClient)
             .addConverterFactory(GsonConverterFactory.create(Gson()))
-            .a()
+            .build()
     }
 }

@@ -7,29 +7,29 @@ import okhttp3.Response
 class AuthInterceptor : Interceptor {
 
     override fun intercept(chain: Interceptor.Chain): Response {
-        val builder = chain.a().f()
+        val builder = chain.request().newBuilder()
 
-        var str = UserSession.getAccount().accessToken
+        var str = UserSession.getUser().accessToken
 
         // A null or empty token sends no authorization header.
         if (str != null && str.length > 0) {
-            builder.b("authorization", StringBuilder().apply {
+            builder.header("authorization", StringBuilder().apply {
                 append("Bearer ")
                 append(str)
             }.toString())
         }
 
-        str = UserSession.getAccount().webId
+        str = UserSession.getUser().webId
 
         // Only null is skipped here, so an empty webId still sends a WEBID cookie.
         if (str != null) {
-            builder.b("Cookie", StringBuilder().apply {
+            builder.header("Cookie", StringBuilder().apply {
                 append("WEBID=")
                 append(str)
             }.toString())
         }
 
-        return chain.proceed(builder.a())
+        return chain.proceed(builder.build())
     }
 
 }

@@ -68,7 +68,7 @@ abstract class BaseFullBottomSheetFragment : BottomSheetDialogFragment() {
         try {
             // Any exception from the transaction or the show call is logged and swallowed: the
             // sheet simply does not appear, and the caller is not crashed.
-            manager.beginTransaction().a(this).c();
+            manager.beginTransaction().remove(this).commit();
             super.show(manager, tag)
         } catch (e: Exception) {
             // Here $tag is the show parameter, while this.tag is the private log tag.
@@ -78,7 +78,7 @@ abstract class BaseFullBottomSheetFragment : BottomSheetDialogFragment() {
 
     override fun showNow(manager: FragmentManager, tag: String?) {
         try {
-            manager.beginTransaction().a(this).c();
+            manager.beginTransaction().remove(this).commit();
             super.showNow(manager, tag)
         } catch (e: Exception) {
             LogUtils.logError(this.tag, "BaseFullBottomSheetFragment#showNow - $tag is exception:$e")

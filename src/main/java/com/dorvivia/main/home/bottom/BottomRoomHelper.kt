@@ -2,7 +2,7 @@ package com.dorvivia.main.home.bottom
 
 import com.dorvivia.base.api.callback.HttpCallback
 import com.dorvivia.base.api.client.ApiFactory
-import com.dorvivia.base.ui.view.ActivityHost
+import com.dorvivia.base.mvp.view.ActivityHost
 import com.dorvivia.base.utils.LogUtils
 import com.dorvivia.main.RoomApi
 import com.dorvivia.main.bean.BeanDetailUser

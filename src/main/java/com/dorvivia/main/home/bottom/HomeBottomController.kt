@@ -192,7 +192,7 @@ class HomeBottomController(
         if (count >= 3) {
             val third = users[2]
             avatarThird?.visibility = View.VISIBLE
-            ImageLoader.loadImage(activity, avatarThird, third.photo, 28)
+            ImageLoader.load(activity, avatarThird, third.photo, 28)
             if (count > 3) {
                 avatarThirdContainer?.visibility = View.VISIBLE
                 avatarCount?.visibility = View.VISIBLE
@@ -211,14 +211,14 @@ class HomeBottomController(
             if (count == 2) {
                 val second = users[1]
                 avatarSecond?.visibility = View.VISIBLE
-                ImageLoader.loadImage(activity, avatarSecond, second.photo, 28)
+                ImageLoader.load(activity, avatarSecond, second.photo, 28)
             } else {
                 avatarSecond?.visibility = View.GONE
                 avatarSecond?.setImageDrawable(null)
             }
             val first = users[0]
             avatarFirst?.visibility = View.VISIBLE
-            ImageLoader.loadImage(activity, avatarFirst, first.photo, 28)
+            ImageLoader.load(activity, avatarFirst, first.photo, 28)
         }
 
         // Only the room owner sees the apply list button.
@@ -248,7 +248,7 @@ class HomeBottomController(
      */
     override fun onError(code: Int, msg: String?) {
         val room = RoomManager.eventHandler.roomInfo ?: return
-        if (room.ownerId == UserSession.instance.userInfo.uid) {
+        if (room.ownerId == UserSession.getUser().uid) {
             helper.destroyRoom()
         } else {
             helper.exitRoom()
@@ -307,14 +307,14 @@ class HomeBottomController(
     override fun onAudienceEnter(user: UserInfo?) {
         // Only the local user's own entry forces a reload. Other audience arrivals leave the strip
         // unchanged.
-        if (UserSession.instance.userInfo.uid == user?.userId) {
+        if (UserSession.getUser().uid == user?.userId) {
             loadUsers(forceRefresh = true)
         }
     }
 
     override fun onAudienceExit(user: UserInfo?) {
         // Only the local user's own exit clears the strip.
-        if (UserSession.instance.userInfo.uid == user?.userId) {
+        if (UserSession.getUser().uid == user?.userId) {
             clearUsers()
         }
     }
@@ -327,7 +327,7 @@ class HomeBottomController(
      * isMicOn is not used. The icon always reflects RoomManager.isMicMuted().
      */
     override fun onMicStateChanged(userId: String, isMicOn: Boolean) {
-        val localUser = UserSession.instance.userInfo.uid
+        val localUser = UserSession.getUser().uid
         if (userId == localUser) {
             refreshMicIcon()
         }
@@ -382,7 +382,7 @@ class HomeBottomController(
         // roomId carries an action code and text carries a uid. Codes 1 and 2 apply only when the
         // uid is the local user's.
         val action = eventBus.roomId
-        val localUser = UserSession.instance.userInfo.uid
+        val localUser = UserSession.getUser().uid
         if (eventBus.text == localUser) {
             if (action == 2) {
                 microphoneButton?.visibility = View.GONE
@@ -418,7 +418,7 @@ class HomeBottomController(
      * False when either id is missing, so a null uid never matches a null owner.
      */
     private fun isOwner2(): Boolean {
-        val localUser = UserSession.instance.userInfo.uid
+        val localUser = UserSession.getUser().uid
         val ownerId = RoomManager.eventHandler.roomInfo?.ownerId
         return localUser != null && ownerId != null && localUser == ownerId
     }

@@ -14,8 +14,8 @@ import com.dorvivia.base.AppContext
 import com.dorvivia.base.factory.TaskProvider
 import com.dorvivia.base.activity.MvpActivity
 import com.dorvivia.base.presenter.BasePresenter2
-import com.dorvivia.base.utils.ViewUtils
-import com.dorvivia.base.utils.click.ClickUtils
+import com.dorvivia.base.utils.DialogUtils
+import com.dorvivia.base.utils.ClickUtils
 import com.dorvivia.main.event.EventRegionSelect
 import com.dorvivia.main.widget.TopLayout
 import com.dorvivia.main.widget.empty.EmptyView
@@ -169,7 +169,7 @@ class InvitePhoneActivity : MvpActivity(), InvitePhoneView, TextWatcher {
         // The success dialog is shown only while the activity is active.
         if (isActive) {
             val dialog = InviteSuccessDialog(this, regionCode, phoneNumber)
-            ViewUtils.showDialog(this, dialog)
+            DialogUtils.showDialog(this, dialog)
         }
     }
 

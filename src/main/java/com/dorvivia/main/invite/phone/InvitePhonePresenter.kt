@@ -6,7 +6,7 @@ import com.dorvivia.base.api.RequestBodies
 import com.dorvivia.base.api.callback.HttpCallback
 import com.dorvivia.base.api.client.ApiFactory
 import com.dorvivia.base.presenter.BasePresenter
-import com.dorvivia.base.widget.toast.ToastHelper
+import com.dorvivia.base.toast.ToastHelper
 import com.dorvivia.main.InviteApi
 import com.shierke.shangzuo.R
 
@@ -14,7 +14,7 @@ class InvitePhonePresenter : BasePresenter<InvitePhoneView>() {
   fun sendInvite(regionCode: String, phoneNumber: String) {
     val params: MutableMap<String, String> = HashMap()
     params["account"] = phoneNumber
-    val user = UserSession.getCurrentUser()
+    val user = UserSession.getUser()
     // A missing uid is sent as an empty string, so the request still goes out with every key
     // present.
     params["fromUid"] = user.uid ?: ""

@@ -64,7 +64,7 @@ class CreateRoomActivity : MvpActivity<BasePresenter2>(), TextWatcher, RoomCreat
      * Evaluated when the activity is constructed, so AppContext must already hold resources by
      * then.
      */
-    private val unselectedTextColor = AppContext.getResources().getColor(R.color.color_FF212121)
+    private val unselectedTextColor = AppContext.resources.getColor(R.color.color_FF212121)
 
     /**
      * Keeps the two options mutually exclusive. The chosen one gets the selected background, white

@@ -162,11 +162,11 @@ class CreateRoomPresenter : BasePresenter<RoomCreateView>() {
             createRoomInSdk(data, imSign, isPublic, title)
             return
         }
-        val userId = UserSession.getCurrentUser().uid
+        val userId = UserSession.getUser().uid
         RoomManager.login(userId, imSign) { success, msg ->
             LogUtils.logInfo("CreateRoomPresenter", "sdk login,success:$success,msg:$msg")
 
-            val userInfo = UserSession.getCurrentUser().userInfo
+            val userInfo = UserSession.getUser().userInfo
             // Fallback order: IM info, then the session profile, then an empty string. For
             // example, an IM photo of null with a profile photo set uses the profile photo.
             val avater = imUserInfo.photo ?: userInfo?.photo ?: ""
@@ -206,7 +206,7 @@ class CreateRoomPresenter : BasePresenter<RoomCreateView>() {
                         HeartbeatManager.start()
                         ARouter.getInstance().build("/main/room/detail/manager")
                                 .withInt("key_room_id", data.roomId)
-                                .withString("key_room_owner_id", UserSession.getCurrentUser().uid)
+                                .withString("key_room_owner_id", UserSession.getUser().uid)
                                 .navigation()
                         EventBus.getDefault().post(EventCreateRoom.create())
 

@@ -382,6 +382,6 @@ class RoomDetailFragment : ListPresenter<BeanDetailItemWrapper, IRoomDetailView>
         }
         // The detail view is shown only when the change concerns the signed-in user, whether or
         // not that user has a row.
-        if (userId == UserSession.currentUser().uid) view?.showDetail()
+        if (userId == UserSession.getUser().uid) view?.showDetail()
     }
 }

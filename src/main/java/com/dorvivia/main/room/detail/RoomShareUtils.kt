@@ -20,7 +20,7 @@ fun Activity.shareRoom(type: Int, roomName: String) {
     // The chooser uses this Activity's own title.
     val intent = Intent.createChooser(intent1, title)
     // startActivity throws when no activity handles the intent, so it is checked first.
-    if (AppSettings.canHandleIntent(this, intent)) {
+    if (AppSettings.isIntentAvailable(this, intent)) {
         startActivity(intent)
     }
 }

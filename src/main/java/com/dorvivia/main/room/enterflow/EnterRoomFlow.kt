@@ -8,7 +8,7 @@ import com.alibaba.android.arouter.launcher.ARouter
 import com.dorvivia.base.AppContext
 import com.dorvivia.base.UserSession
 import com.dorvivia.base.activity.BaseActivity
-import com.dorvivia.base.ui.loading.ActivityHost
+import com.dorvivia.base.mvp.view.ActivityHost
 import com.dorvivia.base.api.callback.HttpCallback
 import com.dorvivia.base.api.client.ApiFactory
 import com.dorvivia.base.toast.ToastHelper
@@ -98,7 +98,7 @@ class EnterRoomFlow(
 
     private fun openRoomDetail(activity: BaseActivity, roomId: Int) {
         val currentRoom = RoomManager.getEventHandler().getCurrentRoom()
-        val uid = UserSession.getInstance().uid
+        val uid = UserSession.getUser().uid
         // Already in this room: go straight to the detail screen without fetching or re-entering.
         // Only the owner restarts the heartbeat.
         if (currentRoom != null && currentRoom.roomId == roomId) {
@@ -223,7 +223,7 @@ class EnterRoomFlow(
         // As owner, the old room is closed on the server and destroyed locally. Otherwise the
         // server leave call and the local exit are issued. In both cases fetchUserSign runs
         // whatever the destroy or exit result is.
-        if (currentRoom.ownerId == UserSession.getInstance().uid) {
+        if (currentRoom.ownerId == UserSession.getUser().uid) {
             closeRoom(currentRoom.roomId)
             RoomManager.destroyRoom2 { success, msg ->
                 fetchUserSign(activity, enterRoomInfo)
@@ -305,8 +305,8 @@ class EnterRoomFlow(
             return
         }
         loading?.showLoading(true)
-        val userId = UserSession.getInstance().uid
-        val userInfo = UserSession.getInstance().userInfo
+        val userId = UserSession.getUser().uid
+        val userInfo = UserSession.getUser().userInfo
 
         RoomManager.login(userId, userSign ) { success, msg ->
             loading?.hideLoading()
@@ -334,7 +334,7 @@ class EnterRoomFlow(
     ) {
         // roomName carries the owner uid. The user's own room is entered directly as owner. Any
         // other room is first joined on the server, then in the SDK by JoinRoomCallback.
-        if (enterRoomInfo.getRoomName() == UserSession.getInstance().uid) {
+        if (enterRoomInfo.getRoomName() == UserSession.getUser().uid) {
             joinRoom(activity, enterRoomInfo, imUserSign)
         } else {
             loading?.showLoading(true)

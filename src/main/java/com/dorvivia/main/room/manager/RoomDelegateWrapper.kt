@@ -288,11 +288,11 @@ class RoomDelegateWrapper : TRTCVoiceRoomDelegate, TRTCCloudListener() {
         LogUtils.logInfo("RoomDelegateWrapper", "methodName:$methodName -> $msg")
     }
 
-    private fun isRoomOwner(): Boolean = roomInfo?.let { UserSession.user().uid == it.ownerId } == true
+    private fun isRoomOwner(): Boolean = roomInfo?.let { UserSession.getUser().uid == it.ownerId } == true
 
     fun onMicStateChanged(userId: String, mute: Boolean) {
         userAudioStates[userId] = mute
-        if (userId == UserSession.user().uid) {
+        if (userId == UserSession.getUser().uid) {
             //自己
             RoomManager.setMicMuted(mute)
         } else if (isRoomOwner()) {
@@ -322,6 +322,6 @@ class RoomDelegateWrapper : TRTCVoiceRoomDelegate, TRTCCloudListener() {
     }
 
     companion object {
-        private val debugEnabled = LogUtils.isEnabled()
+        private val debugEnabled = LogUtils.getLoggable()
     }
 }

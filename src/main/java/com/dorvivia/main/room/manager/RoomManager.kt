@@ -1,6 +1,6 @@
 package com.dorvivia.main.room.manager
 
-import com.dorvivia.base.App
+import com.dorvivia.base.AppContext
 import com.dorvivia.base.UserSession
 import com.dorvivia.base.prefs.DefaultPrefs
 import com.dorvivia.base.utils.LogUtils
@@ -26,7 +26,7 @@ object RoomManager {
      * This is evaluated once, when the object is first initialised, so the debug flag is read only
      * at that point.
      */
-    private val SDK_APP_ID = if (App.isDebuggable()) TRTC_SDK_APP_ID_DEBUG else TRTC_SDK_APP_ID_RELEASE
+    private val SDK_APP_ID = if (AppContext.isDebuggable()) TRTC_SDK_APP_ID_DEBUG else TRTC_SDK_APP_ID_RELEASE
     private var loggedIn = false
     private var loggedInUserId: String? = null
     private var inRoom = false
@@ -37,7 +37,7 @@ object RoomManager {
      * destroySharedInstance in resetState.
      */
     private val room: TRTCVoiceRoom
-        get() = TRTCVoiceRoom.sharedInstance(App.getContext())
+        get() = TRTCVoiceRoom.sharedInstance(AppContext.getContext())
     private var eventHandler = RoomDelegateWrapper()
     private var microphoneStarted = true
 
@@ -314,7 +314,7 @@ object RoomManager {
         val room = this.room
         val mute: Boolean = !isMicMuted()
         micMuted = mute
-        getEventHandler().onMicStateChanged(UserSession.currentUser.uid, mute)
+        getEventHandler().onMicStateChanged(UserSession.getUser().uid, mute)
         room.muteLocalAudio(mute)
         return mute
     }
@@ -329,7 +329,7 @@ object RoomManager {
                 // failure they keep their previous values.
                 if (code == 0) {
                     micMuted = mute
-                    getEventHandler().onMicStateChanged(UserSession.currentUser.uid, mute)
+                    getEventHandler().onMicStateChanged(UserSession.getUser().uid, mute)
                     callback.invoke(true, msg)
                 } else {
                     callback.invoke(false, msg)

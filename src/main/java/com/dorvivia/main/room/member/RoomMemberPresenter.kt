@@ -3,7 +3,7 @@ package com.dorvivia.main.room.member
 import com.dorvivia.base.api.callback.HttpCallback
 import com.dorvivia.base.api.client.ApiFactory
 import com.dorvivia.base.presenter.BasePresenter
-import com.dorvivia.base.util.ToastHelper
+import com.dorvivia.base.toast.ToastHelper
 import com.dorvivia.main.AccountApi
 import com.dorvivia.main.bean.BeanResultUserInfo
 import com.dorvivia.main.event.EventUserFollow

@@ -40,7 +40,7 @@ class UserInfoFragment : BasePresenterBottomSheetFragment<RoomMemberPresenter>()
             dismissAllowingStateLoss()
             return
         }
-        val mUid = UserSession.getCurrentUser().uid
+        val mUid = UserSession.getUser().uid
         val followAdd = view.findViewById<TextView?>(R.id.tv_room_user_info_follow_add)
         // The current user cannot follow themselves
         if (mUid == uid) {
@@ -106,7 +106,7 @@ class UserInfoFragment : BasePresenterBottomSheetFragment<RoomMemberPresenter>()
             signature?.text = info.userInfo?.signature
                     ?: AppContext.getString(R.string.profile_info_signature_not_set)
             val avatarView = view?.findViewById<ImageView?>(R.id.iv_room_user_info_avatar)
-            ImageLoader.loadImage(activity, avatarView, info.userInfo?.photo, 68)
+            ImageLoader.load(activity, avatarView, info.userInfo?.photo, 68)
             val followCount = view?.findViewById<TextView?>(R.id.tv_room_user_info_follow_count)
             followCount?.text = info.followCount.toString()
             val fansCount = view?.findViewById<TextView?>(R.id.tv_room_user_info_fans_count)
@@ -128,7 +128,7 @@ class UserInfoFragment : BasePresenterBottomSheetFragment<RoomMemberPresenter>()
     override fun updateMicState(memberUid: String?, count: Int) {
         val followAdd = view?.findViewById<TextView?>(R.id.tv_room_user_info_follow_add)
         followAdd?.setText(R.string.profile_info_follow_add)
-        followAdd?.setTextColor(AppContext.getResources().getColor(R.color.color_FF505BF1))
+        followAdd?.setTextColor(AppContext.resources.getColor(R.color.color_FF505BF1))
         followAdd?.setBackgroundResource(R.drawable.button_stroke_enabled)
         val fansCount = view?.findViewById<TextView?>(R.id.tv_room_user_info_fans_count)
         fansCount?.text = count.toString()
@@ -137,7 +137,7 @@ class UserInfoFragment : BasePresenterBottomSheetFragment<RoomMemberPresenter>()
             if (ClickUtils.isFastClick() || memberUid == null) return@setOnClickListener
             presenter.enableMember(memberUid, count)
         }
-        val mUid = UserSession.getCurrentUser().uid
+        val mUid = UserSession.getUser().uid
         // Visibility is set again here because this runs after each load, not only in
         // onViewCreated.
         if (mUid == uid) {
@@ -153,7 +153,7 @@ class UserInfoFragment : BasePresenterBottomSheetFragment<RoomMemberPresenter>()
     override fun updateRole(memberUid: String?, count: Int) {
         val followAdd = view?.findViewById<TextView?>(R.id.tv_room_user_info_follow_add)
         followAdd?.setText(R.string.profile_info_follow_already)
-        followAdd?.setTextColor(AppContext.getResources().getColor(R.color.color_FF9C9C9C))
+        followAdd?.setTextColor(AppContext.resources.getColor(R.color.color_FF9C9C9C))
         followAdd?.setBackgroundResource(R.drawable.button_stroke_disabled)
         val fansCount = view?.findViewById<TextView?>(R.id.tv_room_user_info_fans_count)
         fansCount?.text = count.toString()
@@ -161,7 +161,7 @@ class UserInfoFragment : BasePresenterBottomSheetFragment<RoomMemberPresenter>()
             if (ClickUtils.isFastClick() || memberUid == null) return@setOnClickListener
             presenter.disableMember(memberUid, count)
         }
-        val mUid = UserSession.getCurrentUser().uid
+        val mUid = UserSession.getUser().uid
         if (mUid == uid) {
             followAdd?.visibility = View.GONE
         } else {

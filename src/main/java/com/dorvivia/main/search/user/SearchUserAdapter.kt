@@ -36,7 +36,7 @@ class SearchUserAdapter(context: Context) : BaseRecyclerAdapter<BeanSearchUser>(
         private var itemViewSignature: TextView? = itemView.findViewById(R.id.tv_item_user_signature)
 
         override fun bindData(data: BeanSearchUser, position: Int) {
-            ImageLoader.loadImage(this.context, itemViewAvatar, data.photo, 60)
+            ImageLoader.load(this.context, itemViewAvatar, data.photo, 60)
             // A null nickname is written as empty text, so a recycled row never keeps the previous
             // user's name.
             itemViewName?.text = data.nickname ?: ""

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.alibaba.android.arouter.launcher.ARouter
 import com.dorvivia.base.UserSession
 import com.dorvivia.base.adapter.BaseRecyclerAdapter
-import com.dorvivia.base.widget.ListStatusView
+import com.dorvivia.base.status.ListStatusView
 import com.dorvivia.base.fragment.BasePresenterFragment
 import com.dorvivia.main.bean.BeanSearchUser
 import com.dorvivia.main.event.EventMessage
@@ -134,7 +134,7 @@ class SearchUserFragment
                 return
 
             // Own profile opens the personal page, others open the info page
-            if (data.memberUid == UserSession.currentUser().uid)
+            if (data.memberUid == UserSession.getUser().uid)
                 ARouter.getInstance().build("/main/user/profile/my").navigation()
             else
                 ARouter.getInstance().build("/main/user/profile/info")

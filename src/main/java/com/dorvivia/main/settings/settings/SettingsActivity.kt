@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.widget.Button
 import com.alibaba.android.arouter.launcher.ARouter
 import com.dorvivia.base.AppContext
-import com.dorvivia.base.api.WebUrls
+import com.dorvivia.base.api.ApiUrls
 import com.dorvivia.base.activity.MvpActivity
 import com.dorvivia.base.utils.ClickUtils
 import com.dorvivia.main.widget.SettingsItemView
@@ -87,7 +87,7 @@ class SettingsActivity : MvpActivity<StoragePresenter, SettingsView>(), Settings
                 ARouter.getInstance()
                         .build("/main/web")
                         .withString("title", AppContext.getString(R.string.settings_service_protocol))
-                        .withString("url", WebUrls.serviceProtocolUrl())
+                        .withString("url", ApiUrls.getServiceUrl())
                         .navigation(this)
             }
         }
@@ -99,7 +99,7 @@ class SettingsActivity : MvpActivity<StoragePresenter, SettingsView>(), Settings
                 ARouter.getInstance()
                         .build("/main/web")
                         .withString("title", AppContext.getString(R.string.settings_privacy_protocol))
-                        .withString("url", WebUrls.privacyProtocolUrl())
+                        .withString("url", ApiUrls.getPrivacyPolicyUrl())
                         .navigation(this)
             }
         }
@@ -111,7 +111,7 @@ class SettingsActivity : MvpActivity<StoragePresenter, SettingsView>(), Settings
                 ARouter.getInstance()
                         .build("/main/web")
                         .withString("title", AppContext.getString(R.string.settings_feedback))
-                        .withString("url", WebUrls.feedbackUrl())
+                        .withString("url", ApiUrls.getFeedbackUrl())
                         .navigation(this)
             }
         }

@@ -9,7 +9,7 @@ import com.dorvivia.base.presenter.BasePresenter
 import com.dorvivia.base.quicklogin.QuickLoginManager
 import com.dorvivia.base.utils.CacheUtils
 import com.dorvivia.base.utils.FileManager
-import com.dorvivia.base.widget.toast.ToastHelper
+import com.dorvivia.base.toast.ToastHelper
 import com.dorvivia.main.AccountApi
 import com.shierke.shangzuo.R
 import java.io.File

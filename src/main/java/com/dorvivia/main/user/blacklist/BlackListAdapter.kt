@@ -38,7 +38,7 @@ class BlackListAdapter(context: Context) : BaseRecyclerAdapter<BeanBlackListItem
         private val nameView = itemView.findViewById<TextView>(R.id.tv_blacklist_name)
 
         override fun bindData(item: BeanBlackListItem, position: Int) {
-            ImageLoader.loadImage(context, avatarView, item.photo, 44)
+            ImageLoader.load(context, avatarView, item.photo, 44)
             nameView?.text = item.nickname
             // The listener is rebound on every bind, so the position and item belong to the row
             // currently shown.

@@ -27,7 +27,7 @@ class FansAdapter(context: Context) : BaseRecyclerAdapter<BeanFansFollow>(contex
      * adapter is created.
      */
     init {
-        val user = UserSession.get().userInfo
+        val user = UserSession.getUser().userInfo
         currentUid = user?.memberUid
     }
 
@@ -59,7 +59,7 @@ class FansAdapter(context: Context) : BaseRecyclerAdapter<BeanFansFollow>(contex
          * keeps the previous row's style.
          */
         override fun bindData(item: BeanFansFollow, position: Int) {
-            ImageLoader.loadImage(context, avatarView, item.photo, 60)
+            ImageLoader.load(context, avatarView, item.photo, 60)
             nameView?.text = item.nickname ?: ""
             signatureView?.text = item.signature ?: ""
             // the current user's own entry has no follow button
@@ -96,8 +96,8 @@ class FansAdapter(context: Context) : BaseRecyclerAdapter<BeanFansFollow>(contex
      */
     companion object {
         private val followedText = AppContext.getString(R.string.follow_follow_already)
-        private val followedColor = AppContext.getResources().getColor(R.color.color_FF9C9C9C)
+        private val followedColor = AppContext.resources.getColor(R.color.color_FF9C9C9C)
         private val followText = AppContext.getString(R.string.follow_follow_add)
-        private val followColor = AppContext.getResources().getColor(R.color.color_FF505BF1)
+        private val followColor = AppContext.resources.getColor(R.color.color_FF505BF1)
     }
 }

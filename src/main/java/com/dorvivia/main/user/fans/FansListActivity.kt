@@ -6,7 +6,7 @@ import com.alibaba.android.arouter.launcher.ARouter
 import com.dorvivia.base.UserSession
 import com.dorvivia.base.activity.MvpActivity
 import com.dorvivia.base.adapter.BaseRecyclerAdapter
-import com.dorvivia.base.mvp.presenter.MvpPresenter
+import com.dorvivia.base.presenter.BasePresenter2
 import com.dorvivia.base.status.ListStatusView
 import com.dorvivia.main.bean.BeanFansFollow
 import com.dorvivia.main.event.EventUserFollow
@@ -24,7 +24,7 @@ class FansListActivity : MvpActivity(), FansListView, e, g {
     private var uid: String? = null
     private var stateView: ListStatusView? = null
 
-    override fun createPresenter(): MvpPresenter = FansPresenter()
+    override fun createPresenter(): BasePresenter2 = FansPresenter()
 
     override fun initView(savedInstanceState: Bundle?) {
         setContentView(R.layout.main_activity_fans_list)
@@ -70,7 +70,7 @@ class FansListActivity : MvpActivity(), FansListView, e, g {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventMainThread(event: EventUserFollow) {
-        val uid = UserSession.get().uid
+        val uid = UserSession.getUser().uid
         if (uid == null || uid != event.uid) {
             return
         }

@@ -6,7 +6,7 @@ import com.dorvivia.base.api.callback.HttpCallback
 import com.dorvivia.base.api.client.ApiFactory
 import com.dorvivia.base.api.response.DataPageInfoWrapper
 import com.dorvivia.base.presenter.ListPresenter
-import com.dorvivia.base.ui.toast.ToastHelper
+import com.dorvivia.base.toast.ToastHelper
 import com.dorvivia.main.AccountApi
 import com.dorvivia.main.bean.BeanFansFollow
 
@@ -24,7 +24,7 @@ class FansPresenter : ListPresenter<BeanFansFollow, FansListView>() {
 
         val params = HashMap<String, Any>()
         //如果是自己，不传uid，则直接看到自己用户的粉丝列表
-        if (UserSession.get().uid != keyword) {
+        if (UserSession.getUser().uid != keyword) {
             params["uid"] = keyword
         }
         // offset counts rows: with pageSize 20, page 0 gives offset 0 and page 2 gives offset 40.

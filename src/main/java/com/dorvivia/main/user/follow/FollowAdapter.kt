@@ -22,7 +22,7 @@ class FollowAdapter(context: Context): BaseRecyclerAdapter<BeanFansFollow>(conte
     init {
         // Read once when the adapter is created; a sign-in change afterwards does not alter which
         // row hides its button.
-        currentUid = UserSession.current().userInfo?.memberUid
+        currentUid = UserSession.getUser().userInfo?.memberUid
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder<BeanFansFollow> {
@@ -86,8 +86,8 @@ class FollowAdapter(context: Context): BaseRecyclerAdapter<BeanFansFollow>(conte
      */
     companion object {
 
-        private val colorGray: Int = AppContext.getResources().getColor(R.color.color_FF9C9C9C)
-        private val colorBlue: Int = AppContext.getResources().getColor(R.color.color_FF505BF1)
+        private val colorGray: Int = AppContext.resources.getColor(R.color.color_FF9C9C9C)
+        private val colorBlue: Int = AppContext.resources.getColor(R.color.color_FF505BF1)
         private val followedText: String = AppContext.getString(R.string.follow_follow_already)
         private val followText: String = AppContext.getString(R.string.follow_follow_add)
 

@@ -77,7 +77,7 @@ class FollowListActivity: MvpActivity(),
     fun onEventMainThread(event: EventUserFollow) {
         // Only an event whose uid equals the signed-in user's uid is handled; any other event
         // leaves the list untouched.
-        val uid = UserSession.current().uid
+        val uid = UserSession.getUser().uid
         if (uid == null || uid != event.uid) {
             return
         }

@@ -6,7 +6,7 @@ import com.dorvivia.base.api.callback.HttpCallback
 import com.dorvivia.base.api.client.ApiFactory
 import com.dorvivia.base.adapter.MultiTypeAdapter
 import com.dorvivia.base.utils.LogUtils
-import com.dorvivia.base.widget.toast.ToastHelper
+import com.dorvivia.base.toast.ToastHelper
 import com.dorvivia.main.RoomApi
 import com.dorvivia.main.bean.BeanDetailItemWrapper
 import com.dorvivia.main.bean.BeanDetailUser

@@ -35,7 +35,7 @@ class RoomDetailManagerPresenter : RoomDetailFragment() {
         // session uid.
         val currentMembers = adapter.getTypeItems(1)
         if (currentMembers.isEmpty()) return false
-        val uid = UserSession.user.uid
+        val uid = UserSession.getUser().uid
         for (memberWrapper in currentMembers) {
             if (uid == memberWrapper.user?.memberUid) {
                 return true
@@ -76,7 +76,7 @@ class RoomDetailManagerPresenter : RoomDetailFragment() {
      * 下麦
      */
     fun leaveSeat() {
-        val uid = UserSession.user.uid
+        val uid = UserSession.getUser().uid
         val map: MutableMap<String, Any> = HashMap()
         map["memberUid"] = uid
         // "roomId" is filled from getMemberCount() of the view, or 0 once the view is gone.
@@ -111,7 +111,7 @@ class RoomDetailManagerPresenter : RoomDetailFragment() {
             control.getMemberCount().let { roomId ->
                 view?.getTitle()?.let { roomOwnerId ->
                     //申请连麦
-                    val user = UserSession.user
+                    val user = UserSession.getUser()
                     HashMap<String, Any?>().let { contentMap ->
                         contentMap["memberUid"] = user.uid
                         contentMap["roomName"] = RoomManager.getEventHandler().getRoomInfo()?.roomName ?: ""
@@ -214,7 +214,7 @@ class RoomDetailManagerPresenter : RoomDetailFragment() {
         val adapter = control.getAdapter() as? MultiTypeAdapter<BeanDetailItemWrapper> ?: return
         val currentMembers = adapter.getTypeItems(1)
         if (currentMembers.isEmpty()) return
-        val uid = UserSession.user.uid
+        val uid = UserSession.getUser().uid
         //同步麦位上成员的禁麦状态
         for (seat in seatList) {
             // Null seat entries are skipped.

@@ -12,7 +12,7 @@ import com.dorvivia.base.Analytics
 import com.dorvivia.base.UserSession
 import com.dorvivia.base.activity.MvpActivity
 import com.dorvivia.base.adapter.BaseRecyclerAdapter
-import com.dorvivia.base.view.ListStatusView
+import com.dorvivia.base.status.ListStatusView
 import com.dorvivia.base.utils.ClickUtils
 import com.dorvivia.main.bean.BeanDetailItemWrapper
 import com.dorvivia.main.event.EventRoomIdText

@@ -60,7 +60,7 @@ class InviteFriendAdapter(context: Context) : BaseRecyclerAdapter<BeanInviteFrie
 
         override fun bindData(item: BeanInviteFriendInfo, position: Int) {
             //显示头像
-            ImageLoader.loadImage(context, avatarView, item.getPhoto(), itemWidth.toInt())
+            ImageLoader.load(context, avatarView, item.getPhoto(), itemWidth.toInt())
             //显示名字
             nameView?.text = item.nickname ?: ""
             //显示不同的状态

@@ -42,7 +42,7 @@ class InviteFriendDialog : BasePresenterBottomSheetFragment(),
 
         override fun onItemClick(position: Int, item: BeanInviteFriendInfo) {
             val uid = item.memberUid
-            val localUid = UserSession.user.uid
+            val localUid = UserSession.getUser().uid
             if (localUid == uid) {
                 //点击的是自己，显示自己的信息
                 ARouter.getInstance().build("/main/user/profile/my").navigation()

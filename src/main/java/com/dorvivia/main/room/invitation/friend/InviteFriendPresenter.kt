@@ -6,7 +6,7 @@ import com.dorvivia.base.api.callback.HttpCallback
 import com.dorvivia.base.api.client.ApiFactory
 import com.dorvivia.base.api.response.DataPageInfoWrapper
 import com.dorvivia.base.presenter.ListPresenter
-import com.dorvivia.base.util.toast.showToast
+import com.dorvivia.base.toast.showToast
 import com.dorvivia.main.AccountApi
 import com.dorvivia.main.bean.BeanInviteFriendInfo
 
@@ -20,7 +20,7 @@ class InviteFriendPresenter : ListPresenter<BeanInviteFriendInfo, InviteFriendLi
      */
     override fun fetchPage(page: Int, pageSize: Int) {
         val params = hashMapOf<String, Any?>().apply {
-            this["uid"] = UserSession.current().uid
+            this["uid"] = UserSession.getUser().uid
             this["roomId"] = view?.getCount() ?: 0
             this["limit"] = pageSize
             this["offset"] = page * pageSize

@@ -4,7 +4,7 @@ import com.dorvivia.base.api.RequestBodies
 import com.dorvivia.base.api.callback.HttpCallback
 import com.dorvivia.base.api.client.ApiFactory
 import com.dorvivia.base.presenter.BasePresenter
-import com.dorvivia.base.util.toast.ToastHelper
+import com.dorvivia.base.toast.ToastHelper
 import com.dorvivia.main.RoomApi
 import com.dorvivia.main.event.EventRoomNoticeUpdate
 import com.dorvivia.main.event.EventSignatureUpdate

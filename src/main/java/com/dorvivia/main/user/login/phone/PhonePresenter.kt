@@ -4,7 +4,7 @@ import com.alibaba.android.arouter.launcher.ARouter
 import com.dorvivia.base.api.RequestBodies
 import com.dorvivia.base.api.callback.HttpCallback
 import com.dorvivia.base.api.client.ApiFactory
-import com.dorvivia.base.helper.toast.ToastHelper
+import com.dorvivia.base.toast.ToastHelper
 import com.dorvivia.base.presenter.BasePresenter
 import com.dorvivia.main.AccountApi
 

@@ -19,7 +19,7 @@ class WaitActivity : MvpActivity<WaitPresenter>(), LoginWaitView {
     override fun initView(savedInstanceState: Bundle?) {
         setContentView(R.layout.main_activity_wait)
         findViewById<TextView>(R.id.tv_reduce_time)?.setOnClickListener {
-            DialogUtils.show(this, WaitReduceTimeDialog(this))
+            DialogUtils.showDialog(this, WaitReduceTimeDialog(this))
         }
         findViewById<Button>(R.id.btn_wait_quit)?.setOnClickListener { executeLogout() }
         Analytics.trackEvent("WaitInvitation")

@@ -19,7 +19,7 @@ class WaitPresenter : BasePresenter<LoginWaitView>() {
                 if (hasInvitation == true) {
                     val user = UserSession.getUser()
                     user.isInvited = hasInvitation
-                    UserSession.saveUser(user)
+                    UserSession.save(user)
                     LoginRouter.navigateAfterLogin(user)
                     view?.close()
                 }

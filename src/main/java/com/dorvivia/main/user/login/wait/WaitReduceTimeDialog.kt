@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.View
 import com.dorvivia.base.AppContext
 import com.dorvivia.base.activity.BaseActivity
-import com.dorvivia.base.ui.toast.ToastHelper
+import com.dorvivia.base.toast.ToastHelper
 import com.dorvivia.base.dialog.BaseDialog
 import com.dorvivia.base.utils.ClipboardUtils
 import com.dorvivia.base.utils.DialogUtils
@@ -16,7 +16,7 @@ class WaitReduceTimeDialog(val activity: BaseActivity) : BaseDialog(activity) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.main_dialog_wait_reduce_time)
         findViewById<View>(R.id.iv_close)?.setOnClickListener {
-            DialogUtils.dismiss(activity, this)
+            DialogUtils.dismissDialog(activity, this)
         }
         findViewById<View>(R.id.btn_reduce_time)?.setOnClickListener {
             val wechatNumber = AppContext.getString(R.string.wait_dialog_wechat_number)
@@ -25,7 +25,7 @@ class WaitReduceTimeDialog(val activity: BaseActivity) : BaseDialog(activity) {
             if (ClipboardUtils.copy(wechatNumber)) {
                 ToastHelper.show(R.string.wait_dialog_wechat_copied)
             }
-            DialogUtils.dismiss(activity, this)
+            DialogUtils.dismissDialog(activity, this)
         }
     }
 

@@ -4,7 +4,7 @@ import com.dorvivia.base.UserSession
 import com.dorvivia.base.api.RequestBodies
 import com.dorvivia.base.api.callback.HttpCallback
 import com.dorvivia.base.api.client.ApiFactory
-import com.dorvivia.base.ui.toast.ToastHelper
+import com.dorvivia.base.toast.ToastHelper
 import com.dorvivia.base.presenter.BasePresenter
 import com.dorvivia.main.AccountApi
 import com.dorvivia.main.event.EventAvatarUpdate
@@ -29,7 +29,7 @@ class AvatarPresenter : BasePresenter<ProfileAvatarView>() {
                 // With a null userInfo the photo is not stored, but the user is still saved and
                 // the event still posted.
                 userInfo?.photo = url
-                UserSession.saveUser(user)
+                UserSession.save(user)
                 EventBus.getDefault().post(EventAvatarUpdate.create(url))
                 if (isViewGone()) return
                 view?.apply {

@@ -9,7 +9,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.dorvivia.base.AppContext
 import com.dorvivia.base.activity.MvpActivity
 import com.dorvivia.base.api.response.BaseResponse
-import com.dorvivia.base.ui.toast.ToastHelper
+import com.dorvivia.base.toast.ToastHelper
 import com.dorvivia.base.utils.ClickUtils
 import com.dorvivia.base.utils.FileManager
 import com.dorvivia.base.utils.LogUtils
@@ -138,7 +138,7 @@ class ImageModifyActivity : MvpActivity<AvatarPresenter>(), ProfileAvatarView {
                     message?.let {
                         ToastHelper.show(it)
                     }
-                } else if (!NetworkUtils.isNetworkAvailable()) {
+                } else if (!NetworkUtils.isConnected()) {
                     ToastHelper.show(R.string.text_network_not_available)
                 } else {
                     ToastHelper.show(R.string.user_image_modify_failure)

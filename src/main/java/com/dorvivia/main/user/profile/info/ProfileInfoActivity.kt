@@ -129,7 +129,7 @@ class ProfileInfoActivity : MvpActivity<ProfileInfoPresenter>(), ProfileInfoView
         // addFollow and, on success, switches to updateOption with count + 1.
         tv_profile_info_follow_add?.setText(R.string.profile_info_follow_add)
         tv_profile_info_follow_add?.setTextColor(
-            AppContext.getResources().getColor(R.color.color_FF505BF1)
+            AppContext.resources.getColor(R.color.color_FF505BF1)
         )
         tv_profile_info_follow_add?.setBackgroundResource(R.drawable.button_stroke_enabled)
         // The fans count is rewritten on every state change, so a follow or unfollow updates it
@@ -155,7 +155,7 @@ class ProfileInfoActivity : MvpActivity<ProfileInfoPresenter>(), ProfileInfoView
         // on success, switches back to updateField with count - 1.
         tv_profile_info_follow_add?.setText(R.string.profile_info_follow_already)
         tv_profile_info_follow_add?.setTextColor(
-            AppContext.getResources().getColor(R.color.color_FF9C9C9C)
+            AppContext.resources.getColor(R.color.color_FF9C9C9C)
         )
         tv_profile_info_follow_add?.setBackgroundResource(R.drawable.button_stroke_disabled)
         tv_profile_info_fans_count?.text = "${count}"

@@ -31,7 +31,7 @@ class NicknamePresenter : BasePresenter<NicknameField>() {
                         val user = UserSession.getUser()
                         // With no userInfo in the session, the saved user gets no nickname change.
                         user.userInfo?.nickname = nickname
-                        UserSession.saveUser(user)
+                        UserSession.save(user)
 
                         if (isViewGone) {
                             return

@@ -27,7 +27,7 @@ class ProfileSignatureActivity : MvpActivity<SignaturePresenter>(), TextWatcher,
         tv_profile_signature_count?.text = countZeroText
         et_profile_signature?.addTextChangedListener(this)
         if (savedInstanceState == null) {
-            et_profile_signature?.setText(UserSession.user.userInfo?.signature ?: "")
+            et_profile_signature?.setText(UserSession.getUser().userInfo?.signature ?: "")
         }
     }
 

@@ -1,6 +1,6 @@
 package com.dorvivia.main.user.profile.signature;
 
-import com.dorvivia.base.ui.host.ActivityHost;
+import com.dorvivia.base.mvp.view.ActivityHost;
 
 /**
  * Declares no members of its own; all behaviour comes from ActivityHost.

@@ -5,7 +5,7 @@ import com.dorvivia.base.api.RequestBodies
 import com.dorvivia.base.api.callback.HttpCallback
 import com.dorvivia.base.api.client.ApiFactory
 import com.dorvivia.base.presenter.BasePresenter
-import com.dorvivia.base.util.toast.ToastHelper
+import com.dorvivia.base.toast.ToastHelper
 import com.dorvivia.main.AccountApi
 import com.dorvivia.main.event.EventSignatureUpdate
 import org.greenrobot.eventbus.EventBus
@@ -20,9 +20,9 @@ class SignaturePresenter : BasePresenter<SignatureField>() {
             .enqueue(object : HttpCallback<Any>(true, true) {
                 override fun onSuccess(any: Any?) {
                     EventBus.getDefault().post(EventSignatureUpdate.create(signature))
-                    val user = UserSession.user
+                    val user = UserSession.getUser()
                     user.userInfo?.signature = signature
-                    UserSession.saveUser(user)
+                    UserSession.save(user)
                     if (isViewGone()) return
                     view?.dismissLoading()
                     errorMessage?.let { ToastHelper.showToast(it) }

@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.dorvivia.base.AppContext
-import com.dorvivia.base.utils.click.ClickUtils
+import com.dorvivia.base.utils.ClickUtils
 import com.dorvivia.base.widget.bottomsheet.BaseFullBottomSheetFragment
 import com.shierke.shangzuo.R
 
@@ -31,7 +31,7 @@ class OwnerUserActionDialog : BaseFullBottomSheetFragment() {
      * Four item heights plus 3 px for the name row and three options; 48 px items give 195 px.
      */
     override fun getPeekHeight(): Int {
-        val height = AppContext.getResources()
+        val height = AppContext.resources
             .getDimensionPixelOffset(R.dimen.room_detail_action_item_height)
         return height * 4 + 3
     }

@@ -5,7 +5,7 @@ import com.dorvivia.base.api.RequestBodies
 import com.dorvivia.base.api.callback.HttpCallback
 import com.dorvivia.base.api.client.ApiFactory
 import com.dorvivia.base.presenter.BasePresenter
-import com.dorvivia.base.util.toast.showToast
+import com.dorvivia.base.toast.showToast
 import com.dorvivia.main.RoomApi
 import com.dorvivia.main.room.manager.RoomManager
 import com.shierke.shangzuo.R
@@ -37,7 +37,7 @@ class InvitationApplyMcPresenter : BasePresenter<InvitationMicView>() {
      */
     fun joinRoom(roomId: Int) {
         val params = hashMapOf<String, Any?>().apply {
-            this["memberUid"] = UserSession.current().uid
+            this["memberUid"] = UserSession.getUser().uid
             this["roomId"] = roomId
         }
         val requestBody = RequestBodies.instance.toRequestBody(params)

@@ -9,7 +9,7 @@ import com.dorvivia.base.factory.TaskProvider
 import com.dorvivia.base.presenter.BasePresenter
 import com.dorvivia.base.quicklogin.LoginRouter
 import com.dorvivia.base.quicklogin.QuickLoginManager
-import com.dorvivia.base.util.toast.ToastHelper
+import com.dorvivia.base.toast.ToastHelper
 import com.dorvivia.main.AccountApi
 import org.greenrobot.eventbus.EventBus
 
@@ -103,7 +103,7 @@ class CodeInputPresenter : BasePresenter<LoginCodeInputView>() {
                 if (user != null) {
                     // The session is marked before navigating, so the next screen sees a logged-in
                     // user. The page closes last.
-                    UserSession.markLogin(user)
+                    UserSession.save(user)
                     LoginRouter.navigateAfterLogin(user)
                     // 退出快速登录页面
                     QuickLoginManager.quit()

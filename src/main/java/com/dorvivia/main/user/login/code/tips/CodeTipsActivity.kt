@@ -5,7 +5,7 @@ import android.widget.Button
 import com.alibaba.android.arouter.launcher.ARouter
 import com.dorvivia.base.activity.BaseActivity
 import com.dorvivia.base.api.ApiUrls
-import com.dorvivia.base.utils.click.ClickUtils
+import com.dorvivia.base.utils.ClickUtils
 import com.dorvivia.main.widget.TopLayout
 import com.shierke.shangzuo.R
 
@@ -30,7 +30,7 @@ class CodeTipsActivity : BaseActivity() {
 
             // Passes this activity as the navigation context, with the URL from ApiUrls under the
             // "url" key.
-            ARouter.getInstance().build("/main/web").withString("url", ApiUrls.instance.url()).navigation(this@CodeTipsActivity)
+            ARouter.getInstance().build("/main/web").withString("url", ApiUrls.getCodeTipsUrl()).navigation(this@CodeTipsActivity)
         }
     }
 }

@@ -30,7 +30,7 @@ class SettingNickNamePresenter : BasePresenter<NicknameSettingView>() {
                         // With no userInfo the nickname is not stored locally, yet the user is
                         // still saved and the event still posted.
                         user.userInfo?.nickname=nickname
-                        UserSession.saveUser(user)
+                        UserSession.save(user)
                         if (isViewDetached) return
                         view?.dismissLoading()
                         // A user who already has an avatar skips the avatar step and goes straight

@@ -1,0 +1,17 @@
+package com.dorvivia.base.mvp.view
+
+import com.dorvivia.base.adapter.BaseRecyclerAdapter
+import com.dorvivia.base.status.ListStatusView
+
+/**
+ * A paged list screen driven by ListPresenter.
+ */
+interface ListView2<T> : ActivityHost {
+    fun getAdapter(): BaseRecyclerAdapter<T>?
+
+    fun getStatusView(): ListStatusView?
+
+    fun setRefreshing(success: Boolean)
+
+    fun showLoadResult(success: Boolean, cachedOrNoMore: Boolean)
+}

@@ -1,0 +1,5 @@
+package com.dorvivia.base.state
+
+interface Gate {
+    val isBusy: Boolean
+}

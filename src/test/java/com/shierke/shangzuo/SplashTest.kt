@@ -1,0 +1,91 @@
+package com.shierke.shangzuo
+
+import android.Manifest
+import android.content.Intent
+import android.net.Uri
+import android.os.Looper
+import android.view.View
+import com.dorvivia.base.AgreementSettings
+import com.dorvivia.main.app.DeepLinkManager
+import com.dorvivia.main.splash.SplashActivity
+import java.time.Duration
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+@RunWith(RobolectricTestRunner::class)
+class SplashTest {
+
+    @Before
+    fun setUp() {
+        resetRouter()
+        AgreementSettings.setAgreed(false)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+            Manifest.permission.READ_PHONE_STATE,
+            Manifest.permission.READ_EXTERNAL_STORAGE,
+            Manifest.permission.WRITE_EXTERNAL_STORAGE
+        )
+    }
+
+    private fun start(data: String? = null): SplashActivity {
+        val intent = Intent(RuntimeEnvironment.getApplication(), SplashActivity::class.java)
+        if (data != null) intent.data = Uri.parse(data)
+        return Robolectric.buildActivity(SplashActivity::class.java, intent).setup().get()
+    }
+
+    /** Runs the main looper until [done], letting the permission check's worker thread finish. */
+    private fun idleUntil(done: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 5000
+        while (!done() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            Thread.sleep(10)
+        }
+    }
+
+    @Test
+    fun firstStartAsksForConsentAndAgreeingLeadsOnToLogin() {
+        val activity = start("exampleapp://app.example?roomId=12")
+        val dialog = ShadowDialog.getLatestDialog()
+        assertTrue(dialog.isShowing)
+
+        dialog.findViewById<View>(R.id.btn_privacy_agreement_allow).performClick()
+        assertTrue(AgreementSettings.isAgreed())
+        assertFalse(dialog.isShowing)
+        assertEquals(12, DeepLinkManager.getPendingRoomId())
+        // permissions granted → one second of splash → no session, no carrier number → phone login
+        idleUntil { activity.isFinishing }
+        assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun denyingConsentCloses() {
+        val activity = start()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_privacy_agreement_denied).performClick()
+        assertTrue(activity.isFinishing)
+        assertFalse(AgreementSettings.isAgreed())
+    }
+
+    @Test
+    fun laterStartSkipsTheDialogAndKeepsOnlyValidRoomLinks() {
+        AgreementSettings.setAgreed(true)
+        start("exampleapp://app.example?roomId=7")
+        assertNull(ShadowDialog.getLatestDialog())
+        assertEquals(7, DeepLinkManager.getPendingRoomId())
+
+        start("exampleapp://app.example?roomId=abc")
+        assertFalse(DeepLinkManager.hasPendingRoomId())
+        DeepLinkManager.handleDeepLink(Uri.parse("exampleapp://app.example?roomId=0"))
+        assertFalse(DeepLinkManager.hasPendingRoomId())
+        DeepLinkManager.handleDeepLink(Uri.parse("other://app.example?roomId=5"))
+        assertFalse(DeepLinkManager.hasPendingRoomId())
+    }
+}
