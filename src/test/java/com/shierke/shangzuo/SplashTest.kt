@@ -4,10 +4,17 @@ import android.Manifest
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
+import android.text.Spanned
+import android.text.style.ClickableSpan
 import android.view.View
+import android.webkit.WebView
+import android.widget.TextView
+import com.dorvivia.base.api.ApiUrls
 import com.dorvivia.base.AgreementSettings
 import com.dorvivia.main.app.DeepLinkManager
+import com.dorvivia.main.splash.ServiceProtocolSpan
 import com.dorvivia.main.splash.SplashActivity
+import com.dorvivia.main.web.WebViewActivity
 import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -64,6 +71,21 @@ class SplashTest {
         // permissions granted → one second of splash → no session, no carrier number → phone login
         idleUntil { activity.isFinishing }
         assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun protocolLinkOpensItsPageInTheWebScreen() {
+        start()
+        val message = ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tv_privacy_agreement_dialog_message_2)
+        val spans = (message.text as Spanned).getSpans(0, message.text.length, ClickableSpan::class.java)
+        assertEquals("《服务协议》", message.text.substring(10, 16))
+        spans.first { it is ServiceProtocolSpan }.onClick(message)
+
+        val opened = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        assertEquals(WebViewActivity::class.java.name, opened.component?.className)
+        val web = Robolectric.buildActivity(WebViewActivity::class.java, opened).setup().get()
+        assertEquals(ApiUrls.getServiceUrl(), shadowOf(web.findViewById<WebView>(R.id.web_view)).lastLoadedUrl)
+        assertEquals("服务协议", web.findViewById<TextView>(R.id.tv_title).text.toString())
     }
 
     @Test

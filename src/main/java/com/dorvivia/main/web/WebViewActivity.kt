@@ -13,6 +13,7 @@ import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import android.widget.ProgressBar
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.dorvivia.base.AppContext
 import com.dorvivia.base.activity.BaseActivity
 import com.dorvivia.base.utils.AppSettings
@@ -20,6 +21,7 @@ import com.dorvivia.base.utils.LogUtils
 import com.dorvivia.main.widget.TopLayout
 import com.shierke.shangzuo.R
 
+@Route(path = "/main/web")
 class WebViewActivity : BaseActivity() {
     /**
      * 需要加载的URL
