@@ -69,7 +69,7 @@ public interface MiscApi {
     public Call<BaseResponse<Object>> saveNotificationSettings(@Body RequestBody body);
 
     //黑名单
-    @POST("api/notice/getList")
+    @POST("api/blacklist/list")
     public Call<BaseResponse<DataPageInfoWrapper<BeanBlackListItem>>> getBlackList(@Body RequestBody body);
 
     //上报用户

@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 /**
  * Starts the app as Android would, with Robolectric as the host: the manifest's application,
  * then its MAIN/LAUNCHER activity; lets the main looper run and prints what the screen shows.
+ * The stub backend (stubs/server) runs in-process and the app is pointed at it.
  * Run with: mvn -q test -Dtest=AppStart
  */
 @RunWith(RobolectricTestRunner.class)
@@ -28,6 +29,7 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        System.out.println("backend: " + Backend.getServer().baseUrl());
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<? extends Activity> launcher =
