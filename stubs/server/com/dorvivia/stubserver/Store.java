@@ -300,7 +300,7 @@ final class Store {
     Object sendCode(Params p) {
         String account = phone(p);
         String region = p.str("region") == null || p.str("region").isEmpty() ? "86" : p.str("region");
-        String code = String.format("%06d", random.nextInt(1_000_000));
+        String code = String.format("%04d", random.nextInt(10_000));
         codes.put(account, new SmsCode(code, region, System.currentTimeMillis() + CODE_TTL_MS));
         System.out.println("SMS code for " + region + " " + account + ": " + code);
         return null;

@@ -55,7 +55,7 @@ class BackendTest {
         val number = mapOf("account" to "13700000001", "region" to "86")
         account.sendCode(RequestBodies.toRequestBody(number)).execute()
         val code = server.lastCode("13700000001")
-        val wrong = account.login(RequestBodies.toRequestBody(number + ("smsCode" to (if (code == "000000") "111111" else "000000")))).execute().body()!!
+        val wrong = account.login(RequestBodies.toRequestBody(number + ("smsCode" to (if (code == "0000") "1111" else "0000")))).execute().body()!!
         assertNotEquals("1000", wrong.returnCode)
         assertTrue(wrong.errorMessage!!.isNotEmpty())
 

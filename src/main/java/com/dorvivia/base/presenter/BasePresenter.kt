@@ -38,7 +38,7 @@ abstract class BasePresenter<U : ActivityHost> : BasePresenter2 {
      * live view still adds an empty reference.
      */
     open fun trackCall(call: Call<*>?) {
-        if (this.isViewGone) {
+        if (this.isViewGone()) {
             call?.cancel()
 
             return
@@ -76,14 +76,13 @@ abstract class BasePresenter<U : ActivityHost> : BasePresenter2 {
         router = null
     }
 
-    protected open val isViewGone: Boolean
-        get() {
-            // True before attach() and after detach(). The !! relies on the null check before it,
-            // since || short-circuits.
-            return this.attachedView == null
-                    || this.attachedRouter == null
-                    || this.attachedView!!.isDestroyed()
-        }
+    protected open fun isViewGone(): Boolean {
+        // True before attach() and after detach(). The !! relies on the null check before it,
+        // since || short-circuits.
+        return this.attachedView == null
+                || this.attachedRouter == null
+                || this.attachedView!!.isDestroyed()
+    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
 

@@ -90,7 +90,7 @@ abstract class ListPresenter<T, UI : ListView2<T>> : BasePresenter<UI>() {
         this.cached = cached
         loading = false
 
-        if (isViewGone) {
+        if (isViewGone()) {
             return
         }
 

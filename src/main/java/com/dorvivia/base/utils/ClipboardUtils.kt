@@ -6,9 +6,12 @@ import android.content.Context
 import com.dorvivia.base.AppContext
 
 object ClipboardUtils {
+    /** Puts [text] on the clipboard; false when there is no clipboard service. */
     @JvmStatic
-    fun copy(text: String?) {
-        val manager = AppContext.getContext().getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+    fun copy(text: String?): Boolean {
+        val manager = AppContext.getContext().getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager?
+            ?: return false
         manager.setPrimaryClip(ClipData.newPlainText(null, text ?: ""))
+        return true
     }
 }

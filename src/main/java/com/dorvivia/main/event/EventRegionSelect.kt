@@ -9,7 +9,7 @@ class EventRegionSelect(
     val region: BeanRegion
 ) {
 
-    companion object {
+    companion object FACTORY {
         fun create(region: BeanRegion): EventRegionSelect = EventRegionSelect(region)
     }
 }

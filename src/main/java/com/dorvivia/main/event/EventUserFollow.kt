@@ -8,7 +8,7 @@ class EventUserFollow(
     val follow: Boolean
 ) {
 
-    companion object {
+    companion object FACTORY {
         fun create(uid: String, follow: Boolean): EventUserFollow = EventUserFollow(uid, follow)
     }
 }

@@ -19,7 +19,7 @@ class NotificationListPresenter : ListPresenter<BeanNotification, NotificationLi
     trackCall(call)
     call.enqueue(object : HttpCallback<DataPageInfoWrapper<BeanNotification>?>(true, true) {
       override fun onSuccess(data: DataPageInfoWrapper<BeanNotification>?) {
-        if (isViewGone) return
+        if (isViewGone()) return
         // The list may be null, and it is passed to the adapter unchanged.
         val list = data?.pageInfo?.list
         // the first page replaces the items, later pages append
@@ -35,24 +35,24 @@ class NotificationListPresenter : ListPresenter<BeanNotification, NotificationLi
       }
 
       override fun onBodyEmpty() {
-        if (isViewGone) return
+        if (isViewGone()) return
         // Failures report a total of 0, and only onError passes true as the fourth argument.
         onLoadResult(page, false, isWithinData(false, 0), false, null)
       }
 
       override fun onCodeFailure(code: String) {
-        if (isViewGone) return
+        if (isViewGone()) return
         // Only onCodeFailure and onError pass errorMessage on; the other failures pass null.
         onLoadResult(page, false, isWithinData(false, 0), false, errorMessage)
       }
 
       override fun onNetworkError() {
-        if (isViewGone) return
+        if (isViewGone()) return
         onLoadResult(page, false, isWithinData(false, 0), false, null)
       }
 
       override fun onError(t: Throwable) {
-        if (isViewGone) return
+        if (isViewGone()) return
         onLoadResult(page, false, isWithinData(false, 0), true, errorMessage)
       }
     })

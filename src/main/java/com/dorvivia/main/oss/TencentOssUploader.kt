@@ -83,7 +83,7 @@ abstract class TencentOssUploader {
                     doUpload(info, uploadFile, fileTypeName, callback)
                 }
 
-                override fun onNetworkError2() {
+                override fun onNetworkError() {
                     callback(
                         1002,
                         null,
@@ -92,7 +92,7 @@ abstract class TencentOssUploader {
                     )
                 }
 
-                override fun onBodyEmpty2() {
+                override fun onBodyEmpty() {
                     callback(
                         1003,
                         null,

@@ -3,10 +3,10 @@ package com.dorvivia.main.widget
 import android.content.Context
 import android.content.res.TypedArray
 import android.util.AttributeSet
-import androidx.appcompat.widget.z
+import androidx.appcompat.widget.AppCompatTextView
 import com.dorvivia.main.R
 
-class CountDownTextView : z {
+class CountDownTextView : AppCompatTextView {
 
     interface OnStateChangeListener {
         fun onStateChanged(state: Int, second: Int)

@@ -5,10 +5,10 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Canvas
 import android.util.AttributeSet
-import androidx.appcompat.widget.f
+import androidx.appcompat.widget.AppCompatButton
 import com.dorvivia.base.AppRes as AttrRes
 
-class LoadingButton(context: Context, attrs: AttributeSet?) : f(context, attrs) {
+class LoadingButton(context: Context, attrs: AttributeSet?) : AppCompatButton(context, attrs) {
 
     private var attached: Boolean = false
 

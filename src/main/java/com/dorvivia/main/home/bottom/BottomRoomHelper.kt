@@ -33,7 +33,7 @@ class BottomRoomHelper(
      * before that result is known.
      */
     fun destroyRoom() {
-        val call = ApiFactory.instance.create(RoomApi::class.java).closeRoom()
+        val call = ApiFactory.create(RoomApi::class.java).closeRoom()
         activity.getPresenter2().addCall(call)
         call.enqueue(DestroyRoomCallback(true, true))
         HeartbeatManager.stop()
@@ -53,7 +53,7 @@ class BottomRoomHelper(
      * Same flow as destroyRoom, but the heartbeat keeps running.
      */
     fun exitRoom() {
-        val call = ApiFactory.instance.create(RoomApi::class.java).leaveRoom()
+        val call = ApiFactory.create(RoomApi::class.java).leaveRoom()
         activity.getPresenter2().addCall(call)
         call.enqueue(ExitRoomCallback(true, true))
         ActivityHost.showLoading(activity, true)
@@ -74,7 +74,7 @@ class BottomRoomHelper(
      * flag false.
      */
     fun fetchRoomUsers(roomId: Int, onResult: (ArrayList<BeanDetailUser>?, Throwable?, String?, Boolean, String?) -> Unit) {
-        val call = ApiFactory.instance.create(RoomApi::class.java).getMcUserList(roomId)
+        val call = ApiFactory.create(RoomApi::class.java).getMcUserList(roomId)
         activity.getPresenter2().addCall(call)
         call.enqueue(object : HttpCallback<ArrayList<BeanDetailUser>>(false, true) {
             override fun onSuccess(t: ArrayList<BeanDetailUser>?) {
@@ -98,14 +98,14 @@ class BottomRoomHelper(
                 onResult(null, t, null, false, getErrorMessage())
             }
 
-            override fun onBodyEmpty2() {
+            override fun onBodyEmpty() {
                 if (isActivityGone()) {
                     return
                 }
                 onResult(null, null, null, false, null)
             }
 
-            override fun onNetworkError2() {
+            override fun onNetworkError() {
                 if (isActivityGone()) {
                     return
                 }
@@ -130,10 +130,10 @@ class BottomRoomHelper(
         override fun onError(t: Throwable) {
         }
 
-        override fun onBodyEmpty2() {
+        override fun onBodyEmpty() {
         }
 
-        override fun onNetworkError2() {
+        override fun onNetworkError() {
         }
     }
 
@@ -150,10 +150,10 @@ class BottomRoomHelper(
         override fun onError(t: Throwable) {
         }
 
-        override fun onBodyEmpty2() {
+        override fun onBodyEmpty() {
         }
 
-        override fun onNetworkError2() {
+        override fun onNetworkError() {
         }
     }
 

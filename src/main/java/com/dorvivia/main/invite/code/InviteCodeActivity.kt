@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.text.Editable
 import android.text.TextWatcher
 import android.widget.Button
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.dorvivia.base.activity.MvpActivity
 import com.dorvivia.base.presenter.BasePresenter2
@@ -11,7 +12,8 @@ import com.dorvivia.base.widget.EmojiEditText
 import com.dorvivia.main.widget.TopLayout
 import com.shierke.shangzuo.R
 
-class InviteCodeActivity : MvpActivity(), InviteCodeView, TextWatcher {
+@Route(path = "/main/invite/code")
+class InviteCodeActivity : MvpActivity<BasePresenter2>(), InviteCodeView, TextWatcher {
 
     override fun createPresenter(): BasePresenter2 {
         return newPresenter()

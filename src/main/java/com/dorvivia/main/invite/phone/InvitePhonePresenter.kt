@@ -26,7 +26,7 @@ class InvitePhonePresenter : BasePresenter<InvitePhoneView>() {
       override fun onSuccess(result: Any?) {
         // Every callback returns early once the view is gone, so nothing is drawn on a detached
         // view.
-        if (isViewGone) return
+        if (isViewGone()) return
         view?.dismissLoading()
         // The region and number come from this call's arguments, not from whatever the view shows
         // by the time the reply arrives.
@@ -34,25 +34,25 @@ class InvitePhonePresenter : BasePresenter<InvitePhoneView>() {
       }
 
       override fun onError(t: Throwable) {
-        if (isViewGone) return
+        if (isViewGone()) return
         view?.dismissLoading()
         errorMessage?.let { ToastHelper.show(it) }
       }
 
       // An empty body and a network error only clear the loading state and show no toast.
       override fun onBodyEmpty() {
-        if (isViewGone) return
+        if (isViewGone()) return
         view?.dismissLoading()
       }
 
       override fun onCodeFailure(code: String) {
-        if (isViewGone) return
+        if (isViewGone()) return
         view?.dismissLoading()
         errorMessage?.let { ToastHelper.show(it) }
       }
 
       override fun onNetworkError() {
-        if (isViewGone) return
+        if (isViewGone()) return
         view?.dismissLoading()
       }
     })
@@ -64,14 +64,14 @@ class InvitePhonePresenter : BasePresenter<InvitePhoneView>() {
     trackCall(call)
     call.enqueue(object : HttpCallback<Int?>(true, true) {
       override fun onSuccess(result: Int?) {
-        if (isViewGone) return
+        if (isViewGone()) return
         view?.dismissLoading()
         // A null result is passed on to showCount as it is.
         view?.showCount(result)
       }
 
       override fun onError(t: Throwable) {
-        if (isViewGone) return
+        if (isViewGone()) return
         view?.dismissLoading()
         errorMessage?.let { ToastHelper.show(it) }
         // showError also gets errorMessage when it is null; only the toast is skipped then.
@@ -79,20 +79,20 @@ class InvitePhonePresenter : BasePresenter<InvitePhoneView>() {
       }
 
       override fun onCodeFailure(code: String) {
-        if (isViewGone) return
+        if (isViewGone()) return
         view?.dismissLoading()
         errorMessage?.let { ToastHelper.show(it) }
         view?.showError(errorMessage)
       }
 
       override fun onBodyEmpty() {
-        if (isViewGone) return
+        if (isViewGone()) return
         view?.dismissLoading()
         view?.showError(AppContext.getString(R.string.text_request_failure))
       }
 
       override fun onNetworkError() {
-        if (isViewGone) return
+        if (isViewGone()) return
         view?.dismissLoading()
         view?.showError(AppContext.getString(R.string.text_network_not_available))
       }

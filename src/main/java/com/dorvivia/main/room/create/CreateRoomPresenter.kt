@@ -39,7 +39,7 @@ class CreateRoomPresenter : BasePresenter<RoomCreateView>() {
             override fun onSuccess(data: BeanIMUserSignWrapper?) {
                 // A detached view ends the chain here, so no UI is touched and no later step
                 // starts.
-                if (isViewDetached()) {
+                if (isViewGone()()) {
                     return
                 }
                 val imUserInfo = data?.imUserInfo
@@ -55,7 +55,7 @@ class CreateRoomPresenter : BasePresenter<RoomCreateView>() {
             }
 
             override fun onError(e: Throwable) {
-                if (isViewDetached()) {
+                if (isViewGone()()) {
                     return
                 }
                 view?.dismissLoading()
@@ -63,15 +63,15 @@ class CreateRoomPresenter : BasePresenter<RoomCreateView>() {
             }
 
             override fun onCodeFailure(code: String) {
-                if (isViewDetached()) {
+                if (isViewGone()()) {
                     return
                 }
                 view?.dismissLoading()
                 ToastHelper.showToast(R.string.room_create_failure)
             }
 
-            override fun onBodyEmpty2() {
-                if (isViewDetached()) {
+            override fun onBodyEmpty() {
+                if (isViewGone()()) {
                     return
                 }
                 view?.dismissLoading()
@@ -79,8 +79,8 @@ class CreateRoomPresenter : BasePresenter<RoomCreateView>() {
             }
 
             // Loading is dismissed but no toast is shown here, unlike the other failures.
-            override fun onNetworkError2() {
-                if (isViewDetached()) {
+            override fun onNetworkError() {
+                if (isViewGone()()) {
                     return
                 }
                 view?.dismissLoading()
@@ -99,7 +99,7 @@ class CreateRoomPresenter : BasePresenter<RoomCreateView>() {
         call.enqueue(object : HttpCallback<BeanCreateRoomInfo>(true, true) {
 
             override fun onSuccess(data: BeanCreateRoomInfo?) {
-                if (isViewDetached()) {
+                if (isViewGone()()) {
                     return
                 }
                 if (data == null) {
@@ -111,7 +111,7 @@ class CreateRoomPresenter : BasePresenter<RoomCreateView>() {
             }
 
             override fun onError(e: Throwable) {
-                if (isViewDetached()) {
+                if (isViewGone()()) {
                     return
                 }
                 view?.dismissLoading()
@@ -125,7 +125,7 @@ class CreateRoomPresenter : BasePresenter<RoomCreateView>() {
             }
 
             override fun onCodeFailure(code: String) {
-                if (isViewDetached()) {
+                if (isViewGone()()) {
                     return
                 }
                 view?.dismissLoading()
@@ -137,16 +137,16 @@ class CreateRoomPresenter : BasePresenter<RoomCreateView>() {
                 }
             }
 
-            override fun onBodyEmpty2() {
-                if (isViewDetached()) {
+            override fun onBodyEmpty() {
+                if (isViewGone()()) {
                     return
                 }
                 view?.dismissLoading()
                 ToastHelper.showToast(R.string.room_create_failure)
             }
 
-            override fun onNetworkError2() {
-                if (isViewDetached()) {
+            override fun onNetworkError() {
+                if (isViewGone()()) {
                     return
                 }
                 view?.dismissLoading()
@@ -266,10 +266,10 @@ class CreateRoomPresenter : BasePresenter<RoomCreateView>() {
         override fun onError(t: Throwable) {
         }
 
-        override fun onBodyEmpty2() {
+        override fun onBodyEmpty() {
         }
 
-        override fun onNetworkError2() {
+        override fun onNetworkError() {
         }
     }
 

@@ -54,7 +54,7 @@ class RoomDetailFragment : ListPresenter<BeanDetailItemWrapper, IRoomDetailView>
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventMainThread(event: EventRoomTitleUpdate) {
-        if (isViewGone) return
+        if (isViewGone()) return
         val v = view?: return
         val adapter = v.getListAdapter()
         if (adapter !is MultiTypeAdapter<*>) return
@@ -71,7 +71,7 @@ class RoomDetailFragment : ListPresenter<BeanDetailItemWrapper, IRoomDetailView>
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventMainThread(event: EventRoomNoticeUpdate) {
-        if (isViewGone) return
+        if (isViewGone()) return
         val v = view?:return
         val adapter = v.getListAdapter()
         if (adapter !is MultiTypeAdapter<*>) return

@@ -19,7 +19,7 @@ class RoomMemberPresenter : BasePresenter<RoomMemberView>() {
         // roomId is null when no view is attached; the request is still sent with that null.
         val roomId = view?.roomId
         view?.showLoading(true)
-        val call = ApiFactory.instance.create(AccountApi::class.java).getUserInfo(roomId)
+        val call = ApiFactory.create(AccountApi::class.java).getUserInfo(roomId)
         trackCall(call)
         call.enqueue(object : HttpCallback<BeanResultUserInfo>(true, true) {
             override fun onSuccess(data: BeanResultUserInfo?) {
@@ -35,12 +35,12 @@ class RoomMemberPresenter : BasePresenter<RoomMemberView>() {
             }
 
             // Network errors only dismiss loading and show no toast, unlike the other failures.
-            override fun onNetworkError2() {
+            override fun onNetworkError() {
                 if (isViewGone()) return
                 view?.dismissLoading()
             }
 
-            override fun onBodyEmpty2() {
+            override fun onBodyEmpty() {
                 if (isViewGone()) return
                 view?.dismissLoading()
                 errorMessage?.also { ToastHelper.show(it) }
@@ -60,7 +60,7 @@ class RoomMemberPresenter : BasePresenter<RoomMemberView>() {
      */
     fun disableMember(memberUid: String, index: Int) {
         view?.showLoading(true)
-        val call = ApiFactory.instance.create(AccountApi::class.java).delFollow(memberUid)
+        val call = ApiFactory.create(AccountApi::class.java).delFollow(memberUid)
         trackCall(call)
         call.enqueue(object : HttpCallback<Any>(true, true) {
             override fun onSuccess(data: Any?) {
@@ -80,13 +80,13 @@ class RoomMemberPresenter : BasePresenter<RoomMemberView>() {
                 errorMessage?.also { ToastHelper.show(it) }
             }
 
-            override fun onNetworkError2() {
+            override fun onNetworkError() {
                 if (isViewGone()) return
                 view?.dismissLoading()
             }
 
             // An empty body here shows no toast, unlike the same case in loadUserInfo.
-            override fun onBodyEmpty2() {
+            override fun onBodyEmpty() {
                 if (isViewGone()) return
                 view?.dismissLoading()
             }
@@ -101,7 +101,7 @@ class RoomMemberPresenter : BasePresenter<RoomMemberView>() {
 
     fun enableMember(memberUid: String, index: Int) {
         view?.showLoading(true)
-        val call = ApiFactory.instance.create(AccountApi::class.java).addFollow(memberUid)
+        val call = ApiFactory.create(AccountApi::class.java).addFollow(memberUid)
         trackCall(call)
         call.enqueue(object : HttpCallback<Any>(true, true) {
             override fun onSuccess(data: Any?) {
@@ -118,12 +118,12 @@ class RoomMemberPresenter : BasePresenter<RoomMemberView>() {
                 errorMessage?.also { ToastHelper.show(it) }
             }
 
-            override fun onNetworkError2() {
+            override fun onNetworkError() {
                 if (isViewGone()) return
                 view?.dismissLoading()
             }
 
-            override fun onBodyEmpty2() {
+            override fun onBodyEmpty() {
                 if (isViewGone()) return
                 view?.dismissLoading()
             }

@@ -40,7 +40,7 @@ class SearchRoomPresenter : ListPresenter<BeanSearchRoom, SearchRoomListView>() 
         // This is null when the view is already gone, and it is then passed to the request as
         // null.
         val keyword = searchRoomListView?.keyword
-        val call = ApiFactory.instance.create(MiscApi::class.java).searchRooms(i, i2, keyword)
+        val call = ApiFactory.create(MiscApi::class.java).searchRooms(i, i2, keyword)
         trackCall(call)
         call.enqueue(object : HttpCallback<DataSearch<BeanSearchRoom>>(true, true) {
             override fun onSuccess(dataSearch: DataSearch<BeanSearchRoom>?) {
@@ -67,7 +67,7 @@ class SearchRoomPresenter : ListPresenter<BeanSearchRoom, SearchRoomListView>() 
                         ?: 0), false, null)
             }
 
-            override fun onBodyEmpty2() {
+            override fun onBodyEmpty() {
                 if (isViewGone()) return
                 view?.hideLoading()
                 onLoadResult(i, false, isWithinData(false, 0), false, null)
@@ -81,7 +81,7 @@ class SearchRoomPresenter : ListPresenter<BeanSearchRoom, SearchRoomListView>() 
                 onLoadResult(i, false, isWithinData(false, 0), true, errorMessage)
             }
 
-            override fun onNetworkError2() {
+            override fun onNetworkError() {
                 if (isViewGone()) return
                 view?.hideLoading()
                 onLoadResult(i, false, isWithinData(false, 0), false, null)

@@ -11,7 +11,7 @@ import com.dorvivia.main.search.SearchHistory
 class SearchUserPresenter : ListPresenter<BeanSearchUser, SearchUserListView>() {
 
     override fun fetchPage(page: Int, size: Int) {
-        val api = ApiFactory.instance.create(MiscApi::class.java)
+        val api = ApiFactory.create(MiscApi::class.java)
         // The keyword is read once per request, so the keyword saved below is the one this
         // response belongs to.
         val keyword = this.view?.keyword
@@ -20,7 +20,7 @@ class SearchUserPresenter : ListPresenter<BeanSearchUser, SearchUserListView>() 
         call.enqueue(object : HttpCallback<DataSearch<BeanSearchUser>>(true, true) {
             override fun onSuccess(data: DataSearch<BeanSearchUser>?) {
                 // The response can arrive after the view is gone; then nothing is updated.
-                if (this@SearchUserPresenter.isViewGone)
+                if (this@SearchUserPresenter.isViewGone())
                     return
 
                 this@SearchUserPresenter.view?.hideLoading()
@@ -47,7 +47,7 @@ class SearchUserPresenter : ListPresenter<BeanSearchUser, SearchUserListView>() 
             }
 
             override fun onError(error: Throwable) {
-                if (this@SearchUserPresenter.isViewGone)
+                if (this@SearchUserPresenter.isViewGone())
                     return
 
                 this@SearchUserPresenter.view?.hideLoading()
@@ -58,7 +58,7 @@ class SearchUserPresenter : ListPresenter<BeanSearchUser, SearchUserListView>() 
             }
 
             override fun onCodeFailure(errorCode: String) {
-                if (this@SearchUserPresenter.isViewGone)
+                if (this@SearchUserPresenter.isViewGone())
                     return
 
                 this@SearchUserPresenter.view?.hideLoading()
@@ -66,8 +66,8 @@ class SearchUserPresenter : ListPresenter<BeanSearchUser, SearchUserListView>() 
                 this@SearchUserPresenter.onLoadResult(page, false, this@SearchUserPresenter.isWithinData(false, 0), false, this.errorMessage)
             }
 
-            override fun onBodyEmpty2() {
-                if (this@SearchUserPresenter.isViewGone)
+            override fun onBodyEmpty() {
+                if (this@SearchUserPresenter.isViewGone())
                     return
 
                 this@SearchUserPresenter.view?.hideLoading()
@@ -75,8 +75,8 @@ class SearchUserPresenter : ListPresenter<BeanSearchUser, SearchUserListView>() 
                 this@SearchUserPresenter.onLoadResult(page, false, this@SearchUserPresenter.isWithinData(false, 0), false, null)
             }
 
-            override fun onNetworkError2() {
-                if (this@SearchUserPresenter.isViewGone)
+            override fun onNetworkError() {
+                if (this@SearchUserPresenter.isViewGone())
                     return
 
                 this@SearchUserPresenter.view?.hideLoading()

@@ -21,7 +21,7 @@ class NotificationPresenter : BasePresenter<NotificationSettingsView>() {
     }
 
     fun isDetached(): Boolean {
-        return isViewGone
+        return isViewGone()
     }
 
     fun fetchNotificationStatus() {
@@ -62,13 +62,13 @@ class NotificationPresenter : BasePresenter<NotificationSettingsView>() {
 
             // An empty body or a network error only hides the loading state. Neither one shows a
             // toast or changes the stored flag.
-            override fun onBodyEmpty2() {
+            override fun onBodyEmpty() {
                 if (isDetached()) return
 
                 viewOf()?.dismissLoading()
             }
 
-            override fun onNetworkError2() {
+            override fun onNetworkError() {
                 if (isDetached()) return
 
                 viewOf()?.dismissLoading()
@@ -115,13 +115,13 @@ class NotificationPresenter : BasePresenter<NotificationSettingsView>() {
                 errorMessage?.let { ToastHelper.showToast(it) }
             }
 
-            override fun onBodyEmpty2() {
+            override fun onBodyEmpty() {
                 if (isDetached()) return
 
                 viewOf()?.dismissLoading()
             }
 
-            override fun onNetworkError2() {
+            override fun onNetworkError() {
                 if (isDetached()) return
 
                 viewOf()?.dismissLoading()

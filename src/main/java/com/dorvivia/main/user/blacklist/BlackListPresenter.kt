@@ -20,7 +20,7 @@ class BlackListPresenter : ListPresenter<BeanBlackListItem, BlacklistListView>()
         // The offset counts whole pages: limit 20 and page 2 give offset 40.
         parameters["offset"] = limit * page
 
-        val body = RequestBodies.instance.toRequestBody(parameters)
+        val body = RequestBodies.toRequestBody(parameters)
 
         val call = ApiFactory.instance
             .create(MiscApi::class.java).getBlackList(body)
@@ -66,14 +66,14 @@ class BlackListPresenter : ListPresenter<BeanBlackListItem, BlacklistListView>()
                 onLoadResult(page, false, isWithinData(false, 0), false, errorMessage)
             }
 
-            override fun onBodyEmpty2() {
+            override fun onBodyEmpty() {
                 if (isViewGone()) {
                     return
                 }
                 onLoadResult(page, false, isWithinData(false, 0), false, null)
             }
 
-            override fun onNetworkError2() {
+            override fun onNetworkError() {
                 if (isViewGone()) {
                     return
                 }
@@ -93,7 +93,7 @@ class BlackListPresenter : ListPresenter<BeanBlackListItem, BlacklistListView>()
             it.show(true)
         }
 
-        val call = ApiFactory.instance.create(MiscApi::class.java)
+        val call = ApiFactory.create(MiscApi::class.java)
             .getNoticeListForUser(item.memberUid)
         trackCall(call)
         call.enqueue(object : HttpCallback<Any>(true, true) {
@@ -124,14 +124,14 @@ class BlackListPresenter : ListPresenter<BeanBlackListItem, BlacklistListView>()
                 errorMessage?.let { ToastHelper.show(it) }
             }
 
-            override fun onBodyEmpty2() {
+            override fun onBodyEmpty() {
                 if (isViewGone()) {
                     return
                 }
                 this@BlackListPresenter.view?.dismissLoading()
             }
 
-            override fun onNetworkError2() {
+            override fun onNetworkError() {
                 if (isViewGone()) {
                     return
                 }

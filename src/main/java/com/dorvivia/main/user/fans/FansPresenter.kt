@@ -37,7 +37,7 @@ class FansPresenter : ListPresenter<BeanFansFollow, FansListView>() {
             override fun onSuccess(result: DataPageInfoWrapper<BeanFansFollow>?) {
                 // Responses that arrive after the view is gone are dropped, here and in every
                 // callback below.
-                if (isViewGone) {
+                if (isViewGone()) {
                     return
                 }
                 val list = result?.pageInfo?.list
@@ -54,7 +54,7 @@ class FansPresenter : ListPresenter<BeanFansFollow, FansListView>() {
             }
 
             override fun onError(throwable: Throwable) {
-                if (isViewGone) {
+                if (isViewGone()) {
                     return
                 }
                 // Every failure path reports isWithinData(false, 0); only onError passes true as
@@ -63,21 +63,21 @@ class FansPresenter : ListPresenter<BeanFansFollow, FansListView>() {
             }
 
             override fun onCodeFailure(code: String) {
-                if (isViewGone) {
+                if (isViewGone()) {
                     return
                 }
                 onLoadResult(page, false, isWithinData(false, 0), false, errorMessage)
             }
 
             override fun onBodyEmpty() {
-                if (isViewGone) {
+                if (isViewGone()) {
                     return
                 }
                 onLoadResult(page, false, isWithinData(false, 0), false, null)
             }
 
             override fun onNetworkError() {
-                if (isViewGone) {
+                if (isViewGone()) {
                     return
                 }
                 onLoadResult(page, false, isWithinData(false, 0), false, null)
@@ -108,7 +108,7 @@ class FansPresenter : ListPresenter<BeanFansFollow, FansListView>() {
         addCall(call)
         call.enqueue(object : HttpCallback<Any?>(true, true) {
             override fun onSuccess(data: Any?) {
-                if (isViewGone) {
+                if (isViewGone()) {
                     return
                 }
                 getView()?.dismissLoading()
@@ -119,7 +119,7 @@ class FansPresenter : ListPresenter<BeanFansFollow, FansListView>() {
             }
 
             override fun onError(throwable: Throwable) {
-                if (isViewGone) {
+                if (isViewGone()) {
                     return
                 }
                 getView()?.dismissLoading()
@@ -129,7 +129,7 @@ class FansPresenter : ListPresenter<BeanFansFollow, FansListView>() {
             }
 
             override fun onCodeFailure(code: String) {
-                if (isViewGone) {
+                if (isViewGone()) {
                     return
                 }
                 getView()?.dismissLoading()
@@ -137,14 +137,14 @@ class FansPresenter : ListPresenter<BeanFansFollow, FansListView>() {
             }
 
             override fun onBodyEmpty() {
-                if (isViewGone) {
+                if (isViewGone()) {
                     return
                 }
                 getView()?.dismissLoading()
             }
 
             override fun onNetworkError() {
-                if (isViewGone) {
+                if (isViewGone()) {
                     return
                 }
                 getView()?.dismissLoading()
@@ -163,7 +163,7 @@ class FansPresenter : ListPresenter<BeanFansFollow, FansListView>() {
         addCall(call)
         call.enqueue(object : HttpCallback<Any?>(true, true) {
             override fun onSuccess(data: Any?) {
-                if (isViewGone) {
+                if (isViewGone()) {
                     return
                 }
                 getView()?.dismissLoading()
@@ -172,7 +172,7 @@ class FansPresenter : ListPresenter<BeanFansFollow, FansListView>() {
             }
 
             override fun onError(throwable: Throwable) {
-                if (isViewGone) {
+                if (isViewGone()) {
                     return
                 }
                 getView()?.dismissLoading()
@@ -180,7 +180,7 @@ class FansPresenter : ListPresenter<BeanFansFollow, FansListView>() {
             }
 
             override fun onCodeFailure(code: String) {
-                if (isViewGone) {
+                if (isViewGone()) {
                     return
                 }
                 getView()?.dismissLoading()
@@ -188,14 +188,14 @@ class FansPresenter : ListPresenter<BeanFansFollow, FansListView>() {
             }
 
             override fun onBodyEmpty() {
-                if (isViewGone) {
+                if (isViewGone()) {
                     return
                 }
                 getView()?.dismissLoading()
             }
 
             override fun onNetworkError() {
-                if (isViewGone) {
+                if (isViewGone()) {
                     return
                 }
                 getView()?.dismissLoading()

@@ -2,7 +2,10 @@ package com.dorvivia.main.user.region
 
 import android.os.Bundle
 import android.view.View
+import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.dorvivia.base.activity.BaseActivity
 import com.dorvivia.base.adapter.BaseRecyclerAdapter
 import com.dorvivia.base.widget.CommonCharIndexView
@@ -10,11 +13,16 @@ import com.dorvivia.main.bean.BeanRegion
 import com.dorvivia.main.event.EventRegionSelect
 import com.dorvivia.main.user.region.stickyheader.RegionAdapter
 import com.dorvivia.main.user.region.stickyheader.StickyHeaderDecoration
+import com.dorvivia.main.widget.TopLayout
 import com.shierke.shangzuo.R
-import kotlinx.android.synthetic.main.main_activity_region.*
 import org.greenrobot.eventbus.EventBus
 
+@Route(path = "/main/user/region")
 class RegionActivity : BaseActivity() {
+    private val top_layout_region get() = findViewById<TopLayout>(R.id.top_layout_region)
+    private val rv_region_list get() = findViewById<RecyclerView>(R.id.rv_region_list)
+    private val cciv_region_list get() = findViewById<CommonCharIndexView>(R.id.cciv_region_list)
+    private val tv_region_list_current get() = findViewById<TextView>(R.id.tv_region_list_current)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -24,7 +32,7 @@ class RegionActivity : BaseActivity() {
         }
         val layoutManager = LinearLayoutManager(this)
         rv_region_list?.layoutManager = layoutManager
-        val data = RegionData.getRegions()
+        val data = RegionData.INSTANCE.getRegions()
         val adapter = RegionAdapter(this)
         rv_region_list?.addItemDecoration(StickyHeaderDecoration(adapter))
         rv_region_list?.adapter = adapter

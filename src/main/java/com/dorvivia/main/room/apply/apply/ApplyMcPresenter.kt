@@ -31,12 +31,12 @@ class ApplyMcPresenter : BasePresenter<RoomApplyView>() {
     }
 
     private fun sendAcceptStatus(roomId: String, invitationUserMemberId: String, invitationUserName: String?) {
-        val body = RequestBodies.instance.toRequestBody(mapOf(
+        val body = RequestBodies.toRequestBody(mapOf(
                 "memberUid" to invitationUserMemberId,
                 "roomId" to roomId,
                 "status" to 1
         ))
-        val call = ApiFactory.instance.create(RoomApi::class.java).updateApplyMc(body)
+        val call = ApiFactory.create(RoomApi::class.java).updateApplyMc(body)
         trackCall(call)
         // The invitation is already accepted, so the result of the status update does not change the outcome.
         call.enqueue(object : HttpCallback<Any>(false, false) {
@@ -44,9 +44,9 @@ class ApplyMcPresenter : BasePresenter<RoomApplyView>() {
 
             override fun onCodeFailure(code: String) = showConfirmSuccess(invitationUserName)
 
-            override fun onNetworkError2() = showConfirmSuccess(invitationUserName)
+            override fun onNetworkError() = showConfirmSuccess(invitationUserName)
 
-            override fun onBodyEmpty2() = showConfirmSuccess(invitationUserName)
+            override fun onBodyEmpty() = showConfirmSuccess(invitationUserName)
 
             override fun onError(t: Throwable) = showConfirmSuccess(invitationUserName)
         })
@@ -78,12 +78,12 @@ class ApplyMcPresenter : BasePresenter<RoomApplyView>() {
     private fun sendRejectStatus(invitationId: String?, roomId: String?, invitationUserMemberId: String?, invitationUserName: String?) {
         // Null arguments are sent as empty strings. The rejected status is 2, while confirmApply
         // sends 1.
-        val body = RequestBodies.instance.toRequestBody(mapOf(
+        val body = RequestBodies.toRequestBody(mapOf(
                 "memberUid" to (invitationUserMemberId ?: ""),
                 "roomId" to (roomId ?: ""),
                 "status" to 2
         ))
-        val call = ApiFactory.instance.create(RoomApi::class.java).updateApplyMc(body)
+        val call = ApiFactory.create(RoomApi::class.java).updateApplyMc(body)
         trackCall(call)
         call.enqueue(object : HttpCallback<Any>(true, true) {
             override fun onSuccess(data: Any?) {
@@ -99,12 +99,12 @@ class ApplyMcPresenter : BasePresenter<RoomApplyView>() {
                 errorMessage?.let { ToastHelper.show(it) }
             }
 
-            override fun onNetworkError2() {
+            override fun onNetworkError() {
                 if (isViewGone()) return
                 view?.dismissLoading()
             }
 
-            override fun onBodyEmpty2() {
+            override fun onBodyEmpty() {
                 if (isViewGone()) return
                 view?.dismissLoading()
             }

@@ -35,7 +35,7 @@ class ApplyUserListPresenter : ListPresenter<BeanInviteUserInfo, RoomApplyListVi
             override fun onSuccess(response: DataPageInfoWrapper<BeanInviteUserInfo>?) {
                 // Callbacks can arrive after the view is gone. Every handler returns early in that
                 // case, so no view is touched.
-                if (isViewGone) return
+                if (isViewGone()) return
                 val list = response?.pageInfo?.list
                 // When page equals getPage() the list is replaced (a refresh); any other page is
                 // appended to what is already shown.
@@ -50,24 +50,24 @@ class ApplyUserListPresenter : ListPresenter<BeanInviteUserInfo, RoomApplyListVi
             }
 
             override fun onError(t: Throwable) {
-                if (isViewGone) return
+                if (isViewGone()) return
                 // Only onError passes true as the fourth argument. Code failures, empty bodies and
                 // network errors all pass false.
                 onLoadResult(page, false, isWithinData(false, 0), true, errorMessage)
             }
 
             override fun onCodeFailure(code: String) {
-                if (isViewGone) return
+                if (isViewGone()) return
                 onLoadResult(page, false, isWithinData(false, 0), false, errorMessage)
             }
 
             override fun onBodyEmpty() {
-                if (isViewGone) return
+                if (isViewGone()) return
                 onLoadResult(page, false, isWithinData(false, 0), false, null)
             }
 
             override fun onNetworkError() {
-                if (isViewGone) return
+                if (isViewGone()) return
                 onLoadResult(page, false, isWithinData(false, 0), false, null)
             }
         })
@@ -112,7 +112,7 @@ class ApplyUserListPresenter : ListPresenter<BeanInviteUserInfo, RoomApplyListVi
         trackCall(call)
         call.enqueue(object : HttpCallback<Any?>(true, true) {
             override fun onSuccess(response: Any?) {
-                if (isViewGone) return
+                if (isViewGone()) return
                 getView()?.hideLoading()
                 // The status is set on the item itself before the row is removed. Invited rows, by
                 // contrast, stay in the list.
@@ -122,25 +122,25 @@ class ApplyUserListPresenter : ListPresenter<BeanInviteUserInfo, RoomApplyListVi
             }
 
             override fun onError(t: Throwable) {
-                if (isViewGone) return
+                if (isViewGone()) return
                 getView()?.hideLoading()
                 // When errorMessage is null no toast is shown, and only the dialog closes.
                 errorMessage?.let { ToastHelper.showToast(it) }
             }
 
             override fun onCodeFailure(code: String) {
-                if (isViewGone) return
+                if (isViewGone()) return
                 getView()?.hideLoading()
                 errorMessage?.let { ToastHelper.showToast(it) }
             }
 
             override fun onBodyEmpty() {
-                if (isViewGone) return
+                if (isViewGone()) return
                 getView()?.hideLoading()
             }
 
             override fun onNetworkError() {
-                if (isViewGone) return
+                if (isViewGone()) return
                 getView()?.hideLoading()
             }
         })
@@ -158,7 +158,7 @@ class ApplyUserListPresenter : ListPresenter<BeanInviteUserInfo, RoomApplyListVi
         trackCall(call)
         call.enqueue(object : HttpCallback<Any?>(true, true) {
             override fun onSuccess(response: Any?) {
-                if (isViewGone) return
+                if (isViewGone()) return
                 getView()?.hideLoading()
                 // Changing the item in place lets the rebind at position show the "already
                 // invited" text without reloading the page.
@@ -167,24 +167,24 @@ class ApplyUserListPresenter : ListPresenter<BeanInviteUserInfo, RoomApplyListVi
             }
 
             override fun onError(t: Throwable) {
-                if (isViewGone) return
+                if (isViewGone()) return
                 getView()?.hideLoading()
                 errorMessage?.let { ToastHelper.showToast(it) }
             }
 
             override fun onCodeFailure(code: String) {
-                if (isViewGone) return
+                if (isViewGone()) return
                 getView()?.hideLoading()
                 errorMessage?.let { ToastHelper.showToast(it) }
             }
 
             override fun onBodyEmpty() {
-                if (isViewGone) return
+                if (isViewGone()) return
                 getView()?.hideLoading()
             }
 
             override fun onNetworkError() {
-                if (isViewGone) return
+                if (isViewGone()) return
                 getView()?.hideLoading()
             }
         })

@@ -76,7 +76,7 @@ class RoomDetailManagerPresenter : RoomDetailFragment() {
     fun destroyRoom() {
         // The close request goes out without waiting, and the heartbeat stops at once, before
         // either close finishes.
-        ApiFactory.instance.create(RoomApi::class.java).closeRoom()
+        ApiFactory.create(RoomApi::class.java).closeRoom()
                 .apply {
                     trackCall(this)
                 }.enqueue(DestroyRoomCallback(showProgress = true, exitActivityIfCodeError = true))
@@ -182,8 +182,8 @@ class RoomDetailManagerPresenter : RoomDetailFragment() {
                 "memberUid" to memberUid,
                 "roomId" to roomId
         )
-        val requestBody = RequestBodies.instance.toRequestBody( params)
-        val call = ApiFactory.instance.create(RoomApi::class.java).kickLeaveMc(requestBody).apply {
+        val requestBody = RequestBodies.toRequestBody( params)
+        val call = ApiFactory.create(RoomApi::class.java).kickLeaveMc(requestBody).apply {
             trackCall(this)
         }
         call.enqueue(KickUserCallback(memberUid, successMessage, failureMessage, showProgress = true, exitActivityIfCodeError = true))
@@ -195,8 +195,8 @@ class RoomDetailManagerPresenter : RoomDetailFragment() {
                 "memberUid" to memberUid,
                 "roomId" to roomId
         )
-        val requestBody = RequestBodies.instance.toRequestBody( params)
-        val call = ApiFactory.instance.create(RoomApi::class.java).inviteMc(requestBody).apply {
+        val requestBody = RequestBodies.toRequestBody( params)
+        val call = ApiFactory.create(RoomApi::class.java).inviteMc(requestBody).apply {
             trackCall(this)
         }
         // No progress is shown and a code error does not close the page; every result is ignored.

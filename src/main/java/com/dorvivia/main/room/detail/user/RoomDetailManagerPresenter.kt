@@ -81,7 +81,7 @@ class RoomDetailManagerPresenter : RoomDetailFragment() {
         map["memberUid"] = uid
         // "roomId" is filled from getMemberCount() of the view, or 0 once the view is gone.
         map["roomId"] = view?.getMemberCount() ?: 0
-        val call = ApiFactory.create(RoomApi::class.java).leaveSeat(RequestBodies.create(map))
+        val call = ApiFactory.create(RoomApi::class.java).leaveSeat(RequestBodies.toRequestBody(map))
         addCall(call)
         call.enqueue(object : HttpCallback<Any>(false, false) {
             override fun onSuccess(data: Any?) {}
@@ -154,7 +154,7 @@ class RoomDetailManagerPresenter : RoomDetailFragment() {
         val map: MutableMap<String, Any> = HashMap()
         map["roomId"] = roomId
         map["invitationId"] = requestId
-        val body = RequestBodies.create(map)
+        val body = RequestBodies.toRequestBody(map)
         val call = ApiFactory.create(RoomApi::class.java).applyMic(body)
         addCall(call)
         // Every outcome dismisses the loading dialog, unless the view is already destroyed.

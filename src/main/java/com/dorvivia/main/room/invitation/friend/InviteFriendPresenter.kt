@@ -26,7 +26,7 @@ class InviteFriendPresenter : ListPresenter<BeanInviteFriendInfo, InviteFriendLi
             this["offset"] = page * pageSize
 
         }
-        val requestBody = RequestBodies.instance.toRequestBody(params)
+        val requestBody = RequestBodies.toRequestBody(params)
         val apiFactory = ApiFactory.instance
         val call =
             apiFactory.create(AccountApi::class.java).getFollowListNotInRoom(requestBody)
@@ -62,12 +62,12 @@ class InviteFriendPresenter : ListPresenter<BeanInviteFriendInfo, InviteFriendLi
                 onLoadResult(page, false, isNoMoreData(false, 0), false, errorMsg)
             }
 
-            override fun onBodyEmpty2() {
+            override fun onBodyEmpty() {
                 if (isViewGone()) return
                 onLoadResult(page, false, isNoMoreData(false, 0), false, null)
             }
 
-            override fun onNetworkError2() {
+            override fun onNetworkError() {
                 if (isViewGone()) return
                 onLoadResult(page, false, isNoMoreData(false, 0), false, null)
             }
@@ -85,7 +85,7 @@ class InviteFriendPresenter : ListPresenter<BeanInviteFriendInfo, InviteFriendLi
             this["memberUid"] = info.memberUid ?: ""
             this["roomId"] = view?.getCount() ?: 0
         }
-        val requestBody = RequestBodies.instance.toRequestBody(params)
+        val requestBody = RequestBodies.toRequestBody(params)
         val apiFactory = ApiFactory.instance
         val call = apiFactory.create(AccountApi::class.java).inviteFriend(requestBody)
         trackCall(call)
@@ -113,12 +113,12 @@ class InviteFriendPresenter : ListPresenter<BeanInviteFriendInfo, InviteFriendLi
                 errorMessage?.let { v -> v.showToast() }
             }
 
-            override fun onBodyEmpty2() {
+            override fun onBodyEmpty() {
                 if (isViewGone()) return
                 view?.dismissLoading()
             }
 
-            override fun onNetworkError2() {
+            override fun onNetworkError() {
                 if (isViewGone()) return
                 view?.dismissLoading()
             }

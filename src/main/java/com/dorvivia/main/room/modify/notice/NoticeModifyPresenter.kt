@@ -37,11 +37,11 @@ class NoticeModifyPresenter : BasePresenter<RoomNoticeView>() {
 
                       override fun onSuccess(`object`: Any) {
 
-                          // Posted before the isViewGone check, so subscribers hear of the change
+                          // Posted before the isViewGone() check, so subscribers hear of the change
                           // even after the screen has gone.
                           EventBus.getDefault().post(EventSignatureUpdate.create(notice))
 
-                          if (isViewGone) return
+                          if (isViewGone()) return
 
                           view?.dismissLoading()
 
@@ -60,7 +60,7 @@ class NoticeModifyPresenter : BasePresenter<RoomNoticeView>() {
 
                           // Every failure path ends the loading state. Only a code failure shows
                           // errorMessage, and only when it is set.
-                          if (isViewGone) return
+                          if (isViewGone()) return
 
                           view?.dismissLoading()
 
@@ -69,21 +69,21 @@ class NoticeModifyPresenter : BasePresenter<RoomNoticeView>() {
 
                       override fun onError(throwable: Throwable) {
 
-                          if (isViewGone) return
+                          if (isViewGone()) return
 
                           view?.dismissLoading()
                       }
 
                       override fun onNetworkError() {
 
-                          if (isViewGone) return
+                          if (isViewGone()) return
 
                           view?.dismissLoading()
                       }
 
                       override fun onBodyEmpty() {
 
-                          if (isViewGone) return
+                          if (isViewGone()) return
 
                           view?.dismissLoading()
                       }

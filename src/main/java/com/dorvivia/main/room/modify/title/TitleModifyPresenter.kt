@@ -38,11 +38,11 @@ class TitleModifyPresenter : BasePresenter<RoomTitleView>() {
 
             override fun onSuccess(`object`: Any) {
 
-                // Posted before the isViewGone check, so subscribers hear of the change even after
+                // Posted before the isViewGone() check, so subscribers hear of the change even after
                 // the screen has gone.
                 EventBus.getDefault().post(EventSignatureUpdate.create(title))
 
-                if (isViewGone) return
+                if (isViewGone()) return
 
                 view?.dismissLoading()
 
@@ -61,7 +61,7 @@ class TitleModifyPresenter : BasePresenter<RoomTitleView>() {
 
                 // Every failure path ends the loading state. Only a code failure shows
                 // errorMessage, and only when it is set.
-                if (isViewGone) return
+                if (isViewGone()) return
 
                 view?.dismissLoading()
 
@@ -70,21 +70,21 @@ class TitleModifyPresenter : BasePresenter<RoomTitleView>() {
 
             override fun onError(throwable: Throwable) {
 
-                if (isViewGone) return
+                if (isViewGone()) return
 
                 view?.dismissLoading()
             }
 
             override fun onNetworkError() {
 
-                if (isViewGone) return
+                if (isViewGone()) return
 
                 view?.dismissLoading()
             }
 
             override fun onBodyEmpty() {
 
-                if (isViewGone) return
+                if (isViewGone()) return
 
                 view?.dismissLoading()
             }

@@ -1,5 +1,6 @@
 package com.dorvivia.main.user.login.phone
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.os.Bundle
 import android.text.Editable
 import android.text.TextWatcher
@@ -17,6 +18,7 @@ import com.shierke.shangzuo.R
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
+@Route(path = "/main/user/login/phone")
 class PhoneActivity : MvpActivity<PhonePresenter>(), TextWatcher, LoginPhoneView {
 
     /**

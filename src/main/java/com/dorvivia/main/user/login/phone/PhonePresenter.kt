@@ -17,15 +17,15 @@ class PhonePresenter : BasePresenter<LoginPhoneView>() {
         val params = hashMapOf<String, String>()
         params["account"] = phoneNumber
         params["region"] = regionCode
-        val body = RequestBodies.instance.toRequestBody(params)
+        val body = RequestBodies.toRequestBody(params)
         view?.showLoading(true)
-        val call = ApiFactory.instance.create(AccountApi::class.java).sendCode(body)
+        val call = ApiFactory.create(AccountApi::class.java).sendCode(body)
         trackCall(call)
         call.enqueue(object : HttpCallback<Any>(false, true) {
             override fun onSuccess(t: Any?) {
                 // Every callback returns early once the view is detached, so no loading or
                 // navigation work touches a gone screen.
-                if (isViewDetached) {
+                if (isViewGone()) {
                     return
                 }
                 view?.dismissLoading()
@@ -36,7 +36,7 @@ class PhonePresenter : BasePresenter<LoginPhoneView>() {
             }
 
             override fun onError(t: Throwable) {
-                if (isViewDetached) {
+                if (isViewGone()) {
                     return
                 }
                 view?.dismissLoading()
@@ -48,7 +48,7 @@ class PhonePresenter : BasePresenter<LoginPhoneView>() {
             }
 
             override fun onCodeFailure(code: String) {
-                if (isViewDetached) {
+                if (isViewGone()) {
                     return
                 }
                 view?.dismissLoading()
@@ -57,15 +57,15 @@ class PhonePresenter : BasePresenter<LoginPhoneView>() {
                 }
             }
 
-            override fun onBodyEmpty2() {
-                if (isViewDetached) {
+            override fun onBodyEmpty() {
+                if (isViewGone()) {
                     return
                 }
                 view?.dismissLoading()
             }
 
-            override fun onNetworkError2() {
-                if (isViewDetached) {
+            override fun onNetworkError() {
+                if (isViewGone()) {
                     return
                 }
                 view?.dismissLoading()

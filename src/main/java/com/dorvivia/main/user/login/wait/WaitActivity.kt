@@ -1,5 +1,6 @@
 package com.dorvivia.main.user.login.wait
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.os.Bundle
 import android.widget.Button
 import android.widget.TextView
@@ -11,6 +12,7 @@ import com.dorvivia.base.quicklogin.QuickLoginManager
 import com.dorvivia.base.utils.DialogUtils
 import com.shierke.shangzuo.R
 
+@Route(path = "/main/user/login/wait")
 class WaitActivity : MvpActivity<WaitPresenter>(), LoginWaitView {
 
     // 打开一键登录页后，在 onStop 时关闭本页

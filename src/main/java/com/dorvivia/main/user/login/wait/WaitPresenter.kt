@@ -10,7 +10,7 @@ import com.dorvivia.main.InviteApi
 class WaitPresenter : BasePresenter<LoginWaitView>() {
 
     fun checkInvitation() {
-        val call = ApiFactory.instance.create(InviteApi::class.java).isInvited()
+        val call = ApiFactory.create(InviteApi::class.java).isInvited()
         trackCall(call)
         call.enqueue(object : HttpCallback<Boolean>(false, false) {
             override fun onSuccess(hasInvitation: Boolean?) {
@@ -27,7 +27,7 @@ class WaitPresenter : BasePresenter<LoginWaitView>() {
 
             // False, null and every failure below are ignored, leaving the user on the waiting
             // page.
-            override fun onResponseFailure(code: String) {
+            override fun onCodeFailure(code: String) {
             }
 
             override fun onError(t: Throwable) {

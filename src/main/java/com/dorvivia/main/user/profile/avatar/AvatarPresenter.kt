@@ -17,8 +17,8 @@ class AvatarPresenter : BasePresenter<ProfileAvatarView>() {
         view?.showLoading(true)
         val params = HashMap<String, String>()
         params["photo"] = url
-        val requestBody = RequestBodies.instance.toRequestBody(params)
-        val call = ApiFactory.instance.create(AccountApi::class.java).updatePhoto(requestBody)
+        val requestBody = RequestBodies.toRequestBody(params)
+        val call = ApiFactory.create(AccountApi::class.java).updatePhoto(requestBody)
         trackCall(call)
         call.enqueue(object: HttpCallback<Any>(true, true) {
             override fun onSuccess(response: Any?) {

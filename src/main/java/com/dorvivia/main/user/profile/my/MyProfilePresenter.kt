@@ -16,13 +16,13 @@ class MyProfilePresenter : BasePresenter<MyProfileView>() {
     fun loadUserInfo() {
         val uid = UserSession.getUser().uid
         view?.showLoading(true)
-        val call = ApiFactory.instance.create(AccountApi::class.java).getUserInfo(uid)
+        val call = ApiFactory.create(AccountApi::class.java).getUserInfo(uid)
         trackCall(call)
         call.enqueue(object : HttpCallback<BeanResultUserInfo>(true, true) {
             override fun onSuccess(beanResultUserInfo: BeanResultUserInfo?) {
                 // Once the view is gone, replies are ignored, so no callback touches a destroyed
                 // screen.
-                if (isViewGone) {
+                if (isViewGone()) {
                     return
                 }
                 view?.dismissLoading()
@@ -30,28 +30,28 @@ class MyProfilePresenter : BasePresenter<MyProfileView>() {
             }
 
             override fun onError(t: Throwable) {
-                if (isViewGone) {
+                if (isViewGone()) {
                     return
                 }
                 view?.dismissLoading()
             }
 
             override fun onCodeFailure(code: String) {
-                if (isViewGone) {
+                if (isViewGone()) {
                     return
                 }
                 view?.dismissLoading()
             }
 
-            override fun onBodyEmpty2() {
-                if (isViewGone) {
+            override fun onBodyEmpty() {
+                if (isViewGone()) {
                     return
                 }
                 view?.dismissLoading()
             }
 
-            override fun onNetworkError2() {
-                if (isViewGone) {
+            override fun onNetworkError() {
+                if (isViewGone()) {
                     return
                 }
                 view?.dismissLoading()

@@ -20,11 +20,11 @@ class NicknamePresenter : BasePresenter<NicknameField>() {
         val map: java.util.HashMap<String, String> = HashMap()
         map["nickname"] = nickname
         view?.showLoading(true)
-        val requestBody = RequestBodies.instance.toRequestBody(map)
-        ApiFactory.instance.create(AccountApi::class.java).updateNickname(requestBody)
+        val requestBody = RequestBodies.toRequestBody(map)
+        ApiFactory.create(AccountApi::class.java).updateNickname(requestBody)
                 .enqueue(object : HttpCallback<Any>(true, true) {
                     override fun onSuccess(any: Any?) {
-                        // The event and the session update run before the isViewGone check. Other
+                        // The event and the session update run before the isViewGone() check. Other
                         // screens and the stored user get the new name even if this screen closed
                         // before the reply.
                         EventBus.getDefault().post(EventNicknameUpdate.create(nickname))
@@ -33,7 +33,7 @@ class NicknamePresenter : BasePresenter<NicknameField>() {
                         user.userInfo?.nickname = nickname
                         UserSession.save(user)
 
-                        if (isViewGone) {
+                        if (isViewGone()) {
                             return
                         }
                         view?.dismissLoading()
@@ -42,29 +42,29 @@ class NicknamePresenter : BasePresenter<NicknameField>() {
                     }
 
                     override fun onError(t: Throwable) {
-                        if (isViewGone) {
+                        if (isViewGone()) {
                             return
                         }
                         view?.dismissLoading()
                     }
 
                     override fun onCodeFailure(code: String) {
-                        if (isViewGone) {
+                        if (isViewGone()) {
                             return
                         }
                         view?.dismissLoading()
                         errorMessage?.let { ToastHelper.show(it) }
                     }
 
-                    override fun onBodyEmpty2() {
-                        if (isViewGone) {
+                    override fun onBodyEmpty() {
+                        if (isViewGone()) {
                             return
                         }
                         view?.dismissLoading()
                     }
 
-                    override fun onNetworkError2() {
-                        if (isViewGone) {
+                    override fun onNetworkError() {
+                        if (isViewGone()) {
                             return
                         }
                         view?.dismissLoading()

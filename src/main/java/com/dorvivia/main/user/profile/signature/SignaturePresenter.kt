@@ -16,7 +16,7 @@ class SignaturePresenter : BasePresenter<SignatureField>() {
         val params = HashMap<String, String>()
         params["signature"] = signature
         view?.showLoading(true)
-        ApiFactory.create(AccountApi::class.java).updateSignature(RequestBodies.create(params))
+        ApiFactory.create(AccountApi::class.java).updateSignature(RequestBodies.toRequestBody(params))
             .enqueue(object : HttpCallback<Any>(true, true) {
                 override fun onSuccess(any: Any?) {
                     EventBus.getDefault().post(EventSignatureUpdate.create(signature))

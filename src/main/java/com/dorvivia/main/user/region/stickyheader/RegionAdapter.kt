@@ -12,13 +12,13 @@ import com.dorvivia.base.adapter.BaseViewHolder
 import com.dorvivia.main.bean.BeanRegion
 import com.shierke.shangzuo.R
 
-class RegionAdapter(context: Context) : BaseRecyclerAdapter<BeanRegion>(context), StickyHeaderAdapter {
+class RegionAdapter(context: Context) : BaseRecyclerAdapter<BeanRegion>(context), StickyHeaderAdapter<RecyclerView.ViewHolder> {
 
     override fun onBindHeaderViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         bindHeader(holder as RegionHeaderHolder, position)
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup): RecyclerView.ViewHolder {
+    override fun onCreateHeaderViewHolder(parent: ViewGroup): RecyclerView.ViewHolder {
         return createHeaderHolder(parent)
     }
 

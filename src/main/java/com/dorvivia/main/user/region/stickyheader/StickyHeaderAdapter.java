@@ -16,7 +16,7 @@ public interface StickyHeaderAdapter<T extends RecyclerView.ViewHolder> {
    * @param position Item position
    * @return Header ID
    */
-  long getItemId(int position);
+  long getHeaderId(int position);
 
   /**
    * Creates a new header ViewHolder when there are no existing header views to reuse
@@ -24,7 +24,7 @@ public interface StickyHeaderAdapter<T extends RecyclerView.ViewHolder> {
    * @param parent RecyclerView
    * @return New header ViewHolder
    */
-  T onCreateViewHolder2(ViewGroup parent);
+  T onCreateHeaderViewHolder(ViewGroup parent);
 
   /**
    * Updates the header view to reflect the header data for the items
@@ -33,5 +33,5 @@ public interface StickyHeaderAdapter<T extends RecyclerView.ViewHolder> {
    * @param viewholder Header view holder
    * @param position Item position
    */
-  void bindViewHolder(T viewholder, int position);
+  void onBindHeaderViewHolder(T viewholder, int position);
 }

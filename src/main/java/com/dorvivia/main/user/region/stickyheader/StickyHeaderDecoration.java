@@ -5,7 +5,7 @@ import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.b.d;
+import androidx.collection.LongSparseArray;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
@@ -15,11 +15,11 @@ import androidx.recyclerview.widget.RecyclerView;
 public class StickyHeaderDecoration extends RecyclerView.ItemDecoration
 {
     private StickyHeaderAdapter          adapter;
-    private d<RecyclerView.ViewHolder> viewHolders;
+    private LongSparseArray<RecyclerView.ViewHolder> viewHolders;
 
     public StickyHeaderDecoration(StickyHeaderAdapter a) {
         adapter = a;
-        viewHolders = new d<>();
+        viewHolders = new LongSparseArray<>();
     }
 
     @Override
@@ -42,7 +42,7 @@ public class StickyHeaderDecoration extends RecyclerView.ItemDecoration
             View child = parent.getChildAt(childIndex);
             final int pos = parent.getChildAdapterPosition(child);
             if (pos != -1 && isStickyItem(pos)) {
-                long currentHeaderId = adapter.getItemId(pos);
+                long currentHeaderId = adapter.getHeaderId(pos);
                 if (currentHeaderId != previousHeaderId) {
                     previousHeaderId = currentHeaderId;
                     View headerView = getHeaderViewHolder(parent, pos).itemView;
@@ -71,12 +71,12 @@ public class StickyHeaderDecoration extends RecyclerView.ItemDecoration
         } else {
             // A group starts where the id differs from the previous position. Position 0 has no
             // predecessor, so it always starts one.
-            return adapter.getItemId(position) != adapter.getItemId(position - 1);
+            return adapter.getHeaderId(position) != adapter.getHeaderId(position - 1);
         }
     }
 
     public boolean isStickyItem(int pos) {
-        return adapter.getItemId(pos) != -1;
+        return adapter.getHeaderId(pos) != -1;
     }
 
     /**
@@ -84,12 +84,12 @@ public class StickyHeaderDecoration extends RecyclerView.ItemDecoration
      * holder that comes back is not rebound, so header content should depend only on the id.
      */
     private RecyclerView.ViewHolder getHeaderViewHolder(RecyclerView parent, int position) {
-        final long key = adapter.getItemId(position);
-        RecyclerView.ViewHolder holder = viewHolders.a(key);
+        final long key = adapter.getHeaderId(position);
+        RecyclerView.ViewHolder holder = viewHolders.get(key);
         if (holder == null) {
-            holder = adapter.onCreateViewHolder2(parent);
+            holder = adapter.onCreateHeaderViewHolder(parent);
             View header = holder.itemView;
-            adapter.bindViewHolder(holder, position);
+            adapter.onBindHeaderViewHolder(holder, position);
 
             // Width is exactly the parent's width and height is unspecified, so the header takes
             // its own height. Parent padding is subtracted, and the header needs layout params.
@@ -102,7 +102,7 @@ public class StickyHeaderDecoration extends RecyclerView.ItemDecoration
             // Laid out at the origin, because onDrawOver places it by translating the canvas.
             header.layout(0, 0, header.getMeasuredWidth(), header.getMeasuredHeight());
 
-            viewHolders.b(key, holder);
+            viewHolders.put(key, holder);
         }
         return holder;
     }
@@ -118,7 +118,7 @@ public class StickyHeaderDecoration extends RecyclerView.ItemDecoration
         // header pushes it up.
         if (itemViewIndex == 0) {
             int childCount = parent.getChildCount();
-            final long currentId = adapter.getItemId(adapterPos);
+            final long currentId = adapter.getHeaderId(adapterPos);
             for (int i = 1; i < childCount; ++i) {
                 View nextChild = parent.getChildAt(i);
                 int adapterPosHere = parent.getChildAdapterPosition(nextChild);
@@ -126,7 +126,7 @@ public class StickyHeaderDecoration extends RecyclerView.ItemDecoration
                     continue;
                 }
 
-                long nextId = adapter.getItemId(adapterPosHere);
+                long nextId = adapter.getHeaderId(adapterPosHere);
                 if (nextId != currentId) {
                     final View next = parent.getChildAt(i);
                     // Next item's y minus both header heights. Example: next at y=100 with two

@@ -40,7 +40,7 @@ class InvitationApplyMcPresenter : BasePresenter<InvitationMicView>() {
             this["memberUid"] = UserSession.getUser().uid
             this["roomId"] = roomId
         }
-        val requestBody = RequestBodies.instance.toRequestBody(params)
+        val requestBody = RequestBodies.toRequestBody(params)
         val apiFactory = ApiFactory.instance
         val call = apiFactory.create(RoomApi::class.java).agreeMc(requestBody)
         trackCall(call)
@@ -59,11 +59,11 @@ class InvitationApplyMcPresenter : BasePresenter<InvitationMicView>() {
                 onAccepted()
             }
 
-            override fun onBodyEmpty2() {
+            override fun onBodyEmpty() {
                 onAccepted()
             }
 
-            override fun onNetworkError2() {
+            override fun onNetworkError() {
                 onAccepted()
             }
         })

@@ -1,5 +1,6 @@
 package com.dorvivia.main.user.login.code.input
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.os.Bundle
 import android.text.Editable
 import android.text.TextWatcher
@@ -16,7 +17,8 @@ import com.shierke.shangzuo.R
 /**
  * 验证码输入页面。
  */
-class CodeInputActivity : MvpActivity(), TextWatcher, LoginCodeInputView {
+@Route(path = "/main/user/login/code/input")
+class CodeInputActivity : MvpActivity<CodeInputPresenter>(), TextWatcher, LoginCodeInputView {
 
 
     override fun initView(savedInstanceState: Bundle?) {
@@ -54,7 +56,7 @@ class CodeInputActivity : MvpActivity(), TextWatcher, LoginCodeInputView {
             val isShowing = findViewById<LoadingButton>(R.id.btn_continue)?.isLoadingShow
             if (isShowing != null && isShowing) return@setOnClickListener
             findViewById<LoadingButton>(R.id.btn_continue)?.isLoadingShow = true
-            (presenter as CodeInputPresenter).login(regionCode, phoneNumber, verifyCode)
+            presenter.login(regionCode, phoneNumber, verifyCode)
         }
 
         // 倒计时，重新发送
@@ -76,7 +78,7 @@ class CodeInputActivity : MvpActivity(), TextWatcher, LoginCodeInputView {
             // A resend is only sent in state 3 or 1, so taps while counting down (state 2) do
             // nothing.
             if (state == 3 || state == 1) {
-                (presenter as CodeInputPresenter).sendCode(regionCode, phoneNumber)
+                presenter.sendCode(regionCode, phoneNumber)
             }
         }
         countDownTV?.start()

@@ -109,7 +109,7 @@ class CodeInputPresenter : BasePresenter<LoginCodeInputView>() {
                     QuickLoginManager.quit()
 
                     //刷新任务
-                    EventBus.getDefault().post(TaskProvider.refreshEvent())
+                    EventBus.getDefault().post(TaskProvider.create())
 
                     view?.close()
                 }

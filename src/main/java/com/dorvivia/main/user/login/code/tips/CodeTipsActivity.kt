@@ -1,5 +1,6 @@
 package com.dorvivia.main.user.login.code.tips
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.os.Bundle
 import android.widget.Button
 import com.alibaba.android.arouter.launcher.ARouter
@@ -12,6 +13,7 @@ import com.shierke.shangzuo.R
 /**
  * Screen with a feedback button that opens the web route; the top bar's left image acts as back.
  */
+@Route(path = "/main/user/login/code/tips")
 class CodeTipsActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

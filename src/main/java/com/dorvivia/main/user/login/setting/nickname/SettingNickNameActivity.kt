@@ -3,17 +3,23 @@ package com.dorvivia.main.user.login.setting.nickname
 import android.os.Bundle
 import android.text.Editable
 import android.text.TextWatcher
+import android.widget.Button
+import android.widget.EditText
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.dorvivia.base.Analytics
 import com.dorvivia.base.activity.MvpActivity
 import com.dorvivia.base.factory.ItemProvider
+import com.dorvivia.main.widget.TopLayout
 import com.shierke.shangzuo.R
-import kotlinx.android.synthetic.main.main_activity_setting_nickname.*
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
 @Route(path = "/main/user/login/setting/nickname")
-class SettingNickNameActivity : MvpActivity<SettingNickNamePresenter, NicknameSettingView>(), TextWatcher, NicknameSettingView {
+class SettingNickNameActivity : MvpActivity<SettingNickNamePresenter>(), TextWatcher, NicknameSettingView {
+
+    private val top_layout_setting_nickname get() = findViewById<TopLayout>(R.id.top_layout_setting_nickname)
+    private val btn_setting_nickname_next get() = findViewById<Button>(R.id.btn_setting_nickname_next)
+    private val et_setting_nickname get() = findViewById<EditText>(R.id.et_setting_nickname)
 
     override fun initView(savedInstanceState: Bundle?) {
         setContentView(R.layout.main_activity_setting_nickname)

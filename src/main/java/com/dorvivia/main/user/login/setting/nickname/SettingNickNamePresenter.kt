@@ -31,7 +31,7 @@ class SettingNickNamePresenter : BasePresenter<NicknameSettingView>() {
                         // still saved and the event still posted.
                         user.userInfo?.nickname=nickname
                         UserSession.save(user)
-                        if (isViewDetached) return
+                        if (isViewGone()) return
                         view?.dismissLoading()
                         // A user who already has an avatar skips the avatar step and goes straight
                         // home.
@@ -43,23 +43,23 @@ class SettingNickNamePresenter : BasePresenter<NicknameSettingView>() {
                         view?.close()
                     }
 
-                    override fun onError(error: Throwable) { if (isViewDetached) return
+                    override fun onError(error: Throwable) { if (isViewGone()) return
                         view?.dismissLoading()
                         // Only errors that carry a message show a toast. Empty-body and network
                         // failures just hide the loading indicator.
                         errorMessage?.let { ToastHelper.show(it) }
                     }
 
-                    override fun onCodeFailure(code: String) {if (isViewDetached) return
+                    override fun onCodeFailure(code: String) {if (isViewGone()) return
                         view?.dismissLoading()
                         errorMessage?.let { ToastHelper.show(it) }
                     }
 
-                    override fun onBodyEmpty() { if (isViewDetached) return
+                    override fun onBodyEmpty() { if (isViewGone()) return
                         view?.dismissLoading()
                     }
 
-                    override fun onNetworkError() { if (isViewDetached) return
+                    override fun onNetworkError() { if (isViewGone()) return
                         view?.dismissLoading()
                     }
 
