@@ -1,6 +1,5 @@
 package com.shierke.shangzuo
 
-import android.os.Looper
 import com.dorvivia.base.User
 import com.dorvivia.base.UserSession
 import com.dorvivia.base.api.RequestBodies
@@ -10,7 +9,6 @@ import com.dorvivia.base.api.response.DataPageInfoWrapper
 import com.dorvivia.main.AccountApi
 import com.dorvivia.main.MiscApi
 import com.dorvivia.main.bean.BeanNotification
-import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
@@ -19,7 +17,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 /** The app's own API calls against the stub backend. */
 @RunWith(RobolectricTestRunner::class)
@@ -42,13 +39,6 @@ class BackendTest {
         return login.result!!.also { UserSession.save(it) }
     }
 
-    private fun idleUntil(done: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 5000
-        while (!done() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            Thread.sleep(10)
-        }
-    }
 
     @Test
     fun signInTakesOnlyTheCodeSentToThatNumber() {

@@ -45,13 +45,6 @@ class OnboardingTest {
         resetRouter()
     }
 
-    private fun idleUntil(done: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 5000
-        while (!done() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            Thread.sleep(10)
-        }
-    }
 
     /** The next screen the app started, waiting for it if a server answer has to come first. */
     private fun nextScreen(): Intent {

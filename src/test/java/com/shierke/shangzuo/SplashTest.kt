@@ -3,7 +3,6 @@ package com.shierke.shangzuo
 import android.Manifest
 import android.content.Intent
 import android.net.Uri
-import android.os.Looper
 import android.text.Spanned
 import android.text.style.ClickableSpan
 import android.view.View
@@ -15,7 +14,6 @@ import com.dorvivia.main.app.DeepLinkManager
 import com.dorvivia.main.splash.ServiceProtocolSpan
 import com.dorvivia.main.splash.SplashActivity
 import com.dorvivia.main.web.WebViewActivity
-import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -49,14 +47,6 @@ class SplashTest {
         return Robolectric.buildActivity(SplashActivity::class.java, intent).setup().get()
     }
 
-    /** Runs the main looper until [done], letting the permission check's worker thread finish. */
-    private fun idleUntil(done: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 5000
-        while (!done() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            Thread.sleep(10)
-        }
-    }
 
     @Test
     fun firstStartAsksForConsentAndAgreeingLeadsOnToLogin() {
