@@ -6,9 +6,12 @@ import com.dorvivia.base.api.RequestBodies
 import com.dorvivia.base.api.callback.HttpCallback
 import com.dorvivia.base.api.client.ApiFactory
 import com.dorvivia.base.api.response.DataPageInfoWrapper
+import com.dorvivia.base.factory.ItemProvider
 import com.dorvivia.main.AccountApi
 import com.dorvivia.main.MiscApi
 import com.dorvivia.main.bean.BeanNotification
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
@@ -55,9 +58,17 @@ class BackendTest {
         assertEquals("1000", account.getUserInfo(user.uid).execute().body()!!.returnCode)
     }
 
+    private var sessionResets = 0
+
+    @Subscribe
+    fun onSessionReset(event: ItemProvider) {
+        sessionResets++
+    }
+
     @Test
     fun requestWithoutValidTokenEndsTheSession() {
         UserSession.save(User().apply { uid = "1"; accessToken = "stale"; webId = "stale" })
+        EventBus.getDefault().register(this)
         var failed = false
         ApiFactory.create(MiscApi::class.java).getNoticeList(RequestBodies.toRequestBody(mapOf("limit" to 10, "offset" to 0)))
             .enqueue(object : HttpCallback<DataPageInfoWrapper<BeanNotification>>(true, false) {
@@ -66,8 +77,10 @@ class BackendTest {
                 }
             })
         idleUntil { failed }
+        EventBus.getDefault().unregister(this)
         assertTrue(failed)
         assertFalse(UserSession.isLoggedIn())
+        assertEquals(1, sessionResets)
     }
 
     @Test

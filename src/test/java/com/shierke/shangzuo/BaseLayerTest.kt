@@ -10,12 +10,9 @@ import com.dorvivia.base.api.callback.HttpCallback
 import com.dorvivia.base.api.client.ApiFactory
 import com.dorvivia.main.InviteApi
 import com.dorvivia.base.api.response.BaseResponse
-import com.dorvivia.base.factory.ItemProvider
 import com.dorvivia.base.mvp.view.ListView2
 import com.dorvivia.base.presenter.ListPresenter
 import com.dorvivia.base.status.ListStatusView
-import org.greenrobot.eventbus.EventBus
-import org.greenrobot.eventbus.Subscribe
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -77,13 +74,6 @@ class BaseLayerTest {
         return callback.hooks
     }
 
-    private var sessionResets = 0
-
-    @Subscribe
-    fun onSessionReset(event: ItemProvider) {
-        sessionResets++
-    }
-
     @Test
     fun httpCallbackRoutesEachOutcomeToOneHook() {
         assertEquals(listOf("success:true"), reply(Recorder(true), body("1000", true)))
@@ -93,19 +83,6 @@ class BaseLayerTest {
         val failed = Recorder(true)
         failed.onFailure(call, java.io.IOException("down"))
         assertEquals(listOf("error"), failed.hooks)
-    }
-
-    @Test
-    fun invalidTokenEndsTheSession() {
-        UserSession.save(signedIn())
-        EventBus.getDefault().register(this)
-        try {
-            assertEquals(listOf("error"), reply(Recorder(true), body("1003")))
-        } finally {
-            EventBus.getDefault().unregister(this)
-        }
-        assertFalse(UserSession.isLoggedIn())
-        assertEquals(1, sessionResets)
     }
 
     /** A list screen that records what ListPresenter tells it. */

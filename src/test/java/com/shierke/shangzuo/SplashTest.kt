@@ -12,6 +12,7 @@ import com.dorvivia.base.api.ApiUrls
 import com.dorvivia.base.AgreementSettings
 import com.dorvivia.main.app.DeepLinkManager
 import com.dorvivia.main.splash.ServiceProtocolSpan
+import com.dorvivia.main.user.login.phone.PhoneActivity
 import com.dorvivia.main.splash.SplashActivity
 import com.dorvivia.main.web.WebViewActivity
 import org.junit.Assert.assertEquals
@@ -61,6 +62,7 @@ class SplashTest {
         // permissions granted → one second of splash → no session, no carrier number → phone login
         idleUntil { activity.isFinishing }
         assertTrue(activity.isFinishing)
+        assertEquals(PhoneActivity::class.java.name, shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity.component?.className)
     }
 
     @Test
