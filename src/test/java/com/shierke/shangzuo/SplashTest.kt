@@ -78,6 +78,7 @@ class SplashTest {
         val web = Robolectric.buildActivity(WebViewActivity::class.java, opened).setup().get()
         assertEquals(ApiUrls.getServiceUrl(), shadowOf(web.findViewById<WebView>(R.id.web_view)).lastLoadedUrl)
         assertEquals("服务协议", web.findViewById<TextView>(R.id.tv_title).text.toString())
+        assertTrue(Robolectric.buildActivity(WebViewActivity::class.java).setup().get().isFinishing) // no url
     }
 
     @Test
