@@ -2,13 +2,12 @@
 package cn.jpush.android.api;
 
 public class CustomMessage {
-    public String messageId;
     public String title;
     public String message;
     public String extra;
 
     @Override
     public String toString() {
-        return "CustomMessage{messageId=" + messageId + ", title=" + title + ", message=" + message + ", extra=" + extra + "}";
+        return "CustomMessage{title=" + title + ", message=" + message + ", extra=" + extra + "}";
     }
 }

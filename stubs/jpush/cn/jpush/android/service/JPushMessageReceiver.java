@@ -18,7 +18,6 @@ public abstract class JPushMessageReceiver extends BroadcastReceiver {
     public final void onReceive(Context context, Intent intent) {
         if (!ACTION_RECEIVE_MESSAGE.equals(intent.getAction())) return;
         CustomMessage message = new CustomMessage();
-        message.messageId = intent.getStringExtra("messageId");
         message.title = intent.getStringExtra("title");
         message.message = intent.getStringExtra("message");
         message.extra = intent.getStringExtra("extra");
