@@ -23,7 +23,7 @@ object UserSession {
     fun getUser(): User = prefs.getString(KEY_USER, null)?.let { gson.fromJson(it, User::class.java) } ?: User()
 
     @JvmStatic
-    fun getUserInfo(): UserInfo = getUser().userInfo ?: UserInfo().also { it.uid = getUser().uid }
+    fun getUserInfo(): UserInfo = getUser().let { user -> user.userInfo ?: UserInfo().also { it.uid = user.uid } }
 
     @JvmStatic
     fun isLoggedIn(): Boolean = !getUser().accessToken.isNullOrEmpty()

@@ -23,7 +23,7 @@ object QuickLoginManager {
         (AppContext.getContext() as Application).registerActivityLifecycleCallbacks(object :
             Application.ActivityLifecycleCallbacks {
             override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
-                if (activity.javaClass == entryClass()) entryPage = WeakReference(activity)
+                if (activity.javaClass == entryClass) entryPage = WeakReference(activity)
             }
 
             override fun onActivityStarted(activity: Activity) {}
@@ -49,7 +49,8 @@ object QuickLoginManager {
         entryPage = null
     }
 
-    private fun entryClass(): Class<*>? = runCatching {
-        ARouter.getInstance().build(ENTRY_PATH).also { LogisticsCenter.completion(it) }.destination
-    }.getOrNull()
+    /** The entry screen's class, resolved from its route once. */
+    private val entryClass: Class<*>? by lazy {
+        runCatching { ARouter.getInstance().build(ENTRY_PATH).also { LogisticsCenter.completion(it) }.destination }.getOrNull()
+    }
 }
