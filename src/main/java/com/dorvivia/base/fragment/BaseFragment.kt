@@ -113,6 +113,9 @@ open class BaseFragment : Fragment(), ActivityHost {
     override val isActive: Boolean
         get() = lifecycleTracker.isBusy
 
+    /** The view is gone from onDestroyView on, the states in which the tracker stops syncing. */
+    override fun isDestroyed(): Boolean = !lifecycleTracker.isSyncing
+
     /**
      * 记录用户可见状态变化
      */

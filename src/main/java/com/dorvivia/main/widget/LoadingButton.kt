@@ -6,7 +6,7 @@ import android.graphics.BitmapFactory
 import android.graphics.Canvas
 import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatButton
-import com.dorvivia.base.AppRes as AttrRes
+import com.dorvivia.base.AppRes
 
 class LoadingButton(context: Context, attrs: AttributeSet?) : AppCompatButton(context, attrs) {
 
@@ -36,7 +36,7 @@ class LoadingButton(context: Context, attrs: AttributeSet?) : AppCompatButton(co
 
     private fun readAttributes(context: Context, attrs: AttributeSet?) {
         if (attrs != null) {
-            val array = context.obtainStyledAttributes(attrs, AttrRes.Styleable.LoadingButton)
+            val array = context.obtainStyledAttributes(attrs, AppRes.Styleable.LoadingButton)
 
             val resId = array.getResourceId(0, 0)
             if (resId > 0) {

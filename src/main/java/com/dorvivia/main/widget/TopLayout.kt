@@ -6,8 +6,8 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
-import com.dorvivia.base.AppRes as AttrRes
 import com.dorvivia.base.AppContext
+import com.dorvivia.base.AppRes
 import com.shierke.shangzuo.R
 
 /**
@@ -33,7 +33,7 @@ class TopLayout(context: Context, attrs: AttributeSet?) : FrameLayout(context, a
         rightImage = findViewById(R.id.iv_right) as ImageView?
         rightText = findViewById(R.id.tv_right) as TextView?
 
-        val typedArray = context.obtainStyledAttributes(attrs, AttrRes.Styleable.TopLayout)
+        val typedArray = context.obtainStyledAttributes(attrs, AppRes.Styleable.TopLayout)
         val leftImage = typedArray.getDrawable(0)
         val title = typedArray.getString(5)
         val titleColor = typedArray.getColor(4, defaultTextColor)

@@ -10,6 +10,8 @@ import com.shierke.shangzuo.R
 @Route(path = "/user/login")
 class LoginEntryActivity : MvpActivity<LoginEntryPresenter>(), LoginEntryView {
 
+    companion object {}
+
     /**
      * MvpActivity obtains its presenter through this factory; each call builds a new
      * LoginEntryPresenter.
@@ -28,6 +30,4 @@ class LoginEntryActivity : MvpActivity<LoginEntryPresenter>(), LoginEntryView {
         val btnOtherPhone = findViewById<Button>(R.id.btn_other_phone)
         btnOtherPhone?.setOnClickListener { ARouter.getInstance().build("/main/user/login/phone").navigation(this) }
     }
-
-    companion object
 }

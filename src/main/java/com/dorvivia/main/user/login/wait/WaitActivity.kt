@@ -1,9 +1,9 @@
 package com.dorvivia.main.user.login.wait
 
-import com.alibaba.android.arouter.facade.annotation.Route
 import android.os.Bundle
 import android.widget.Button
 import android.widget.TextView
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.dorvivia.base.Analytics
 import com.dorvivia.base.AppContext

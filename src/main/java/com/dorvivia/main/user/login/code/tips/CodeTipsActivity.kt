@@ -1,8 +1,8 @@
 package com.dorvivia.main.user.login.code.tips
 
-import com.alibaba.android.arouter.facade.annotation.Route
 import android.os.Bundle
 import android.widget.Button
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.dorvivia.base.activity.BaseActivity
 import com.dorvivia.base.api.ApiUrls
