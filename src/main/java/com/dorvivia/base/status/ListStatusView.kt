@@ -19,4 +19,6 @@ interface ListStatusView {
     fun hideLoading() = hide()
 
     fun reset() = hide()
+
+    fun showMessage(msg: String) = showEmpty(msg)
 }

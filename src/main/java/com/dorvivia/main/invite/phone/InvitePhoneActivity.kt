@@ -9,6 +9,7 @@ import android.widget.EditText
 import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.TextView
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.dorvivia.base.AppContext
 import com.dorvivia.base.factory.TaskProvider
@@ -23,7 +24,8 @@ import com.shierke.shangzuo.R
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
-class InvitePhoneActivity : MvpActivity(), InvitePhoneView, TextWatcher {
+@Route(path = "/main/invite/phone")
+class InvitePhoneActivity : MvpActivity<BasePresenter2>(), InvitePhoneView, TextWatcher {
 
     companion object {
         /**
@@ -85,7 +87,7 @@ class InvitePhoneActivity : MvpActivity(), InvitePhoneView, TextWatcher {
         findViewById<EditText>(R.id.et_invite_phone)?.addTextChangedListener(this)
 
         findViewById<Button>(R.id.btn_invite_phone_confirm)?.setOnClickListener { _ ->
-            if (ClickUtils.isFastDoubleClick()) {
+            if (ClickUtils.isFastClick()) {
                 return@setOnClickListener
             }
 

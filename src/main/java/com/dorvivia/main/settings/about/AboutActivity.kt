@@ -2,12 +2,14 @@ package com.dorvivia.main.settings.about
 
 import android.os.Bundle
 import android.widget.TextView
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.dorvivia.base.AppContext
 import com.dorvivia.base.activity.BaseActivity
 import com.dorvivia.base.utils.DeviceUtils
 import com.dorvivia.main.widget.TopLayout
 import com.shierke.shangzuo.R
 
+@Route(path = "/main/settings/about")
 class AboutActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -2,6 +2,7 @@ package com.dorvivia.main.settings.account
 
 import android.os.Bundle
 import android.widget.TextView
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.dorvivia.base.AppContext
 import com.dorvivia.base.User
 import com.dorvivia.base.UserSession
@@ -9,7 +10,8 @@ import com.dorvivia.base.activity.MvpActivity
 import com.dorvivia.main.widget.TopLayout
 import com.shierke.shangzuo.R
 
-class AccountActivity : MvpActivity<AccountPresenter, AccountView>(), AccountView {
+@Route(path = "/main/settings/account")
+class AccountActivity : MvpActivity<AccountPresenter>(), AccountView {
     override fun createPresenter(): AccountPresenter {
         return AccountPresenter()
     }

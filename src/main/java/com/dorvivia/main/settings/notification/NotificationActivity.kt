@@ -2,13 +2,15 @@ package com.dorvivia.main.settings.notification
 
 import android.os.Bundle
 import android.widget.ImageView
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.dorvivia.base.PushSettings
 import com.dorvivia.base.activity.MvpActivity
 import com.dorvivia.base.utils.ClickUtils
 import com.dorvivia.main.widget.TopLayout
 import com.shierke.shangzuo.R
 
-class NotificationActivity : MvpActivity<NotificationPresenter, NotificationSettingsView>(), NotificationSettingsView {
+@Route(path = "/main/settings/notification")
+class NotificationActivity : MvpActivity<NotificationPresenter>(), NotificationSettingsView {
 
     override fun createPresenter(): NotificationPresenter {
         return NotificationPresenter()

@@ -2,6 +2,7 @@ package com.dorvivia.main.settings.settings
 
 import android.os.Bundle
 import android.widget.Button
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.dorvivia.base.AppContext
 import com.dorvivia.base.api.ApiUrls
@@ -15,7 +16,8 @@ import com.shierke.shangzuo.R
  * Each row opens an ARouter path. These strings must match the paths registered by the target
  * screens, or navigation finds no destination.
  */
-class SettingsActivity : MvpActivity<StoragePresenter, SettingsView>(), SettingsView {
+@Route(path = "/main/settings/settings")
+class SettingsActivity : MvpActivity<StoragePresenter>(), SettingsView {
 
     override fun createPresenter(): StoragePresenter {
         return StoragePresenter()

@@ -38,8 +38,8 @@ class StoragePresenter : BasePresenter<SettingsView>() {
         sizeExecutor = Executors.newSingleThreadExecutor()
         sizeExecutor!!.execute {
             val cacheDir = CacheUtils.getCacheDir(AppContext.getContext())
-            val apkDir = FileManager.getInstance().getApkDir()
-            val imageUploadDir = FileManager.getInstance().getImageUploadDir()
+            val apkDir = FileManager.instance.getApkDir()
+            val imageUploadDir = FileManager.instance.getImageUploadDir()
 
             val cacheSize = calcDirSize(cacheDir)
             val apkSize = calcDirSize(apkDir)
@@ -72,8 +72,8 @@ class StoragePresenter : BasePresenter<SettingsView>() {
 
     private fun showSize(totalSize: Long) {
         // Update view on main thread
-        handler.post {
-            if (succeed()) {
+        handler?.post {
+            if (isViewGone()) {
                 return@post
             }
 
@@ -129,8 +129,8 @@ class StoragePresenter : BasePresenter<SettingsView>() {
         clearExecutor = Executors.newSingleThreadExecutor()
         clearExecutor!!.execute {
             val cacheDir = CacheUtils.getCacheDir(AppContext.getContext())
-            val apkDir = FileManager.getInstance().getApkDir()
-            val imageUploadDir = FileManager.getInstance().getImageUploadDir()
+            val apkDir = FileManager.instance.getApkDir()
+            val imageUploadDir = FileManager.instance.getImageUploadDir()
 
             // Every directory is cleared, so no short-circuit here
             val cacheCleared = clearDir(cacheDir)
@@ -161,8 +161,8 @@ class StoragePresenter : BasePresenter<SettingsView>() {
     }
 
     private fun showClearResult(success: Boolean) {
-        handler.post {
-            if (succeed()) {
+        handler?.post {
+            if (isViewGone()) {
                 return@post
             }
 
@@ -186,11 +186,11 @@ class StoragePresenter : BasePresenter<SettingsView>() {
         trackCall(call)
         call.enqueue(object : HttpCallback<Any>(false, true) {
             override fun onSuccess(data: Any?) {
-                // The session is cleared before the succeed() check, so the local logout happens
+                // The session is cleared before the isViewGone() check, so the local logout happens
                 // even when the callback returns early.
                 UserSession.clear()
 
-                if (succeed()) {
+                if (isViewGone()) {
                     return
                 }
 
@@ -200,16 +200,16 @@ class StoragePresenter : BasePresenter<SettingsView>() {
             }
 
             override fun onError(throwable: Throwable) {
-                if (succeed()) {
+                if (isViewGone()) {
                     return
                 }
 
                 view?.dismissLoading()
-                err?.let { ToastHelper.show(it) }
+                errorMessage?.let { ToastHelper.show(it) }
             }
 
             override fun onCodeFailure(code: String) {
-                if (succeed()) {
+                if (isViewGone()) {
                     return
                 }
 
@@ -217,12 +217,12 @@ class StoragePresenter : BasePresenter<SettingsView>() {
 
                 // An expired token leads to the same local clear and quick-login path as a
                 // successful logout.
-                if (BaseResponse.isTokenExpired(code)) {
+                if (BaseResponse.isTokenInvalidCode(code)) {
                     // Token expired: clear local session and log out
                     UserSession.clear()
                     logoutWithQuickLogin()
                 } else {
-                    err?.let { ToastHelper.show(it) }
+                    errorMessage?.let { ToastHelper.show(it) }
                 }
             }
 
