@@ -18,7 +18,6 @@ import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
-import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
@@ -47,6 +46,7 @@ final class Store {
     static final long CODE_TTL_MS = 5 * 60_000L;        // an SMS code lives 5 minutes
     static final long ROOM_IDLE_MS = 3 * 60_000L;       // a room without owner heartbeat for 3 minutes closes
     static final long STS_TTL_S = 30 * 60;              // upload credentials live 30 minutes
+    static final String BUCKET = "dorvivia-stub-1250000000";
     private static final byte[] IM_SECRET = "dorvivia-stub-im-secret".getBytes(StandardCharsets.UTF_8);
 
     static final class ApiError extends RuntimeException {
@@ -112,6 +112,8 @@ final class Store {
 
     record StoredFile(byte[] data, String contentType) {}
 
+    private record UploadCredential(String key, String token, long expiredTime) {}
+
     private final String baseUrl;
     private final SecureRandom random = new SecureRandom();
     private final Map<String, Account> accounts = new LinkedHashMap<>();
@@ -126,6 +128,7 @@ final class Store {
     private final List<JsonObject> banners = new ArrayList<>();
     private final List<String> defaultBlacklist = new ArrayList<>();
     private final Map<String, StoredFile> files = new HashMap<>();
+    private final Map<String, UploadCredential> uploadCredentials = new HashMap<>();
     private int nextUid = 100001, nextRoomId = 10001, defaultQuota = 5;
 
     Store(String baseUrl, JsonObject seed) {
@@ -545,19 +548,38 @@ final class Store {
         return map("imUserInfo", map("uid", me.uid, "sign", sign, "nickname", me.nickname, "photo", me.photo));
     }
 
-    /** Temporary upload credentials; the files go to PUT {baseUrl}upload/<key>. */
+    /** Temporary upload credentials for COS-style uploads to PUT {baseUrl}upload/<bucket>/<key>. */
     Object cosCredentials(Account me) {
         long now = System.currentTimeMillis() / 1000;
-        String id = "AKIDSTUB" + hex(12), key = hex(20), token = hex(32);
-        String uploadUrl = baseUrl + "upload/";
-        return map("tmpSecretId", id, "tmpSecretKey", key, "sessionToken", token,
-                "bucketName", "dorvivia-stub-1250000000", "region", "ap-guangzhou",
-                "startTime", now, "expiredTime", now + STS_TTL_S,
-                "expiration", Instant.ofEpochSecond(now + STS_TTL_S).toString(),
-                "accessKeyId", id, "accessKeySecret", key, "securityToken", token,
-                "ossEndpoint", uploadUrl, "uploadUrl", uploadUrl,
-                "host", baseUrl.replaceFirst("^http://", "").replaceFirst("/$", ""),
-                "keyPrefix", "photos/" + me.uid + "/");
+        UploadCredential c = new UploadCredential(hex(20), hex(32), now + STS_TTL_S);
+        String id = "AKIDSTUB" + hex(12);
+        uploadCredentials.put(id, c);
+        return map("tmpSecretId", id, "tmpSecretKey", c.key(), "sessionToken", c.token(),
+                "bucketName", BUCKET, "region", "ap-guangzhou", "startTime", now, "expiredTime", c.expiredTime());
+    }
+
+    /**
+     * Whether an upload of <bucket>/<key> carries credentials handed out above: "Authorization:
+     * q-ak=<tmpSecretId>&q-signature=<hex HmacSHA1(tmpSecretKey, "put\n<bucket>/<key>")>", the
+     * sessionToken in x-cos-security-token, not expired, into the bucket they were issued for.
+     */
+    boolean uploadAllowed(String object, String authorization, String token) {
+        Map<String, String> auth = new HashMap<>();
+        for (String part : authorization == null ? new String[0] : authorization.split("&")) {
+            String[] kv = part.split("=", 2);
+            if (kv.length == 2) auth.put(kv[0], kv[1]);
+        }
+        UploadCredential c = uploadCredentials.get(auth.get("q-ak"));
+        if (c == null || !c.token().equals(token) || System.currentTimeMillis() / 1000 > c.expiredTime()
+                || !object.startsWith(BUCKET + "/")) return false;
+        try {
+            Mac mac = Mac.getInstance("HmacSHA1");
+            mac.init(new SecretKeySpec(c.key().getBytes(StandardCharsets.UTF_8), "HmacSHA1"));
+            byte[] expected = mac.doFinal(("put\n" + object).getBytes(StandardCharsets.UTF_8));
+            return MessageDigest.isEqual(expected, HexFormat.of().parseHex(auth.getOrDefault("q-signature", "")));
+        } catch (GeneralSecurityException | IllegalArgumentException e) {
+            return false;
+        }
     }
 
     /** Stores an uploaded file and returns its ETag (the MD5 of the content, as COS does). */

@@ -259,6 +259,15 @@ public final class StubServer {
         if (key.isEmpty()) {
             send(ex, 404, "text/plain", "Not Found".getBytes(StandardCharsets.UTF_8));
         } else if (method.equals("PUT")) {
+            boolean allowed;
+            synchronized (store) {
+                allowed = store.uploadAllowed(key, ex.getRequestHeaders().getFirst("Authorization"),
+                        ex.getRequestHeaders().getFirst("x-cos-security-token"));
+            }
+            if (!allowed) {
+                send(ex, 403, "text/plain", "AccessDenied".getBytes(StandardCharsets.UTF_8));
+                return;
+            }
             String type = ex.getRequestHeaders().getFirst("Content-Type");
             String etag;
             synchronized (store) {

@@ -50,7 +50,7 @@ abstract class AbsImageGetter(private val type: Int,
         handler.removeCallbacksAndMessages(null)
         // The upload dir is cleared only if at least one image path arrived.
         if (filePaths.isNotEmpty()) {
-            FileManager.getInstance().clearImageUploadDirAsync()
+            FileManager.instance.clearImageUploadDirAsync()
         }
     }
 
@@ -64,9 +64,8 @@ abstract class AbsImageGetter(private val type: Int,
         LogUtils.logInfo("ImageGetter", "onEventMainThread event type:$result," + event.filePath)
 
         when (result) {
-            //成功
+            //取消：不是成功，也不是失败，不回调
             2 -> {
-                callback?.onResult(true)
             }
             //失败
             3 -> {
@@ -128,7 +127,7 @@ abstract class AbsImageGetter(private val type: Int,
         start.putExtra("keyTag", tag)
         start.putExtra("keyNeedCompress", needCompress)
         start.putExtra("keyCompressMaxWidth", compressMaxWidth)
-        start.putExtra("keyCompressMaxWidth", compressMaxHeight)
+        start.putExtra("keyCompressMaxHeight", compressMaxHeight)
         start.putExtra("keyNeedCrop", needCrop)
         start.putExtra("keyCropWidthRatio", cropWidthRatio)
         start.putExtra("keyCropHeightRatio", cropHeightRatio)

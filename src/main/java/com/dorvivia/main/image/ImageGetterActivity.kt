@@ -12,6 +12,7 @@ import android.os.Build
 import android.os.Bundle
 import android.provider.MediaStore
 import android.view.View
+import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import com.dorvivia.base.AppContext
 import com.dorvivia.base.showGoToSettingsDialog
@@ -22,7 +23,6 @@ import com.dorvivia.base.utils.FileProviderUtils
 import com.dorvivia.base.utils.IoUtils
 import com.dorvivia.base.utils.LogUtils
 import com.shierke.shangzuo.R
-import kotlinx.android.synthetic.main.main_activity_image_getter.*
 import org.greenrobot.eventbus.EventBus
 import java.io.File
 import java.io.FileInputStream
@@ -42,6 +42,7 @@ class ImageGetterActivity : AppCompatActivity() {
         const val KEY_NEED_CROP: String = "keyNeedCrop"
         const val KEY_NEED_COMPRESS: String = "keyNeedCompress"
         const val KEY_COMPRESS_MAX_WIDTH: String = "keyCompressMaxWidth"
+        const val KEY_COMPRESS_MAX_HEIGHT: String = "keyCompressMaxHeight"
         const val KEY_TAG: String = "keyTag"
         const val KEY_IMAGE_FILE_NAME: String = "keyImageFileName"
         const val KEY_ONLY_CAPTURE: String = "keyOnlyCapture"
@@ -74,6 +75,13 @@ class ImageGetterActivity : AppCompatActivity() {
     //Tag
     private var tag: String = ""
 
+    private val ll_image_getter_root: View get() = findViewById(R.id.ll_image_getter_root)
+    private val ll_image_getter: View get() = findViewById(R.id.ll_image_getter)
+    private val tv_image_getter_capture: TextView? get() = findViewById(R.id.tv_image_getter_capture)
+    private val tv_image_getter_gallery: TextView? get() = findViewById(R.id.tv_image_getter_gallery)
+    private val tv_image_getter_cancel: TextView? get() = findViewById(R.id.tv_image_getter_cancel)
+    private val view_image_getter_space: View? get() = findViewById(R.id.view_image_getter_space)
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
@@ -91,7 +99,7 @@ class ImageGetterActivity : AppCompatActivity() {
         needCompress = intent.getBooleanExtra(KEY_NEED_COMPRESS, needCompress)
         if (needCompress) {
             compressMaxWidth = intent.getIntExtra(KEY_COMPRESS_MAX_WIDTH, compressMaxWidth)
-            compressMaxHeight = intent.getIntExtra(KEY_COMPRESS_MAX_WIDTH, compressMaxHeight)
+            compressMaxHeight = intent.getIntExtra(KEY_COMPRESS_MAX_HEIGHT, compressMaxHeight)
         }
 
         val fileNameExtra: String? = intent.getStringExtra(KEY_IMAGE_FILE_NAME)
@@ -158,13 +166,13 @@ class ImageGetterActivity : AppCompatActivity() {
                         }
                         false -> {
                             PermissionManager
-                                    .requestPermissionsAsync(this, denied) { denied1, granted1 ->
+                                    .requestPermissions(this, denied) { denied1, granted1 ->
                                         if (isDestroyed || isFinishing) {
                                             EventBus.getDefault().post(ImageGetterEvent.create(2, null, tag, imageFileName))
-                                            return@requestPermissionsAsync
+                                            return@requestPermissions
                                         }
                                         if (granted1) startGalleryPick()
-                                        else showGoToSettingsDialog(this)
+                                        else showGoToSettingsDialog()
                                     }
                         }
                     }
@@ -188,13 +196,13 @@ class ImageGetterActivity : AppCompatActivity() {
                         }
                         false -> {
                             PermissionManager
-                                    .requestPermissionsAsync(this, denied) { denied1, granted1 ->
+                                    .requestPermissions(this, denied) { denied1, granted1 ->
                                         if (isDestroyed || isFinishing) {
                                             EventBus.getDefault().post(ImageGetterEvent.create(2, null, tag, imageFileName))
-                                            return@requestPermissionsAsync
+                                            return@requestPermissions
                                         }
                                         if (granted1) startTakePhoto()
-                                        else showGoToSettingsDialog(this)
+                                        else showGoToSettingsDialog()
                                     }
                         }
                     }
@@ -207,7 +215,7 @@ class ImageGetterActivity : AppCompatActivity() {
      * created.
      */
     private fun getTempFile(): File? {
-        var tempDir = FileManager.getInstance().getImageUploadDir()
+        var tempDir = FileManager.instance.getImageUploadDir()
         if (tempDir != null && tempDir.exists()) {
             return File(tempDir, "$imageFileName.jpg")
         }
@@ -227,7 +235,7 @@ class ImageGetterActivity : AppCompatActivity() {
         LogUtils.logInfo("ImageGetter", "startTakePhoto - filePath:${tempFile.absolutePath},uri:${uri}")
         val intent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
         intent.putExtra(MediaStore.EXTRA_OUTPUT, uri)
-        FileProviderUtils.addPermissionFlags(intent, readPermission = true, writePermission = true)
+        FileProviderUtils.addPermissionFlags(intent, read = true, write = true)
         // With no app to handle the capture intent, the activity finishes without posting any
         // event.
         if (AppSettings.isIntentAvailable(this, intent)) {
@@ -263,7 +271,7 @@ class ImageGetterActivity : AppCompatActivity() {
         intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(tempFile))
         intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString())
         intent.putExtra("noFaceDetection", true)
-        FileProviderUtils.addPermissionFlags(intent, readPermission = true, writePermission = true)
+        FileProviderUtils.addPermissionFlags(intent, read = true, write = true)
         // False when no app handles the crop intent; handleImageFile then compresses the uncropped
         // file instead.
         if (AppSettings.isIntentAvailable(this, intent)) {

@@ -1,7 +1,6 @@
 package com.dorvivia.main.image
 
 import com.dorvivia.base.activity.BaseActivity
-import com.dorvivia.base.mvp.view.ActivityHost
 import com.dorvivia.main.oss.PhotoOssUploader
 import java.io.File
 
@@ -12,7 +11,7 @@ class OssImageUploader(activity: BaseActivity, callback: AbsImageGetter.ImageGet
     private val photoOssUploader: PhotoOssUploader = PhotoOssUploader()
 
     override fun processImage(file: File, imageTypeName: String) {
-        ActivityHost.showLoading(activity, true)
+        activity.showLoading(true)
         // The upload callback may arrive off the main thread, so the loading dismissal and the
         // callback are posted to handler.
         photoOssUploader.upload(file, "report") { code, msg, originCode, extra ->

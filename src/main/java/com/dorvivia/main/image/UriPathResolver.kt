@@ -74,7 +74,7 @@ object UriPathResolver {
         } else if ("content".equals(uri.scheme, ignoreCase = true)) {
 
             if (isQqBrowserUri(uri)) {
-                val qqFileDir = FileManager.getInstance().externalStorageDir
+                val qqFileDir = FileManager.instance.getExternalStorageDir()
                 if (qqFileDir == null || !qqFileDir.exists() || !qqFileDir.isDirectory) {
                     return null
                 }

@@ -4,13 +4,13 @@ import com.dorvivia.base.api.response.BaseResponse;
 import com.dorvivia.main.oss.bean.TencentOSSInfo;
 
 import retrofit2.Call;
-import retrofit2.b.f;
+import retrofit2.http.GET;
 
 public interface TencentOssApi {
 
     /**
      * The single request; BaseResponse wraps the returned TencentOSSInfo.
      */
-    @f(a = "api/system/getTencentCosSts")
+    @GET("api/system/getTencentCosSts")
     Call<BaseResponse<TencentOSSInfo>> fetchOssInfo();
 }

@@ -69,7 +69,7 @@ abstract class TencentOssUploader {
 
         ossInfoCall = ApiFactory.create(TencentOssApi::class.java).fetchOssInfo()
         ossInfoCall?.also { call ->
-            call.enqueue(object : HttpCallback<TencentOSSInfo?>(true, false) {
+            call.enqueue(object : HttpCallback<TencentOSSInfo>(true, false) {
                 override fun onSuccess(info: TencentOSSInfo?) {
                     if (info == null) {
                         callback(

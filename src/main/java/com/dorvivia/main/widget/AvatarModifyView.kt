@@ -20,7 +20,7 @@ import android.view.ScaleGestureDetector.OnScaleGestureListener
 import android.view.View
 import android.view.View.OnTouchListener
 import android.widget.ImageView
-import androidx.appcompat.widget.o
+import androidx.appcompat.widget.AppCompatImageView
 import com.dorvivia.base.utils.LogUtils
 import com.dorvivia.main.R
 
@@ -28,7 +28,7 @@ import com.dorvivia.main.R
  * Shows the drawable under a dimmed mask with a clear circle. The user pans and pinches it, and
  * getSelectBitmap crops the circle's bounding square.
  */
-class AvatarModifyView : o, OnScaleGestureListener, OnTouchListener {
+class AvatarModifyView : AppCompatImageView, OnScaleGestureListener, OnTouchListener {
 
     // 放大缩小手势检测
     private lateinit var mScaleDetector: ScaleGestureDetector
@@ -172,7 +172,7 @@ class AvatarModifyView : o, OnScaleGestureListener, OnTouchListener {
     /**
      * 重新绘制屏幕
      */
-    override fun onDraw(canvas: Canvas?) {
+    override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
         // Must run before the mask is drawn. After the first successful call it returns at once.
         initMatrix()
@@ -268,16 +268,16 @@ class AvatarModifyView : o, OnScaleGestureListener, OnTouchListener {
     /**
      * 进行放大缩小手势操作
      */
-    override fun onScaleBegin(detector: ScaleGestureDetector?): Boolean {
+    override fun onScaleBegin(detector: ScaleGestureDetector): Boolean {
         touchState = TOUCH_SCALE
         return true
     }
 
-    override fun onScaleEnd(detector: ScaleGestureDetector?) {
+    override fun onScaleEnd(detector: ScaleGestureDetector) {
         touchState = TOUCH_NONE
     }
 
-    override fun onScale(scaleGestureDetector: ScaleGestureDetector?): Boolean {
+    override fun onScale(scaleGestureDetector: ScaleGestureDetector): Boolean {
         if (null == scaleGestureDetector) {
             return true
         }

@@ -31,5 +31,10 @@ class BaseResponse<T> {
          * Lets callers check a code that is not wrapped in a BaseResponse. Null gives false.
          */
         fun isTokenInvalidCode(code: String?) = CODE_TOKEN_INVALID == code
+
+        /**
+         * True for a code the server answered with; null and "-1" (no answer) give false.
+         */
+        fun isErrorCode(code: String?) = code != null && code != "-1"
     }
 }

@@ -45,7 +45,7 @@ class UploadImageRecyclerView(context: Context, set: AttributeSet?) : RecyclerVi
             if (item != UploadImageAdapter.ITEM_ADD) {
                 listener?.onImageRemoved(item)
             }
-            val list = adapter.data ?: arrayListOf()
+            val list = adapter.getData() ?: arrayListOf()
             // Example: removing one of four images leaves three entries and no placeholder, so the
             // placeholder is appended, giving four cells.
             if (list.size < 4) {
@@ -87,8 +87,8 @@ class UploadImageRecyclerView(context: Context, set: AttributeSet?) : RecyclerVi
                     // re-appended only while room remains: two images plus the new one make three,
                     // which is under four, so it comes back.
                     adapter.removeItem(UploadImageAdapter.ITEM_ADD)
-                    val list = adapter.data ?: arrayListOf()
-                    val adds = mutableListOf<String>()
+                    val list = adapter.getData() ?: arrayListOf()
+                    val adds = arrayListOf<String>()
                     adds.add(p)
                     // the add placeholder is shown only while fewer than 4 entries are present
                     if (list.size + adds.size < 4) {
@@ -129,7 +129,7 @@ class UploadImageRecyclerView(context: Context, set: AttributeSet?) : RecyclerVi
         val bundle = Bundle()
         // The saved list includes the placeholder, so a restored grid shows the add cell exactly
         // as before.
-        bundle.putStringArrayList("key_data_list", adapter.data)
+        bundle.putStringArrayList("key_data_list", adapter.getData())
         bundle.putParcelable("key_parent_state", super.onSaveInstanceState())
         return bundle
     }
@@ -143,7 +143,7 @@ class UploadImageRecyclerView(context: Context, set: AttributeSet?) : RecyclerVi
      */
     fun getImageUrlList(): ArrayList<String> {
         val list = arrayListOf<String>()
-        adapter.data?.let {
+        adapter.getData()?.let {
             if (it.isNotEmpty()) {
                 it.forEach { s ->
                     if (s != UploadImageAdapter.ITEM_ADD) {

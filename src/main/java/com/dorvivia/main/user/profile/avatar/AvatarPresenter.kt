@@ -68,7 +68,7 @@ class AvatarPresenter : BasePresenter<ProfileAvatarView>() {
                 }
             }
 
-            override fun onResponseFailure(code: String) {
+            override fun onCodeFailure(code: String) {
                 if (isViewGone()) return
                 view?.apply {
                     dismissLoading()

@@ -4,6 +4,7 @@ import android.graphics.Bitmap
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.dorvivia.base.AppContext
@@ -25,6 +26,7 @@ import java.util.concurrent.Executors
 /**
  * 修改头像Activity
  */
+@Route(path = "/main/user/profile/avatar/modify")
 class ImageModifyActivity : MvpActivity<AvatarPresenter>(), ProfileAvatarView {
 
     private var imagePath: String? = null
@@ -85,7 +87,7 @@ class ImageModifyActivity : MvpActivity<AvatarPresenter>(), ProfileAvatarView {
     ) : Runnable {
 
         override fun run() {
-            val bitmap = findViewById<AvatarModifyView>(R.id.iv_image_modify).selectBitmap
+            val bitmap = findViewById<AvatarModifyView>(R.id.iv_image_modify).getSelectBitmap()
             // FileOutputStream truncates the file first, so the selected bitmap replaces the
             // original image as JPEG at quality 95.
             FileOutputStream(file).use { outStream ->
@@ -116,8 +118,8 @@ class ImageModifyActivity : MvpActivity<AvatarPresenter>(), ProfileAvatarView {
     private fun handleUploadResult(code: Int, url: String?, originCode: String?, message: String?) {
         // Results arriving once the activity is no longer active are dropped; the rest is handled
         // on the handler.
-        if (!isActive()) return
-        handler?.post {
+        if (!isActive) return
+        getMainHandler()?.post {
             dismissLoading()
 
             if (AppContext.isDebuggable()) {
@@ -164,7 +166,7 @@ class ImageModifyActivity : MvpActivity<AvatarPresenter>(), ProfileAvatarView {
         // Every exit, including after a successful upload, deletes the cropped file at imagePath.
         imagePath?.let {
             if (it.isNotEmpty() && File(it).exists()) {
-                FileManager.getInstance().deleteFilesAsync(arrayListOf(it))
+                FileManager.instance.deleteFilesAsync(arrayListOf(it))
             }
         }
         super.finish()

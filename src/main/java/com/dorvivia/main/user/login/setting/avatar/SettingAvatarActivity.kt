@@ -2,6 +2,9 @@ package com.dorvivia.main.user.login.setting.avatar
 
 import android.os.Bundle
 import android.view.View
+import android.widget.Button
+import android.widget.ImageView
+import android.widget.TextView
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.dorvivia.base.AppContext
@@ -12,15 +15,15 @@ import com.dorvivia.base.utils.ImageLoader
 import com.dorvivia.main.event.EventAvatarUpdate
 import com.dorvivia.main.image.AbsImageGetter
 import com.dorvivia.main.image.ImageGetter
+import com.dorvivia.main.widget.TopLayout
 import com.shierke.shangzuo.R
 import com.dorvivia.base.Analytics
-import kotlinx.android.synthetic.main.main_activity_setting_avatar.*
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import java.io.File
 
 @Route(path = "/main/user/login/setting/avatar")
-class SettingAvatarActivity : MvpActivity<AvatarSettingPresenter, AvatarSettingView>(), AvatarSettingView {
+class SettingAvatarActivity : MvpActivity<AvatarSettingPresenter>(), AvatarSettingView {
 
     /**
      * The picker result goes to the modify screen as a file path. Whatever comes back from there
@@ -38,6 +41,13 @@ class SettingAvatarActivity : MvpActivity<AvatarSettingPresenter, AvatarSettingV
         }
     })
 
+    private val top_layout_setting_avatar: TopLayout? get() = findViewById(R.id.top_layout_setting_avatar)
+    private val tv_setting_avatar: TextView? get() = findViewById(R.id.tv_setting_avatar)
+    private val fl_setting_avatar: View? get() = findViewById(R.id.fl_setting_avatar)
+    private val iv_setting_avatar: ImageView? get() = findViewById(R.id.iv_setting_avatar)
+    private val iv_setting_avatar_camera: ImageView? get() = findViewById(R.id.iv_setting_avatar_camera)
+    private val btn_setting_avatar_completed: Button? get() = findViewById(R.id.btn_setting_avatar_completed)
+
     override fun initView(savedInstanceState: Bundle?) {
         setContentView(R.layout.main_activity_setting_avatar)
 
@@ -46,7 +56,7 @@ class SettingAvatarActivity : MvpActivity<AvatarSettingPresenter, AvatarSettingV
         }
 
         val pictureListener = View.OnClickListener {
-            imagePicker.startImageGetter(saveToGallery = true)
+            imagePicker.startImageGetter()
         }
         tv_setting_avatar?.setOnClickListener(pictureListener)
         fl_setting_avatar?.setOnClickListener(pictureListener)
