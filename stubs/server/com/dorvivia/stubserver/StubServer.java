@@ -158,7 +158,7 @@ public final class StubServer {
         route("GET", "api/search/apisearch", true, c -> s.search(c.p()));
         route("GET", "api/system/getBanner", true, c -> s.banners());
         route("POST", "api/system/userClient", true, c -> s.userClient(c.me(), c.p()));
-        route("GET,POST", "api/system/getTencentCosSts", true, c -> s.cosCredentials(c.me()));
+        route("GET", "api/system/getTencentCosSts", true, c -> s.cosCredentials(c.me()));
         route("POST", "api/im/getUserSign", true, c -> s.userSign(c.me()));
         // invitations
         route("POST", "api/invite/isInvited", true, c -> s.invitedStatus(c.me()));

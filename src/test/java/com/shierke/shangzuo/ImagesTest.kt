@@ -19,6 +19,8 @@ import com.dorvivia.base.UserSession
 import com.dorvivia.base.api.RequestBodies
 import com.dorvivia.base.api.client.ApiFactory
 import com.dorvivia.main.AccountApi
+import com.dorvivia.main.image.AbsImageGetter
+import com.dorvivia.main.image.ImageGetter
 import com.dorvivia.main.oss.PhotoOssUploader
 import com.dorvivia.main.user.login.setting.avatar.SettingAvatarActivity
 import com.dorvivia.main.user.login.setting.nickname.SettingNickNameActivity
@@ -34,7 +36,6 @@ import javax.imageio.ImageIO
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -43,7 +44,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowToast
 
 /** Pictures: the gallery pick, uploads through the COS stand-in, the avatar screens, a form's image list. */
 @RunWith(RobolectricTestRunner::class)
@@ -151,7 +151,7 @@ class ImagesTest {
     }
 
     @Test
-    fun formImagesAreUploadedListedAndRemovedAndACancelAddsNothing() {
+    fun aCancelledPickIsNoSuccessAndFormImagesAreUploadedListedAndRemoved() {
         signIn("13611110003")
         val host = Robolectric.buildActivity(SettingAvatarActivity::class.java).setup().get()
         val images = UploadImageRecyclerView(host, null)
@@ -162,10 +162,14 @@ class ImagesTest {
             return images.findViewHolderForAdapterPosition(position)!!.itemView
         }
 
-        cell(0).findViewById<View>(R.id.iv_upload_image_add).performClick()
+        // a cancelled pick is reported neither as success nor as an image
+        val heard = arrayListOf<Any>()
+        ImageGetter(host, object : AbsImageGetter.ImageGetterCallback {
+            override fun onImageReady(file: File, imageTypeName: String?) { heard.add(file) }
+            override fun onResult(result: Boolean) { heard.add(result) }
+        }).startImageGetter()
         launch(nextScreen()).findViewById<View>(R.id.tv_image_getter_cancel).performClick()
-        assertTrue(images.getImageUrlList().isEmpty())
-        assertNull(ShadowToast.getTextOfLatestToast())
+        assertTrue(heard.isEmpty())
 
         cell(0).findViewById<View>(R.id.iv_upload_image_add).performClick()
         pickFromGallery()
