@@ -158,7 +158,7 @@ public final class StubServer {
         route("GET", "api/search/apisearch", true, c -> s.search(c.p()));
         route("GET", "api/system/getBanner", true, c -> s.banners());
         route("POST", "api/system/userClient", true, c -> s.userClient(c.me(), c.p()));
-        route("GET,POST", "api/system/getTencentCosSts", true, c -> s.cosCredentials(c.me()));
+        route("GET", "api/system/getTencentCosSts", true, c -> s.cosCredentials(c.me()));
         route("POST", "api/im/getUserSign", true, c -> s.userSign(c.me()));
         // invitations
         route("POST", "api/invite/isInvited", true, c -> s.invitedStatus(c.me()));
@@ -259,6 +259,15 @@ public final class StubServer {
         if (key.isEmpty()) {
             send(ex, 404, "text/plain", "Not Found".getBytes(StandardCharsets.UTF_8));
         } else if (method.equals("PUT")) {
+            boolean allowed;
+            synchronized (store) {
+                allowed = store.uploadAllowed(key, ex.getRequestHeaders().getFirst("Authorization"),
+                        ex.getRequestHeaders().getFirst("x-cos-security-token"));
+            }
+            if (!allowed) {
+                send(ex, 403, "text/plain", "AccessDenied".getBytes(StandardCharsets.UTF_8));
+                return;
+            }
             String type = ex.getRequestHeaders().getFirst("Content-Type");
             String etag;
             synchronized (store) {
