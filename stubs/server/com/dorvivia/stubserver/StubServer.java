@@ -153,8 +153,6 @@ public final class StubServer {
         route("POST", "api/usernotificationsettings/saveOrUpdate", true, c -> s.saveNotificationSettings(c.me(), c.p()));
         route("POST", "api/blacklist/list", true, c -> s.blackList(c.me(), c.p()));
         route("POST", "api/blacklist/remove/*", true, c -> s.unblock(c.me(), c.arg()));
-        // MiscApi.getNoticeListForUser: its only caller is the blacklist "remove" button.
-        route("POST", "api/notice/getList/*", true, c -> s.unblock(c.me(), c.arg()));
         route("GET", "api/search/apisearch", true, c -> s.search(c.p()));
         route("GET", "api/system/getBanner", true, c -> s.banners());
         route("POST", "api/system/userClient", true, c -> s.userClient(c.me(), c.p()));

@@ -38,8 +38,8 @@ public interface MiscApi {
     @GET("api/search/apisearch?c=room")
     public Call<BaseResponse<DataSearch<BeanSearchRoom>>> searchRooms(@Query("page") int page, @Query("size") int size, @Query("s") String keyword);
 
-    //获取用户通知
-    @POST("api/notice/getList/{uid}")
+    //移出黑名单
+    @POST("api/blacklist/remove/{uid}")
     public Call<BaseResponse<Object>> getNoticeListForUser(@Path("uid") String uid);
 
     /**

@@ -1,8 +1,10 @@
 package com.dorvivia.main.user.blacklist
 
 import android.os.Bundle
+import android.widget.FrameLayout
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.dorvivia.base.activity.MvpActivity
 import com.dorvivia.base.adapter.BaseRecyclerAdapter
@@ -10,20 +12,24 @@ import com.dorvivia.base.status.ListStatusView
 import com.dorvivia.main.bean.BeanBlackListItem
 import com.dorvivia.main.widget.TopLayout
 import com.dorvivia.main.widget.empty.EmptyView
-import com.scwang.smart.refresh.layout.a.f
-import com.scwang.smart.refresh.layout.c.e
-import com.scwang.smart.refresh.layout.c.g
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import com.shierke.shangzuo.R
-import kotlinx.android.synthetic.main.main_activity_blacklist.*
 
+@Route(path = "/main/user/blacklist")
 class BlackListActivity : MvpActivity<BlackListPresenter>(), BlacklistListView,
-    e, g {
+    OnLoadMoreListener, OnRefreshListener {
 
     private var adapter: BlackListAdapter? = null
     private var statusView: ListStatusView? = null
+    private val fl_blacklist get() = findViewById<FrameLayout>(R.id.fl_blacklist)
+    private val rv_blacklist get() = findViewById<RecyclerView>(R.id.rv_blacklist)
+    private val srl_blacklist get() = findViewById<SmartRefreshLayout>(R.id.srl_blacklist)
 
     // A new presenter is created on every call.
-    override fun createPresenter2(): BlackListPresenter? {
+    override fun createPresenter(): BlackListPresenter {
         return BlackListPresenter()
     }
 
@@ -60,23 +66,21 @@ class BlackListActivity : MvpActivity<BlackListPresenter>(), BlacklistListView,
             }
         })
 
-        // The casts pick which overload of a receives this activity, one per interface it
-        // implements. Without them the calls would be ambiguous.
-        srl_blacklist?.a(this as g)
-        srl_blacklist?.a(this as e)
+        srl_blacklist?.setOnRefreshListener(this)
+        srl_blacklist?.setOnLoadMoreListener(this)
         // The first load starts only after the adapter, the status view and both listeners are in
         // place, so the result has somewhere to land.
         presenter.refresh()
 
     }
 
-    override fun finishRefresh(success: Boolean) {
-        srl_blacklist?.f(true)
+    override fun setRefreshing(success: Boolean) {
+        srl_blacklist?.finishRefresh(true)
         dismissLoading()
     }
 
-    override fun finishLoadMore(success: Boolean, end: Boolean) {
-        srl_blacklist?.a(300, success, end)
+    override fun showLoadResult(success: Boolean, end: Boolean) {
+        srl_blacklist?.finishLoadMore(300, success, end)
         dismissLoading()
     }
 
@@ -84,11 +88,11 @@ class BlackListActivity : MvpActivity<BlackListPresenter>(), BlacklistListView,
 
     override fun getStatusView() = statusView
 
-    override fun a(refreshLayout: f) {
+    override fun onRefresh(refreshLayout: RefreshLayout) {
         presenter.loadPage()
     }
 
-    override fun b(refreshLayout: f) {
+    override fun onLoadMore(refreshLayout: RefreshLayout) {
         presenter.loadNextPage()
     }
 }

@@ -22,7 +22,7 @@ class BlackListPresenter : ListPresenter<BeanBlackListItem, BlacklistListView>()
 
         val body = RequestBodies.toRequestBody(parameters)
 
-        val call = ApiFactory.instance
+        val call = ApiFactory
             .create(MiscApi::class.java).getBlackList(body)
         trackCall(call)
         call.enqueue(object : HttpCallback<DataPageInfoWrapper<BeanBlackListItem>>(true, true) {
@@ -37,7 +37,7 @@ class BlackListPresenter : ListPresenter<BeanBlackListItem, BlacklistListView>()
                 val data = t?.pageInfo?.list
                 // A result for the page held in page replaces the list. Any other page is
                 // appended.
-                if (page == this@BlackListPresenter.page) {
+                if (page == firstPage) {
                     view?.getAdapter()?.setItems(data)
                     view?.dismissLoading()
                 } else {
@@ -90,7 +90,7 @@ class BlackListPresenter : ListPresenter<BeanBlackListItem, BlacklistListView>()
     fun removeItem(position: Int, item: BeanBlackListItem) {
         // 显示loading
         this.view?.let {
-            it.show(true)
+            it.showLoading(true)
         }
 
         val call = ApiFactory.create(MiscApi::class.java)

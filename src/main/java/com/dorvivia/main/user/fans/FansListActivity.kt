@@ -1,30 +1,38 @@
 package com.dorvivia.main.user.fans
 
 import android.os.Bundle
+import android.widget.FrameLayout
 import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.dorvivia.base.UserSession
 import com.dorvivia.base.activity.MvpActivity
 import com.dorvivia.base.adapter.BaseRecyclerAdapter
-import com.dorvivia.base.presenter.BasePresenter2
 import com.dorvivia.base.status.ListStatusView
 import com.dorvivia.main.bean.BeanFansFollow
 import com.dorvivia.main.event.EventUserFollow
+import com.dorvivia.main.widget.TopLayout
 import com.dorvivia.main.widget.empty.EmptyView
-import com.scwang.smart.refresh.layout.a.f
-import com.scwang.smart.refresh.layout.c.e
-import com.scwang.smart.refresh.layout.c.g
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import com.shierke.shangzuo.R
-import kotlinx.android.synthetic.main.main_activity_fans_list.*
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
-class FansListActivity : MvpActivity(), FansListView, e, g {
+@Route(path = "/main/user/fans")
+class FansListActivity : MvpActivity<FansPresenter>(), FansListView, OnLoadMoreListener, OnRefreshListener {
     private var adapter: FansAdapter? = null
     private var uid: String? = null
     private var stateView: ListStatusView? = null
+    private val top_layout_fans_list get() = findViewById<TopLayout>(R.id.top_layout_fans_list)
+    private val fl_fans_list get() = findViewById<FrameLayout>(R.id.fl_fans_list)
+    private val rv_fans_list get() = findViewById<RecyclerView>(R.id.rv_fans_list)
+    private val srl_fans_list get() = findViewById<SmartRefreshLayout>(R.id.srl_fans_list)
 
-    override fun createPresenter(): BasePresenter2 = FansPresenter()
+    override fun createPresenter(): FansPresenter = FansPresenter()
 
     override fun initView(savedInstanceState: Bundle?) {
         setContentView(R.layout.main_activity_fans_list)
@@ -50,28 +58,26 @@ class FansListActivity : MvpActivity(), FansListView, e, g {
         })
         adapter?.setListener(object : FansAdapter.OnFollowClickListener {
             override fun onFollowToggle(position: Int, item: BeanFansFollow) {
-                (getPresenter() as FansPresenter).toggleFollow(position, item)
+                presenter.toggleFollow(position, item)
             }
 
         })
-        // The casts pick which overload of a receives this, so each listener interface is
-        // registered on its own; without them the call is ambiguous.
-        srl_fans_list?.a(this as g)
-        srl_fans_list?.a(this as e)
+        srl_fans_list?.setOnRefreshListener(this)
+        srl_fans_list?.setOnLoadMoreListener(this)
 
-        (getPresenter() as FansPresenter).refresh()
+        presenter.refresh()
 
         registerEventBus()
     }
 
     /**
-     * Acts only on events about the signed-in user, and then updates that user's own row, matched
-     * by memberUid; other rows stay untouched.
+     * Updates the row of the user the event is about, matched by memberUid; an event about the
+     * signed-in user is skipped, as that row shows no follow button.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventMainThread(event: EventUserFollow) {
         val uid = UserSession.getUser().uid
-        if (uid == null || uid != event.uid) {
+        if (uid == null || uid == event.uid) {
             return
         }
 
@@ -84,7 +90,7 @@ class FansListActivity : MvpActivity(), FansListView, e, g {
         for (i in data.indices) {
             val follow = data[i]
             if (follow.memberUid == event.uid) {
-                follow.followFlag = event.isFollow()
+                follow.followerFlag = event.follow
                 adapter?.notifyItemChanged(i)
                 // Stops at the first match, so a duplicate uid later in the list keeps its old
                 // flag.
@@ -102,13 +108,13 @@ class FansListActivity : MvpActivity(), FansListView, e, g {
 
     override fun getKeyword(): String? = uid
 
-    override fun finishRefresh(hasMore: Boolean) {
-        srl_fans_list?.f(true)
+    override fun setRefreshing(hasMore: Boolean) {
+        srl_fans_list?.finishRefresh(true)
         dismissLoading()
     }
 
-    override fun finishLoadMore(noMore: Boolean, moreData: Boolean) {
-        srl_fans_list?.a(300, noMore, moreData)
+    override fun showLoadResult(noMore: Boolean, moreData: Boolean) {
+        srl_fans_list?.finishLoadMore(300, noMore, moreData)
         dismissLoading()
     }
 
@@ -116,20 +122,20 @@ class FansListActivity : MvpActivity(), FansListView, e, g {
         return adapter
     }
 
-    override fun getStateView(): ListStatusView? {
+    override fun getStatusView(): ListStatusView? {
         return stateView
     }
 
     /**
-     * a reloads through loadPage and b appends through loadNextPage; swapping them would reload
-     * when more rows are asked for.
+     * onRefresh reloads through loadPage and onLoadMore appends through loadNextPage; swapping
+     * them would reload when more rows are asked for.
      */
-    override fun a(refreshLayout: f) {
-        (getPresenter() as FansPresenter).loadPage()
+    override fun onRefresh(refreshLayout: RefreshLayout) {
+        presenter.loadPage()
     }
 
-    override fun b(refreshLayout: f) {
-        (getPresenter() as FansPresenter).loadNextPage()
+    override fun onLoadMore(refreshLayout: RefreshLayout) {
+        presenter.loadNextPage()
     }
 
     companion object

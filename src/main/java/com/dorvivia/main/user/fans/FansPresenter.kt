@@ -15,7 +15,7 @@ import com.dorvivia.main.bean.BeanFansFollow
  */
 class FansPresenter : ListPresenter<BeanFansFollow, FansListView>() {
     override fun fetchPage(page: Int, pageSize: Int) {
-        val keyword = getView()?.getKeyword()
+        val keyword = view?.getKeyword()
         // With no uid nothing is requested and onLoadResult is never called, so the view receives
         // no finish callback.
         if (keyword == null || keyword.isEmpty()) {
@@ -32,7 +32,7 @@ class FansPresenter : ListPresenter<BeanFansFollow, FansListView>() {
         params["offset"] = pageSize * page
         val api = ApiFactory.create(AccountApi::class.java)
         val call = api.getFollowerList(RequestBodies.toRequestBody(params))
-        addCall(call)
+        trackCall(call)
         call.enqueue(object : HttpCallback<DataPageInfoWrapper<BeanFansFollow>>(true, true) {
             override fun onSuccess(result: DataPageInfoWrapper<BeanFansFollow>?) {
                 // Responses that arrive after the view is gone are dropped, here and in every
@@ -41,9 +41,9 @@ class FansPresenter : ListPresenter<BeanFansFollow, FansListView>() {
                     return
                 }
                 val list = result?.pageInfo?.list
-                val view = getView()
+                val view = view
                 // A response for getPage() replaces the list; any other page is appended to it.
-                if (page == this@FansPresenter.getPage()) {
+                if (page == firstPage) {
                     view?.getAdapter()?.setItems(list)
                     view?.dismissLoading()
                 } else {
@@ -102,27 +102,27 @@ class FansPresenter : ListPresenter<BeanFansFollow, FansListView>() {
      */
     private fun unfollow(position: Int, item: BeanFansFollow) {
         // Each callback below dismisses this loading state unless the view is gone.
-        getView()?.showLoading(true)
+        view?.showLoading(true)
         val api = ApiFactory.create(AccountApi::class.java)
         val call = api.delFollow(item.memberUid)
-        addCall(call)
+        trackCall(call)
         call.enqueue(object : HttpCallback<Any?>(true, true) {
             override fun onSuccess(data: Any?) {
                 if (isViewGone()) {
                     return
                 }
-                getView()?.dismissLoading()
+                view?.dismissLoading()
                 // Flipped only on success; on any failure the row keeps its previous state.
                 item.followerFlag = false
                 // position is the one captured when the row was bound.
-                getView()?.getAdapter()?.notifyItemChanged(position)
+                view?.getAdapter()?.notifyItemChanged(position)
             }
 
             override fun onError(throwable: Throwable) {
                 if (isViewGone()) {
                     return
                 }
-                getView()?.dismissLoading()
+                view?.dismissLoading()
                 // Only errors and code failures show a toast; an empty body or network error just
                 // dismisses loading.
                 errorMessage?.let { ToastHelper.show(it) }
@@ -132,7 +132,7 @@ class FansPresenter : ListPresenter<BeanFansFollow, FansListView>() {
                 if (isViewGone()) {
                     return
                 }
-                getView()?.dismissLoading()
+                view?.dismissLoading()
                 errorMessage?.let { ToastHelper.show(it) }
             }
 
@@ -140,14 +140,14 @@ class FansPresenter : ListPresenter<BeanFansFollow, FansListView>() {
                 if (isViewGone()) {
                     return
                 }
-                getView()?.dismissLoading()
+                view?.dismissLoading()
             }
 
             override fun onNetworkError() {
                 if (isViewGone()) {
                     return
                 }
-                getView()?.dismissLoading()
+                view?.dismissLoading()
             }
         })
     }
@@ -157,25 +157,25 @@ class FansPresenter : ListPresenter<BeanFansFollow, FansListView>() {
      */
     private fun follow(position: Int, item: BeanFansFollow) {
         // Mirrors unfollow with addFollow; on success followerFlag becomes true.
-        getView()?.showLoading(true)
+        view?.showLoading(true)
         val api = ApiFactory.create(AccountApi::class.java)
         val call = api.addFollow(item.memberUid)
-        addCall(call)
+        trackCall(call)
         call.enqueue(object : HttpCallback<Any?>(true, true) {
             override fun onSuccess(data: Any?) {
                 if (isViewGone()) {
                     return
                 }
-                getView()?.dismissLoading()
+                view?.dismissLoading()
                 item.followerFlag = true
-                getView()?.getAdapter()?.notifyItemChanged(position)
+                view?.getAdapter()?.notifyItemChanged(position)
             }
 
             override fun onError(throwable: Throwable) {
                 if (isViewGone()) {
                     return
                 }
-                getView()?.dismissLoading()
+                view?.dismissLoading()
                 errorMessage?.let { ToastHelper.show(it) }
             }
 
@@ -183,7 +183,7 @@ class FansPresenter : ListPresenter<BeanFansFollow, FansListView>() {
                 if (isViewGone()) {
                     return
                 }
-                getView()?.dismissLoading()
+                view?.dismissLoading()
                 errorMessage?.let { ToastHelper.show(it) }
             }
 
@@ -191,14 +191,14 @@ class FansPresenter : ListPresenter<BeanFansFollow, FansListView>() {
                 if (isViewGone()) {
                     return
                 }
-                getView()?.dismissLoading()
+                view?.dismissLoading()
             }
 
             override fun onNetworkError() {
                 if (isViewGone()) {
                     return
                 }
-                getView()?.dismissLoading()
+                view?.dismissLoading()
             }
         })
     }

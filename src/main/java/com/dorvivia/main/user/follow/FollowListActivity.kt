@@ -3,6 +3,7 @@ package com.dorvivia.main.user.follow
 import android.os.Bundle
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.dorvivia.base.UserSession
 import com.dorvivia.base.activity.MvpActivity
@@ -17,14 +18,15 @@ import com.scwang.smart.refresh.layout.api.RefreshLayout
 import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
 import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import com.shierke.shangzuo.R
+import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import org.greenrobot.eventbus.l
 
 /**
  * Shows one user's follow list, keyed by the "key_uid" extra, with pull-to-refresh, load-more and
  * per-row follow buttons.
  */
-class FollowListActivity: MvpActivity(),
+@Route(path = "/main/user/follow")
+class FollowListActivity: MvpActivity<FollowListPresenter>(),
     FollowListView, OnLoadMoreListener, OnRefreshListener {
 
     private var uid: String? = null
@@ -73,12 +75,11 @@ class FollowListActivity: MvpActivity(),
      * ThreadMode.MAIN delivers the event on the main thread, so the adapter can be changed here
      * directly.
      */
-    @l(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventMainThread(event: EventUserFollow) {
-        // Only an event whose uid equals the signed-in user's uid is handled; any other event
-        // leaves the list untouched.
+        // An event about the signed-in user's own uid is skipped: that row shows no follow button.
         val uid = UserSession.getUser().uid
-        if (uid == null || uid != event.uid) {
+        if (uid == null || uid == event.uid) {
             return
         }
         val items = adapter?.getData()
@@ -112,12 +113,12 @@ class FollowListActivity: MvpActivity(),
         return uid
     }
 
-    override fun finishRefresh(success: Boolean) {
+    override fun setRefreshing(success: Boolean) {
         findViewById<SmartRefreshLayout?>(R.id.srl_follow_list)?.finishRefresh(true)
         dismissLoading()
     }
 
-    override fun finishLoadMore(success: Boolean, noMore: Boolean) {
+    override fun showLoadResult(success: Boolean, noMore: Boolean) {
         // SmartRefreshLayout closes the footer after a 300 ms delay; noMore switches it to the
         // no-more-data state.
         findViewById<SmartRefreshLayout?>(R.id.srl_follow_list)?.finishLoadMore(300, success, noMore)
@@ -128,7 +129,7 @@ class FollowListActivity: MvpActivity(),
         return adapter
     }
 
-    override fun getStatusLayout(): ListStatusView? {
+    override fun getStatusView(): ListStatusView? {
         return statusLayout
     }
 

@@ -18,7 +18,7 @@ import java.util.HashMap
 class FollowListPresenter: ListPresenter<BeanFansFollow, FollowListView>() {
 
     protected override fun fetchPage(page: Int, limit: Int) {
-        val view = getView()
+        val view = view
         if (view == null) {
             return
         }
@@ -42,14 +42,14 @@ class FollowListPresenter: ListPresenter<BeanFansFollow, FollowListView>() {
                 if (isViewGone()) {
                     return
                 }
-                val items: MutableList<BeanFansFollow>? = data?.pageInfo?.list
+                val items: ArrayList<BeanFansFollow>? = data?.pageInfo?.list
                 // A response for the page equal to getPage() replaces the list; any other page is
                 // appended after the rows already shown.
-                if (page == getPage()) {
-                    getView()?.getAdapter()?.setItems(items)
-                    getView()?.dismissLoading()
+                if (page == firstPage) {
+                    view?.getAdapter()?.setItems(items)
+                    view?.dismissLoading()
                 } else {
-                    getView()?.getAdapter()?.addItems(items)
+                    view?.getAdapter()?.addItems(items)
                 }
                 // The response total goes to isWithinData; the failure paths pass 0 instead.
                 onLoadResult(page, true, isWithinData(true, data?.pageInfo?.total), false, null)
@@ -101,7 +101,7 @@ class FollowListPresenter: ListPresenter<BeanFansFollow, FollowListView>() {
      * Mirrors followUser except for the endpoint and the flag value set on success.
      */
     private fun unfollowUser(position: Int, item: BeanFansFollow) {
-        val view = getView()
+        val view = view
         if (view != null) {
             view.showLoading(true)
         }
@@ -112,18 +112,18 @@ class FollowListPresenter: ListPresenter<BeanFansFollow, FollowListView>() {
                 if (isViewGone()) {
                     return
                 }
-                getView()?.dismissLoading()
+                view?.dismissLoading()
                 // The item is changed in place and redrawn at the position captured when the
                 // button was tapped.
                 item.followFlag = false
-                getView()?.getAdapter()?.notifyItemChanged(position)
+                view?.getAdapter()?.notifyItemChanged(position)
             }
 
             override fun onError(t: Throwable) {
                 if (isViewGone()) {
                     return
                 }
-                getView()?.dismissLoading()
+                view?.dismissLoading()
                 errorMessage?.let { ToastHelper.show(it) }
             }
 
@@ -131,7 +131,7 @@ class FollowListPresenter: ListPresenter<BeanFansFollow, FollowListView>() {
                 if (isViewGone()) {
                     return
                 }
-                getView()?.dismissLoading()
+                view?.dismissLoading()
                 errorMessage?.let { ToastHelper.show(it) }
             }
 
@@ -141,20 +141,20 @@ class FollowListPresenter: ListPresenter<BeanFansFollow, FollowListView>() {
                 if (isViewGone()) {
                     return
                 }
-                getView()?.dismissLoading()
+                view?.dismissLoading()
             }
 
             override fun onNetworkError() {
                 if (isViewGone()) {
                     return
                 }
-                getView()?.dismissLoading()
+                view?.dismissLoading()
             }
         })
     }
 
     private fun followUser(position: Int, item: BeanFansFollow) {
-        val view = getView()
+        val view = view
         if (view != null) {
             view.showLoading(true)
         }
@@ -165,16 +165,16 @@ class FollowListPresenter: ListPresenter<BeanFansFollow, FollowListView>() {
                 if (isViewGone()) {
                     return
                 }
-                getView()?.dismissLoading()
+                view?.dismissLoading()
                 item.followFlag = true
-                getView()?.getAdapter()?.notifyItemChanged(position)
+                view?.getAdapter()?.notifyItemChanged(position)
             }
 
             override fun onError(t: Throwable) {
                 if (isViewGone()) {
                     return
                 }
-                getView()?.dismissLoading()
+                view?.dismissLoading()
                 errorMessage?.let { ToastHelper.show(it) }
             }
 
@@ -182,7 +182,7 @@ class FollowListPresenter: ListPresenter<BeanFansFollow, FollowListView>() {
                 if (isViewGone()) {
                     return
                 }
-                getView()?.dismissLoading()
+                view?.dismissLoading()
                 errorMessage?.let { ToastHelper.show(it) }
             }
 
@@ -190,14 +190,14 @@ class FollowListPresenter: ListPresenter<BeanFansFollow, FollowListView>() {
                 if (isViewGone()) {
                     return
                 }
-                getView()?.dismissLoading()
+                view?.dismissLoading()
             }
 
             override fun onNetworkError() {
                 if (isViewGone()) {
                     return
                 }
-                getView()?.dismissLoading()
+                view?.dismissLoading()
             }
         })
     }

@@ -1,25 +1,37 @@
 package com.dorvivia.main.user.profile.info
 
 import android.os.Bundle
+import android.widget.ImageView
+import android.widget.TextView
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.dorvivia.base.AppContext
 import com.dorvivia.base.activity.MvpActivity
 import com.dorvivia.base.utils.ClickUtils
 import com.dorvivia.base.utils.ImageLoader
 import com.dorvivia.main.bean.BeanResultUserInfo
+import com.dorvivia.main.widget.TopLayout
 import com.shierke.shangzuo.R
-import kotlinx.android.synthetic.main.main_activity_profile_info.*
 
 /**
  * 用户个人信息
  */
+@Route(path = "/main/user/profile/info")
 class ProfileInfoActivity : MvpActivity<ProfileInfoPresenter>(), ProfileInfoView {
-    // The presenter reads the profile id through this property when loadUserInfo runs. It stays
+    // The presenter reads the profile id through this getter when loadUserInfo runs. It stays
     // null until initView has read the intent.
-    override val userId: String?
-        get() = uid
+    override fun getProfileUid(): String? = uid
     private var uid: String? = null
     private var reportPopup: ReportPopupWindow? = null
+    private val top_layout_profile_info get() = findViewById<TopLayout>(R.id.top_layout_profile_info)
+    private val iv_profile_info_avatar get() = findViewById<ImageView>(R.id.iv_profile_info_avatar)
+    private val tv_profile_info_nickname get() = findViewById<TextView>(R.id.tv_profile_info_nickname)
+    private val tv_profile_info_signature get() = findViewById<TextView>(R.id.tv_profile_info_signature)
+    private val tv_profile_info_follow get() = findViewById<TextView>(R.id.tv_profile_info_follow)
+    private val tv_profile_info_follow_count get() = findViewById<TextView>(R.id.tv_profile_info_follow_count)
+    private val tv_profile_info_fans get() = findViewById<TextView>(R.id.tv_profile_info_fans)
+    private val tv_profile_info_fans_count get() = findViewById<TextView>(R.id.tv_profile_info_fans_count)
+    private val tv_profile_info_follow_add get() = findViewById<TextView>(R.id.tv_profile_info_follow_add)
 
     override fun initView(savedInstanceState: Bundle?) {
         setContentView(R.layout.main_activity_profile_info)
@@ -36,7 +48,7 @@ class ProfileInfoActivity : MvpActivity<ProfileInfoPresenter>(), ProfileInfoView
         // This click handler is set before reportPopup is assigned below. That works because the
         // popup is looked up only when the image is tapped.
         top_layout_profile_info?.setRightImageClickListener {
-            top_layout_profile_info?.rightImageView?.let {
+            top_layout_profile_info?.getRightImageView()?.let {
                 reportPopup?.showAsDropDown(it)
             }
         }

@@ -20,7 +20,7 @@ class ProfileInfoPresenter : BasePresenter<ProfileInfoView>() {
     fun loadUserInfo() {
         // If the view is already detached, memberUid is null and the request goes out without an
         // id.
-        val memberUid = view?.userId
+        val memberUid = view?.profileUid
         view?.let {
             it.showLoading(true)
         }
@@ -45,7 +45,7 @@ class ProfileInfoPresenter : BasePresenter<ProfileInfoView>() {
                 }
                 view?.dismissLoading()
                 // A toast is shown only when the callback has an error message.
-                getErrorMessage()?.let {
+                errorMessage?.let {
                     ToastHelper.show(it)
                 }
             }
@@ -55,7 +55,7 @@ class ProfileInfoPresenter : BasePresenter<ProfileInfoView>() {
                     return
                 }
                 view?.dismissLoading()
-                getErrorMessage()?.let {
+                errorMessage?.let {
                     ToastHelper.show(it)
                 }
             }
@@ -65,7 +65,7 @@ class ProfileInfoPresenter : BasePresenter<ProfileInfoView>() {
                     return
                 }
                 view?.dismissLoading()
-                getErrorMessage()?.let {
+                errorMessage?.let {
                     ToastHelper.show(it)
                 }
             }
@@ -116,7 +116,7 @@ class ProfileInfoPresenter : BasePresenter<ProfileInfoView>() {
                     return
                 }
                 view?.dismissLoading()
-                getErrorMessage()?.let {
+                errorMessage?.let {
                     ToastHelper.show(it)
                 }
             }
@@ -126,7 +126,7 @@ class ProfileInfoPresenter : BasePresenter<ProfileInfoView>() {
                     return
                 }
                 view?.dismissLoading()
-                getErrorMessage()?.let {
+                errorMessage?.let {
                     ToastHelper.show(it)
                 }
             }
@@ -178,7 +178,7 @@ class ProfileInfoPresenter : BasePresenter<ProfileInfoView>() {
                     return
                 }
                 view?.dismissLoading()
-                getErrorMessage()?.let {
+                errorMessage?.let {
                     ToastHelper.show(it)
                 }
             }
@@ -188,7 +188,7 @@ class ProfileInfoPresenter : BasePresenter<ProfileInfoView>() {
                     return
                 }
                 view?.dismissLoading()
-                getErrorMessage()?.let {
+                errorMessage?.let {
                     ToastHelper.show(it)
                 }
             }

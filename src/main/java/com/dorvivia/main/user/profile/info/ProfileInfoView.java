@@ -8,7 +8,7 @@ import com.dorvivia.main.bean.BeanResultUserInfo;
  */
 public interface ProfileInfoView extends ActivityHost {
 
-    String getUserId();
+    String getProfileUid();
 
     void showUserInfo(BeanResultUserInfo data);
 

@@ -24,7 +24,7 @@ class NicknamePresenter : BasePresenter<NicknameField>() {
         ApiFactory.create(AccountApi::class.java).updateNickname(requestBody)
                 .enqueue(object : HttpCallback<Any>(true, true) {
                     override fun onSuccess(any: Any?) {
-                        // The event and the session update run before the isViewGone() check. Other
+                        // The event and the session update run before the isViewGone check. Other
                         // screens and the stored user get the new name even if this screen closed
                         // before the reply.
                         EventBus.getDefault().post(EventNicknameUpdate.create(nickname))

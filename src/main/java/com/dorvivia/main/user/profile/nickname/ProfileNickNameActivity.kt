@@ -4,17 +4,19 @@ import android.os.Bundle
 import android.text.Editable
 import android.text.TextWatcher
 import android.widget.Button
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.dorvivia.base.UserSession
 import com.dorvivia.base.activity.MvpActivity
 import com.dorvivia.base.widget.EmojiEditText
 import com.dorvivia.main.widget.TopLayout
 import com.shierke.shangzuo.R
 
+@Route(path = "/main/user/profile/nickname")
 class ProfileNickNameActivity : MvpActivity<NicknamePresenter>(), NicknameField, TextWatcher {
 
     override fun createPresenter(): NicknamePresenter = NicknamePresenter()
 
-    override fun onCreateExecute(savedInstanceState: Bundle?) {
+    override fun initView(savedInstanceState: Bundle?) {
         setContentView(R.layout.main_activity_profile_nickname)
 
         // top bar

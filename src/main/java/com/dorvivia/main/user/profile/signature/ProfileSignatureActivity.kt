@@ -3,14 +3,24 @@ package com.dorvivia.main.user.profile.signature
 import android.os.Bundle
 import android.text.Editable
 import android.text.TextWatcher
+import android.widget.Button
+import android.widget.EditText
+import android.widget.TextView
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.dorvivia.base.AppContext
 import com.dorvivia.base.UserSession
 import com.dorvivia.base.activity.MvpActivity
+import com.dorvivia.main.widget.TopLayout
 import com.shierke.shangzuo.R
-import kotlinx.android.synthetic.main.main_activity_profile_signature.*
 
+@Route(path = "/main/user/profile/signature")
 class ProfileSignatureActivity : MvpActivity<SignaturePresenter>(), TextWatcher,
     SignatureField {
+
+    private val top_layout_profile_signature get() = findViewById<TopLayout>(R.id.top_layout_profile_signature)
+    private val btn_signature_save get() = findViewById<Button>(R.id.btn_signature_save)
+    private val et_profile_signature get() = findViewById<EditText>(R.id.et_profile_signature)
+    private val tv_profile_signature_count get() = findViewById<TextView>(R.id.tv_profile_signature_count)
 
     private val countZeroText = AppContext.getString(R.string.profile_signature_count_zero)
 

@@ -40,12 +40,12 @@ class SignaturePresenter : BasePresenter<SignatureField>() {
                     view?.dismissLoading()
                 }
 
-                override fun onNoNetwork() {
+                override fun onNetworkError() {
                     if (isViewGone()) return
                     view?.dismissLoading()
                 }
 
-                override fun onCancelled() {
+                override fun onBodyEmpty() {
                     if (isViewGone()) return
                     view?.dismissLoading()
                 }
