@@ -488,6 +488,10 @@ final class Store {
         return null;
     }
 
+    List<Map<String, Object>> reports() {
+        return new ArrayList<>(reports);
+    }
+
     Object userClient(Account me, Params p) {
         Map<String, Object> c = new LinkedHashMap<>();
         for (String k : List.of("build", "channel", "clientVersion", "deviceToken", "osVersion", "phoneModel",

@@ -102,6 +102,13 @@ public final class StubServer {
         }
     }
 
+    /** The reports received, oldest first, as the report screen sent them. */
+    public List<Map<String, Object>> reports() {
+        synchronized (store) {
+            return store.reports();
+        }
+    }
+
     public static void main(String[] args) throws InterruptedException {
         StubServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
         server.verbose = true;

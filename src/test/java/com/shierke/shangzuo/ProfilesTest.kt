@@ -1,10 +1,16 @@
 package com.shierke.shangzuo
 
+import android.Manifest
 import android.app.Activity
 import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.pm.ResolveInfo
+import android.net.Uri
 import android.os.Looper
+import android.provider.MediaStore
 import android.view.View
 import android.widget.EditText
+import android.widget.RadioButton
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.dorvivia.base.User
@@ -12,13 +18,20 @@ import com.dorvivia.base.UserSession
 import com.dorvivia.base.api.RequestBodies
 import com.dorvivia.base.api.client.ApiFactory
 import com.dorvivia.main.AccountApi
+import com.dorvivia.main.image.ImageGetterActivity
+import com.dorvivia.main.report.ReportActivity
 import com.dorvivia.main.user.blacklist.BlackListActivity
 import com.dorvivia.main.user.fans.FansListActivity
 import com.dorvivia.main.user.follow.FollowListActivity
 import com.dorvivia.main.user.profile.info.ProfileInfoActivity
+import com.dorvivia.main.user.profile.my.MyProfileActivity
 import com.dorvivia.main.user.profile.nickname.ProfileNickNameActivity
 import com.dorvivia.main.user.profile.signature.ProfileSignatureActivity
+import com.dorvivia.main.widget.imageupload.UploadImageRecyclerView
+import java.awt.image.BufferedImage
+import java.io.File
 import java.time.Duration
+import javax.imageio.ImageIO
 import kotlin.random.Random
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -30,6 +43,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.ShadowWindowManagerImpl
 
 /** Profiles, follows, fans, blacklist and report against the stub backend. */
 @RunWith(RobolectricTestRunner::class)
@@ -52,8 +68,16 @@ class ProfilesTest {
         return user
     }
 
-    private fun <T : Activity> launch(type: Class<T>, uid: String? = null): T =
-        Robolectric.buildActivity(type, Intent(app, type).apply { uid?.let { putExtra("key_uid", it) } }).setup().get()
+    private fun <T : Activity> launch(type: Class<T>, uid: String? = null, intent: Intent = Intent(app, type)): T =
+        Robolectric.buildActivity(type, intent.apply { uid?.let { putExtra("key_uid", it) } }).setup().get()
+
+    /** The screen the app started next, checked to be a [type] when one is given. */
+    private fun nextScreen(type: Class<*>?): Intent {
+        var intent: Intent? = null
+        idleUntil { shadowOf(app).nextStartedActivity?.also { intent = it } != null }
+        type?.let { assertEquals(it.name, intent!!.component!!.className) }
+        return intent!!
+    }
 
     private fun text(activity: Activity, id: Int) = activity.findViewById<TextView>(id).text.toString()
 
@@ -96,7 +120,7 @@ class ProfilesTest {
         fun status() = rows(follows.findViewById(R.id.rv_follow_list), 1)[0].findViewById<TextView>(R.id.tv_follow_status)
         assertEquals(app.getString(R.string.follow_follow_already), status().text.toString())
         tap(row)
-        assertEquals(them.uid, shadowOf(app).nextStartedActivity.getStringExtra("key_uid"))
+        assertEquals(them.uid, nextScreen(ProfileInfoActivity::class.java).getStringExtra("key_uid"))
 
         // unfollowing from the profile keeps the open list's row in step
         tap(profile.findViewById<View>(R.id.tv_profile_info_follow_add))
@@ -133,9 +157,18 @@ class ProfilesTest {
     }
 
     @Test
-    fun nicknameAndSignatureAreSavedAndAnEmptyOneIsRefused() {
+    fun myProfileEditsNicknameAndSignatureAndAnEmptyOneIsRefused() {
         val me = signInNew("旧名")
-        val screen = launch(ProfileNickNameActivity::class.java)
+        val profile = launch(MyProfileActivity::class.java)
+        idleUntil { text(profile, R.id.tv_my_profile_nickname).isNotEmpty() }
+        assertEquals("旧名", text(profile, R.id.tv_my_profile_nickname))
+        assertEquals(app.getString(R.string.profile_info_signature_to_set), text(profile, R.id.tv_my_profile_signature))
+        assertEquals("0", text(profile, R.id.tv_my_profile_fans_count))
+        tap(profile.findViewById(R.id.tv_my_profile_fans))
+        assertEquals(me.uid, nextScreen(FansListActivity::class.java).getStringExtra("key_uid"))
+
+        tap(profile.findViewById(R.id.iv_my_profile_nickname_edit))
+        val screen = launch(ProfileNickNameActivity::class.java, intent = nextScreen(ProfileNickNameActivity::class.java))
         val field = screen.findViewById<EditText>(R.id.et_profile_nickname)
         val save = screen.findViewById<View>(R.id.btn_profile_nickname_save)
         assertEquals("旧名", field.text.toString())
@@ -144,14 +177,17 @@ class ProfilesTest {
         field.setText("新名")
         tap(save)
         idleUntil { screen.isFinishing }
+        assertEquals("新名", text(profile, R.id.tv_my_profile_nickname))
         assertEquals("新名", info(me.uid).userInfo!!.nickname)
         assertEquals("新名", UserSession.getUser().userInfo!!.nickname)
 
-        val signature = launch(ProfileSignatureActivity::class.java)
+        tap(profile.findViewById(R.id.tv_my_profile_signature))
+        val signature = launch(ProfileSignatureActivity::class.java, intent = nextScreen(ProfileSignatureActivity::class.java))
         signature.findViewById<EditText>(R.id.et_profile_signature).setText("你好")
         assertEquals("2", text(signature, R.id.tv_profile_signature_count))
-        tap(signature.findViewById<View>(R.id.btn_signature_save))
+        tap(signature.findViewById(R.id.btn_signature_save))
         idleUntil { signature.isFinishing }
+        assertEquals("你好", text(profile, R.id.tv_my_profile_signature))
         assertEquals("你好", info(me.uid).userInfo!!.signature)
     }
 
@@ -169,5 +205,41 @@ class ProfilesTest {
             idleUntil { text(again, R.id.tv_empty_view_text).isNotEmpty() }
             assertEquals(app.getString(R.string.text_data_empty), text(again, R.id.tv_empty_view_text))
         }
+    }
+
+    @Test
+    fun reportFromAProfileSendsTheReasonAndAPicture() {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        Robolectric.setupContentProvider(ImagesTest.Gallery::class.java, "gallery.test")
+        shadowOf(app.packageManager).addResolveInfoForIntent(Intent(Intent.ACTION_PICK).setDataAndType(MediaStore.Images.Media.INTERNAL_CONTENT_URI, "image/*"),
+                ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "gallery.test"; name = "Pick" } })
+        ImageIO.write(BufferedImage(300, 200, BufferedImage.TYPE_INT_RGB), "jpg", File(app.cacheDir, "photo.jpg"))
+        val them = signInNew("被举报")
+        signInNew("我")
+
+        // the profile's menu opens the report screen for that user
+        val profile = launch(ProfileInfoActivity::class.java, them.uid)
+        tap(profile.findViewById(R.id.iv_right))
+        tap(Shadow.extract<ShadowWindowManagerImpl>(profile.windowManager).views.firstNotNullOf { it.findViewById<View>(R.id.tv_report) })
+        val screen = launch(ReportActivity::class.java, intent = nextScreen(ReportActivity::class.java))
+        val submit = screen.findViewById<View>(R.id.tv_right)
+        tap(submit)
+        idleUntil { ShadowToast.getTextOfLatestToast() != null }
+        assertEquals(app.getString(R.string.report_text_and_image_empty), ShadowToast.getTextOfLatestToast())
+
+        screen.findViewById<RadioButton>(R.id.rb_harass).isChecked = true
+        val images = screen.findViewById<UploadImageRecyclerView>(R.id.rv_image_upload)
+        rows(images, 1)[0].findViewById<View>(R.id.iv_upload_image_add).performClick()
+        val picker = launch(ImageGetterActivity::class.java, intent = nextScreen(ImageGetterActivity::class.java))
+        tap(picker.findViewById(R.id.tv_image_getter_gallery))
+        shadowOf(picker).receiveResult(nextScreen(null), Activity.RESULT_OK, Intent().setData(Uri.parse("content://gallery.test/images/1")))
+        idleUntil { images.getImageUrlList().isNotEmpty() }
+        tap(submit)
+        idleUntil { screen.isFinishing }
+        val report = Backend.server.reports().last()
+        assertEquals(listOf(1, 5, them.uid, images.getImageUrlList()), listOf(report["type"], report["reasonType"], report["againstUid"], report["imgs"]))
+
+        // a report of an unknown kind closes at once
+        assertTrue(launch(ReportActivity::class.java, intent = Intent(app, ReportActivity::class.java).putExtra("key_type", 2).putExtra("key_id", "1")).isFinishing)
     }
 }

@@ -2,6 +2,7 @@ package com.dorvivia.main.report
 
 import android.os.Bundle
 import android.widget.EditText
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.dorvivia.base.activity.MvpActivity
 import com.dorvivia.base.toast.ToastHelper
 import com.dorvivia.main.widget.RadioGroupGridLayout
@@ -9,6 +10,7 @@ import com.dorvivia.main.widget.TopLayout
 import com.dorvivia.main.widget.imageupload.UploadImageRecyclerView
 import com.shierke.shangzuo.R
 
+@Route(path = "/main/report")
 class ReportActivity : MvpActivity<ReportPresenter>(), ReportView {
 
     override fun initView(savedInstanceState: Bundle?) {
@@ -52,7 +54,7 @@ class ReportActivity : MvpActivity<ReportPresenter>(), ReportView {
         val reasonEditText = findViewById<EditText?>(R.id.et_report_supplementary)
         val reasonDesc = reasonEditText?.text?.toString()
         val uploadImageRecyclerView = findViewById<UploadImageRecyclerView?>(R.id.rv_image_upload)
-        val imageUrlList = uploadImageRecyclerView?.imageUrlList
+        val imageUrlList = uploadImageRecyclerView?.getImageUrlList()
         // At least a text or an image is required; an empty text counts as missing.
         if ((reasonDesc.isNullOrEmpty()) && (imageUrlList.isNullOrEmpty())) {
             ToastHelper.show(R.string.report_text_and_image_empty)

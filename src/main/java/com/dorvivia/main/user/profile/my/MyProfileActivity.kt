@@ -3,6 +3,7 @@ package com.dorvivia.main.user.profile.my
 import android.os.Bundle
 import android.widget.ImageView
 import android.widget.TextView
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.dorvivia.base.AppContext
 import com.dorvivia.base.UserSession
@@ -11,6 +12,7 @@ import com.dorvivia.base.utils.ClickUtils
 import com.dorvivia.base.utils.ImageLoader
 import com.dorvivia.main.bean.BeanResultUserInfo
 import com.dorvivia.main.event.EventAvatarUpdate
+import com.dorvivia.main.event.EventNicknameUpdate
 import com.dorvivia.main.event.EventSignatureUpdate
 import com.dorvivia.main.image.AbsImageGetter
 import com.dorvivia.main.image.ImageGetter
@@ -24,6 +26,7 @@ import org.greenrobot.eventbus.ThreadMode
  * Profile screen for the signed-in user. Each tappable field opens another screen by route path,
  * and the shown data is fetched again on every onStart.
  */
+@Route(path = "/main/user/profile/my")
 class MyProfileActivity : MvpActivity<MyProfilePresenter>(), MyProfileView {
 
     /**
@@ -46,7 +49,7 @@ class MyProfileActivity : MvpActivity<MyProfilePresenter>(), MyProfileView {
 
     override fun createPresenter(): MyProfilePresenter = MyProfilePresenter()
 
-    override fun onCreateExecute(savedInstanceState: Bundle?) {
+    override fun initView(savedInstanceState: Bundle?) {
         setContentView(R.layout.main_activity_my_profile)
 
         findViewById<TopLayout>(R.id.top_layout_my_profile)?.setLeftImageClickListener {
@@ -66,7 +69,7 @@ class MyProfileActivity : MvpActivity<MyProfilePresenter>(), MyProfileView {
             if (ClickUtils.isFastClick()) {
                 return@setOnClickListener
             }
-            imageHelper.startImageGetter(crop = true)
+            imageHelper.startImageGetter(needCrop = true)
         }
 
         //点击昵称
@@ -162,6 +165,14 @@ class MyProfileActivity : MvpActivity<MyProfilePresenter>(), MyProfileView {
             return
         }
         ImageLoader.load(this, findViewById(R.id.iv_my_profile_avatar), event.url, 68)
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onEventMainThread(event: EventNicknameUpdate) {
+        if (!isActive) {
+            return
+        }
+        findViewById<TextView>(R.id.tv_my_profile_nickname)?.text = event.nickname
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
