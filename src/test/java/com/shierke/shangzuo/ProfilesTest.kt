@@ -166,6 +166,8 @@ class ProfilesTest {
         assertEquals("0", text(profile, R.id.tv_my_profile_fans_count))
         tap(profile.findViewById(R.id.tv_my_profile_fans))
         assertEquals(me.uid, nextScreen(FansListActivity::class.java).getStringExtra("key_uid"))
+        tap(profile.findViewById(R.id.iv_my_profile_avatar))
+        assertTrue(nextScreen(ImageGetterActivity::class.java).getBooleanExtra("keyNeedCrop", false))
 
         tap(profile.findViewById(R.id.iv_my_profile_nickname_edit))
         val screen = launch(ProfileNickNameActivity::class.java, intent = nextScreen(ProfileNickNameActivity::class.java))
