@@ -102,6 +102,13 @@ public final class StubServer {
         }
     }
 
+    /** The reports received, oldest first, as the report screen sent them. */
+    public List<Map<String, Object>> reports() {
+        synchronized (store) {
+            return store.reports();
+        }
+    }
+
     public static void main(String[] args) throws InterruptedException {
         StubServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
         server.verbose = true;
@@ -153,8 +160,6 @@ public final class StubServer {
         route("POST", "api/usernotificationsettings/saveOrUpdate", true, c -> s.saveNotificationSettings(c.me(), c.p()));
         route("POST", "api/blacklist/list", true, c -> s.blackList(c.me(), c.p()));
         route("POST", "api/blacklist/remove/*", true, c -> s.unblock(c.me(), c.arg()));
-        // MiscApi.getNoticeListForUser: its only caller is the blacklist "remove" button.
-        route("POST", "api/notice/getList/*", true, c -> s.unblock(c.me(), c.arg()));
         route("GET", "api/search/apisearch", true, c -> s.search(c.p()));
         route("GET", "api/system/getBanner", true, c -> s.banners());
         route("POST", "api/system/userClient", true, c -> s.userClient(c.me(), c.p()));
