@@ -88,7 +88,6 @@ final class Store {
         final String uid;
         String invitationId;
         int status;                                           // 0 waiting, 1 agreed, 2 rejected
-        long at = System.currentTimeMillis();
 
         MicRequest(String uid, String invitationId) {
             this.uid = uid;
@@ -780,7 +779,6 @@ final class Store {
         MicRequest m = pending(r.applies, me.uid);
         if (m == null) r.applies.add(m = new MicRequest(me.uid, null));
         m.invitationId = p.str("invitationId");
-        m.at = System.currentTimeMillis();
         return null;
     }
 
@@ -815,7 +813,6 @@ final class Store {
         if (mcUids(r).contains(uid)) throw fail("该用户已在麦上");
         MicRequest m = pending(r.invites, uid);
         if (m == null) r.invites.add(m = new MicRequest(uid, null));
-        m.at = System.currentTimeMillis();
         return null;
     }
 

@@ -49,7 +49,8 @@ public final class StubServer {
             "service.html", new String[]{"用户服务协议", "这是本地测试用的服务协议页面。使用本应用即表示同意文明发言、不发布违法内容。"},
             "feedback.html", new String[]{"意见反馈", "如有问题或建议，请联系开发团队。本地测试服务器不接收反馈内容。"},
             "code-tips.html", new String[]{"收不到验证码？", "1. 请确认手机号填写正确；2. 检查短信是否被拦截；3. 稍后重新获取。"
-                    + "本地测试服务器不发短信，验证码打印在服务器控制台上。"});
+                    + "本地测试服务器不发短信，验证码打印在服务器控制台上。"},
+            "share.html", new String[]{"上座", "好友邀请你来房间里聊天，打开应用即可进入。"});
 
     private final HttpServer http;
     private final ExecutorService pool;

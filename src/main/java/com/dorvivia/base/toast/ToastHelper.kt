@@ -29,3 +29,5 @@ object ToastHelper {
 }
 
 fun String.showToast() = ToastHelper.show(this)
+
+fun Int.showToast() = ToastHelper.show(this)

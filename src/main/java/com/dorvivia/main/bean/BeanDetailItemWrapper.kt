@@ -52,42 +52,8 @@ class BeanDetailItemWrapper {
     /**
      * With no setType call, a wrapper made directly reads as an anchor row whose user is null.
      */
-    private var type: Int = TYPE_ANCHOR_USER
-    private var roomInfo: BeanDetailRoomInfo? = null
-    private var otherCount: Int = 0
-    private var user: BeanDetailUser? = null
-
-    fun getType(): Int {
-        return type
-    }
-
-    fun setType(type: Int) {
-        this.type = type
-    }
-
-    fun getRoomInfo(): BeanDetailRoomInfo? {
-        return roomInfo
-    }
-
-    fun setRoomInfo(roomInfo: BeanDetailRoomInfo?) {
-        this.roomInfo = roomInfo
-    }
-
-    fun getOtherCount(): Int {
-        return otherCount
-    }
-
-    fun setOtherCount(otherCount: Int) {
-        this.otherCount = otherCount
-    }
-
-    fun getUser(): BeanDetailUser? {
-        return user
-    }
-
-    fun setUser(user: BeanDetailUser?) {
-        this.user = user
-    }
-
-
+    var type: Int = TYPE_ANCHOR_USER
+    var roomInfo: BeanDetailRoomInfo? = null
+    var otherCount: Int = 0
+    var user: BeanDetailUser? = null
 }

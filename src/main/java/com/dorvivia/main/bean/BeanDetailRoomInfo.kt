@@ -14,5 +14,7 @@ class BeanDetailRoomInfo {
     companion object {
         /** A room that needs a mic request is type 0, an open one type 1. */
         fun roomTypeOf(needRequest: Boolean): Int = if (needRequest) 0 else 1
+
+        fun toRoomType(isPublic: Boolean): Int = if (isPublic) 1 else 0
     }
 }

@@ -11,6 +11,7 @@ import android.widget.EditText
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.dorvivia.base.AppContext
 import com.dorvivia.base.activity.MvpActivity
 import com.dorvivia.base.presenter.BasePresenter2
@@ -23,6 +24,7 @@ import com.shierke.shangzuo.R
  * Screen for naming a new room and choosing public or private. Creating needs RECORD_AUDIO, and
  * the create button follows the title text.
  */
+@Route(path = "/main/room/create")
 class CreateRoomActivity : MvpActivity<BasePresenter2>(), TextWatcher, RoomCreateView {
 
     override fun createPresenter(): CreateRoomPresenter {
@@ -144,7 +146,7 @@ class CreateRoomActivity : MvpActivity<BasePresenter2>(), TextWatcher, RoomCreat
                         getPresenter().createRoom(publicSelected, editText)
                     }
                 } else {
-                    showNoAudioRecordPermissionDialog(this@CreateRoomActivity) {
+                    showNoAudioRecordPermissionDialog {
                     }
                 }
             }

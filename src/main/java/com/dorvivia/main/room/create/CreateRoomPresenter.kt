@@ -39,7 +39,7 @@ class CreateRoomPresenter : BasePresenter<RoomCreateView>() {
             override fun onSuccess(data: BeanIMUserSignWrapper?) {
                 // A detached view ends the chain here, so no UI is touched and no later step
                 // starts.
-                if (isViewGone()()) {
+                if (isViewGone()) {
                     return
                 }
                 val imUserInfo = data?.imUserInfo
@@ -55,7 +55,7 @@ class CreateRoomPresenter : BasePresenter<RoomCreateView>() {
             }
 
             override fun onError(e: Throwable) {
-                if (isViewGone()()) {
+                if (isViewGone()) {
                     return
                 }
                 view?.dismissLoading()
@@ -63,7 +63,7 @@ class CreateRoomPresenter : BasePresenter<RoomCreateView>() {
             }
 
             override fun onCodeFailure(code: String) {
-                if (isViewGone()()) {
+                if (isViewGone()) {
                     return
                 }
                 view?.dismissLoading()
@@ -71,7 +71,7 @@ class CreateRoomPresenter : BasePresenter<RoomCreateView>() {
             }
 
             override fun onBodyEmpty() {
-                if (isViewGone()()) {
+                if (isViewGone()) {
                     return
                 }
                 view?.dismissLoading()
@@ -80,7 +80,7 @@ class CreateRoomPresenter : BasePresenter<RoomCreateView>() {
 
             // Loading is dismissed but no toast is shown here, unlike the other failures.
             override fun onNetworkError() {
-                if (isViewGone()()) {
+                if (isViewGone()) {
                     return
                 }
                 view?.dismissLoading()
@@ -99,7 +99,7 @@ class CreateRoomPresenter : BasePresenter<RoomCreateView>() {
         call.enqueue(object : HttpCallback<BeanCreateRoomInfo>(true, true) {
 
             override fun onSuccess(data: BeanCreateRoomInfo?) {
-                if (isViewGone()()) {
+                if (isViewGone()) {
                     return
                 }
                 if (data == null) {
@@ -111,7 +111,7 @@ class CreateRoomPresenter : BasePresenter<RoomCreateView>() {
             }
 
             override fun onError(e: Throwable) {
-                if (isViewGone()()) {
+                if (isViewGone()) {
                     return
                 }
                 view?.dismissLoading()
@@ -125,7 +125,7 @@ class CreateRoomPresenter : BasePresenter<RoomCreateView>() {
             }
 
             override fun onCodeFailure(code: String) {
-                if (isViewGone()()) {
+                if (isViewGone()) {
                     return
                 }
                 view?.dismissLoading()
@@ -138,7 +138,7 @@ class CreateRoomPresenter : BasePresenter<RoomCreateView>() {
             }
 
             override fun onBodyEmpty() {
-                if (isViewGone()()) {
+                if (isViewGone()) {
                     return
                 }
                 view?.dismissLoading()
@@ -146,7 +146,7 @@ class CreateRoomPresenter : BasePresenter<RoomCreateView>() {
             }
 
             override fun onNetworkError() {
-                if (isViewGone()()) {
+                if (isViewGone()) {
                     return
                 }
                 view?.dismissLoading()
@@ -159,7 +159,7 @@ class CreateRoomPresenter : BasePresenter<RoomCreateView>() {
         // sign.
         if (RoomManager.isLoggedInAs(imSign)) {
             LogUtils.logInfo("CreateRoomPresenter", "executeSDKLogin::already login")
-            createRoomInSdk(data, imSign, isPublic, title)
+            createRoomInSdk(data, imUserInfo.photo ?: UserSession.getUser().userInfo?.photo ?: "", isPublic, title)
             return
         }
         val userId = UserSession.getUser().uid
@@ -193,7 +193,7 @@ class CreateRoomPresenter : BasePresenter<RoomCreateView>() {
         RoomManager.createRoom(data.roomId, title, avater, !isPublic, data.mcCount) { success, msg ->
             LogUtils.logInfo("CreateRoomPresenter", "createRoom result#success:$success,msg:$msg")
             if (success) {
-                val params = HashMap<String, String>()
+                val params = HashMap<String, Any?>()
                 params["Type"] = if (isPublic) "Open" else "Private"
                 Analytics.trackEventWithValues("CreateRoom", params)
                 // Loading is dismissed for both outcomes of taking seat 0.

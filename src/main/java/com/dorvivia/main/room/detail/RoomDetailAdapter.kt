@@ -24,25 +24,25 @@ class RoomDetailAdapter(context: Context) : MultiTypeAdapter<BeanDetailItemWrapp
     var listener: ItemListener? = null
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder<BeanDetailItemWrapper> {
-        val inflater = mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
+        val inflater = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         val viewHolder: BaseViewHolder<BeanDetailItemWrapper>
         when (viewType) {
             0 -> {
                 val view = inflater.inflate(R.layout.main_item_room_detail_title_notice, parent, false)
-                viewHolder = TitleHolder(mContext, view)
+                viewHolder = TitleHolder(context, view)
             }
             2 -> {
                 val view = inflater.inflate(R.layout.main_item_room_detail_other_title, parent, false)
-                viewHolder = OtherTitleHolder(mContext, view)
+                viewHolder = OtherTitleHolder(context, view)
             }
             3 -> {
                 val view = inflater.inflate(R.layout.main_item_room_detail_other, parent, false)
-                viewHolder = OtherHolder(mContext, view)
+                viewHolder = OtherHolder(context, view)
             }
             else -> {
                 // every other view type is shown as a user item
                 val view = inflater.inflate(R.layout.main_item_room_detail_user, parent, false)
-                viewHolder = UserHolder(mContext, view)
+                viewHolder = UserHolder(context, view)
             }
         }
         return viewHolder
@@ -94,7 +94,7 @@ class RoomDetailAdapter(context: Context) : MultiTypeAdapter<BeanDetailItemWrapp
 
         override fun bindData(item: BeanDetailItemWrapper, position: Int) {
             val user = item.user
-            ImageLoader.load(mContext, avatarView, user?.photo, avatarSize)
+            ImageLoader.load(context, avatarView, user?.photo, avatarSize)
             nameView?.text = user?.nickname
 
             // Uses the room info held at bind time. While it is null, no item shows the owner
@@ -155,7 +155,7 @@ class RoomDetailAdapter(context: Context) : MultiTypeAdapter<BeanDetailItemWrapp
 
         override fun bindData(item: BeanDetailItemWrapper, position: Int) {
             val user = item.user
-            ImageLoader.load(mContext, avatarView, user?.photo, avatarSize)
+            ImageLoader.load(context, avatarView, user?.photo, avatarSize)
             nameView?.text = item.user?.nickname
             itemView.setOnLongClickListener {
                 listener?.onItemLongClick(it, position, 3, item)

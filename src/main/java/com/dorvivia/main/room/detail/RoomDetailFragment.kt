@@ -21,7 +21,7 @@ import org.greenrobot.eventbus.ThreadMode
  * Presents the room detail list. Row type 0 holds the room info, 1 the seated speakers, 2 a single
  * count row and 3 the members not on a seat.
  */
-class RoomDetailFragment : ListPresenter<BeanDetailItemWrapper, IRoomDetailView>(), RoomManagerDelegate {
+open class RoomDetailFragment : ListPresenter<BeanDetailItemWrapper, RoomDetailView>(), RoomManagerDelegate {
 
     /**
      * Maps user id to the wrapper shown in the adapter. It is shared with the loader. Removals go
@@ -56,7 +56,7 @@ class RoomDetailFragment : ListPresenter<BeanDetailItemWrapper, IRoomDetailView>
     fun onEventMainThread(event: EventRoomTitleUpdate) {
         if (isViewGone()) return
         val v = view?: return
-        val adapter = v.getListAdapter()
+        val adapter = v.getAdapter()
         if (adapter !is MultiTypeAdapter<*>) return
         // The is-check only proves some MultiTypeAdapter. The cast assumes its items are
         // BeanDetailItemWrapper.
@@ -73,7 +73,7 @@ class RoomDetailFragment : ListPresenter<BeanDetailItemWrapper, IRoomDetailView>
     fun onEventMainThread(event: EventRoomNoticeUpdate) {
         if (isViewGone()) return
         val v = view?:return
-        val adapter = v.getListAdapter()
+        val adapter = v.getAdapter()
         if (adapter !is MultiTypeAdapter<*>) return
         val typeAdapter = adapter as MultiTypeAdapter<BeanDetailItemWrapper>
         val items = typeAdapter.getTypeItems(0)
@@ -107,7 +107,7 @@ class RoomDetailFragment : ListPresenter<BeanDetailItemWrapper, IRoomDetailView>
     override fun onRoomInfoChange(roomInfo: TRTCVoiceRoomDef.RoomInfo?) {
         if (roomInfo == null) return
         val v = view?:return
-        val adapter = v.getListAdapter()
+        val adapter = v.getAdapter()
         if (adapter !is MultiTypeAdapter<*>) return
         val typeAdapter = adapter as MultiTypeAdapter<BeanDetailItemWrapper>
         val items = typeAdapter.getTypeItems(0)
@@ -118,7 +118,7 @@ class RoomDetailFragment : ListPresenter<BeanDetailItemWrapper, IRoomDetailView>
             it.memberUid = roomInfo.ownerId
             it.roomId = roomInfo.roomId
             it.title = roomInfo.roomName
-            typeAdapter.setItemsOfType(0, arrayListOf(BeanDetailItemWrapper.fromRoomInfo(it)))
+            typeAdapter.setItemsOfType(0, arrayListOf(BeanDetailItemWrapper.ofRoomInfo(it)))
         } else {
             items[0].run {
                 roomInfo.also {
@@ -134,12 +134,12 @@ class RoomDetailFragment : ListPresenter<BeanDetailItemWrapper, IRoomDetailView>
 
     override fun onAnchorEnterSeat(index: Int, user: TRTCVoiceRoomDef.UserInfo?) {
         val v = view?: return
-        val adapter = v.getListAdapter()
+        val adapter = v.getAdapter()
         if (adapter !is MultiTypeAdapter<*>) return
         if (user == null || user.userId == null) return
         val uid = user.userId
         var speaker = userMap[uid]
-        val voiceList = RoomManager.eventHandler.getSeatInfoList()
+        val voiceList = RoomManager.eventHandler.seatList
         // A known user already has a row, usually as a counted member. That row is removed and the
         // count lowered before the same wrapper is re-added as a speaker, so no duplicate row
         // appears.
@@ -147,7 +147,7 @@ class RoomDetailFragment : ListPresenter<BeanDetailItemWrapper, IRoomDetailView>
             adjustOtherCount(-1)
             (adapter as MultiTypeAdapter<BeanDetailItemWrapper>).removeFromAnyType(speaker)
         } else {
-            speaker = BeanDetailItemWrapper.fromUser(BeanDetailUser().apply {
+            speaker = BeanDetailItemWrapper.ofAnchorUser(BeanDetailUser().apply {
                 this.memberUid = user.userId
                 this.photo = user.userAvatar
                 this.nickname = user.userName
@@ -175,7 +175,7 @@ class RoomDetailFragment : ListPresenter<BeanDetailItemWrapper, IRoomDetailView>
     // Adds value to the count held by the type 2 row; the row is removed once the count drops to zero
     private fun adjustOtherCount(value: Int) {
         val v = view?: return
-        val adapter = v.getListAdapter()
+        val adapter = v.getAdapter()
         if (adapter !is MultiTypeAdapter<*>) return
         val typeAdapter = adapter as MultiTypeAdapter<BeanDetailItemWrapper>
         val items = typeAdapter.getTypeItems(2)
@@ -183,7 +183,7 @@ class RoomDetailFragment : ListPresenter<BeanDetailItemWrapper, IRoomDetailView>
         if (items.size == 0) {
             if (value > 0) {
                 typeAdapter.setItemsOfType(2,
-                    arrayListOf(BeanDetailItemWrapper.fromOtherCount(value)))
+                    arrayListOf(BeanDetailItemWrapper.ofOtherTitle(value)))
             }
         } else {
             // For example, a count of 3 with value -1 keeps the row at 2. A count of 1 with -1
@@ -203,7 +203,7 @@ class RoomDetailFragment : ListPresenter<BeanDetailItemWrapper, IRoomDetailView>
         if (user == null || user.userId == null) return
         val uid = user.userId
         val v = view?: return
-        val adapter = v.getListAdapter()
+        val adapter = v.getAdapter()
         if (adapter !is MultiTypeAdapter<*>) return
         // Users without a row are ignored, so the count changes only for known users.
         val speaker = userMap[uid]
@@ -217,13 +217,13 @@ class RoomDetailFragment : ListPresenter<BeanDetailItemWrapper, IRoomDetailView>
             adapter.addItemToType(3, speaker)
 
             // The vacated seat is reset to unmuted. The callback result is ignored.
-            RoomManager.muteSeat2(index, false) { _, _ -> }
+            RoomManager.muteSeat(index, false) { _, _ -> }
         }
     }
 
     override fun onSeatMute(index: Int, mute: Boolean) {
         val v = view?: return
-        val adapter = v.getListAdapter()
+        val adapter = v.getAdapter()
         if (adapter !is MultiTypeAdapter<*>) return
         val speakers = (adapter as MultiTypeAdapter<BeanDetailItemWrapper>).getTypeItems(1)
         if (speakers.isEmpty()) return
@@ -243,7 +243,7 @@ class RoomDetailFragment : ListPresenter<BeanDetailItemWrapper, IRoomDetailView>
 
     override fun onSeatClose(index: Int, isClose: Boolean) {
         val v = view?: return
-        val adapter = v.getListAdapter()
+        val adapter = v.getAdapter()
         if (adapter !is MultiTypeAdapter<*>) return
         val speakers = (adapter as MultiTypeAdapter<BeanDetailItemWrapper>).getTypeItems(1)
         if (speakers.isEmpty()) return
@@ -258,19 +258,19 @@ class RoomDetailFragment : ListPresenter<BeanDetailItemWrapper, IRoomDetailView>
         }
     }
 
-    override fun onSeatListChange(seatInfoList: MutableList<out TRTCVoiceRoomDef.SeatInfo>?) {
+    override fun onSeatListChange(seatInfoList: MutableList<TRTCVoiceRoomDef.SeatInfo>?) {
     }
 
     override fun onAudienceEnter(user: TRTCVoiceRoomDef.UserInfo?) {
-        // This comparison runs before the null checks. A user whose id equals the view title is
+        // This comparison runs before the null checks. A user whose id equals the view's owner id is
         // skipped.
-        if (user?.userId == view?.getTitle()) return
+        if (user?.userId == view?.getOwnerId()) return
         val v = view?: return
-        val adapter = v.getListAdapter()
+        val adapter = v.getAdapter()
         if (adapter !is MultiTypeAdapter<*>) return
         if (user == null || user.userId == null) return
         val uid = user.userId
-        val item = BeanDetailItemWrapper.fromAudience(BeanDetailUser().apply {
+        val item = BeanDetailItemWrapper.ofOtherUser(BeanDetailUser().apply {
             this.memberUid = uid
             this.nickname = user.userName
             this.photo = user.userAvatar
@@ -287,7 +287,7 @@ class RoomDetailFragment : ListPresenter<BeanDetailItemWrapper, IRoomDetailView>
 
     override fun onAudienceExit(user: TRTCVoiceRoomDef.UserInfo?) {
         val v = view?: return
-        val adapter = v.getListAdapter()
+        val adapter = v.getAdapter()
         if (adapter !is MultiTypeAdapter<*>) return
         if (user == null || user.userId == null) return
         val uid = user.userId
@@ -322,7 +322,7 @@ class RoomDetailFragment : ListPresenter<BeanDetailItemWrapper, IRoomDetailView>
 
     override fun onUserVoiceVolume(userVolumes: ArrayList<TRTCCloudDef.TRTCVolumeInfo>?, totalVolume: Int) {
         val v = view?: return
-        val adapter = v.getListAdapter()
+        val adapter = v.getAdapter()
         if (adapter !is MultiTypeAdapter<*>) return
         // An empty or null volume list marks every speaker silent.
         if (userVolumes == null || userVolumes.isEmpty()) {
@@ -376,9 +376,9 @@ class RoomDetailFragment : ListPresenter<BeanDetailItemWrapper, IRoomDetailView>
             it.user?.seatMute = mute
             // Because also is inline, this return leaves the whole function, so showDetail is also
             // skipped when the adapter is missing.
-            if (view == null || view?.getListAdapter() == null
-                || view?.getListAdapter() !is MultiTypeAdapter<*>) return
-            (view?.getListAdapter() as MultiTypeAdapter<BeanDetailItemWrapper?>).refreshItem(it)
+            if (view == null || view?.getAdapter() == null
+                || view?.getAdapter() !is MultiTypeAdapter<*>) return
+            (view?.getAdapter() as MultiTypeAdapter<BeanDetailItemWrapper?>).refreshItem(it)
         }
         // The detail view is shown only when the change concerns the signed-in user, whether or
         // not that user has a row.

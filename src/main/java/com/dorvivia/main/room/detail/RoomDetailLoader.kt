@@ -18,7 +18,7 @@ import org.greenrobot.eventbus.EventBus
  * 房间详情数据加载器。
  *
  *   loadPage(page)
- *       → page == presenter.page → loadRoomInfo（房间信息 → 麦上用户 → 其他用户）
+ *       → page == presenter.firstPage → loadRoomInfo（房间信息 → 麦上用户 → 其他用户）
  *       → 否则                   → loadUserPage(page)
  *       → presenter.onLoadResult(page, isRefresh, lastPage, failure, msg)
  *
@@ -32,9 +32,9 @@ class RoomDetailLoader(
 ) {
 
     fun loadPage(roomId: Int, page: Int, pageSize: Int) {
-        // When page equals presenter.page, the whole screen is rebuilt through three chained
+        // When page equals presenter.firstPage, the whole screen is rebuilt through three chained
         // requests (room info, seat users, other users); any other page only appends other users.
-        if (page == presenter.page) {
+        if (page == presenter.firstPage) {
             loadRoomInfo(roomId, page, pageSize)
         } else {
             loadUserPage(roomId, page, pageSize)
@@ -52,7 +52,7 @@ class RoomDetailLoader(
             override fun onSuccess(wrapper: DataPageInfoWrapper<BeanDetailUser>?) {
                 // Callbacks can arrive after the view is gone or inactive, so each one checks
                 // before touching the adapter, userMap or the presenter.
-                if (isViewGone()()) return
+                if (isViewGone()) return
 
                 val adapter = view?.getAdapter()
                 if (adapter is MultiTypeAdapter<*>) {
@@ -64,7 +64,7 @@ class RoomDetailLoader(
                             // Users without memberUid are dropped from both the list and userMap,
                             // because userMap is keyed by uid.
                             if (uid != null) {
-                                val item = BeanDetailItemWrapper.fromOtherUser(user)
+                                val item = BeanDetailItemWrapper.ofOtherUser(user)
                                 newItems.add(item)
                                 // A uid seen again replaces its earlier entry, so userMap keeps
                                 // the latest item for each user.
@@ -82,7 +82,7 @@ class RoomDetailLoader(
                         // Type 2 holds one count item. The first page sets it to the number of
                         // items loaded, and each later page adds to it, so 20 then 15 gives 35.
                         if (typeInfo.isEmpty()) {
-                            ma.setItemsOfType(2, arrayListOf(BeanDetailItemWrapper.fromOtherCount(newItems.size)))
+                            ma.setItemsOfType(2, arrayListOf(BeanDetailItemWrapper.ofOtherTitle(newItems.size)))
                         } else {
                             typeInfo[0].otherCount += newItems.size
                         }
@@ -95,28 +95,28 @@ class RoomDetailLoader(
             }
 
             override fun onError(t: Throwable) {
-                if (isViewGone()()) return
-                view?.finishLoading()
+                if (isViewGone()) return
+                view?.dismissLoading()
                 // Only onError sets the failure flag; the other failure paths pass false. All of
                 // them report page 0.
                 presenter.onLoadResult(0, false, false, true, errorMessage)
             }
 
             override fun onCodeFailure(message: String) {
-                if (isViewGone()()) return
-                view?.finishLoading()
+                if (isViewGone()) return
+                view?.dismissLoading()
                 presenter.onLoadResult(0, false, false, false, errorMessage)
             }
 
             override fun onBodyEmpty() {
-                if (isViewGone()()) return
-                view?.finishLoading()
+                if (isViewGone()) return
+                view?.dismissLoading()
                 presenter.onLoadResult(0, false, false, false, null)
             }
 
             override fun onNetworkError() {
-                if (isViewGone()()) return
-                view?.finishLoading()
+                if (isViewGone()) return
+                view?.dismissLoading()
                 presenter.onLoadResult(0, false, false, false, null)
             }
         })
@@ -137,44 +137,44 @@ class RoomDetailLoader(
 
         call.enqueue(object : HttpCallback<BeanDetailRoomInfo?>(true, false) {
             override fun onSuccess(info: BeanDetailRoomInfo?) {
-                if (isViewGone()()) return
+                if (isViewGone()) return
                 // A null body falls back to the cached or existing room item instead of clearing
                 // type 0.
                 val current = if (info != null) {
-                    BeanDetailItemWrapper.fromRoomInfo(info)
+                    BeanDetailItemWrapper.ofRoomInfo(info)
                 } else {
                     resolveCurrentItem()
                 }
                 // 缓存房间信息到 RoomManager
-                if (RoomManager.getEventHandler().getRoomInfo() == null && info != null) {
+                if (RoomManager.eventHandler.roomInfo == null && info != null) {
                     val cacheInfo = TRTCVoiceRoomDef.RoomInfo()
                     cacheInfo.roomId = info.roomId
                     cacheInfo.roomName = info.title
                     cacheInfo.ownerId = info.memberUid
-                    RoomManager.getEventHandler().setRoomInfo(cacheInfo)
+                    RoomManager.eventHandler.roomInfo = cacheInfo
                 }
                 // The chain always continues to seat users, whatever this request returned.
                 loadSeatUsers(roomId, page, pageSize, current)
             }
 
             override fun onError(t: Throwable) {
-                if (isViewGone()()) return
+                if (isViewGone()) return
                 // A failed room request still moves on, using resolveCurrentItem for the top item.
                 loadSeatUsers(roomId, page, pageSize, resolveCurrentItem())
             }
 
             override fun onCodeFailure(message: String) {
-                if (isViewGone()()) return
+                if (isViewGone()) return
                 loadSeatUsers(roomId, page, pageSize, resolveCurrentItem())
             }
 
             override fun onBodyEmpty() {
-                if (isViewGone()()) return
+                if (isViewGone()) return
                 loadSeatUsers(roomId, page, pageSize, resolveCurrentItem())
             }
 
             override fun onNetworkError() {
-                if (isViewGone()()) return
+                if (isViewGone()) return
                 loadSeatUsers(roomId, page, pageSize, resolveCurrentItem())
             }
         })
@@ -191,12 +191,12 @@ class RoomDetailLoader(
 
         call.enqueue(object : HttpCallback<ArrayList<BeanDetailUser>?>(true, true) {
             override fun onSuccess(data: ArrayList<BeanDetailUser>?) {
-                if (isViewGone()()) return
+                if (isViewGone()) return
                 val list = ArrayList<BeanDetailItemWrapper>()
                 if (data != null && !data.isEmpty()) {
                     for (user in data) {
                         val uid = user.memberUid ?: continue
-                        val item = BeanDetailItemWrapper.fromSeatUser(user)
+                        val item = BeanDetailItemWrapper.ofAnchorUser(user)
                         list.add(item)
                         userMap[uid] = item
                     }
@@ -207,22 +207,22 @@ class RoomDetailLoader(
             }
 
             override fun onError(t: Throwable) {
-                if (isViewGone()()) return
+                if (isViewGone()) return
                 loadAndApplyPage(roomId, page, pageSize, current, null)
             }
 
             override fun onCodeFailure(message: String) {
-                if (isViewGone()()) return
+                if (isViewGone()) return
                 loadAndApplyPage(roomId, page, pageSize, current, null)
             }
 
             override fun onBodyEmpty() {
-                if (isViewGone()()) return
+                if (isViewGone()) return
                 loadAndApplyPage(roomId, page, pageSize, current, null)
             }
 
             override fun onNetworkError() {
-                if (isViewGone()()) return
+                if (isViewGone()) return
                 loadAndApplyPage(roomId, page, pageSize, current, null)
             }
         })
@@ -241,14 +241,14 @@ class RoomDetailLoader(
         call.enqueue(object : HttpCallback<DataPageInfoWrapper<BeanDetailUser>?>(true, true) {
 
             override fun onSuccess(wrapper: DataPageInfoWrapper<BeanDetailUser>?) {
-                if (isViewGone()()) return
+                if (isViewGone()) return
 
                 val audienceItems = ArrayList<BeanDetailItemWrapper>()
                 val userList = wrapper?.pageInfo?.list
                 if (userList != null) {
                     for (user in userList) {
                         val uid = user.memberUid ?: continue
-                        val item = BeanDetailItemWrapper.fromOtherUser(user)
+                        val item = BeanDetailItemWrapper.ofOtherUser(user)
                         audienceItems.add(item)
                         userMap[uid] = item
                     }
@@ -262,30 +262,30 @@ class RoomDetailLoader(
             }
 
             override fun onError(t: Throwable) {
-                if (isViewGone()()) return
-                view?.finishLoading()
+                if (isViewGone()) return
+                view?.dismissLoading()
                 // On failure, the room and seat users are still shown, and types 2/3 are cleared.
                 applySeatInfo(current, currentUsers, null)
                 presenter.onLoadResult(page, false, false, true, errorMessage)
             }
 
             override fun onCodeFailure(message: String) {
-                if (isViewGone()()) return
-                view?.finishLoading()
+                if (isViewGone()) return
+                view?.dismissLoading()
                 applySeatInfo(current, currentUsers, null)
                 presenter.onLoadResult(page, false, false, false, errorMessage)
             }
 
             override fun onBodyEmpty() {
-                if (isViewGone()()) return
-                view?.finishLoading()
+                if (isViewGone()) return
+                view?.dismissLoading()
                 applySeatInfo(current, currentUsers, null)
                 presenter.onLoadResult(page, false, false, false, null)
             }
 
             override fun onNetworkError() {
-                if (isViewGone()()) return
-                view?.finishLoading()
+                if (isViewGone()) return
+                view?.dismissLoading()
                 applySeatInfo(current, currentUsers, null)
                 presenter.onLoadResult(page, false, false, false, null)
             }
@@ -324,8 +324,8 @@ class RoomDetailLoader(
 
         // 类型 1 麦上用户
         if (currentUsers != null && !currentUsers.isEmpty()) {
-            val seats = RoomManager.getEventHandler().getSeatInfoList()
-            val mutes = RoomManager.getEventHandler().getUserMuteMap()
+            val seats = RoomManager.eventHandler.seatList
+            val mutes = RoomManager.eventHandler.userAudioStates
             for (item in currentUsers) {
                 val u = item.user ?: continue
                 val uid = u.memberUid ?: continue
@@ -362,7 +362,7 @@ class RoomDetailLoader(
         if (audienceItems != null && !audienceItems.isEmpty()) {
             // The count is the size of this first page, e.g. 20 items gives a count of 20.
             // loadUserPage adds to it later.
-            val infoItem = BeanDetailItemWrapper.fromOtherCount(audienceItems.size)
+            val infoItem = BeanDetailItemWrapper.ofOtherTitle(audienceItems.size)
             ma.setItemsOfType(2, arrayListOf(infoItem))
             ma.setItemsOfType(3, audienceItems)
         } else {
@@ -381,7 +381,7 @@ class RoomDetailLoader(
      */
     fun resolveCurrentItem(): BeanDetailItemWrapper? {
         // The cached room info wins over whatever the adapter currently shows.
-        val info = RoomManager.getEventHandler().getRoomInfo()
+        val info = RoomManager.eventHandler.roomInfo
         val v = view
         val adapter = v?.getAdapter()
         if (info != null) {
@@ -391,7 +391,7 @@ class RoomDetailLoader(
             r.memberUid = info.ownerId
             r.roomId = info.roomId
             r.title = info.roomName
-            return BeanDetailItemWrapper.fromRoomInfo(r)
+            return BeanDetailItemWrapper.ofRoomInfo(r)
         } else if (adapter != null && adapter.getItemCount() > 0) {
             val existing = adapter.getItem(0)
             // The first item is reused only if it is null or a type 0 room item; anything else
@@ -401,9 +401,9 @@ class RoomDetailLoader(
         return null
     }
 
-    private fun isViewGone()(): Boolean {
+    private fun isViewGone(): Boolean {
         val v = view
         // An inactive view counts as detached, just like a null one.
-        return v == null || !v.isActive()
+        return v == null || !v.isActive
     }
 }

@@ -4,7 +4,7 @@ import com.dorvivia.base.mvp.view.ListView2;
 import com.dorvivia.main.bean.BeanDetailItemWrapper;
 
 /**
- * List view of detail rows that also exposes loading state, member count and title.
+ * List view of detail rows that also exposes loading state, member count and owner id.
  */
 public interface RoomDetailView extends ListView2<BeanDetailItemWrapper> {
 
@@ -12,7 +12,7 @@ public interface RoomDetailView extends ListView2<BeanDetailItemWrapper> {
 
     int getMemberCount();
 
-    String getTitle();
+    String getOwnerId();
 
     void refresh();
 

@@ -82,7 +82,7 @@ class EnterRoomFlow(
      */
     private fun isInvalid(): Boolean {
         val activity = activity
-        return loading == null || activity == null || !activity.isActive()
+        return loading == null || activity == null || !activity.isActive
     }
 
     fun enterRoom(activity: BaseActivity, roomId: Int) {
@@ -97,7 +97,7 @@ class EnterRoomFlow(
     }
 
     private fun openRoomDetail(activity: BaseActivity, roomId: Int) {
-        val currentRoom = RoomManager.getEventHandler().getCurrentRoom()
+        val currentRoom = RoomManager.eventHandler.roomInfo
         val uid = UserSession.getUser().uid
         // Already in this room: go straight to the detail screen without fetching or re-entering.
         // Only the owner restarts the heartbeat.
@@ -154,10 +154,10 @@ class EnterRoomFlow(
                 // Field names do not match their content. roomName holds the owner uid
                 // (memberUid), enterType holds the room id, nickname holds the notice and password
                 // holds the title. Later steps read them this way.
-                enterRoomInfo.setRoomName(data.memberUid)
-                enterRoomInfo.setEnterType(data.roomId)
-                enterRoomInfo.setNickname(data.notice)
-                enterRoomInfo.setPassword(data.title)
+                enterRoomInfo.roomName = data.memberUid
+                enterRoomInfo.enterType = data.roomId
+                enterRoomInfo.nickname = data.notice
+                enterRoomInfo.password = data.title
                 // A deleted room only shows a notice with its title. Nothing is joined and the
                 // current room is left as is.
                 if (data.deleted) {
@@ -188,7 +188,7 @@ class EnterRoomFlow(
                 ToastHelper.show(R.string.main_enter_room_failure)
             }
 
-            override fun onCodeError(code: String) {
+            override fun onCodeFailure(code: String) {
                 if (isInvalid()) {
                     return
                 }
@@ -196,7 +196,7 @@ class EnterRoomFlow(
                 ToastHelper.show(R.string.main_enter_room_failure)
             }
 
-            override fun onFailure() {
+            override fun onBodyEmpty() {
                 if (isInvalid()) {
                     return
                 }
@@ -205,7 +205,7 @@ class EnterRoomFlow(
             }
 
             // Cancellation clears the spinner but shows no failure toast.
-            override fun onCancelled() {
+            override fun onNetworkError() {
                 if (isInvalid()) {
                     return
                 }
@@ -225,14 +225,14 @@ class EnterRoomFlow(
         // whatever the destroy or exit result is.
         if (currentRoom.ownerId == UserSession.getUser().uid) {
             closeRoom(currentRoom.roomId)
-            RoomManager.destroyRoom2 { success, msg ->
+            RoomManager.destroyRoom { success, msg ->
                 fetchUserSign(activity, enterRoomInfo)
             }
         } else {
             val call = ApiFactory.create(RoomApi::class.java).leaveRoom()
             addCall(call)
             call.enqueue(DefaultApiCallback())
-            RoomManager.exitRoom2 { success, msg ->
+            RoomManager.exitRoom { success, msg ->
                 fetchUserSign(activity, enterRoomInfo)
             }
         }
@@ -267,7 +267,7 @@ class EnterRoomFlow(
                 ToastHelper.show(R.string.main_enter_room_failure)
             }
 
-            override fun onCodeError(code: String) {
+            override fun onCodeFailure(code: String) {
                 if (isInvalid()) {
                     return
                 }
@@ -275,7 +275,7 @@ class EnterRoomFlow(
                 ToastHelper.show(R.string.main_enter_room_failure)
             }
 
-            override fun onFailure() {
+            override fun onBodyEmpty() {
                 if (isInvalid()) {
                     return
                 }
@@ -283,7 +283,7 @@ class EnterRoomFlow(
                 ToastHelper.show(R.string.main_enter_room_failure)
             }
 
-            override fun onCancelled() {
+            override fun onNetworkError() {
                 if (isInvalid()) {
                     return
                 }
@@ -316,7 +316,7 @@ class EnterRoomFlow(
             val photo: String = imUserSign.photo ?: userInfo?.photo ?: ""
             // The profile update is sent before the login result is checked, so it also runs when
             // login failed.
-            RoomManager.setSelfProfile2(nickname, photo) { profileSuccess, profileMsg ->
+            RoomManager.setSelfProfile(nickname, photo) { profileSuccess, profileMsg ->
                 LogUtils.logInfo(TAG, "set profile(nickname:$nickname,photo:$photo),success:$profileSuccess,msg:$profileMsg")
             }
             if (success) {
@@ -334,11 +334,11 @@ class EnterRoomFlow(
     ) {
         // roomName carries the owner uid. The user's own room is entered directly as owner. Any
         // other room is first joined on the server, then in the SDK by JoinRoomCallback.
-        if (enterRoomInfo.getRoomName() == UserSession.getUser().uid) {
+        if (enterRoomInfo.roomName == UserSession.getUser().uid) {
             joinRoom(activity, enterRoomInfo, imUserSign)
         } else {
             loading?.showLoading(true)
-            val call = ApiFactory.create(RoomApi::class.java).joinRoom(enterRoomInfo.getEnterType())
+            val call = ApiFactory.create(RoomApi::class.java).joinRoom(enterRoomInfo.enterType)
             addCall(call)
             call.enqueue(JoinRoomCallback(enterRoomInfo, activity))
         }
@@ -350,19 +350,19 @@ class EnterRoomFlow(
     private fun joinRoom(activity: BaseActivity, enterRoomInfo: EnterRoomParams, userSign: BeanIMUserSign) {
         // The success flags of this call and enterSeat2 are not checked. The owner takes seat
         // index 0, then the heartbeat, microphone and anchor role start before navigation.
-        RoomManager.enterRoomAsOwner(enterRoomInfo.getEnterType(), userSign.sign ?: "") { success, msg ->
-            RoomManager.enterSeat2(0) { seatSuccess, seatMsg ->
+        RoomManager.enterRoomAsOwner(enterRoomInfo.enterType, userSign.sign ?: "") { success, msg ->
+            RoomManager.enterSeat(0) { seatSuccess, seatMsg ->
                 HeartbeatManager.start()
-                RoomManager.startMicrophone2()
+                RoomManager.startMicrophone()
                 VoiceRoomTRTCService.getInstance().switchToAnchor()
                 //开通房间
                 ARouter.getInstance()
                     .build("/main/room/detail/manager")
-                    .withInt("key_room_id", enterRoomInfo.getEnterType())
-                    .withString("key_room_owner_id", enterRoomInfo.getRoomName())
+                    .withInt("key_room_id", enterRoomInfo.enterType)
+                    .withString("key_room_owner_id", enterRoomInfo.roomName)
                     .navigation()
                 // Tags push registration with the room id just entered.
-                PushManager.addTag(enterRoomInfo.getEnterType())
+                PushManager.addTag(enterRoomInfo.enterType)
                 if (finishAfterEnter) {
                     activity.finish()
                 }
@@ -389,19 +389,19 @@ class EnterRoomFlow(
             loading?.hideLoading()
 
             // Navigation and the push tag happen only once the SDK has entered.
-            RoomManager.enterRoom2(enterRoomInfo.getEnterType()) { success, msg ->
+            RoomManager.enterRoom(enterRoomInfo.enterType) { success, msg ->
                 if (success) {
                     ARouter.getInstance()
                         .build("/main/room/detail/user")
-                        .withInt("key_room_id", enterRoomInfo.getEnterType())
-                        .withString("key_room_owner_id", enterRoomInfo.getRoomName())
+                        .withInt("key_room_id", enterRoomInfo.enterType)
+                        .withString("key_room_owner_id", enterRoomInfo.roomName)
                         .navigation()
-                    PushManager.addTag(enterRoomInfo.getEnterType())
+                    PushManager.addTag(enterRoomInfo.enterType)
                     if (finishAfterEnter) {
                         activity.finish()
                     }
                 } else {
-                    quitRoom(enterRoomInfo.getEnterType())
+                    quitRoom(enterRoomInfo.enterType)
                     ToastHelper.show(R.string.main_enter_room_failure)
                 }
             }
@@ -414,25 +414,25 @@ class EnterRoomFlow(
         override fun onError(t: Throwable) {
             ToastHelper.show(R.string.main_enter_room_failure)
             loading?.hideLoading()
-            quitRoom(enterRoomInfo.getEnterType())
+            quitRoom(enterRoomInfo.enterType)
         }
 
-        override fun onCodeError(code: String) {
+        override fun onCodeFailure(code: String) {
             ToastHelper.show(R.string.main_enter_room_failure)
             loading?.hideLoading()
-            quitRoom(enterRoomInfo.getEnterType())
+            quitRoom(enterRoomInfo.enterType)
         }
 
-        override fun onFailure() {
+        override fun onBodyEmpty() {
             ToastHelper.show(R.string.main_enter_room_failure)
             loading?.hideLoading()
-            quitRoom(enterRoomInfo.getEnterType())
+            quitRoom(enterRoomInfo.enterType)
         }
 
-        override fun onCancelled() {
+        override fun onNetworkError() {
             ToastHelper.show(R.string.main_enter_room_failure)
             loading?.hideLoading()
-            quitRoom(enterRoomInfo.getEnterType())
+            quitRoom(enterRoomInfo.enterType)
         }
     }
 
@@ -468,13 +468,13 @@ class EnterRoomFlow(
     private  class QuitRoomCallback : HttpCallback<Any?>(false, false) {
         override fun onSuccess(data: Any?) {}
 
-        override fun onCodeError(code: String) {}
+        override fun onCodeFailure(code: String) {}
 
         override fun onError(t: Throwable) {}
 
-        override fun onFailure() {}
+        override fun onBodyEmpty() {}
 
-        override fun onCancelled() {}
+        override fun onNetworkError() {}
     }
 
     /**
@@ -483,12 +483,12 @@ class EnterRoomFlow(
     private class LeaveRoomCallback : HttpCallback<Any?>(false, false) {
         override fun onSuccess(data: Any?) {}
 
-        override fun onCodeError(code: String) {}
+        override fun onCodeFailure(code: String) {}
 
         override fun onError(t: Throwable) {}
 
-        override fun onFailure() {}
+        override fun onBodyEmpty() {}
 
-        override fun onCancelled() {}
+        override fun onNetworkError() {}
     }
 }

@@ -223,8 +223,8 @@ class RoomDelegateWrapper : TRTCVoiceRoomDelegate, TRTCCloudListener() {
             if (isRoomOwner()) {
                 seats.forEachIndexed { index, info ->
                     if (info != null && (info.userId == null || info.userId.isEmpty())) {
-                        RoomManager.muteSeat2(index, false) { success, err ->
-                            RoomManager.pickSeat2(index, invitee) { success, err ->
+                        RoomManager.muteSeat(index, false) { success, err ->
+                            RoomManager.pickSeat(index, invitee) { success, err ->
                                 val nickname = invitationContent?.nickname ?: ""
                                 if (success) {
                                     ToastHelper.show(String.format(
@@ -245,8 +245,8 @@ class RoomDelegateWrapper : TRTCVoiceRoomDelegate, TRTCCloudListener() {
                 RoomManager.removePendingInvitation(id)
                 seats.forEachIndexed { index, info ->
                     if (info != null && (info.userId == null || info.userId.isEmpty())) {
-                        RoomManager.muteSeat2(index, false) { success, err ->
-                            RoomManager.enterSeat2(index) { success, err ->
+                        RoomManager.muteSeat(index, false) { success, err ->
+                            RoomManager.enterSeat(index) { success, err ->
                                 if (success) {
                                     ToastHelper.show(R.string.room_enter_seat_success)
                                 } else {
@@ -301,7 +301,7 @@ class RoomDelegateWrapper : TRTCVoiceRoomDelegate, TRTCCloudListener() {
             val seats = seatList ?: return
             for ((index, info) in seats.withIndex()) {
                 if (info != null && info.userId == userId) {
-                    RoomManager.muteSeat2(index, mute) { success, err -> }
+                    RoomManager.muteSeat(index, mute) { success, err -> }
                 }
             }
         }

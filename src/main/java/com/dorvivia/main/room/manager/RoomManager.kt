@@ -2,6 +2,7 @@ package com.dorvivia.main.room.manager
 
 import com.dorvivia.base.AppContext
 import com.dorvivia.base.UserSession
+import com.dorvivia.base.event.HeartbeatStopEvent
 import com.dorvivia.base.prefs.DefaultPrefs
 import com.dorvivia.base.utils.LogUtils
 import com.dorvivia.main.bean.BeanCachedCreateRoomInfo
@@ -12,6 +13,7 @@ import com.tencent.liteav.trtcvoiceroom.model.TRTCVoiceRoom
 import com.tencent.liteav.trtcvoiceroom.model.TRTCVoiceRoomCallback
 import com.tencent.liteav.trtcvoiceroom.model.TRTCVoiceRoomDef
 import com.tencent.liteav.trtcvoiceroom.model.impl.trtc.VoiceRoomTRTCService
+import org.greenrobot.eventbus.EventBus
 
 /**
  * Every ActionCallback wrapper here treats result code 0 as success and passes the SDK message
@@ -38,7 +40,8 @@ object RoomManager {
      */
     private val room: TRTCVoiceRoom
         get() = TRTCVoiceRoom.sharedInstance(AppContext.getContext())
-    private var eventHandler = RoomDelegateWrapper()
+    var eventHandler = RoomDelegateWrapper()
+        private set
     private var microphoneStarted = true
 
     fun cacheCreateRoomInfo(info: BeanCachedCreateRoomInfo) {
@@ -87,17 +90,19 @@ object RoomManager {
 
     /**
      * The SDK instance is destroyed first, then local flags and pending invitation ids are
-     * cleared. Listeners that do not report isOwner() are dropped and must be added again.
+     * cleared, and the heartbeat is told to stop. Listeners that do not report isOwner() are dropped and must be added again.
      */
     private fun resetState() {
         destroyRoomInstance()
+        // The room is left, so the owner's heartbeat ends too.
+        EventBus.getDefault().post(HeartbeatStopEvent())
         this.loggedInUserId = null
         this.loggedIn = false
         this.inRoom = false
         this.micMuted = false
         this.pendingInvitationIds.clear()
         // Only delegates reporting isOwner() are carried over to the new handler
-        val delegates = eventHandler.getDelegates()
+        val delegates = eventHandler.delegates
         // The new wrapper is not passed to the SDK here. Only the next login's setDelegate
         // registers it.
         eventHandler = RoomDelegateWrapper()
@@ -122,10 +127,6 @@ object RoomManager {
 
     fun removeEventListener(delegate: RoomManagerDelegate) {
         eventHandler.removeDelegate(delegate)
-    }
-
-    fun getEventHandler(): RoomDelegateWrapper {
-        return eventHandler
     }
 
     /**
@@ -211,7 +212,7 @@ object RoomManager {
         })
         // This runs as soon as destroyRoom returns, using whichever handler is current at that
         // moment. If the callback has already run, that is the replacement handler.
-        val roomId = getEventHandler().getRoomInfo()?.roomId
+        val roomId = eventHandler.roomInfo?.roomId
         if (roomId != null) {
             PushManager.removeTag(roomId)
         }
@@ -254,7 +255,7 @@ object RoomManager {
         })
         // This runs as soon as exitRoom returns, using whichever handler is current at that
         // moment.
-        val roomId = getEventHandler().getRoomInfo()?.roomId
+        val roomId = eventHandler.roomInfo?.roomId
         if (roomId != null) {
             PushManager.removeTag(roomId)
         }
@@ -314,7 +315,7 @@ object RoomManager {
         val room = this.room
         val mute: Boolean = !isMicMuted()
         micMuted = mute
-        getEventHandler().onMicStateChanged(UserSession.getUser().uid, mute)
+        eventHandler.onMicStateChanged(UserSession.getUser().uid, mute)
         room.muteLocalAudio(mute)
         return mute
     }
@@ -329,7 +330,7 @@ object RoomManager {
                 // failure they keep their previous values.
                 if (code == 0) {
                     micMuted = mute
-                    getEventHandler().onMicStateChanged(UserSession.getUser().uid, mute)
+                    eventHandler.onMicStateChanged(UserSession.getUser().uid, mute)
                     callback.invoke(true, msg)
                 } else {
                     callback.invoke(false, msg)
@@ -431,7 +432,7 @@ object RoomManager {
     fun editRoomTitle(title: String) {
         // Without room info this does nothing. The message is sent with a null callback, so no
         // result is reported.
-        val roomId = eventHandler.getRoomInfo()?.roomId
+        val roomId = eventHandler.roomInfo?.roomId
         roomId?.let {
             val infoJsonStr = Gson().toJson(BeanCustomMessage(roomId, title))
             room.sendRoomCustomMsg("EDIT_TITLE", infoJsonStr, null)
@@ -440,7 +441,7 @@ object RoomManager {
 
     fun editRoomNotice(notice: String) {
         // Without room info this does nothing, and no result is reported.
-        val roomId = eventHandler.getRoomInfo()?.roomId
+        val roomId = eventHandler.roomInfo?.roomId
         roomId?.let {
             val userMapLog = HashMap<String, Any>()
             val infoJsonStr = Gson().toJson(BeanCustomMessage(roomId, notice))

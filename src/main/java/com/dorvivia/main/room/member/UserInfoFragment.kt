@@ -28,7 +28,7 @@ class UserInfoFragment : BasePresenterBottomSheetFragment<RoomMemberPresenter>()
 
     override fun createPresenter() = RoomMemberPresenter()
 
-    override fun createView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+    override fun createView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         return inflater.inflate(R.layout.main_fragment_room_user_info, container, false)
     }
 

@@ -5,11 +5,12 @@ import android.view.Gravity
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.TextView
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.dorvivia.base.activity.MvpActivity
-import com.dorvivia.base.presenter.BasePresenter2
 import com.shierke.shangzuo.R
 
+@Route(path = "/main/room/apply/apply")
 class ApplyMcActivity : MvpActivity<ApplyMcPresenter>(), RoomApplyView {
     companion object {
         /**
@@ -27,7 +28,7 @@ class ApplyMcActivity : MvpActivity<ApplyMcPresenter>(), RoomApplyView {
         }
     }
 
-    override fun createPresenter(): BasePresenter2 = newPresenter()
+    override fun createPresenter(): ApplyMcPresenter = newPresenter()
 
     override fun initView(bundle: Bundle?) {
         setContentView(R.layout.main_activity_apply_mc)

@@ -20,7 +20,7 @@ class ApplyMcPresenter : BasePresenter<RoomApplyView>() {
         view?.showLoading(true)
         // Loading stays visible until showConfirmSuccess runs. If acceptance fails, the status is
         // never sent and the screen stays open.
-        RoomManager.acceptInvitation2(invitationId) { success, _ ->
+        RoomManager.acceptInvitation(invitationId) { success, _ ->
             if (success) {
                 sendAcceptStatus(roomId, invitationUserMemberId, invitationUserName)
             } else {
@@ -66,7 +66,7 @@ class ApplyMcPresenter : BasePresenter<RoomApplyView>() {
         view?.showLoading(true)
         // A failed rejection only dismisses loading: there is no toast, no status update, and the
         // screen stays open.
-        RoomManager.rejectInvitation2(invitationId) { success, _ ->
+        RoomManager.rejectInvitation(invitationId) { success, _ ->
             if (success) {
                 sendRejectStatus(invitationId, roomId, invitationUserMemberId, invitationUserName)
             } else {

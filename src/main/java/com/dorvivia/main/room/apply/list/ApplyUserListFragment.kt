@@ -24,7 +24,7 @@ import com.shierke.shangzuo.R
  * passed on to the presenter.
  */
 class ApplyUserListFragment :
-    BasePresenterBottomSheetFragment<RoomApplyListView, ApplyUserListPresenter>(),
+    BasePresenterBottomSheetFragment<ApplyUserListPresenter>(),
     RoomApplyListView,
     OnLoadMoreListener,
     OnRefreshListener {
@@ -108,12 +108,12 @@ class ApplyUserListFragment :
         return roomId
     }
 
-    override fun setNoMoreData(noMore: Boolean) {
+    override fun setRefreshing(noMore: Boolean) {
         view?.findViewById<SmartRefreshLayout>(R.id.srl_apply_user_list)?.setNoMoreData(true)
         hideLoading()
     }
 
-    override fun finishRefresh(success: Boolean, noMore: Boolean) {
+    override fun showLoadResult(success: Boolean, noMore: Boolean) {
         // The refresh header closes after a 300 ms delay, carrying the success and no-more flags.
         view?.findViewById<SmartRefreshLayout>(R.id.srl_apply_user_list)
             ?.finishRefresh(300, success, noMore)
@@ -124,7 +124,7 @@ class ApplyUserListFragment :
         return adapter
     }
 
-    override fun getStateView(): ListStatusView? {
+    override fun getStatusView(): ListStatusView? {
         return stateView
     }
 

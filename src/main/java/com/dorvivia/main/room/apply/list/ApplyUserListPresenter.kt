@@ -25,7 +25,7 @@ class ApplyUserListPresenter : ListPresenter<BeanInviteUserInfo, RoomApplyListVi
         val params = HashMap<String, Any>()
         params["uid"] = UserSession.getUser().uid
         // 0 is sent when the view is gone or has no room id.
-        params["roomId"] = getView()?.getApplyCount() ?: 0
+        params["roomId"] = view?.getApplyCount() ?: 0
         params["limit"] = limit
         params["offset"] = offset
         val body = RequestBodies.toRequestBody(params)
@@ -37,13 +37,13 @@ class ApplyUserListPresenter : ListPresenter<BeanInviteUserInfo, RoomApplyListVi
                 // case, so no view is touched.
                 if (isViewGone()) return
                 val list = response?.pageInfo?.list
-                // When page equals getPage() the list is replaced (a refresh); any other page is
+                // When page equals firstPage the list is replaced (a refresh); any other page is
                 // appended to what is already shown.
-                if (page == getPage()) {
-                    getView()?.getAdapter()?.setItems(list)
-                    getView()?.hideLoading()
+                if (page == firstPage) {
+                    view?.getAdapter()?.setItems(list)
+                    view?.hideLoading()
                 } else {
-                    getView()?.getAdapter()?.addItems(list)
+                    view?.getAdapter()?.addItems(list)
                 }
                 val total = response?.pageInfo?.total
                 onLoadResult(page, true, isWithinData(true, total), false, null)
@@ -76,26 +76,26 @@ class ApplyUserListPresenter : ListPresenter<BeanInviteUserInfo, RoomApplyListVi
     fun rejectUser(position: Int, user: BeanInviteUserInfo) {
         // A row without an invitationId is ignored: no dialog, no request.
         val invitationId = user.invitationId ?: return
-        getView()?.showLoadingDialog(true)
+        view?.showLoading(true)
         // The server status update runs only after RoomManager reports success. On failure the
         // loading dialog is only hidden.
         RoomManager.rejectInvitation(invitationId) { success, err ->
             if (success) {
                 sendRejectRequest(position, user)
             } else {
-                getView()?.hideLoading()
+                view?.hideLoading()
             }
         }
     }
 
     fun inviteUser(position: Int, user: BeanInviteUserInfo) {
         val invitationId = user.invitationId ?: return
-        getView()?.showLoadingDialog(true)
+        view?.showLoading(true)
         RoomManager.acceptInvitation(invitationId) { success, err ->
             if (success) {
                 sendInviteRequest(position, user)
             } else {
-                getView()?.hideLoading()
+                view?.hideLoading()
             }
         }
     }
@@ -113,35 +113,35 @@ class ApplyUserListPresenter : ListPresenter<BeanInviteUserInfo, RoomApplyListVi
         call.enqueue(object : HttpCallback<Any?>(true, true) {
             override fun onSuccess(response: Any?) {
                 if (isViewGone()) return
-                getView()?.hideLoading()
+                view?.hideLoading()
                 // The status is set on the item itself before the row is removed. Invited rows, by
                 // contrast, stay in the list.
                 user.status = 2
-                getView()?.getAdapter()?.notifyItemChanged(position)
-                getView()?.getAdapter()?.removeItem(user)
+                view?.getAdapter()?.notifyItemChanged(position)
+                view?.getAdapter()?.removeItem(user)
             }
 
             override fun onError(t: Throwable) {
                 if (isViewGone()) return
-                getView()?.hideLoading()
+                view?.hideLoading()
                 // When errorMessage is null no toast is shown, and only the dialog closes.
                 errorMessage?.let { ToastHelper.showToast(it) }
             }
 
             override fun onCodeFailure(code: String) {
                 if (isViewGone()) return
-                getView()?.hideLoading()
+                view?.hideLoading()
                 errorMessage?.let { ToastHelper.showToast(it) }
             }
 
             override fun onBodyEmpty() {
                 if (isViewGone()) return
-                getView()?.hideLoading()
+                view?.hideLoading()
             }
 
             override fun onNetworkError() {
                 if (isViewGone()) return
-                getView()?.hideLoading()
+                view?.hideLoading()
             }
         })
     }
@@ -159,33 +159,33 @@ class ApplyUserListPresenter : ListPresenter<BeanInviteUserInfo, RoomApplyListVi
         call.enqueue(object : HttpCallback<Any?>(true, true) {
             override fun onSuccess(response: Any?) {
                 if (isViewGone()) return
-                getView()?.hideLoading()
+                view?.hideLoading()
                 // Changing the item in place lets the rebind at position show the "already
                 // invited" text without reloading the page.
                 user.status = 1
-                getView()?.getAdapter()?.notifyItemChanged(position)
+                view?.getAdapter()?.notifyItemChanged(position)
             }
 
             override fun onError(t: Throwable) {
                 if (isViewGone()) return
-                getView()?.hideLoading()
+                view?.hideLoading()
                 errorMessage?.let { ToastHelper.showToast(it) }
             }
 
             override fun onCodeFailure(code: String) {
                 if (isViewGone()) return
-                getView()?.hideLoading()
+                view?.hideLoading()
                 errorMessage?.let { ToastHelper.showToast(it) }
             }
 
             override fun onBodyEmpty() {
                 if (isViewGone()) return
-                getView()?.hideLoading()
+                view?.hideLoading()
             }
 
             override fun onNetworkError() {
                 if (isViewGone()) return
-                getView()?.hideLoading()
+                view?.hideLoading()
             }
         })
     }

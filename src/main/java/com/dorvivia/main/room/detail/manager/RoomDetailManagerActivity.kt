@@ -7,11 +7,13 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.dorvivia.base.UserSession
 import com.dorvivia.base.activity.MvpActivity
 import com.dorvivia.base.adapter.BaseRecyclerAdapter
 import com.dorvivia.base.Analytics
+import com.dorvivia.base.status.ListStatusView
 import com.dorvivia.base.statusbar.StatusBarConfig
 import com.dorvivia.base.toast.ToastHelper
 import com.dorvivia.base.utils.ClickUtils
@@ -19,7 +21,7 @@ import com.dorvivia.main.bean.BeanDetailItemWrapper
 import com.dorvivia.main.room.apply.list.ApplyUserListFragment
 import com.dorvivia.main.room.detail.RoomDetailAdapter
 import com.dorvivia.main.room.detail.RoomDetailView
-import com.dorvivia.main.room.detail.RoomShareUtils
+import com.dorvivia.main.room.detail.shareRoom
 import com.dorvivia.main.room.detail.action.dialog.OwnerAnchorActionDialog
 import com.dorvivia.main.room.detail.action.dialog.OwnerUserActionDialog
 import com.dorvivia.main.room.invitation.friend.InviteFriendDialog
@@ -28,13 +30,14 @@ import com.dorvivia.main.room.member.UserInfoFragment
 import com.dorvivia.main.room.detail.ManagerPopup
 import com.google.gson.Gson
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
-import com.scwang.smart.refresh.layout.a.f
-import com.scwang.smart.refresh.layout.c.e
-import com.scwang.smart.refresh.layout.c.g
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import com.shierke.shangzuo.R
 
+@Route(path = "/main/room/detail/manager")
 class RoomDetailManagerActivity : MvpActivity<RoomDetailManagerPresenter>(),
-        RoomDetailView, e, g {
+        RoomDetailView, OnLoadMoreListener, OnRefreshListener {
 
     private var adapter: RoomDetailAdapter? = null
     private var selectedItem: BeanDetailItemWrapper? = null
@@ -42,17 +45,17 @@ class RoomDetailManagerActivity : MvpActivity<RoomDetailManagerPresenter>(),
     private var roomOwnerId: String? = null
     private var roomId = 0
 
-    override fun getPageTitle(): String? {
+    fun getPageTitle(): String? {
         return null
     }
 
     override fun refresh() {}
 
-    override fun getStatusBar(): StatusBarConfig? {
+    fun getStatusBar(): StatusBarConfig? {
         return null
     }
 
-    override fun showEmpty(empty: Boolean) {}
+    fun showEmpty(empty: Boolean) {}
 
     override fun initView(savedInstanceState: Bundle?) {
         setContentView(R.layout.main_activity_room_detail_manager)
@@ -66,7 +69,7 @@ class RoomDetailManagerActivity : MvpActivity<RoomDetailManagerPresenter>(),
             return
         }
         // This screen only stays open when RoomManager reports it is not already in a room.
-        if (RoomManager.eventHandler.isInRoom()) {
+        if (RoomManager.isInRoom()) {
             close()
             return
         }
@@ -75,7 +78,7 @@ class RoomDetailManagerActivity : MvpActivity<RoomDetailManagerPresenter>(),
         initRecyclerView()
         // getAdapter returns null until initRecyclerView has assigned the adapter, so loading
         // starts only after it.
-        presenter!!.loadData()
+        presenter.refresh()
         Analytics.trackEvent("ShowRoomDetail")
     }
 
@@ -147,7 +150,7 @@ class RoomDetailManagerActivity : MvpActivity<RoomDetailManagerPresenter>(),
                         .navigation(this@RoomDetailManagerActivity)
             }
         })
-        adapter?.setListener(object : RoomDetailAdapter.ItemListener {
+        adapter?.listener = (object : RoomDetailAdapter.ItemListener {
             override fun onItemLongClick(view: View, position: Int, type: Int, data: BeanDetailItemWrapper) {
                 // A long-press on the current user's own entry opens nothing and leaves
                 // selectedItem unchanged.
@@ -171,10 +174,10 @@ class RoomDetailManagerActivity : MvpActivity<RoomDetailManagerPresenter>(),
             }
         })
         val smartRefreshLayout = findViewById<SmartRefreshLayout>(R.id.srl_room_detail)
-        smartRefreshLayout?.b(true)
-        smartRefreshLayout?.a(this as e)
-        smartRefreshLayout?.c(true)
-        smartRefreshLayout?.a(this as g)
+        smartRefreshLayout?.setEnableRefresh(true)
+        smartRefreshLayout?.setOnLoadMoreListener(this)
+        smartRefreshLayout?.setEnableLoadMore(true)
+        smartRefreshLayout?.setOnRefreshListener(this)
     }
 
     private fun initClickListeners() {
@@ -185,9 +188,9 @@ class RoomDetailManagerActivity : MvpActivity<RoomDetailManagerPresenter>(),
             val roomId = roomId
             // Sharing needs RoomManager's current room for its name. Without one the tap does
             // nothing.
-            val room = RoomManager.eventHandler.room
+            val room = RoomManager.eventHandler.roomInfo
             if (room != null) {
-                RoomShareUtils.shareRoom(this@RoomDetailManagerActivity, roomId, room.roomName)
+                shareRoom(roomId, room.roomName)
             }
         }
         moreMenu = ManagerPopup(this)
@@ -272,15 +275,21 @@ class RoomDetailManagerActivity : MvpActivity<RoomDetailManagerPresenter>(),
         return roomId
     }
 
+    override fun getOwnerId(): String? = roomOwnerId
+
     override fun setLoading(loading: Boolean) {
         val smartRefreshLayout = findViewById<SmartRefreshLayout>(R.id.srl_room_detail)
-        smartRefreshLayout?.f(true)
+        smartRefreshLayout?.finishRefresh(true)
         dismissLoading()
     }
 
-    override fun onLoadFinished(hasMore: Boolean, success: Boolean) {
+    override fun setRefreshing(success: Boolean) = setLoading(success)
+
+    override fun getStatusView(): ListStatusView? = null
+
+    override fun showLoadResult(hasMore: Boolean, success: Boolean) {
         val smartRefreshLayout = findViewById<SmartRefreshLayout>(R.id.srl_room_detail)
-        smartRefreshLayout?.a(300, hasMore, success)
+        smartRefreshLayout?.finishLoadMore(300, hasMore, success)
         dismissLoading()
     }
 
@@ -288,11 +297,11 @@ class RoomDetailManagerActivity : MvpActivity<RoomDetailManagerPresenter>(),
         return adapter as BaseRecyclerAdapter<BeanDetailItemWrapper>?
     }
 
-    override fun a(refreshLayout: f) {
+    override fun onRefresh(refreshLayout: RefreshLayout) {
         presenter!!.refresh()
     }
 
-    override fun b(refreshLayout: f) {
+    override fun onLoadMore(refreshLayout: RefreshLayout) {
         presenter!!.loadNextPage()
     }
 
@@ -307,14 +316,14 @@ class RoomDetailManagerActivity : MvpActivity<RoomDetailManagerPresenter>(),
                 dialog.dismiss()
                 // With no current room or no owner id, nothing is sent. The dialog has already
                 // been dismissed either way.
-                val room = RoomManager.eventHandler.room ?: return
+                val room = RoomManager.eventHandler.roomInfo ?: return
                 val ownerId = room.ownerId ?: return
                 val user = UserSession.getUser()
                 // These four fields are serialised to JSON and passed as customId. Missing names
                 // become empty strings rather than null.
                 val data = HashMap<String, Any>()
                 data["memberUid"] = user.uid
-                data["roomName"] = RoomManager.eventHandler.room?.roomName
+                data["roomName"] = RoomManager.eventHandler.roomInfo?.roomName
                         ?: ""
                 data["nickname"] = user.userInfo?.nickname
                         ?: ""
@@ -324,7 +333,7 @@ class RoomDetailManagerActivity : MvpActivity<RoomDetailManagerPresenter>(),
                 val item = activity.selectedItem ?: return
                 val userId = item.user?.memberUid ?: return
                 val customId = Gson().toJson(data)
-                RoomManager.sendInvitation2(
+                RoomManager.sendInvitationToUser(
                         ownerId,
                         userId,
                         customId

@@ -29,14 +29,14 @@ class RoomDetailManagerPresenter : RoomDetailFragment() {
             return
         }
         // 禁言麦位
-        RoomManager.muteSeat2(seatIndex, true) { success1: Boolean, putErrMsg: String? ->
+        RoomManager.muteSeat(seatIndex, true) { success1: Boolean, putErrMsg: String? ->
             if (success1) {
                 // The flag is set before the refresh below so the redrawn item shows the seat as
                 // muted.
                 user.seatMute = true
                 callback.invoke(true, true, putErrMsg)
                 // 刷新item信息
-                val adapter = view?.getListAdapter()
+                val adapter = view?.getAdapter()
                 if (adapter is MultiTypeAdapter) {
                     adapter.refreshItem(item)
                 }
@@ -58,8 +58,8 @@ class RoomDetailManagerPresenter : RoomDetailFragment() {
         override fun onSuccess(data: Any?) {}
         override fun onCodeFailure(code: String) {}
         override fun onError(t: Throwable) {}
-        override fun onCancel() {}
-        override fun onFinish() {}
+        override fun onNetworkError() {}
+        override fun onBodyEmpty() {}
     }
 
     class SilentRequestCallback(
@@ -69,8 +69,8 @@ class RoomDetailManagerPresenter : RoomDetailFragment() {
         override fun onSuccess(data: Any?) {}
         override fun onCodeFailure(code: String) {}
         override fun onError(t: Throwable) {}
-        override fun onCancel() {}
-        override fun onFinish() {}
+        override fun onNetworkError() {}
+        override fun onBodyEmpty() {}
     }
 
     fun destroyRoom() {
@@ -80,14 +80,14 @@ class RoomDetailManagerPresenter : RoomDetailFragment() {
                 .apply {
                     trackCall(this)
                 }.enqueue(DestroyRoomCallback(showProgress = true, exitActivityIfCodeError = true))
-        HeartbeatManager.instance.stop()
+        HeartbeatManager.stop()
         view?.showLoading(true)
         // 关闭房间
-        RoomManager.destroyRoom2 { success: Boolean, msg: String? ->
+        RoomManager.destroyRoom { success: Boolean, msg: String? ->
             LogUtils.logInfo("RoomDetailManagerPresenter", "destroy room,success:$success,msg:$msg")
             view?.hideLoading()
-            // The page finishes whether destroyRoom2 succeeded or not.
-            view?.finishPage()
+            // The page finishes whether destroyRoom succeeded or not.
+            view?.close()
         }
     }
 
@@ -102,14 +102,14 @@ class RoomDetailManagerPresenter : RoomDetailFragment() {
         override fun onSuccess(data: Any?) {
             // Every handler here stops once the presenter is destroyed, so no late response
             // touches the view or shows a toast.
-            if (isDestroyed) {
+            if (isViewGone()) {
                 return
             }
             view?.hideLoading()
-            val roomAdapter = view?.getListAdapter()
+            val roomAdapter = view?.getAdapter()
             if (roomAdapter is MultiTypeAdapter) {
                 // Only items of view type 1 are searched for the kicked user.
-                val wrappers = roomAdapter.getTypeItems<BeanDetailItemWrapper>(1)
+                val wrappers = roomAdapter.getTypeItems(1)
                 if (wrappers.isEmpty()) return
                 for (i in 0 until wrappers.size) {
                     val wrapper = wrappers[i]
@@ -119,7 +119,7 @@ class RoomDetailManagerPresenter : RoomDetailFragment() {
                         LogUtils.logInfo("RoomDetailManagerPresenter", "kickSeat:::iuid == user.memberUid")
                         // The seat kick starts only after the server accepted the kick request;
                         // the toasts report the seat kick's own result.
-                        RoomManager.kickSeat2(user.seatIndex) { success: Boolean, msg: String? ->
+                        RoomManager.kickSeat(user.seatIndex) { success: Boolean, msg: String? ->
                             LogUtils.logInfo("RoomDetailManagerPresenter", "kickSeat:::success:$success,msg:$msg")
                             if (success) {
                                 ToastHelper.show(successMessage)
@@ -135,35 +135,35 @@ class RoomDetailManagerPresenter : RoomDetailFragment() {
         }
 
         override fun onCodeFailure(code: String) {
-            if (isDestroyed) {
+            if (isViewGone()) {
                 return
             }
             view?.hideLoading()
             // Nothing is shown when the base callback left no error message.
-            errorMsg?.let {
+            errorMessage?.let {
                 ToastHelper.show(it)
             }
         }
 
         override fun onError(t: Throwable) {
-            if (isDestroyed) {
+            if (isViewGone()) {
                 return
             }
             view?.hideLoading()
-            errorMsg?.let {
+            errorMessage?.let {
                 ToastHelper.show(it)
             }
         }
 
-        override fun onCancel() {
-            if (isDestroyed) {
+        override fun onNetworkError() {
+            if (isViewGone()) {
                 return
             }
             view?.hideLoading()
         }
 
-        override fun onFinish() {
-            if (isDestroyed) {
+        override fun onBodyEmpty() {
+            if (isViewGone()) {
                 return
             }
             view?.hideLoading()
@@ -172,7 +172,7 @@ class RoomDetailManagerPresenter : RoomDetailFragment() {
 
     fun kickUser(user: BeanDetailUser) {
         val memberUid = user.memberUid ?: return
-        val roomId = view?.memberCount() ?: return
+        val roomId = view?.getMemberCount() ?: return
         // Both messages are built up front, so the callback needs neither the user nor the
         // resources later.
         val successMessage = String.format(AppContext.getString(R.string.room_kick_user_success_format), user.nickname)
@@ -190,7 +190,7 @@ class RoomDetailManagerPresenter : RoomDetailFragment() {
     }
 
     fun blockMember(memberUid: String) {
-        val roomId = view?.memberCount() ?: return
+        val roomId = view?.getMemberCount() ?: return
         val params = hashMapOf<String, Any?>(
                 "memberUid" to memberUid,
                 "roomId" to roomId

@@ -50,25 +50,25 @@ class RoomDetailManagerPresenter : RoomDetailFragment() {
     fun exitRoom(showTip: Boolean) {
         // The HTTP result is ignored. Only the RoomManager callback closes the screen, and it does
         // so even when success is false.
-        val call = ApiFactory.create(RoomApi::class.java).exitRoom()
-        addCall(call)
+        val call = ApiFactory.create(RoomApi::class.java).leaveRoom()
+        trackCall(call)
         call.enqueue(object : HttpCallback<Any>(showTip, showTip) {
             override fun onSuccess(data: Any?) {}
 
-            override fun onFailure(code: String) {}
+            override fun onCodeFailure(code: String) {}
 
             override fun onError(t: Throwable) {}
 
-            override fun onEmpty() {}
+            override fun onBodyEmpty() {}
 
-            override fun onCancel() {}
+            override fun onNetworkError() {}
         })
-        // This dialog is dismissed in the RoomManager callback, after finish() is called.
-        view?.showLoadingDialog(true)
+        // This dialog is dismissed in the RoomManager callback, after close() is called.
+        view?.showLoading(true)
         RoomManager.exitRoom { success, msg ->
-            LogUtils.d("RoomDetailManagerPresenter", "exitRoom,success:$success,msg:$msg")
-            view?.finish()
-            view?.dismissLoadingDialog()
+            LogUtils.logDebug("RoomDetailManagerPresenter", "exitRoom,success:$success,msg:$msg")
+            view?.close()
+            view?.dismissLoading()
         }
     }
 
@@ -81,47 +81,47 @@ class RoomDetailManagerPresenter : RoomDetailFragment() {
         map["memberUid"] = uid
         // "roomId" is filled from getMemberCount() of the view, or 0 once the view is gone.
         map["roomId"] = view?.getMemberCount() ?: 0
-        val call = ApiFactory.create(RoomApi::class.java).leaveSeat(RequestBodies.toRequestBody(map))
-        addCall(call)
+        val call = ApiFactory.create(RoomApi::class.java).leaveMc(RequestBodies.toRequestBody(map))
+        trackCall(call)
         call.enqueue(object : HttpCallback<Any>(false, false) {
             override fun onSuccess(data: Any?) {}
 
-            override fun onFailure(code: String) {}
+            override fun onCodeFailure(code: String) {}
 
             override fun onError(t: Throwable) {}
 
-            override fun onEmpty() {}
+            override fun onBodyEmpty() {}
 
-            override fun onCancel() {}
+            override fun onNetworkError() {}
         })
-        view?.showLoadingDialog(true)
+        view?.showLoading(true)
         // The loading dialog stays up until RoomManager reports back, whether it succeeded or not.
         RoomManager.leaveSeat { success, msg ->
-            LogUtils.d("RoomDetailManagerPresenter", "leaveSeat,success:$success,msg:$msg")
-            view?.dismissLoadingDialog()
+            LogUtils.logDebug("RoomDetailManagerPresenter", "leaveSeat,success:$success,msg:$msg")
+            view?.dismissLoading()
         }
     }
 
     /**
-     * Does nothing when the view or getTitle() is null. getTitle() is the owner id the invitation
+     * Does nothing when the view or getOwnerId() is null. getOwnerId() is the owner id the invitation
      * goes to.
      */
     fun applyForMic() {
         view?.let { control ->
             control.getMemberCount().let { roomId ->
-                view?.getTitle()?.let { roomOwnerId ->
+                view?.getOwnerId()?.let { roomOwnerId ->
                     //申请连麦
                     val user = UserSession.getUser()
                     HashMap<String, Any?>().let { contentMap ->
                         contentMap["memberUid"] = user.uid
-                        contentMap["roomName"] = RoomManager.getEventHandler().getRoomInfo()?.roomName ?: ""
+                        contentMap["roomName"] = RoomManager.eventHandler.roomInfo?.roomName ?: ""
                         contentMap["nickname"] = user.userInfo?.nickname ?: ""
                         contentMap["roomId"] = view?.getMemberCount() ?: 0
                         // The JSON payload holds memberUid, roomName, nickname and roomId. A
                         // missing room name or nickname is sent as "".
                         val invitationInfo = Gson().toJson(contentMap)
                         //发送邀请
-                        applyRequestId = RoomManager.sendInvitation2(roomOwnerId, invitationInfo) { success, _ ->
+                        applyRequestId = RoomManager.sendInvitation(roomOwnerId, invitationInfo) { success, _ ->
                             if (success) {
                                 //发送邀请成功
                                 RoomManager.setInRoom(true)
@@ -150,42 +150,42 @@ class RoomDetailManagerPresenter : RoomDetailFragment() {
         // Without an invitation id nothing is reported to the server and no loading dialog is
         // shown.
         if (requestId == null) return
-        view?.showLoadingDialog(true)
+        view?.showLoading(true)
         val map: MutableMap<String, Any> = HashMap()
         map["roomId"] = roomId
         map["invitationId"] = requestId
         val body = RequestBodies.toRequestBody(map)
-        val call = ApiFactory.create(RoomApi::class.java).applyMic(body)
-        addCall(call)
+        val call = ApiFactory.create(RoomApi::class.java).applyMc(body)
+        trackCall(call)
         // Every outcome dismisses the loading dialog, unless the view is already destroyed.
         call.enqueue(object : HttpCallback<Any>(true, true) {
             override fun onSuccess(data: Any?) {
-                if (isViewDestroyed()) return
-                view?.dismissLoadingDialog()
+                if (isViewGone()) return
+                view?.dismissLoading()
             }
 
             override fun onError(t: Throwable) {
-                if (isViewDestroyed()) return
-                view?.dismissLoadingDialog()
+                if (isViewGone()) return
+                view?.dismissLoading()
                 // The error text comes from the callback's own message and is shown only when it
                 // is non-null.
-                message?.let { ToastHelper.showToast(it) }
+                errorMessage?.let { ToastHelper.showToast(it) }
             }
 
-            override fun onFailure(code: String) {
-                if (isViewDestroyed()) return
-                view?.dismissLoadingDialog()
-                message?.let { ToastHelper.showToast(it) }
+            override fun onCodeFailure(code: String) {
+                if (isViewGone()) return
+                view?.dismissLoading()
+                errorMessage?.let { ToastHelper.showToast(it) }
             }
 
-            override fun onEmpty() {
-                if (isViewDestroyed()) return
-                view?.dismissLoadingDialog()
+            override fun onBodyEmpty() {
+                if (isViewGone()) return
+                view?.dismissLoading()
             }
 
-            override fun onCancel() {
-                if (isViewDestroyed()) return
-                view?.dismissLoadingDialog()
+            override fun onNetworkError() {
+                if (isViewGone()) return
+                view?.dismissLoading()
             }
         })
     }

@@ -7,6 +7,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.dorvivia.base.Analytics
 import com.dorvivia.base.UserSession
@@ -18,17 +19,17 @@ import com.dorvivia.main.bean.BeanDetailItemWrapper
 import com.dorvivia.main.event.EventRoomIdText
 import com.dorvivia.main.room.detail.RoomDetailAdapter
 import com.dorvivia.main.room.detail.RoomDetailView
-import com.dorvivia.main.room.detail.RoomShareUtils
 import com.dorvivia.main.room.detail.RoomUserPopupWindow
 import com.dorvivia.main.room.detail.action.dialog.UserActionDialog
+import com.dorvivia.main.room.detail.shareRoom
 import com.dorvivia.main.room.invitation.friend.InviteFriendDialog
 import com.dorvivia.main.room.manager.RoomManager
 import com.dorvivia.main.room.member.UserInfoFragment
 import com.dorvivia.main.user.profile.info.ReportPopupWindow
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
-import com.scwang.smart.refresh.layout.a.f
-import com.scwang.smart.refresh.layout.c.e
-import com.scwang.smart.refresh.layout.c.g
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import com.shierke.shangzuo.R
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -36,8 +37,9 @@ import org.greenrobot.eventbus.ThreadMode
 /**
  * 房间详情界面
  */
+@Route(path = "/main/room/detail/user")
 class RoomDetailUserActivity : MvpActivity<RoomDetailManagerPresenter>(), RoomDetailView,
-    e, g {
+    OnLoadMoreListener, OnRefreshListener {
 
     /**
      * 0 means no room id was passed and makes initView close the screen.
@@ -58,9 +60,9 @@ class RoomDetailUserActivity : MvpActivity<RoomDetailManagerPresenter>(), RoomDe
         roomOwnerId = intent?.getStringExtra("key_room_owner_id")
 
         // Without a room id or owner id the screen closes, as it also does when the room data
-        // reports isLoggedIn. The early return means the event bus is never registered on that
+        // reports an error. The early return means the event bus is never registered on that
         // path.
-        if (roomId == 0 || roomOwnerId == null || RoomManager.getRoomData().isLoggedIn()) {
+        if (roomId == 0 || roomOwnerId == null || RoomManager.eventHandler.isError) {
             close()
             return
         }
@@ -68,9 +70,9 @@ class RoomDetailUserActivity : MvpActivity<RoomDetailManagerPresenter>(), RoomDe
         showDetail()
         refresh()
         setupList()
-        mPresenter.refresh()
+        presenter.refresh()
         registerEventBus()
-        Analytics.onEvent("ShowRoomDetail")
+        Analytics.trackEvent("ShowRoomDetail")
     }
 
     /**
@@ -82,7 +84,7 @@ class RoomDetailUserActivity : MvpActivity<RoomDetailManagerPresenter>(), RoomDe
     fun onEventMainThread(event: EventRoomIdText) {
 
         // Events can still arrive when the screen is not active; view updates are skipped then.
-        if (!isActive()) {
+        if (!isActive) {
             return
         }
 
@@ -196,7 +198,7 @@ class RoomDetailUserActivity : MvpActivity<RoomDetailManagerPresenter>(), RoomDe
             }
         })
 
-        adapter?.setListener(object : RoomDetailAdapter.ItemListener {
+        adapter?.listener = (object : RoomDetailAdapter.ItemListener {
             override fun onItemLongClick(parent: View, type: Int, position: Int, item: BeanDetailItemWrapper) {
                 val uid = UserSession.getUser().uid
                 val itemUid = item.user?.memberUid
@@ -217,10 +219,10 @@ class RoomDetailUserActivity : MvpActivity<RoomDetailManagerPresenter>(), RoomDe
         })
 
         findViewById<SmartRefreshLayout>(R.id.srl_room_detail)?.apply {
-            b(true)
-            a(this@RoomDetailUserActivity as e)
-            c(true)
-            a(this@RoomDetailUserActivity as g)
+            setEnableRefresh(true)
+            setOnLoadMoreListener(this@RoomDetailUserActivity)
+            setEnableLoadMore(true)
+            setOnRefreshListener(this@RoomDetailUserActivity)
         }
     }
 
@@ -236,15 +238,15 @@ class RoomDetailUserActivity : MvpActivity<RoomDetailManagerPresenter>(), RoomDe
                 return@setOnClickListener
             }
             // Sharing does nothing until room info is available.
-            val roomInfo = RoomManager.getRoomData().getRoomInfo() ?: return@setOnClickListener
-            RoomShareUtils.shareRoom(this@RoomDetailUserActivity, roomId, roomInfo.roomName)
+            val roomInfo = RoomManager.eventHandler.roomInfo ?: return@setOnClickListener
+            shareRoom(roomId, roomInfo.roomName)
         }
 
         findViewById<Button>(R.id.btn_leave_user)?.setOnClickListener {
             if (ClickUtils.isFastClick()) {
                 return@setOnClickListener
             }
-            mPresenter.exitRoom(true)
+            presenter.exitRoom(true)
         }
 
         findViewById<ImageView>(R.id.iv_apply_user)?.setOnClickListener {
@@ -255,7 +257,7 @@ class RoomDetailUserActivity : MvpActivity<RoomDetailManagerPresenter>(), RoomDe
             if (RoomManager.isInRoom()) {
                 return@setOnClickListener
             }
-            mPresenter.applyForMic()
+            presenter.applyForMic()
         }
 
         findViewById<ImageView>(R.id.iv_invite_friends_user)?.setOnClickListener {
@@ -292,7 +294,7 @@ class RoomDetailUserActivity : MvpActivity<RoomDetailManagerPresenter>(), RoomDe
 
     private fun setupMenus() {
         userProfileMenu = ReportPopupWindow(this)
-        userProfileMenu?.setListener(object : ReportPopupWindow.ReportListener {
+        userProfileMenu?.setReportListener(object : ReportPopupWindow.ReportListener {
             override fun onReportClick() {
                 userProfileMenu?.dismiss()
                 ARouter.getInstance().build("/main/report")
@@ -306,7 +308,7 @@ class RoomDetailUserActivity : MvpActivity<RoomDetailManagerPresenter>(), RoomDe
         roomMoreMenu?.setListener(object : RoomUserPopupWindow.UserActionListener {
             override fun onLeaveSeat() {
                 roomMoreMenu?.dismiss()
-                mPresenter.leaveSeat()
+                presenter.leaveSeat()
             }
 
             override fun onReport() {
@@ -324,7 +326,7 @@ class RoomDetailUserActivity : MvpActivity<RoomDetailManagerPresenter>(), RoomDe
             }
             // Users in a seat get the menu with leave-seat and report. Everyone else gets the
             // report-only menu.
-            if (mPresenter.isCurrentUserInSeats()) {
+            if (presenter.isSelfOnSeat()) {
                 roomMoreMenu?.showAsDropDown(findViewById<ImageView>(R.id.iv_room_detail_more), 0, 0)
             } else {
                 userProfileMenu?.showAsDropDown(findViewById<ImageView>(R.id.iv_room_detail_more), 0, 0)
@@ -354,32 +356,32 @@ class RoomDetailUserActivity : MvpActivity<RoomDetailManagerPresenter>(), RoomDe
         }
     }
 
-    override fun onRefreshFinished(result: Boolean) {
+    override fun setRefreshing(result: Boolean) {
 
-        findViewById<SmartRefreshLayout>(R.id.srl_room_detail)?.f(true)
+        findViewById<SmartRefreshLayout>(R.id.srl_room_detail)?.finishRefresh(true)
         dismissLoading()
 
     }
 
-    override fun onLoadFinished(result: Boolean, noMore: Boolean) {
+    override fun showLoadResult(result: Boolean, noMore: Boolean) {
 
-        findViewById<SmartRefreshLayout>(R.id.srl_room_detail)?.a(300, result, noMore)
+        findViewById<SmartRefreshLayout>(R.id.srl_room_detail)?.finishLoadMore(300, result, noMore)
         dismissLoading()
     }
 
-    override fun setTranslucentWindow(): BaseRecyclerAdapter<BeanDetailItemWrapper>? {
+    override fun getAdapter(): BaseRecyclerAdapter<BeanDetailItemWrapper>? {
         return adapter
     }
 
-    override fun a(refreshLayout: f) {
-        mPresenter.loadPage()
+    override fun onRefresh(refreshLayout: RefreshLayout) {
+        presenter.loadPage()
     }
 
-    override fun b(refreshLayout: f) {
-        mPresenter.loadNextPage()
+    override fun onLoadMore(refreshLayout: RefreshLayout) {
+        presenter.loadNextPage()
     }
 
-    override fun getLoadingHelper(): ListStatusView? {
+    override fun getStatusView(): ListStatusView? {
         return null
     }
 }

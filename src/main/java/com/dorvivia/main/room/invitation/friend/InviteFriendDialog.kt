@@ -24,7 +24,7 @@ import com.shierke.shangzuo.R
 /**
  * Description：显示粉丝列表的Diallog
  */
-class InviteFriendDialog : BasePresenterBottomSheetFragment(),
+class InviteFriendDialog : BasePresenterBottomSheetFragment<InviteFriendPresenter>(),
     InviteFriendListView, OnRefreshListener, OnLoadMoreListener {
 
     /**
@@ -111,16 +111,16 @@ class InviteFriendDialog : BasePresenterBottomSheetFragment(),
         }
     }
 
-    override fun onRefreshFinished(success: Boolean) {
+    override fun setRefreshing(success: Boolean) {
         // Always reports a successful refresh, whatever the success flag says.
         view?.findViewById<com.scwang.smart.refresh.layout.SmartRefreshLayout>(R.id.srl_friends)?.finishRefresh(true)
-        dismissLoadingDialog()
+        dismissLoading()
     }
 
-    override fun onLoadMoreFinished(success: Boolean, hasMoreData: Boolean) {
+    override fun showLoadResult(success: Boolean, hasMoreData: Boolean) {
         view?.findViewById<com.scwang.smart.refresh.layout.SmartRefreshLayout>(R.id.srl_friends)
             ?.finishLoadMore(300, success, hasMoreData)
-        dismissLoadingDialog()
+        dismissLoading()
     }
 
     override fun getAdapter(): BaseRecyclerAdapter<BeanInviteFriendInfo>? {

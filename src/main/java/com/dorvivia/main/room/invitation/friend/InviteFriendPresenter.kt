@@ -27,7 +27,7 @@ class InviteFriendPresenter : ListPresenter<BeanInviteFriendInfo, InviteFriendLi
 
         }
         val requestBody = RequestBodies.toRequestBody(params)
-        val apiFactory = ApiFactory.instance
+        val apiFactory = ApiFactory
         val call =
             apiFactory.create(AccountApi::class.java).getFollowListNotInRoom(requestBody)
         trackCall(call)
@@ -41,7 +41,7 @@ class InviteFriendPresenter : ListPresenter<BeanInviteFriendInfo, InviteFriendLi
                 val items = t?.pageInfo?.list
                 // A result for the presenter's current page replaces the list and ends loading;
                 // any other page is appended.
-                if (page == this@InviteFriendPresenter.page) {
+                if (page == this@InviteFriendPresenter.firstPage) {
                     view?.getAdapter()?.setItems(items)
                     view?.dismissLoading()
                 } else view?.getAdapter()?.addItems(items)
@@ -53,23 +53,23 @@ class InviteFriendPresenter : ListPresenter<BeanInviteFriendInfo, InviteFriendLi
             override fun onError(t: Throwable) {
                 if (isViewGone()) return
                 val errorMsg = errorMessage
-                onLoadResult(page, false, isNoMoreData(false, 0), true, errorMsg)
+                onLoadResult(page, false, isWithinData(false, 0), true, errorMsg)
             }
 
             override fun onCodeFailure(code: String) {
                 if (isViewGone()) return
                 val errorMsg = errorMessage
-                onLoadResult(page, false, isNoMoreData(false, 0), false, errorMsg)
+                onLoadResult(page, false, isWithinData(false, 0), false, errorMsg)
             }
 
             override fun onBodyEmpty() {
                 if (isViewGone()) return
-                onLoadResult(page, false, isNoMoreData(false, 0), false, null)
+                onLoadResult(page, false, isWithinData(false, 0), false, null)
             }
 
             override fun onNetworkError() {
                 if (isViewGone()) return
-                onLoadResult(page, false, isNoMoreData(false, 0), false, null)
+                onLoadResult(page, false, isWithinData(false, 0), false, null)
             }
         })
     }
@@ -86,7 +86,7 @@ class InviteFriendPresenter : ListPresenter<BeanInviteFriendInfo, InviteFriendLi
             this["roomId"] = view?.getCount() ?: 0
         }
         val requestBody = RequestBodies.toRequestBody(params)
-        val apiFactory = ApiFactory.instance
+        val apiFactory = ApiFactory
         val call = apiFactory.create(AccountApi::class.java).inviteFriend(requestBody)
         trackCall(call)
         call.enqueue(object : HttpCallback<Any>(true, true) {
@@ -95,7 +95,7 @@ class InviteFriendPresenter : ListPresenter<BeanInviteFriendInfo, InviteFriendLi
                 view?.dismissLoading()
                 // The item is marked in place and only its row is redrawn, so position must still
                 // point at info.
-                info.invited = true
+                info.isInvited = true
                 view?.getAdapter()?.notifyItemChanged(position)
             }
 

@@ -7,7 +7,6 @@ import com.dorvivia.base.presenter.BasePresenter
 import com.dorvivia.base.toast.ToastHelper
 import com.dorvivia.main.RoomApi
 import com.dorvivia.main.event.EventRoomNoticeUpdate
-import com.dorvivia.main.event.EventSignatureUpdate
 import com.dorvivia.main.room.manager.RoomManager
 import org.greenrobot.eventbus.EventBus
 import java.util.HashMap
@@ -35,11 +34,7 @@ class NoticeModifyPresenter : BasePresenter<RoomNoticeView>() {
         ApiFactory.create(RoomApi::class.java).updateNotice(body)
                   .enqueue(object : HttpCallback<Any>(true, true) {
 
-                      override fun onSuccess(`object`: Any) {
-
-                          // Posted before the isViewGone() check, so subscribers hear of the change
-                          // even after the screen has gone.
-                          EventBus.getDefault().post(EventSignatureUpdate.create(notice))
+                      override fun onSuccess(`object`: Any?) {
 
                           if (isViewGone()) return
 

@@ -6,12 +6,14 @@ import android.text.TextWatcher
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.dorvivia.base.AppContext
 import com.dorvivia.base.activity.MvpActivity
 import com.dorvivia.main.widget.TopLayout
 import com.shierke.shangzuo.R
 
-class RoomNoticeModifyActivity : MvpActivity<RoomNoticeView, NoticeModifyPresenter>(), TextWatcher,
+@Route(path = "/main/room/notice/modify")
+class RoomNoticeModifyActivity : MvpActivity<NoticeModifyPresenter>(), TextWatcher,
                                  RoomNoticeView {
 
     private val zeroCountText = AppContext.getString(R.string.room_modify_notice_count_zero)

@@ -4,12 +4,14 @@ import android.os.Bundle
 import android.text.Editable
 import android.text.TextWatcher
 import android.widget.Button
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.dorvivia.base.activity.MvpActivity
 import com.dorvivia.base.widget.EmojiEditText
 import com.dorvivia.main.widget.TopLayout
 import com.shierke.shangzuo.R
 
-class RoomTitleModifyActivity : MvpActivity<RoomTitleView, TitleModifyPresenter>(), TextWatcher,
+@Route(path = "/main/room/title/modify")
+class RoomTitleModifyActivity : MvpActivity<TitleModifyPresenter>(), TextWatcher,
                                  RoomTitleView {
 
     private var roomId = 0

@@ -7,7 +7,6 @@ import com.dorvivia.base.presenter.BasePresenter
 import com.dorvivia.base.toast.ToastHelper
 import com.dorvivia.main.RoomApi
 import com.dorvivia.main.event.EventRoomTitleUpdate
-import com.dorvivia.main.event.EventSignatureUpdate
 import com.dorvivia.main.room.manager.RoomManager
 import org.greenrobot.eventbus.EventBus
 import java.util.HashMap
@@ -32,15 +31,11 @@ class TitleModifyPresenter : BasePresenter<RoomTitleView>() {
 
         // Registered with the base presenter before enqueue, so the presenter holds the call
         // before it runs.
-        addCall(call)
+        trackCall(call)
 
         call.enqueue(object : HttpCallback<Any>(true, true) {
 
-            override fun onSuccess(`object`: Any) {
-
-                // Posted before the isViewGone() check, so subscribers hear of the change even after
-                // the screen has gone.
-                EventBus.getDefault().post(EventSignatureUpdate.create(title))
+            override fun onSuccess(`object`: Any?) {
 
                 if (isViewGone()) return
 

@@ -5,6 +5,7 @@ import android.view.Gravity
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.TextView
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.dorvivia.base.activity.MvpActivity
 import com.dorvivia.main.room.enterflow.EnterRoomFlow
@@ -13,10 +14,11 @@ import com.shierke.shangzuo.R
 /**
  * 上麦邀请
  */
+@Route(path = "/main/room/invitation/applymc")
 class InvitationApplyMcActivity : MvpActivity<InvitationApplyMcPresenter>(), InvitationMicView {
     private val enterFlow = EnterRoomFlow()
 
-    override fun createPresenter2(): InvitationApplyMcPresenter = InvitationApplyMcPresenter()
+    override fun createPresenter(): InvitationApplyMcPresenter = InvitationApplyMcPresenter()
 
     override fun initView(savedInstanceState: Bundle?) {
         setContentView(R.layout.main_activity_invitation)

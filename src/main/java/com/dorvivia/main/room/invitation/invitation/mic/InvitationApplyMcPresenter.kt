@@ -23,7 +23,7 @@ class InvitationApplyMcPresenter : BasePresenter<InvitationMicView>() {
         // Loading stays up until acceptance fails or onAccepted runs.
         view?.showLoading(true)
         // The invitation is accepted first; the room call is made only after that succeeds.
-        RoomManager.acceptInvitation2(invitationId) { success, _ ->
+        RoomManager.acceptInvitation(invitationId) { success, _ ->
             if (success) joinRoom(roomId)
             else {
                 R.string.room_accept_invitation_failure.showToast()
@@ -41,7 +41,7 @@ class InvitationApplyMcPresenter : BasePresenter<InvitationMicView>() {
             this["roomId"] = roomId
         }
         val requestBody = RequestBodies.toRequestBody(params)
-        val apiFactory = ApiFactory.instance
+        val apiFactory = ApiFactory
         val call = apiFactory.create(RoomApi::class.java).agreeMc(requestBody)
         trackCall(call)
         // Every outcome of agreeMc ends in onAccepted, since the invitation itself was already

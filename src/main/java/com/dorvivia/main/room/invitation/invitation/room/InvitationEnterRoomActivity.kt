@@ -5,6 +5,7 @@ import android.view.Gravity
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.TextView
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.dorvivia.base.activity.MvpActivity
 import com.dorvivia.main.room.enterflow.EnterRoomFlow
@@ -15,6 +16,7 @@ import com.shierke.shangzuo.R
 /**
  *  邀请进入房间的弹窗
  */
+@Route(path = "/main/room/invitation/room")
 class InvitationEnterRoomActivity : MvpActivity<InvitationApplyMcPresenter>(), InvitationMicView {
 
     private val enterFlow = EnterRoomFlow(true)
