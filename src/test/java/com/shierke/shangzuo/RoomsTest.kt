@@ -3,8 +3,10 @@ package com.shierke.shangzuo
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import android.widget.EditText
+import androidx.recyclerview.widget.RecyclerView
 import com.dorvivia.base.User
 import com.dorvivia.base.UserSession
 import com.dorvivia.base.adapter.MultiTypeAdapter
@@ -14,15 +16,27 @@ import com.dorvivia.main.AccountApi
 import com.dorvivia.main.RoomApi
 import com.dorvivia.main.bean.BeanDetailItemWrapper
 import com.dorvivia.main.dialog.RemindDialog
+import com.dorvivia.main.bean.BeanInviteFriendInfo
+import com.dorvivia.main.bean.BeanInviteUserInfo
 import com.dorvivia.main.room.HeartbeatManager
+import com.dorvivia.main.room.apply.apply.ApplyMcActivity
+import com.dorvivia.main.room.apply.list.ApplyUserListFragment
 import com.dorvivia.main.room.create.CreateRoomActivity
 import com.dorvivia.main.room.detail.manager.RoomDetailManagerActivity
 import com.dorvivia.main.room.detail.user.RoomDetailUserActivity
+import com.dorvivia.main.room.detail.action.dialog.OwnerAnchorActionDialog
+import com.dorvivia.main.room.invitation.friend.InviteFriendDialog
+import com.dorvivia.main.room.invitation.invitation.mic.InvitationApplyMcActivity
 import com.dorvivia.main.room.invitation.invitation.room.InvitationEnterRoomActivity
 import com.dorvivia.main.room.manager.RoomManager
 import com.dorvivia.main.room.modify.title.RoomTitleModifyActivity
+import com.google.gson.Gson
 import com.tencent.liteav.trtcvoiceroom.model.TRTCVoiceRoom
+import com.tencent.liteav.trtcvoiceroom.model.TRTCVoiceRoomCallback
 import com.tencent.liteav.trtcvoiceroom.model.TRTCVoiceRoomDef
+import com.tencent.liteav.trtcvoiceroom.model.TRTCVoiceRoomDelegate
+import java.lang.reflect.Proxy
+import java.time.Duration
 import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -70,6 +84,12 @@ class RoomsTest {
         return Robolectric.buildActivity(type, intent).setup().get()
     }
 
+    /** A tap after the debounce interval has passed since the last one. */
+    private fun tap(view: View) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        view.performClick()
+    }
+
     private fun grid(screen: Activity, type: Int): List<BeanDetailItemWrapper> =
         ((screen as com.dorvivia.main.room.detail.RoomDetailView).getAdapter() as MultiTypeAdapter<BeanDetailItemWrapper>).getTypeItems(type)
 
@@ -81,23 +101,49 @@ class RoomsTest {
         return launch(RoomDetailManagerActivity::class.java, nextScreen())
     }
 
-    /** Another user's room, made on the server and in the SDK as that user's device would. */
-    private fun othersRoom(phone: String, close: Boolean = false): Int {
-        val owner = signIn(phone)
-        val roomId = rooms.createRoom(RequestBodies.toRequestBody(mapOf("roomType" to 1, "title" to "别人的房间")))
-            .execute().body()!!.result!!.roomId
-        val device = TRTCVoiceRoom.sharedInstance(app)
-        TRTCVoiceRoom.destroySharedInstance()
-        var created = false
-        device.login(0, owner.uid, "sig") { _, _ ->
-            device.createRoom(roomId, TRTCVoiceRoomDef.RoomParam().apply { roomName = "别人的房间"; seatCount = 8 }) { code, _ ->
-                device.enterSeat(0) { _, _ -> created = code == 0 }
-            }
-        }
-        idleUntil { created }
-        if (close) rooms.closeRoom().execute()
-        return roomId
+    /** Waits for one SDK call's answer and returns its code. */
+    private fun sdk(call: (TRTCVoiceRoomCallback.ActionCallback) -> Unit): Int {
+        var code: Int? = null
+        call(TRTCVoiceRoomCallback.ActionCallback { c, _ -> code = c })
+        idleUntil { code != null }
+        return code!!
     }
+
+    /** Another user's device, signed in to the SDK before the app takes the shared instance; [heard] gets its events. */
+    private fun device(user: User, heard: MutableList<String> = ArrayList()): TRTCVoiceRoom {
+        TRTCVoiceRoom.destroySharedInstance()
+        val device = TRTCVoiceRoom.sharedInstance(app).also { TRTCVoiceRoom.destroySharedInstance() }
+        device.setDelegate(Proxy.newProxyInstance(javaClass.classLoader, arrayOf(TRTCVoiceRoomDelegate::class.java)) { _, m, a ->
+            heard.add(m.name + " " + a?.joinToString()); null } as TRTCVoiceRoomDelegate)
+        sdk { device.login(0, user.uid, "sig", it) }
+        return device
+    }
+
+    private fun <T> asUser(user: User, block: () -> T): T {
+        val me = UserSession.getUser()
+        UserSession.save(user)
+        return try { block() } finally { UserSession.save(me) }
+    }
+
+    private fun body(vararg params: Pair<String, Any>) = RequestBodies.toRequestBody(mapOf(*params))
+
+    /** Another user's room, made on the server and in the SDK as that user's device would. */
+    private fun othersRoom(owner: User, device: TRTCVoiceRoom = device(owner), close: Boolean = false): Int = asUser(owner) {
+        val roomId = rooms.createRoom(body("roomType" to 1, "title" to "别人的房间")).execute().body()!!.result!!.roomId
+        sdk { device.createRoom(roomId, TRTCVoiceRoomDef.RoomParam().apply { roomName = "别人的房间"; seatCount = 8 }, it) }
+        sdk { device.enterSeat(0, it) }
+        if (close) rooms.closeRoom().execute()
+        roomId
+    }
+
+    /** [user] joins the room on the server and in the SDK, as their own app would. */
+    private fun join(user: User, device: TRTCVoiceRoom, roomId: Int) {
+        asUser(user) { rooms.joinRoom(roomId).execute() }
+        sdk { device.enterRoom(roomId, it) }
+    }
+
+    private fun seatJson(user: User, roomId: Int) =
+        Gson().toJson(mapOf("memberUid" to user.uid, "roomName" to "房间", "nickname" to "昵称", "roomId" to roomId))
 
     /** A push invitation's popup, confirmed: the room is entered through EnterRoomFlow. */
     private fun enterFromInvitation(roomId: Int) {
@@ -151,7 +197,7 @@ class RoomsTest {
 
     @Test
     fun enteringAnotherUsersRoomOpensTheAudienceScreenAndLeavingReachesTheServer() {
-        val roomId = othersRoom("13600000004")
+        val roomId = othersRoom(signIn("13600000004"))
         val me = signIn("13600000005")
         enterFromInvitation(roomId)
         val screen = launch(RoomDetailUserActivity::class.java, nextScreen())
@@ -168,7 +214,7 @@ class RoomsTest {
 
     @Test
     fun aDeletedRoomShowsTheNoticeAndIsNotEntered() {
-        val roomId = othersRoom("13600000006", close = true)
+        val roomId = othersRoom(signIn("13600000006"), close = true)
         signIn("13600000007")
         enterFromInvitation(roomId)
         idleUntil { ShadowDialog.getLatestDialog() is RemindDialog }
@@ -176,5 +222,117 @@ class RoomsTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing)
         assertEquals(null, shadowOf(app).nextStartedActivity)
         assertEquals(null, RoomManager.eventHandler.roomInfo)
+    }
+
+    @Test
+    fun applyingForTheMicReachesTheOwnerAndTheirAcceptSeatsTheApplicant() {
+        val owner = signIn("13600000011")
+        val heard = ArrayList<String>()
+        val ownerDevice = device(owner, heard)
+        val roomId = othersRoom(owner, ownerDevice)
+        val me = signIn("13600000012")
+        enterFromInvitation(roomId)
+        val screen = launch(RoomDetailUserActivity::class.java, nextScreen())
+        idleUntil { grid(screen, 1).isNotEmpty() }
+        screen.findViewById<View>(R.id.iv_apply_user).performClick()
+        idleUntil { heard.any { it.startsWith("onReceiveNewInvitation") } }
+
+        val invitation = heard.first { it.startsWith("onReceiveNewInvitation") }.split(" ", ", ")
+        assertEquals(listOf(me.uid, "ENTER_SEAT"), invitation.subList(2, 4))
+        val applied = asUser(owner) { rooms.getApplyMcList(body("roomId" to roomId, "limit" to 10, "offset" to 0)).execute() }
+        assertEquals(invitation[1], applied.body()!!.result!!.pageInfo!!.list!![0].invitationId)
+
+        assertEquals(0, sdk { ownerDevice.acceptInvitation(invitation[1], it) })
+        idleUntil { RoomManager.eventHandler.seatList!!.any { it.userId == me.uid } }
+        assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.iv_microphone_user).visibility)
+    }
+
+    @Test
+    fun theOwnerSeesAnApplicationInPopupAndListAndAcceptingSeatsTheApplicant() {
+        val applicant = signIn("13600000013")
+        val heard = ArrayList<String>()
+        val device = device(applicant, heard)
+        signIn("13600000014")
+        val screen = createRoom("等人上麦")
+        val roomId = screen.intent.getIntExtra("key_room_id", 0)
+        join(applicant, device, roomId)
+        val id = device.sendInvitation("ENTER_SEAT", UserSession.getUser().uid, seatJson(applicant, roomId), null)
+        asUser(applicant) { rooms.applyMc(body("roomId" to roomId, "invitationId" to id)).execute() }
+        assertEquals(ApplyMcActivity::class.java.name, nextScreen().component!!.className)
+
+        screen.findViewById<View>(R.id.iv_apply_list_admin).performClick()
+        idleUntil { screen.supportFragmentManager.findFragmentByTag("ApplyUserList") != null }
+        val sheet = screen.supportFragmentManager.findFragmentByTag("ApplyUserList") as ApplyUserListFragment
+        val list = sheet.requireView().findViewById<RecyclerView>(R.id.rv_apply_user_list)
+        idleUntil { list.adapter!!.itemCount == 1 && list.findViewHolderForAdapterPosition(0) != null }
+        tap(list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById(R.id.tv_apply_user_list_invite))
+        val row = sheet.getAdapter()!!.getItem(0) as BeanInviteUserInfo
+        idleUntil { row.status == 1 }
+
+        assertTrue(heard.any { it.startsWith("onInviteeAccepted $id") })
+        val seated = rooms.getMcUserList(roomId).execute().body()!!.result!!.map { it.memberUid }
+        assertTrue(applicant.uid in seated)
+    }
+
+    @Test
+    fun anOwnersInvitationOpensThePopupAndConfirmingTakesTheSeat() {
+        val owner = signIn("13600000015")
+        val heard = ArrayList<String>()
+        val ownerDevice = device(owner, heard)
+        val roomId = othersRoom(owner, ownerDevice)
+        val me = signIn("13600000016")
+        enterFromInvitation(roomId)
+        launch(RoomDetailUserActivity::class.java, nextScreen())
+        asUser(owner) { rooms.inviteMc(body("memberUid" to me.uid, "roomId" to roomId)).execute() }
+        val id = ownerDevice.sendInvitation("ENTER_SEAT", me.uid, seatJson(owner, roomId), null)
+        val popup = launch(InvitationApplyMcActivity::class.java, nextScreen())
+        popup.findViewById<View>(R.id.btn_invitation_confirm).performClick()
+        idleUntil { popup.isFinishing }
+
+        assertTrue(heard.any { it.startsWith("onInviteeAccepted $id, ${me.uid}") })
+        assertTrue(me.uid in rooms.getMcUserList(roomId).execute().body()!!.result!!.map { it.memberUid })
+    }
+
+    @Test
+    fun anInvitedFriendIsMarkedInvited() {
+        val friend = signIn("13600000017")
+        signIn("13600000018")
+        ApiFactory.create(AccountApi::class.java).addFollow(friend.uid).execute()
+        val screen = createRoom("来玩")
+        screen.findViewById<View>(R.id.iv_invite_friends_admin).performClick()
+        idleUntil { screen.supportFragmentManager.findFragmentByTag("InviteFriends") != null }
+        val sheet = screen.supportFragmentManager.findFragmentByTag("InviteFriends") as InviteFriendDialog
+        val list = sheet.requireView().findViewById<RecyclerView>(R.id.rv_friends)
+        idleUntil { list.adapter!!.itemCount == 1 && list.findViewHolderForAdapterPosition(0) != null }
+        val row = sheet.getAdapter()!!.getItem(0) as BeanInviteFriendInfo
+        assertEquals(friend.uid to false, row.memberUid to row.isInvited)
+        tap(list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById(R.id.iv_friends_status))
+
+        idleUntil { row.isInvited }
+        assertTrue(row.isInvited)
+    }
+
+    @Test
+    fun theOwnerKicksASeatedMemberOffTheSeat() {
+        val guest = signIn("13600000019")
+        val device = device(guest)
+        signIn("13600000020")
+        val screen = createRoom("抱下麦")
+        val roomId = screen.intent.getIntExtra("key_room_id", 0)
+        join(guest, device, roomId)
+        asUser(guest) { rooms.applyMc(body("roomId" to roomId, "invitationId" to "x")).execute() }
+        rooms.updateApplyMc(body("memberUid" to guest.uid, "roomId" to roomId, "status" to 1)).execute()
+        assertEquals(0, sdk { device.enterSeat(1, it) })
+        val list = screen.findViewById<RecyclerView>(R.id.rv_room_detail)
+        idleUntil { grid(screen, 1).size == 2 && list.findViewHolderForAdapterPosition(2) != null }
+
+        list.findViewHolderForAdapterPosition(2)!!.itemView.performLongClick()
+        idleUntil { screen.supportFragmentManager.findFragmentByTag("OwnerAnchorActionFragment") != null }
+        val sheet = screen.supportFragmentManager.findFragmentByTag("OwnerAnchorActionFragment") as OwnerAnchorActionDialog
+        tap(sheet.requireView().findViewById(R.id.tv_kick_seat))
+        idleUntil { RoomManager.eventHandler.seatList!![1].userId.isEmpty() }
+
+        assertFalse(guest.uid in rooms.getMcUserList(roomId).execute().body()!!.result!!.map { it.memberUid })
+        assertEquals(1, grid(screen, 1).size)
     }
 }
