@@ -6,6 +6,7 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.dorvivia.base.User
 import com.dorvivia.base.UserSession
@@ -25,10 +26,12 @@ import com.dorvivia.main.room.create.CreateRoomActivity
 import com.dorvivia.main.room.detail.manager.RoomDetailManagerActivity
 import com.dorvivia.main.room.detail.user.RoomDetailUserActivity
 import com.dorvivia.main.room.detail.action.dialog.OwnerAnchorActionDialog
+import com.dorvivia.main.room.detail.action.dialog.OwnerUserActionDialog
 import com.dorvivia.main.room.invitation.friend.InviteFriendDialog
 import com.dorvivia.main.room.invitation.invitation.mic.InvitationApplyMcActivity
 import com.dorvivia.main.room.invitation.invitation.room.InvitationEnterRoomActivity
 import com.dorvivia.main.room.manager.RoomManager
+import com.dorvivia.main.room.member.UserInfoFragment
 import com.dorvivia.main.room.modify.title.RoomTitleModifyActivity
 import com.google.gson.Gson
 import com.tencent.liteav.trtcvoiceroom.model.TRTCVoiceRoom
@@ -334,5 +337,47 @@ class RoomsTest {
 
         assertFalse(guest.uid in rooms.getMcUserList(roomId).execute().body()!!.result!!.map { it.memberUid })
         assertEquals(1, grid(screen, 1).size)
+    }
+
+    /** The owner's screen with [guest] in the room, not seated, shown among the other members. */
+    private fun roomWithGuest(guest: User, device: TRTCVoiceRoom, owner: String): Pair<RoomDetailManagerActivity, View> {
+        signIn(owner)
+        val screen = createRoom("有客人")
+        join(guest, device, screen.intent.getIntExtra("key_room_id", 0))
+        val list = screen.findViewById<RecyclerView>(R.id.rv_room_detail)
+        idleUntil { grid(screen, 3).size == 1 && list.findViewHolderForAdapterPosition(3) != null }
+        return screen to list.findViewHolderForAdapterPosition(3)!!.itemView
+    }
+
+    @Test
+    fun aTappedMemberShowsTheirCardAndCanBeFollowed() {
+        val guest = signIn("13600000021")
+        val (screen, row) = roomWithGuest(guest, device(guest), "13600000022")
+        tap(row)
+        idleUntil { screen.supportFragmentManager.findFragmentByTag("RoomUserInfoFragment") != null }
+        val card = (screen.supportFragmentManager.findFragmentByTag("RoomUserInfoFragment") as UserInfoFragment).requireView()
+        val follow = card.findViewById<TextView>(R.id.tv_room_user_info_follow_add)
+        idleUntil { card.findViewById<TextView>(R.id.tv_room_user_info_fans_count).text == "0" }
+        tap(follow)
+        idleUntil { follow.text == app.getString(R.string.profile_info_follow_already) }
+
+        assertEquals("1", card.findViewById<TextView>(R.id.tv_room_user_info_fans_count).text)
+        assertTrue(ApiFactory.create(AccountApi::class.java).getUserInfo(guest.uid).execute().body()!!.result!!.followedFlag)
+    }
+
+    @Test
+    fun theOwnerInvitesAMemberToASeat() {
+        val guest = signIn("13600000023")
+        val heard = ArrayList<String>()
+        val (screen, row) = roomWithGuest(guest, device(guest, heard), "13600000024")
+        row.performLongClick()
+        idleUntil { screen.supportFragmentManager.findFragmentByTag("OwnerUserActionFragment") != null }
+        val sheet = screen.supportFragmentManager.findFragmentByTag("OwnerUserActionFragment") as OwnerUserActionDialog
+        tap(sheet.requireView().findViewById(R.id.tv_invite_seat))
+        idleUntil { heard.any { it.startsWith("onReceiveNewInvitation") } }
+
+        val roomId = screen.intent.getIntExtra("key_room_id", 0)
+        idleUntil { asUser(guest) { rooms.agreeMc(body("memberUid" to guest.uid, "roomId" to roomId)).execute() }.body()!!.returnCode == "1000" }
+        assertTrue(guest.uid in rooms.getMcUserList(roomId).execute().body()!!.result!!.map { it.memberUid })
     }
 }
