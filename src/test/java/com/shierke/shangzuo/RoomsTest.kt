@@ -343,6 +343,7 @@ class RoomsTest {
     private fun roomWithGuest(guest: User, device: TRTCVoiceRoom, owner: String): Pair<RoomDetailManagerActivity, View> {
         signIn(owner)
         val screen = createRoom("有客人")
+        idleUntil { grid(screen, 1).isNotEmpty() }
         join(guest, device, screen.intent.getIntExtra("key_room_id", 0))
         val list = screen.findViewById<RecyclerView>(R.id.rv_room_detail)
         idleUntil { grid(screen, 3).size == 1 && list.findViewHolderForAdapterPosition(3) != null }
