@@ -3,7 +3,7 @@
  * live on Tencent's cloud and whose audio needs the device's microphone; neither can be had here.
  * The rooms, seats, mute states and invitations are kept in this process, shared by every
  * instance (each instance is one signed-in client; destroySharedInstance only drops the shared
- * reference). Each call answers through its ActionCallback, code 0 or -1 with a message, and the
+ * reference). Each call answers through its ActionCallback, code 0 or an error with a message, and the
  * delegates of the clients concerned hear what changed, all posted to the main thread as the SDK
  * does. No audio is carried: muteLocalAudio only tells the other members.
  */
@@ -23,6 +23,9 @@ public class TRTCVoiceRoom {
     private static final Map<Integer, Room> ROOMS = new HashMap<>();
     private static final Map<String, TRTCVoiceRoom> ONLINE = new HashMap<>();
     private static final Map<String, String[]> INVITATIONS = new HashMap<>();
+    /** Any refused call; pickSeat answers ALREADY_ON_SEAT when the user already holds a seat. */
+    private static final int FAILED = -2;
+    private static final int ALREADY_ON_SEAT = -1;
     private static TRTCVoiceRoom shared;
 
     private TRTCVoiceRoomDelegate delegate;
@@ -58,7 +61,7 @@ public class TRTCVoiceRoom {
 
     public void login(int sdkAppId, String userId, String userSig, TRTCVoiceRoomCallback.ActionCallback callback) {
         if (userId == null || userId.isEmpty() || userSig == null || userSig.isEmpty()) {
-            answer(callback, -1, "userId and userSig are required");
+            answer(callback, FAILED, "userId and userSig are required");
             return;
         }
         this.userId = userId;
@@ -68,7 +71,7 @@ public class TRTCVoiceRoom {
 
     public void setSelfProfile(String userName, String avatarURL, TRTCVoiceRoomCallback.ActionCallback callback) {
         if (userId == null) {
-            answer(callback, -1, "not logged in");
+            answer(callback, FAILED, "not logged in");
             return;
         }
         this.userName = userName;
@@ -78,7 +81,7 @@ public class TRTCVoiceRoom {
 
     public void createRoom(int roomId, TRTCVoiceRoomDef.RoomParam param, TRTCVoiceRoomCallback.ActionCallback callback) {
         if (userId == null || room != null || ROOMS.containsKey(roomId)) {
-            answer(callback, -1, userId == null ? "not logged in" : "room exists or already in a room");
+            answer(callback, FAILED, userId == null ? "not logged in" : "room exists or already in a room");
             return;
         }
         Room created = new Room();
@@ -97,7 +100,7 @@ public class TRTCVoiceRoom {
     public void enterRoom(int roomId, TRTCVoiceRoomCallback.ActionCallback callback) {
         Room target = ROOMS.get(roomId);
         if (userId == null || target == null || room != null) {
-            answer(callback, -1, target == null ? "room does not exist" : "not logged in or already in a room");
+            answer(callback, FAILED, target == null ? "room does not exist" : "not logged in or already in a room");
             return;
         }
         join(target);
@@ -108,7 +111,7 @@ public class TRTCVoiceRoom {
     public void enterRoomOwner(int roomId, String userSign, TRTCVoiceRoomCallback.ActionCallback callback) {
         Room target = ROOMS.get(roomId);
         if (target != null && userId != null && !userId.equals(target.info.ownerId)) {
-            answer(callback, -1, "not the room's owner");
+            answer(callback, FAILED, "not the room's owner");
             return;
         }
         enterRoom(roomId, callback);
@@ -117,7 +120,7 @@ public class TRTCVoiceRoom {
     public void exitRoom(TRTCVoiceRoomCallback.ActionCallback callback) {
         final Room left = room;
         if (left == null) {
-            answer(callback, -1, "not in a room");
+            answer(callback, FAILED, "not in a room");
             return;
         }
         int seat = seatOf(userId);
@@ -134,7 +137,7 @@ public class TRTCVoiceRoom {
     public void destroyRoom(TRTCVoiceRoomCallback.ActionCallback callback) {
         final Room destroyed = room;
         if (destroyed == null || !userId.equals(destroyed.info.ownerId)) {
-            answer(callback, -1, "not the owner of a room");
+            answer(callback, FAILED, "not the owner of a room");
             return;
         }
         ROOMS.remove(destroyed.info.roomId);
@@ -150,7 +153,7 @@ public class TRTCVoiceRoom {
 
     public void enterSeat(int seatIndex, TRTCVoiceRoomCallback.ActionCallback callback) {
         if (!seatFree(seatIndex) || seatOf(userId) >= 0) {
-            answer(callback, -1, "seat taken, closed or missing, or already on a seat");
+            answer(callback, FAILED, "seat taken, closed or missing, or already on a seat");
             return;
         }
         takeSeat(seatIndex, this);
@@ -160,7 +163,7 @@ public class TRTCVoiceRoom {
     public void leaveSeat(TRTCVoiceRoomCallback.ActionCallback callback) {
         int seat = room == null ? -1 : seatOf(userId);
         if (seat < 0) {
-            answer(callback, -1, "not on a seat");
+            answer(callback, FAILED, "not on a seat");
             return;
         }
         freeSeat(seat);
@@ -169,8 +172,12 @@ public class TRTCVoiceRoom {
 
     public void pickSeat(int seatIndex, String userId, TRTCVoiceRoomCallback.ActionCallback callback) {
         TRTCVoiceRoom user = ONLINE.get(userId);
-        if (!isOwner() || !seatFree(seatIndex) || user == null || user.room != room || seatOf(userId) >= 0) {
-            answer(callback, -1, "only the owner picks a member of the room onto a free seat");
+        if (isOwner() && seatOf(userId) >= 0) {
+            answer(callback, ALREADY_ON_SEAT, "already on a seat");
+            return;
+        }
+        if (!isOwner() || !seatFree(seatIndex) || user == null || user.room != room) {
+            answer(callback, FAILED, "only the owner picks a member of the room onto a free seat");
             return;
         }
         takeSeat(seatIndex, user);
@@ -179,7 +186,7 @@ public class TRTCVoiceRoom {
 
     public void kickSeat(int seatIndex, TRTCVoiceRoomCallback.ActionCallback callback) {
         if (!isOwner() || seatIndex < 0 || seatIndex >= room.seats.size() || room.seats.get(seatIndex).status != 1) {
-            answer(callback, -1, "only the owner kicks a taken seat");
+            answer(callback, FAILED, "only the owner kicks a taken seat");
             return;
         }
         freeSeat(seatIndex);
@@ -188,7 +195,7 @@ public class TRTCVoiceRoom {
 
     public void muteSeat(final int seatIndex, final boolean isMute, TRTCVoiceRoomCallback.ActionCallback callback) {
         if (!isOwner() || seatIndex < 0 || seatIndex >= room.seats.size()) {
-            answer(callback, -1, "only the owner mutes a seat");
+            answer(callback, FAILED, "only the owner mutes a seat");
             return;
         }
         room.seats.get(seatIndex).mute = isMute;
@@ -218,7 +225,7 @@ public class TRTCVoiceRoom {
         final String id = UUID.randomUUID().toString();
         TRTCVoiceRoom invitee = ONLINE.get(userId);
         if (this.userId == null || invitee == null) {
-            answer(callback, -1, "the invitee is not signed in");
+            answer(callback, FAILED, "the invitee is not signed in");
             return id;
         }
         INVITATIONS.put(id, new String[]{this.userId, userId});
@@ -238,7 +245,7 @@ public class TRTCVoiceRoom {
 
     public void sendRoomCustomMsg(final String cmd, final String message, TRTCVoiceRoomCallback.ActionCallback callback) {
         if (room == null) {
-            answer(callback, -1, "not in a room");
+            answer(callback, FAILED, "not in a room");
             return;
         }
         final TRTCVoiceRoomDef.UserInfo me = userInfo();
@@ -253,7 +260,7 @@ public class TRTCVoiceRoom {
     private void answerInvitation(final String id, final boolean accept, TRTCVoiceRoomCallback.ActionCallback callback) {
         String[] invitation = INVITATIONS.get(id);
         if (invitation == null || !invitation[1].equals(userId)) {
-            answer(callback, -1, "no such invitation for this user");
+            answer(callback, FAILED, "no such invitation for this user");
             return;
         }
         INVITATIONS.remove(id);
