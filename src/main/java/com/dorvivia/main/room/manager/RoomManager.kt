@@ -90,11 +90,11 @@ object RoomManager {
 
     /**
      * The SDK instance is destroyed first, then local flags and pending invitation ids are
-     * cleared, and the heartbeat is told to stop. Listeners that do not report isOwner() are dropped and must be added again.
+     * cleared, and the heartbeat is told to stop. Listeners that do not report isOwner() are
+     * dropped and must be added again.
      */
     private fun resetState() {
         destroyRoomInstance()
-        // The room is left, so the owner's heartbeat ends too.
         EventBus.getDefault().post(HeartbeatStopEvent())
         this.loggedInUserId = null
         this.loggedIn = false
