@@ -95,8 +95,8 @@ class BaseLayerTest {
             override fun showError(msg: String) { status = "error" }
             override fun hide() { status = "" }
         }
-        override fun setRefreshing(success: Boolean) {}
-        override fun showLoadResult(success: Boolean, cachedOrNoMore: Boolean) {}
+        override fun finishRefresh(success: Boolean) {}
+        override fun finishLoadMore(success: Boolean, noMore: Boolean) {}
         override fun showLoading(cancelable: Boolean, text: String?) {}
         override fun dismissLoading() {}
         override fun close() {}

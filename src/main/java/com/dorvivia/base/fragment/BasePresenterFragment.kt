@@ -13,11 +13,7 @@ abstract class BasePresenterFragment<P : BasePresenter2> : BaseFragment() {
      * createPresenter() runs while the base class is being constructed, so implementations must
      * not read subclass properties, which are not yet initialized.
      */
-    private val presenter: P = createPresenter()
-
-    protected fun getPresenter(): P {
-        return presenter
-    }
+    protected val presenter: P = createPresenter()
 
     private var rootView: View? = null
     private var savedState: Bundle? = null

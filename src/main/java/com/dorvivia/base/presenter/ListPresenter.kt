@@ -53,7 +53,7 @@ abstract class ListPresenter<T, UI : ListView2<T>> : BasePresenter<UI>() {
             handler?.postDelayed({
                 val view = this.view
 
-                view?.setRefreshing(true)
+                view?.finishRefresh(true)
             }, 400)
         } else {
             loading = true
@@ -104,12 +104,12 @@ abstract class ListPresenter<T, UI : ListView2<T>> : BasePresenter<UI>() {
         // A first-page result updates both indicators whatever loadType is; other pages update
         // only the one matching the call that started the load.
         if (this.page == page) {
-            view?.setRefreshing(success)
-            view?.showLoadResult(success, cached)
+            view?.finishRefresh(success)
+            view?.finishLoadMore(success, cached)
         } else if (loadType == 1) {
-            view?.setRefreshing(success)
+            view?.finishRefresh(success)
         } else if (loadType == 2) {
-            view?.showLoadResult(success, cached)
+            view?.finishLoadMore(success, cached)
         }
 
         val adapter = view?.getAdapter()

@@ -9,10 +9,10 @@ class AutoScrollHandler(private var banner: BannerViewPager?) : Handler() {
         this.banner = banner
     }
 
-    override fun handleMessage(msg: Message?) {
+    override fun handleMessage(msg: Message) {
         // Only 4097, the value of BannerViewPager.DEFAULT_MESSAGE_INTERVAL, advances the banner;
         // other messages are ignored.
-        if (msg?.what == 4097) {
+        if (msg.what == 4097) {
             banner?.let {
                 it.scrollToNext()
             }

@@ -10,16 +10,16 @@ import android.widget.Scroller
 class BannerScroller : Scroller  {
     companion object
 
-    private var duration = 750
+    private var fixedDuration = 750
 
     constructor(context: Context, interpolator: Interpolator) : super(context) {}
 
     override fun startScroll(startX: Int, startY: Int, dx: Int, dy: Int) {
-        startScroll(startX, startY, dx, dy, duration)
+        startScroll(startX, startY, dx, dy, fixedDuration)
     }
 
     // 始终使用固定时长，忽略传入的 duration
     override fun startScroll(startX: Int, startY: Int, dx: Int, dy: Int, duration: Int) {
-        super.startScroll(startX, startY, dx, dy, this.duration)
+        super.startScroll(startX, startY, dx, dy, this.fixedDuration)
     }
 }

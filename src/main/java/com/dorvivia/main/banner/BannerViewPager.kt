@@ -43,9 +43,9 @@ open class BannerViewPager(
         try {
             // If either field lookup or the cast fails, the exception is logged and the pager
             // keeps its own scroller.
-            val scrollerField = ViewPager::class.java.getDeclaredField("m")
+            val scrollerField = ViewPager::class.java.getDeclaredField("mScroller")
             scrollerField.isAccessible = true
-            val interpolatorField = ViewPager::class.java.getDeclaredField("f")
+            val interpolatorField = ViewPager::class.java.getDeclaredField("sInterpolator")
             interpolatorField.isAccessible = true
             // get(null) only succeeds for a static field.
             val interpolator = interpolatorField.get(null) as Interpolator

@@ -8,6 +8,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.dorvivia.base.UserSession
 import com.dorvivia.base.Analytics
@@ -25,15 +26,16 @@ import com.dorvivia.main.event.EventRoomTitleUpdate
 import com.dorvivia.main.home.bottom.HomeBottomController
 import com.dorvivia.main.widget.empty.EmptyView
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
-import com.scwang.smart.refresh.layout.a.f
-import com.scwang.smart.refresh.layout.c.e
-import com.scwang.smart.refresh.layout.c.g
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import com.shierke.shangzuo.R
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
+@Route(path = "/main/home")
 class HomeActivity : MvpActivity<HomeListFragment>(),
-                     HomeListView, e, g {
+                     HomeListView, OnLoadMoreListener, OnRefreshListener {
 
     private var intentHandler: HomeRouter? = null
     private var adapter: HomeAdapter? = null
@@ -63,7 +65,7 @@ class HomeActivity : MvpActivity<HomeListFragment>(),
 
         // Comparing with false means a null handler also skips the reload.
         if (intentHandler?.hasHomeAction(intent) == false) {
-            presenter.reload()
+            presenter.refresh()
         }
 
         registerEventBus()
@@ -74,7 +76,7 @@ class HomeActivity : MvpActivity<HomeListFragment>(),
     override fun onRestart() {
         super.onRestart()
         if (intentHandler?.hasHomeAction(intent) == false) {
-            presenter.reload()
+            presenter.refresh()
         }
     }
 
@@ -101,10 +103,10 @@ class HomeActivity : MvpActivity<HomeListFragment>(),
                 }
             }
         })
-        // The casts pick the overload, so this activity is registered once per listener type; a
-        // and b below receive those callbacks.
-        findViewById<SmartRefreshLayout>(R.id.srl_home)?.a(this as g)
-        findViewById<SmartRefreshLayout>(R.id.srl_home)?.a(this as e)
+        // This activity is registered once per listener type; onRefresh and onLoadMore below
+        // receive those callbacks.
+        findViewById<SmartRefreshLayout>(R.id.srl_home)?.setOnRefreshListener(this)
+        findViewById<SmartRefreshLayout>(R.id.srl_home)?.setOnLoadMoreListener(this)
     }
 
     private fun bindClickListeners() {
@@ -157,10 +159,10 @@ class HomeActivity : MvpActivity<HomeListFragment>(),
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventMainThread(event: EventRoomTitleUpdate) {
         // Events arriving while the activity is not active are ignored.
-        if (!isActive()) return
+        if (!isActive) return
         // Edits the row's room in place and redraws only that row; the break means only the first
         // room with that id is changed.
-        adapter?.data?.let { data ->
+        adapter?.getData()?.let { data ->
             for (i in data.indices) {
                 val item = data[i]
                 val room = item.roomItem
@@ -175,8 +177,8 @@ class HomeActivity : MvpActivity<HomeListFragment>(),
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventMainThread(event: EventRoomNoticeUpdate) {
-        if (!isActive()) return
-        adapter?.data?.let { data ->
+        if (!isActive) return
+        adapter?.getData()?.let { data ->
             for (i in data.indices) {
                 val item = data[i]
                 val room = item.roomItem
@@ -191,14 +193,14 @@ class HomeActivity : MvpActivity<HomeListFragment>(),
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventMainThread(event: EventAvatarUpdate) {
-        if (!isActive()) return
+        if (!isActive) return
         ImageLoader.load(this, findViewById<ImageView>(R.id.iv_home_avatar), event.url, 24)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventMainThread(event: EventCreateRoom) {
-        if (!isActive()) return
-        presenter.reload()
+        if (!isActive) return
+        presenter.refresh()
     }
 
     override fun onStart() {
@@ -235,12 +237,12 @@ class HomeActivity : MvpActivity<HomeListFragment>(),
 
     override fun finishRefresh(success: Boolean) {
         // Both completion paths hide the loading view whatever the outcome.
-        findViewById<SmartRefreshLayout>(R.id.srl_home)?.f(true)
+        findViewById<SmartRefreshLayout>(R.id.srl_home)?.finishRefresh(true)
         dismissLoading()
     }
 
     override fun finishLoadMore(success: Boolean, noMore: Boolean) {
-        findViewById<SmartRefreshLayout>(R.id.srl_home)?.a(300, success, noMore)
+        findViewById<SmartRefreshLayout>(R.id.srl_home)?.finishLoadMore(300, success, noMore)
         dismissLoading()
     }
 
@@ -257,12 +259,12 @@ class HomeActivity : MvpActivity<HomeListFragment>(),
 
     override fun getStatusView(): ListStatusView? = loadingView
 
-    override fun a(refreshLayout: f) {
+    override fun onRefresh(refreshLayout: RefreshLayout) {
         presenter.refresh()
     }
 
-    override fun b(refreshLayout: f) {
-        presenter.loadMore()
+    override fun onLoadMore(refreshLayout: RefreshLayout) {
+        presenter.loadNextPage()
     }
 
     fun getHomePresenter(): HomeListFragment = presenter

@@ -160,7 +160,7 @@ class HomeAdapter(private val activity:BaseActivity) : BaseRecyclerAdapter<BeanH
                 override fun bind(pos: Int, view: View, data: BeanHomeUser?) {
                     // Forwards to the outer click listener with this row's position and the whole
                     // room wrapper, not the tapped user.
-                    getItemClickListener()?.onItemClick(position, item)
+                    itemClickListener?.onItemClick(position, item)
                 }
             })
             userList?.setAdapter(adapter)
@@ -192,7 +192,7 @@ class HomeAdapter(private val activity:BaseActivity) : BaseRecyclerAdapter<BeanH
                     ownerView?.visibility=View.GONE
                 }
 
-                ImageLoader.load(this@RoomViewHolder.context, avatarView, data?.photo, 36)
+                ImageLoader.load(this@RoomViewHolder.getContext(), avatarView, data?.photo, 36)
                 nameView?.text = data?.nickname ?: ""
                 descView?.text = data?.signature ?: ""
 

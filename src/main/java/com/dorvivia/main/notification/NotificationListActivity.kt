@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.widget.FrameLayout
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.dorvivia.base.status.ListStatusView
 import com.dorvivia.base.activity.MvpActivity
@@ -13,22 +14,21 @@ import com.dorvivia.main.widget.TopLayout
 import com.dorvivia.main.widget.empty.EmptyView
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.scwang.smart.refresh.layout.api.RefreshLayout
-import com.scwang.smart.refresh.layout.c.e
-import com.scwang.smart.refresh.layout.c.g
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import com.shierke.shangzuo.R
 
-class NotificationListActivity : MvpActivity<NotificationListPresenter>(), NotificationListView, e, g {
+@Route(path = "/main/notification/list")
+class NotificationListActivity : MvpActivity<NotificationListPresenter>(), NotificationListView, OnLoadMoreListener, OnRefreshListener {
   private var mStatusLayout: ListStatusView? = null
   private var mAdapter: NotificationListAdapter? = null
   override fun createPresenter(): NotificationListPresenter {
     return NotificationListPresenter()
   }
 
-  override val adapter: BaseRecyclerAdapter<BeanNotification>?
-    get() = mAdapter
+  override fun getAdapter(): BaseRecyclerAdapter<BeanNotification>? = mAdapter
 
-  override val statusLayout: ListStatusView?
-    get() = mStatusLayout
+  override fun getStatusView(): ListStatusView? = mStatusLayout
 
   override fun initView(savedInstanceState: Bundle?) {
     setContentView(R.layout.main_activity_notification_list)
@@ -52,32 +52,32 @@ class NotificationListActivity : MvpActivity<NotificationListPresenter>(), Notif
       }
     })
     val srlNotificationList = findViewById<SmartRefreshLayout>(R.id.srl_notification_list)
-    // the casts pick the listener overload, this activity implements both listener types
-    srlNotificationList?.a(this as g)
-    findViewById<SmartRefreshLayout>(R.id.srl_notification_list)?.a(this as e)
+    // this activity implements both listener types
+    srlNotificationList?.setOnRefreshListener(this)
+    findViewById<SmartRefreshLayout>(R.id.srl_notification_list)?.setOnLoadMoreListener(this)
     // The first request goes out only after the adapter and both listeners are set, so the first
     // result has somewhere to land.
     presenter.refresh()
   }
 
-  override fun finishRefresh(success: Boolean, noMoreData: Boolean) {
-    findViewById<SmartRefreshLayout>(R.id.srl_notification_list)?.a(300, success, noMoreData)
+  override fun finishRefresh(success: Boolean) {
+    findViewById<SmartRefreshLayout>(R.id.srl_notification_list)?.finishRefresh(true)
     dismissLoading()
   }
 
-  override fun finishLoadMore(noMoreData: Boolean) {
-    findViewById<SmartRefreshLayout>(R.id.srl_notification_list)?.f(true)
+  override fun finishLoadMore(success: Boolean, noMoreData: Boolean) {
+    findViewById<SmartRefreshLayout>(R.id.srl_notification_list)?.finishLoadMore(300, success, noMoreData)
     dismissLoading()
   }
 
   /**
-   * This override hands off to loadPage, and b hands off to loadNextPage.
+   * This override hands off to loadPage, and onLoadMore hands off to loadNextPage.
    */
-  override fun a(refreshLayout: RefreshLayout) {
+  override fun onRefresh(refreshLayout: RefreshLayout) {
     presenter.loadPage()
   }
 
-  override fun b(refreshLayout: RefreshLayout) {
+  override fun onLoadMore(refreshLayout: RefreshLayout) {
     presenter.loadNextPage()
   }
 }

@@ -29,8 +29,8 @@ class NotificationListAdapter(context: Context) : BaseRecyclerAdapter<BeanNotifi
     private val mTitleView: TextView?
     private val mDescView: TextView?
     private val mTimeView: TextView?
-    override fun onBind(item: BeanNotification, position: Int) {
-      ImageLoader.load(context, mAvatarView, item.photo, 60)
+    override fun bindData(item: BeanNotification, position: Int) {
+      ImageLoader.load(getContext(), mAvatarView, item.photo, 60)
       mTitleView?.text = item.nickname ?: ""
       mDescView?.setText(R.string.notification_list_follow_your)
       mTimeView?.text = formatTime(item.createdAt)

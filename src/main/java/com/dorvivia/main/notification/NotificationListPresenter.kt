@@ -14,7 +14,7 @@ class NotificationListPresenter : ListPresenter<BeanNotification, NotificationLi
     params["limit"] = pageSize
     // The offset skips whole pages: page 2 with pageSize 20 gives offset 40.
     params["offset"] = pageSize * page
-    val body = RequestBodies.toRequestBody<Map<String, Int>>(params)
+    val body = RequestBodies.toRequestBody(params)
     val call = ApiFactory.create(MiscApi::class.java).getNoticeList(body)
     trackCall(call)
     call.enqueue(object : HttpCallback<DataPageInfoWrapper<BeanNotification>?>(true, true) {
@@ -23,11 +23,11 @@ class NotificationListPresenter : ListPresenter<BeanNotification, NotificationLi
         // The list may be null, and it is passed to the adapter unchanged.
         val list = data?.pageInfo?.list
         // the first page replaces the items, later pages append
-        if (page == this@NotificationListPresenter.page) {
-          view?.adapter?.items = list
+        if (page == firstPage) {
+          view?.getAdapter()?.setItems(list)
           view?.dismissLoading()
         } else {
-          view?.adapter?.addItems(list)
+          view?.getAdapter()?.addItems(list)
         }
         // A missing total counts as 0.
         val total = data?.pageInfo?.total ?: 0

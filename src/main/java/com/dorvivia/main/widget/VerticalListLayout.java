@@ -46,9 +46,9 @@ public class VerticalListLayout extends LinearLayout
         int itemCount = listAdapter.getItemCount();
         LayoutInflater inflater = ((LayoutInflater) getContext().getSystemService("layout_inflater"));
         for (int index = 0; index < itemCount; index++) {
-            // getContext2() supplies the item layout id. The view is not attached on inflate; it
+            // getLayoutRes() supplies the item layout id. The view is not attached on inflate; it
             // is added only after binding.
-            View itemView = inflater.inflate(listAdapter.getContext2(), this, false);
+            View itemView = inflater.inflate(listAdapter.getLayoutRes(), this, false);
             listAdapter.bindItem(index, itemView);
             this.addView(itemView);
         }
@@ -64,7 +64,7 @@ public class VerticalListLayout extends LinearLayout
         private ItemBinder<T>          binder;
         private final ArrayList<T> items = new ArrayList<T>();
 
-        public abstract int getContext2();
+        public abstract int getLayoutRes();
 
         public abstract void onBindItem(int position, View itemView, T item);
 

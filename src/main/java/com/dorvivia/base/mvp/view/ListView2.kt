@@ -11,7 +11,7 @@ interface ListView2<T> : ActivityHost {
 
     fun getStatusView(): ListStatusView?
 
-    fun setRefreshing(success: Boolean)
+    fun finishRefresh(success: Boolean)
 
-    fun showLoadResult(success: Boolean, cachedOrNoMore: Boolean)
+    fun finishLoadMore(success: Boolean, noMore: Boolean)
 }

@@ -2,7 +2,6 @@ package com.dorvivia.main.home.bottom
 
 import com.dorvivia.base.api.callback.HttpCallback
 import com.dorvivia.base.api.client.ApiFactory
-import com.dorvivia.base.mvp.view.ActivityHost
 import com.dorvivia.base.utils.LogUtils
 import com.dorvivia.main.RoomApi
 import com.dorvivia.main.bean.BeanDetailUser
@@ -29,18 +28,18 @@ class BottomRoomHelper(
 
     /**
      * The server close request's outcome is ignored, because DestroyRoomCallback does nothing. The
-     * loading indicator is hidden only when destroyRoom2 completes. The heartbeat is stopped
+     * loading indicator is hidden only when destroyRoom completes. The heartbeat is stopped
      * before that result is known.
      */
     fun destroyRoom() {
         val call = ApiFactory.create(RoomApi::class.java).closeRoom()
-        activity.getPresenter2().addCall(call)
+        activity.getHomePresenter().trackCall(call)
         call.enqueue(DestroyRoomCallback(true, true))
         HeartbeatManager.stop()
-        ActivityHost.showLoading(activity, true)
-        RoomManager.destroyRoom2{ success, msg ->
+        activity.showLoading(true)
+        RoomManager.destroyRoom { success, msg ->
             LogUtils.logInfo("BottomHelperRequest", "destroy room,success:${success},msg:${msg}")
-            activity.hideLoading()
+            activity.dismissLoading()
             if (success) {
                 callback.onDestroyResult(0, msg)
             } else {
@@ -54,11 +53,11 @@ class BottomRoomHelper(
      */
     fun exitRoom() {
         val call = ApiFactory.create(RoomApi::class.java).leaveRoom()
-        activity.getPresenter2().addCall(call)
+        activity.getHomePresenter().trackCall(call)
         call.enqueue(ExitRoomCallback(true, true))
-        ActivityHost.showLoading(activity, true)
-        RoomManager.exitRoom2{ success, msg ->
-            activity.hideLoading()
+        activity.showLoading(true)
+        RoomManager.exitRoom { success, msg ->
+            activity.dismissLoading()
             LogUtils.logInfo("BottomHelperRequest", "exitRoom,success:${success},msg:${msg}")
             if (success) {
                 callback.onExitResult(0, msg)
@@ -75,7 +74,7 @@ class BottomRoomHelper(
      */
     fun fetchRoomUsers(roomId: Int, onResult: (ArrayList<BeanDetailUser>?, Throwable?, String?, Boolean, String?) -> Unit) {
         val call = ApiFactory.create(RoomApi::class.java).getMcUserList(roomId)
-        activity.getPresenter2().addCall(call)
+        activity.getHomePresenter().trackCall(call)
         call.enqueue(object : HttpCallback<ArrayList<BeanDetailUser>>(false, true) {
             override fun onSuccess(t: ArrayList<BeanDetailUser>?) {
                 if (isActivityGone()) {
@@ -88,14 +87,14 @@ class BottomRoomHelper(
                 if (isActivityGone()) {
                     return
                 }
-                onResult(null, null, code, false, getErrorMessage())
+                onResult(null, null, code, false, errorMessage)
             }
 
             override fun onError(t: Throwable) {
                 if (isActivityGone()) {
                     return
                 }
-                onResult(null, t, null, false, getErrorMessage())
+                onResult(null, t, null, false, errorMessage)
             }
 
             override fun onBodyEmpty() {

@@ -190,6 +190,10 @@ class HomeBottomController(
         }
         bottomLayout?.visibility = View.VISIBLE
         if (count >= 3) {
+            avatarFirst?.visibility = View.VISIBLE
+            ImageLoader.load(activity, avatarFirst, users[0].photo, 28)
+            avatarSecond?.visibility = View.VISIBLE
+            ImageLoader.load(activity, avatarSecond, users[1].photo, 28)
             val third = users[2]
             avatarThird?.visibility = View.VISIBLE
             ImageLoader.load(activity, avatarThird, third.photo, 28)
@@ -369,7 +373,7 @@ class HomeBottomController(
     override fun onRoomDestroyed() {
         clearUsers()
         // Besides clearing the strip, the home room list is reloaded.
-        activity.getPresenter2().refreshRooms()
+        activity.getHomePresenter().refresh()
     }
 
     fun isCompact(): Boolean {

@@ -19,7 +19,7 @@ import com.shierke.shangzuo.R
  */
 class SearchUserAdapter(context: Context) : BaseRecyclerAdapter<BeanSearchUser>(context) {
 
-    override fun createItemHolder(parent: ViewGroup, viewType: Int): BaseViewHolder<BeanSearchUser> {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder<BeanSearchUser> {
         val inflater = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         val itemView = inflater.inflate(R.layout.main_item_search_user_list, parent, false)
         return SearchUserAdapter.UserViewHolder(context, itemView)
@@ -36,7 +36,7 @@ class SearchUserAdapter(context: Context) : BaseRecyclerAdapter<BeanSearchUser>(
         private var itemViewSignature: TextView? = itemView.findViewById(R.id.tv_item_user_signature)
 
         override fun bindData(data: BeanSearchUser, position: Int) {
-            ImageLoader.load(this.context, itemViewAvatar, data.photo, 60)
+            ImageLoader.load(this.getContext(), itemViewAvatar, data.photo, 60)
             // A null nickname is written as empty text, so a recycled row never keeps the previous
             // user's name.
             itemViewName?.text = data.nickname ?: ""

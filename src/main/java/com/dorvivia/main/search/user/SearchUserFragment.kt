@@ -18,35 +18,33 @@ import com.dorvivia.main.bean.BeanSearchUser
 import com.dorvivia.main.event.EventMessage
 import com.dorvivia.main.widget.empty.EmptyView
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
-import com.scwang.smart.refresh.layout.a.f
-import com.scwang.smart.refresh.layout.c.e
-import com.scwang.smart.refresh.layout.c.g
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import com.shierke.shangzuo.R
 
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
 /**
- * Implements e and g so that the refresh layout set up in onViewCreated calls back into a and b.
+ * Implements both refresh listeners so that the refresh layout set up in onViewCreated calls back
+ * into onRefresh and onLoadMore.
  */
 class SearchUserFragment
     : BasePresenterFragment<SearchUserPresenter>(),
         SearchUserListView,
-        e,
-        g {
+        OnLoadMoreListener,
+        OnRefreshListener {
 
     private var keywordText = ""
     private var listAdapter: SearchUserAdapter? = null
     private var emptyLayout: ListStatusView? = null
 
-    override val keyword: String
-        get() = keywordText
+    override fun getKeyword(): String = keywordText
 
-    override val adapter: BaseRecyclerAdapter<BeanSearchUser>?
-        get() = listAdapter
+    override fun getAdapter(): BaseRecyclerAdapter<BeanSearchUser>? = listAdapter
 
-    override val emptyView: ListStatusView?
-        get() = emptyLayout
+    override fun getStatusView(): ListStatusView? = emptyLayout
 
     override fun createPresenter(): SearchUserPresenter {
         return SearchUserPresenter()
@@ -79,11 +77,11 @@ class SearchUserFragment
             ?.adapter = listAdapter
         this.listAdapter!!.setItemClickListener(UserItemClickListener())
 
-        // The fragment is both e and g, so each cast picks the matching overload of a.
+        // The fragment is both listeners and registers itself as each.
         this.requireView().findViewById<SmartRefreshLayout>(R.id.srl_search_user_list)
-            ?.a(this as g)
+            ?.setOnRefreshListener(this)
         this.requireView().findViewById<SmartRefreshLayout>(R.id.srl_search_user_list)
-            ?.a(this as e)
+            ?.setOnLoadMoreListener(this)
 
         // Registered here and unregistered in onDestroyView, so events only arrive while the view
         // exists.
@@ -94,7 +92,7 @@ class SearchUserFragment
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventMainThread(message: EventMessage) {
         // The presenter reads this through keyword when it builds each request.
-        this.keywordText = message.getText()
+        this.keywordText = message.text
         // Old results are cleared only for a non-empty keyword; the refresh below runs either way.
         if (this.keywordText.isEmpty().not()) {
             this.listAdapter?.setItems(null)
@@ -109,21 +107,21 @@ class SearchUserFragment
     }
 
     override fun finishRefresh(success: Boolean) {
-        this.view?.findViewById<SmartRefreshLayout>(R.id.srl_search_user_list)?.f(true)
+        this.view?.findViewById<SmartRefreshLayout>(R.id.srl_search_user_list)?.finishRefresh(true)
         this.hideLoading()
     }
 
     override fun finishLoadMore(success: Boolean, noMore: Boolean) {
-        this.view?.findViewById<SmartRefreshLayout>(R.id.srl_search_user_list)?.a(300, success, noMore)
+        this.view?.findViewById<SmartRefreshLayout>(R.id.srl_search_user_list)?.finishLoadMore(300, success, noMore)
         this.hideLoading()
     }
 
-    // Calls loadPage on the presenter; b calls loadNextPage.
-    override fun a(refreshLayout: f) {
+    // Calls loadPage on the presenter; onLoadMore calls loadNextPage.
+    override fun onRefresh(refreshLayout: RefreshLayout) {
         this.presenter.loadPage()
     }
 
-    override fun b(refreshLayout: f) {
+    override fun onLoadMore(refreshLayout: RefreshLayout) {
         this.presenter.loadNextPage()
     }
 

@@ -28,8 +28,8 @@ class SearchUserPresenter : ListPresenter<BeanSearchUser, SearchUserListView>() 
                 val contents = data?.content
 
                 // The first page replaces the list, later pages are appended
-                if (page == this@SearchUserPresenter.page) {
-                    this@SearchUserPresenter.view?.adapter?.setItems(contents)
+                if (page == this@SearchUserPresenter.firstPage) {
+                    this@SearchUserPresenter.view?.getAdapter()?.setItems(contents)
                     this@SearchUserPresenter.view?.hideLoading()
 
                     // Keywords are saved only after a first-page success, and blank or null
@@ -38,7 +38,7 @@ class SearchUserPresenter : ListPresenter<BeanSearchUser, SearchUserListView>() 
                         SearchHistory.saveKeyword(keyword)
                     }
                 } else {
-                    this@SearchUserPresenter.view?.adapter?.addItems(contents)
+                    this@SearchUserPresenter.view?.getAdapter()?.addItems(contents)
                 }
 
                 // A missing totalElements counts as 0.
