@@ -235,13 +235,13 @@ class HomeActivity : MvpActivity<HomeListFragment>(),
         }
     }
 
-    override fun finishRefresh(success: Boolean) {
+    override fun setRefreshing(success: Boolean) {
         // Both completion paths hide the loading view whatever the outcome.
         findViewById<SmartRefreshLayout>(R.id.srl_home)?.finishRefresh(true)
         dismissLoading()
     }
 
-    override fun finishLoadMore(success: Boolean, noMore: Boolean) {
+    override fun showLoadResult(success: Boolean, noMore: Boolean) {
         findViewById<SmartRefreshLayout>(R.id.srl_home)?.finishLoadMore(300, success, noMore)
         dismissLoading()
     }

@@ -60,12 +60,12 @@ class NotificationListActivity : MvpActivity<NotificationListPresenter>(), Notif
     presenter.refresh()
   }
 
-  override fun finishRefresh(success: Boolean) {
+  override fun setRefreshing(success: Boolean) {
     findViewById<SmartRefreshLayout>(R.id.srl_notification_list)?.finishRefresh(true)
     dismissLoading()
   }
 
-  override fun finishLoadMore(success: Boolean, noMoreData: Boolean) {
+  override fun showLoadResult(success: Boolean, noMoreData: Boolean) {
     findViewById<SmartRefreshLayout>(R.id.srl_notification_list)?.finishLoadMore(300, success, noMoreData)
     dismissLoading()
   }

@@ -27,11 +27,11 @@ class PushReceiver : JPushMessageReceiver() {
         val extraJson = customMessage.extra ?: return
         try {
             val extra = Gson().fromJson(extraJson, BeanPushExtra::class.java)
-            if (extra == null || !extra.isInviteType) return
+            if (extra == null || !extra.isInviteType()) return
             // In the foreground the invite screen opens directly, but only when title, nickname
             // and member uid are all present; otherwise nothing happens. In the background a
             // notification is shown instead.
-            if (ProcessStateChecker.isAppForeground()) {
+            if (ProcessStateChecker.isProcessStarted()) {
                 val roomId = extra.roomId
                 val roomTitle = extra.roomtitle ?: return
                 val nickname = extra.nickname ?: return

@@ -11,7 +11,7 @@ interface ListView2<T> : ActivityHost {
 
     fun getStatusView(): ListStatusView?
 
-    fun finishRefresh(success: Boolean)
+    fun setRefreshing(success: Boolean)
 
-    fun finishLoadMore(success: Boolean, noMore: Boolean)
+    fun showLoadResult(success: Boolean, cachedOrNoMore: Boolean)
 }

@@ -23,8 +23,8 @@ class SearchRoomAdapter(
     override fun onCreateViewHolder(parent: ViewGroup, i: Int): BaseViewHolder<BeanSearchRoom> {
         // The parent is passed so the row's layout params apply, but the view is not attached
         // because RecyclerView adds it itself.
-        val root = (mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater).inflate(R.layout.main_item_search_room_list, parent, false)
-        return RoomViewHolder(mContext, root)
+        val root = (context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater).inflate(R.layout.main_item_search_room_list, parent, false)
+        return RoomViewHolder(context, root)
     }
 
     private class RoomViewHolder(
@@ -47,7 +47,7 @@ class SearchRoomAdapter(
         }
 
         override fun bindData(bean: BeanSearchRoom, position: Int) {
-            val context = context
+            val context = getContext()
             ImageLoader.loadCircleImage(context, avatarView, bean.photo, 60)
             // A null title is shown as an empty string, so a recycled row never keeps the previous
             // room's name.

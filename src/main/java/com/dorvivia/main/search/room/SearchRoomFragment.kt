@@ -10,25 +10,24 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.dorvivia.base.adapter.BaseRecyclerAdapter
 import com.dorvivia.base.fragment.BasePresenterFragment
-import com.dorvivia.base.presenter.BasePresenter2
 import com.dorvivia.base.status.ListStatusView
 import com.dorvivia.main.bean.BeanSearchRoom
 import com.dorvivia.main.event.EventMessage
 import com.dorvivia.main.widget.empty.EmptyView
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
-import com.scwang.smart.refresh.layout.a.f
-import com.scwang.smart.refresh.layout.c.e
-import com.scwang.smart.refresh.layout.c.g
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import com.shierke.shangzuo.R
 
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
 /**
- * Implements e and g so the SmartRefreshLayout can call back into a(f), which calls loadPage, and
- * b(f), which calls loadNextPage.
+ * Implements both refresh listeners so the SmartRefreshLayout can call back into onRefresh, which
+ * calls loadPage, and onLoadMore, which calls loadNextPage.
  */
-class SearchRoomFragment : BasePresenterFragment(), SearchRoomListView, e, g {
+class SearchRoomFragment : BasePresenterFragment<SearchRoomPresenter>(), SearchRoomListView, OnLoadMoreListener, OnRefreshListener {
 
     private var statusView: ListStatusView? = null
     private var adapter: SearchRoomAdapter? = null
@@ -36,10 +35,11 @@ class SearchRoomFragment : BasePresenterFragment(), SearchRoomListView, e, g {
     /**
      * The presenter reads this in fetchPage, and only EventBus messages change it.
      */
-    override var keyword: String = ""
-        private set
+    private var keywordText: String = ""
 
-    override fun createPresenter(): BasePresenter2 {
+    override fun getKeyword(): String = keywordText
+
+    override fun createPresenter(): SearchRoomPresenter {
         return newPresenter()
     }
 
@@ -63,10 +63,9 @@ class SearchRoomFragment : BasePresenterFragment(), SearchRoomListView, e, g {
                 (presenter as SearchRoomPresenter).enterRoom(bean)
             }
         })
-        // This fragment implements both listener types, so each cast picks which overload of a
-        // registers it.
-        requireView().findViewById<SmartRefreshLayout>(R.id.srl_search_room_list)?.a(this as g)
-        requireView().findViewById<SmartRefreshLayout>(R.id.srl_search_room_list)?.a(this as e)
+        // This fragment implements both listener types and registers itself as each.
+        requireView().findViewById<SmartRefreshLayout>(R.id.srl_search_room_list)?.setOnRefreshListener(this)
+        requireView().findViewById<SmartRefreshLayout>(R.id.srl_search_room_list)?.setOnLoadMoreListener(this)
         // This subscription is paired with the unregister in onDestroyView, so events never reach
         // a torn-down view.
         registerEventBus()
@@ -75,8 +74,8 @@ class SearchRoomFragment : BasePresenterFragment(), SearchRoomListView, e, g {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventMainThread(eventMessage: EventMessage) {
         // An empty keyword keeps the current items on screen but still triggers a refresh.
-        keyword = eventMessage.text
-        if (keyword.isNotEmpty()) {
+        keywordText = eventMessage.text
+        if (keywordText.isNotEmpty()) {
             adapter?.setItems(null)
             val listStatusView = statusView
             if (listStatusView != null) {
@@ -106,21 +105,21 @@ class SearchRoomFragment : BasePresenterFragment(), SearchRoomListView, e, g {
         return SearchRoomPresenter()
     }
 
-    override fun finishRefresh(z: Boolean) {
-        view?.findViewById<SmartRefreshLayout>(R.id.srl_search_room_list)?.f(true)
+    override fun setRefreshing(z: Boolean) {
+        view?.findViewById<SmartRefreshLayout>(R.id.srl_search_room_list)?.finishRefresh(true)
         hideLoading()
     }
 
-    override fun finishLoadMore(z: Boolean, z2: Boolean) {
-        view?.findViewById<SmartRefreshLayout>(R.id.srl_search_room_list)?.a(300, z, z2)
+    override fun showLoadResult(z: Boolean, z2: Boolean) {
+        view?.findViewById<SmartRefreshLayout>(R.id.srl_search_room_list)?.finishLoadMore(300, z, z2)
         hideLoading()
     }
 
-    override fun a(refreshLayout: f) {
+    override fun onRefresh(refreshLayout: RefreshLayout) {
         (presenter as SearchRoomPresenter).loadPage()
     }
 
-    override fun b(refreshLayout: f) {
+    override fun onLoadMore(refreshLayout: RefreshLayout) {
         (presenter as SearchRoomPresenter).loadNextPage()
     }
 }

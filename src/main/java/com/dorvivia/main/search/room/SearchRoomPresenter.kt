@@ -22,7 +22,9 @@ class SearchRoomPresenter : ListPresenter<BeanSearchRoom, SearchRoomListView>() 
         super.onCreate(bundle)
         // The flow is bound here and released in detach before super, so it drops the view and
         // router first.
-        enterFlow.bind(view, router)
+        val view = view
+        val router = router
+        if (view != null && router != null) enterFlow.bind(view, router)
     }
 
     override fun detach() {
@@ -51,16 +53,16 @@ class SearchRoomPresenter : ListPresenter<BeanSearchRoom, SearchRoomListView>() 
                 val content = dataSearch?.content
                 val searchListView2: SearchRoomListView? = view
                 // The first page replaces the list, later pages are appended
-                if (i == page) {
-                    searchListView2?.adapter?.setItems(content)
+                if (i == firstPage) {
+                    searchListView2?.getAdapter()?.setItems(content)
                     view?.hideLoading()
                     // History is saved only for a first page with a non-empty keyword, so paging
                     // through results adds no duplicate entries.
                     if (keyword != null && keyword.isNotEmpty()) {
-                        SearchHistory.save(keyword)
+                        SearchHistory.saveKeyword(keyword)
                     }
                 } else {
-                    searchListView2?.adapter?.addItems(content)
+                    searchListView2?.getAdapter()?.addItems(content)
                 }
                 // A missing totalElements counts as 0.
                 onLoadResult(i, true, isWithinData(true, dataSearch?.totalElements

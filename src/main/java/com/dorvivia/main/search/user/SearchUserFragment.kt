@@ -106,12 +106,12 @@ class SearchUserFragment
         super.onDestroyView()
     }
 
-    override fun finishRefresh(success: Boolean) {
+    override fun setRefreshing(success: Boolean) {
         this.view?.findViewById<SmartRefreshLayout>(R.id.srl_search_user_list)?.finishRefresh(true)
         this.hideLoading()
     }
 
-    override fun finishLoadMore(success: Boolean, noMore: Boolean) {
+    override fun showLoadResult(success: Boolean, noMore: Boolean) {
         this.view?.findViewById<SmartRefreshLayout>(R.id.srl_search_user_list)?.finishLoadMore(300, success, noMore)
         this.hideLoading()
     }
