@@ -1,29 +1,55 @@
 package com.shierke.shangzuo
 
+import android.Manifest
+import android.app.NotificationManager
+import android.content.Intent
+import android.os.Looper
 import android.view.View
+import android.widget.EditText
+import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.lifecycle.ProcessLifecycleOwnerInitializer
 import androidx.recyclerview.widget.RecyclerView
 import com.dorvivia.base.User
 import com.dorvivia.base.UserSession
 import com.dorvivia.base.api.RequestBodies
 import com.dorvivia.base.api.client.ApiFactory
 import com.dorvivia.main.AccountApi
+import com.dorvivia.main.MiscApi
+import com.dorvivia.main.RoomApi
+import com.dorvivia.main.bean.BeanHomeItemWrapper
+import com.dorvivia.main.bean.BeanHomeRoom
+import com.dorvivia.main.home.HomeActivity
+import com.dorvivia.main.home.HomeAdapter
 import com.dorvivia.main.notification.NotificationListActivity
+import com.dorvivia.main.room.detail.user.RoomDetailUserActivity
+import com.dorvivia.main.room.invitation.invitation.room.InvitationEnterRoomActivity
+import com.dorvivia.main.room.manager.RoomManager
+import com.dorvivia.main.search.SearchActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 /** Home, search, notifications and push against the stub backend. */
 @RunWith(RobolectricTestRunner::class)
 class HomeTest {
+    private val app get() = RuntimeEnvironment.getApplication()
     private val account get() = ApiFactory.create(AccountApi::class.java)
+    private val rooms get() = ApiFactory.create(RoomApi::class.java)
 
     @Before
     fun setUp() {
         resetRouter()
+        RoomManager.release()
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
     }
 
     /** Signs [phone] in with the code the server printed for it and keeps the session. */
@@ -33,6 +59,29 @@ class HomeTest {
         val login = account.login(RequestBodies.toRequestBody(number + ("smsCode" to Backend.server.lastCode(phone))))
         return login.execute().body()!!.result!!.also { UserSession.save(it) }
     }
+
+    /** The room titled [title], opened in the voice-room service by its owner's phone as creating it in the app does. */
+    private fun openRoom(title: String): Int {
+        val room = ApiFactory.create(MiscApi::class.java).searchRooms(0, 10, title).execute().body()!!.result!!.content!!.single()
+        ownerOpens(room.roomId, rooms.getRoomInfo(room.roomId).execute().body()!!.result!!.memberUid!!)
+        return room.roomId
+    }
+
+    private fun ownerOpens(roomId: Int, ownerUid: String) {
+        RoomManager.login(ownerUid, "sign-$ownerUid") { _, _ -> }
+        RoomManager.createRoom(roomId, "", "", false, 8) { _, _ -> }
+        RoomManager.release()
+    }
+
+    /** The next screen the app started, waiting for it if server answers have to come first. */
+    private fun nextScreen(): String {
+        var intent: Intent? = null
+        idleUntil { shadowOf(app).nextStartedActivity?.also { intent = it } != null }
+        return intent!!.component!!.className
+    }
+
+    private fun home(intent: Intent = Intent(app, HomeActivity::class.java)) =
+        Robolectric.buildActivity(HomeActivity::class.java, intent).setup().get()
 
     /** The rows a list shows once laid out on a phone-sized screen. */
     private fun rows(list: RecyclerView): List<View> {
@@ -44,18 +93,142 @@ class HomeTest {
     private fun text(row: View, id: Int) = row.findViewById<TextView>(id).text.toString()
 
     @Test
-    fun aFollowShowsAsANotice() {
+    fun homeListsTheRoomsPageByPageAndATapEntersOne() {
+        repeat(10) {
+            signIn("135000100%02d".format(it))
+            rooms.createRoom(RequestBodies.toRequestBody(mapOf("roomType" to 1, "title" to "测试房$it"))).execute()
+        }
+        signIn("13500000002")
+        val total = rooms.getHotRoomList(0, 100).execute().body()!!.result!!.pageInfo!!.total!!
+        val screen = home()
+        val list = screen.findViewById<RecyclerView>(R.id.rv_home)
+        val adapter = list.adapter as HomeAdapter
+        idleUntil { adapter.itemCount > 1 }
+        // the banners, then the first ten rooms
+        assertEquals(11, adapter.itemCount)
+        assertEquals(BeanHomeItemWrapper.TYPE_BANNER, adapter.getItemViewType(0))
+        screen.onLoadMore(screen.findViewById(R.id.srl_home))
+        idleUntil { adapter.itemCount > 11 }
+        assertEquals(1 + total, adapter.itemCount)
+
+        val room = adapter.getItem(1)!!.roomItem!!
+        ownerOpens(room.roomId, room.memberUid!!)
+        assertEquals(room.title, text(rows(list)[1], R.id.tv_room_item_title))
+        rows(list)[1].performClick()
+        assertEquals(RoomDetailUserActivity::class.java.name, nextScreen())
+        assertEquals(room.roomId, RoomManager.eventHandler.roomInfo?.roomId)
+
+        // back twice to leave
+        screen.onBackPressed()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("再按一次退出", ShadowToast.getTextOfLatestToast())
+        assertFalse(screen.isFinishing)
+        screen.onBackPressed()
+        assertTrue(screen.isFinishing)
+    }
+
+    @Test
+    fun theCurrentRoomShowsBelowHomeUntilLeft() {
+        signIn("13500000006")
+        val roomId = openRoom("深夜")
+        home().getHomePresenter().enterRoom(BeanHomeRoom().also { it.roomId = roomId })
+        assertEquals(RoomDetailUserActivity::class.java.name, nextScreen())
+
+        val screen = home()
+        val strip = screen.findViewById<View>(R.id.ll_home_bottom)
+        idleUntil { strip.visibility == View.VISIBLE }
+        // an avatar for each user on the mic, up to three
+        val onMic = rooms.getMcUserList(roomId).execute().body()!!.result!!.size
+        val avatars = listOf(R.id.iv_home_bottom_avatar_first, R.id.iv_home_bottom_avatar_second, R.id.iv_home_bottom_avatar_third)
+        assertEquals(minOf(3, onMic), avatars.count { screen.findViewById<View>(it).visibility == View.VISIBLE })
+        assertEquals(View.GONE, screen.findViewById<View>(R.id.iv_apply_list_home).visibility)
+
+        screen.findViewById<View>(R.id.iv_leave_home).performClick()
+        idleUntil { strip.visibility == View.GONE }
+        assertEquals(View.GONE, strip.visibility)
+        assertEquals(null, RoomManager.eventHandler.roomInfo)
+    }
+
+    @Test
+    fun aFollowMakesANoticeAndLightsTheUnreadDot() {
         val me = signIn("13500000001")
         signIn("13900000003")
         account.addFollow(me.uid).execute()
         signIn("13500000001")
 
-        val screen = Robolectric.buildActivity(NotificationListActivity::class.java).setup().get()
-        val list = screen.findViewById<RecyclerView>(R.id.rv_notification_list)
+        val screen = home()
+        val dot = screen.findViewById<View>(R.id.iv_home_notification_new)
+        idleUntil { dot.visibility == View.VISIBLE }
+        assertEquals(View.VISIBLE, dot.visibility)
+        screen.findViewById<View>(R.id.ll_home_notification).performClick()
+        assertEquals(NotificationListActivity::class.java.name, nextScreen())
+
+        val notices = Robolectric.buildActivity(NotificationListActivity::class.java).setup().get()
+        val list = notices.findViewById<RecyclerView>(R.id.rv_notification_list)
         idleUntil { list.adapter!!.itemCount > 0 }
         val row = rows(list).single()
         assertEquals("路人甲", text(row, R.id.tv_notification_title))
         assertEquals("关注了你", text(row, R.id.tv_notification_desc))
         assertEquals("刚刚", text(row, R.id.tv_notification_time))
+    }
+
+    @Test
+    fun searchFindsARoomAndAUserAndKeepsTheKeywords() {
+        signIn("13500000004")
+        openRoom("深夜")
+        home().findViewById<View>(R.id.iv_home_search).performClick()
+        assertEquals(SearchActivity::class.java.name, nextScreen())
+        val search = Robolectric.buildActivity(SearchActivity::class.java).setup().get()
+        val box = search.findViewById<EditText>(R.id.et_search)
+        val roomList = search.findViewById<RecyclerView>(R.id.rv_search_room_list)
+        val userList = search.findViewById<RecyclerView>(R.id.rv_search_user_list)
+
+        box.setText("阿杰")
+        idleUntil { userList.adapter!!.itemCount > 0 }
+        search.findViewById<View>(R.id.tv_search_tab_user).performClick()
+        val user = rows(userList).single()
+        assertEquals("阿杰", text(user, R.id.tv_item_user_name))
+        assertEquals("夜猫子", text(user, R.id.tv_item_user_signature))
+
+        box.setText("深夜")
+        idleUntil { roomList.adapter!!.itemCount > 0 }
+        search.findViewById<View>(R.id.tv_search_tab_room).performClick()
+        val room = rows(roomList).single()
+        assertEquals("深夜音乐电台", text(room, R.id.tv_item_room_name))
+        room.performClick()
+        assertEquals(RoomDetailUserActivity::class.java.name, nextScreen())
+
+        // with the box emptied, the keywords come back newest first
+        box.setText("")
+        val history = search.findViewById<LinearLayout>(R.id.ll_search_history)
+        idleUntil { history.visibility == View.VISIBLE }
+        assertEquals(listOf("深夜", "阿杰"), (1 until history.childCount).map { (history.getChildAt(it) as TextView).text.toString() })
+    }
+
+    @Test
+    fun anInviteInTheBackgroundIsNotifiedAndLeadsHomeIntoTheRoomAndInTheForegroundOpensThePopup() {
+        signIn("13500000005")
+        val roomId = openRoom("深夜")
+        fun push() {
+            val extra = """{"type":"invite","roomId":$roomId,"roomtitle":"深夜音乐电台","nickname":"小鹿","memberuid":"100001"}"""
+            app.sendBroadcast(Intent("cn.jpush.android.intent.RECEIVE_MESSAGE").addCategory(app.packageName)
+                .setPackage(app.packageName).putExtra("title", "房间邀请").putExtra("message", "小鹿邀请你进房").putExtra("extra", extra))
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+
+        // no screen of the app is up: a notification, whose tap opens home, which enters the room
+        push()
+        val notification = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.single()
+        val tap = shadowOf(notification.contentIntent).savedIntent
+        assertEquals(HomeActivity::class.java.name, tap.component!!.className)
+        home(tap)
+        assertEquals(RoomDetailUserActivity::class.java.name, nextScreen())
+        assertEquals(roomId, RoomManager.eventHandler.roomInfo?.roomId)
+
+        // with a screen up, the invitation pops up instead
+        Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer::class.java)
+        home()
+        push()
+        assertEquals(InvitationEnterRoomActivity::class.java.name, nextScreen())
     }
 }
