@@ -19,13 +19,17 @@ import com.dorvivia.main.MiscApi
 import com.dorvivia.main.RoomApi
 import com.dorvivia.main.bean.BeanHomeItemWrapper
 import com.dorvivia.main.bean.BeanHomeRoom
+import com.dorvivia.main.event.EventRoomTitleUpdate
 import com.dorvivia.main.home.HomeActivity
 import com.dorvivia.main.home.HomeAdapter
 import com.dorvivia.main.notification.NotificationListActivity
+import com.dorvivia.main.room.create.CreateRoomActivity
 import com.dorvivia.main.room.detail.user.RoomDetailUserActivity
 import com.dorvivia.main.room.invitation.invitation.room.InvitationEnterRoomActivity
 import com.dorvivia.main.room.manager.RoomManager
 import com.dorvivia.main.search.SearchActivity
+import java.time.Duration
+import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -117,6 +121,13 @@ class HomeTest {
         rows(list)[1].performClick()
         assertEquals(RoomDetailUserActivity::class.java.name, nextScreen())
         assertEquals(room.roomId, RoomManager.eventHandler.roomInfo?.roomId)
+
+        // a room renamed in its screen is renamed in the list
+        EventBus.getDefault().post(EventRoomTitleUpdate(room.roomId, "改过的标题"))
+        assertEquals("改过的标题", text(rows(list)[1], R.id.tv_room_item_title))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        screen.findViewById<View>(R.id.ll_create_room).performClick()
+        assertEquals(CreateRoomActivity::class.java.name, nextScreen())
 
         // back twice to leave
         screen.onBackPressed()

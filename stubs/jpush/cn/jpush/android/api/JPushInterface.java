@@ -16,13 +16,11 @@ public final class JPushInterface {
     private static final String PREFS = "jpush_stub";
     private static final String KEY_REGISTRATION_ID = "registration_id";
     private static final String KEY_TAGS = "tags";
-    private static boolean debugMode;
 
     private JPushInterface() {
     }
 
     public static void setDebugMode(boolean debug) {
-        debugMode = debug;
     }
 
     public static void init(Context context) {
