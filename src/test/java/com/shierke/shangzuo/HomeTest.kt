@@ -140,18 +140,26 @@ class HomeTest {
 
     @Test
     fun theCurrentRoomShowsBelowHomeUntilLeft() {
+        // the owner and two guests the owner let on the mic
+        signIn("13900000003")
+        val roomId = openRoom("周末闲聊")
+        rooms.joinRoom(roomId).execute()
+        for (phone in listOf("13500000007", "13500000008")) {
+            val guest = signIn(phone)
+            rooms.joinRoom(roomId).execute()
+            rooms.applyMc(RequestBodies.toRequestBody(mapOf("roomId" to roomId))).execute()
+            signIn("13900000003")
+            rooms.updateApplyMc(RequestBodies.toRequestBody(mapOf("memberUid" to guest.uid, "roomId" to roomId, "status" to 1))).execute()
+        }
         signIn("13500000006")
-        val roomId = openRoom("深夜")
         home().getHomePresenter().enterRoom(BeanHomeRoom().also { it.roomId = roomId })
         assertEquals(RoomDetailUserActivity::class.java.name, nextScreen())
 
         val screen = home()
         val strip = screen.findViewById<View>(R.id.ll_home_bottom)
         idleUntil { strip.visibility == View.VISIBLE }
-        // an avatar for each user on the mic, up to three
-        val onMic = rooms.getMcUserList(roomId).execute().body()!!.result!!.size
         val avatars = listOf(R.id.iv_home_bottom_avatar_first, R.id.iv_home_bottom_avatar_second, R.id.iv_home_bottom_avatar_third)
-        assertEquals(minOf(3, onMic), avatars.count { screen.findViewById<View>(it).visibility == View.VISIBLE })
+        assertEquals(3, avatars.count { screen.findViewById<View>(it).visibility == View.VISIBLE })
         assertEquals(View.GONE, screen.findViewById<View>(R.id.iv_apply_list_home).visibility)
 
         screen.findViewById<View>(R.id.iv_leave_home).performClick()
