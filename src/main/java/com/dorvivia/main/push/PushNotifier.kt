@@ -56,7 +56,7 @@ object PushNotifier {
                 AppContext.getContext(),
                 1,
                 intent,
-                PendingIntent.FLAG_UPDATE_CURRENT
+                PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
             )
         // DEFAULT_ALL asks for the default sound, vibration and lights. From Android 8.0 the
         // channel importance governs these instead.
