@@ -10,8 +10,6 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.lifecycle.ProcessLifecycleOwnerInitializer
 import androidx.recyclerview.widget.RecyclerView
-import com.dorvivia.base.User
-import com.dorvivia.base.UserSession
 import com.dorvivia.base.api.RequestBodies
 import com.dorvivia.base.api.client.ApiFactory
 import com.dorvivia.main.AccountApi
@@ -57,13 +55,6 @@ class HomeTest {
     }
 
     /** Signs [phone] in with the code the server printed for it and keeps the session. */
-    private fun signIn(phone: String): User {
-        val number = mapOf("account" to phone, "region" to "86")
-        account.sendCode(RequestBodies.toRequestBody(number)).execute()
-        val login = account.login(RequestBodies.toRequestBody(number + ("smsCode" to Backend.server.lastCode(phone))))
-        return login.execute().body()!!.result!!.also { UserSession.save(it) }
-    }
-
     /** The room titled [title], opened in the voice-room service by its owner's phone as creating it in the app does. */
     private fun openRoom(title: String): Int {
         val room = ApiFactory.create(MiscApi::class.java).searchRooms(0, 10, title).execute().body()!!.result!!.content!!.single()
@@ -78,12 +69,6 @@ class HomeTest {
     }
 
     /** The next screen the app started, waiting for it if server answers have to come first. */
-    private fun nextScreen(): String {
-        var intent: Intent? = null
-        idleUntil { shadowOf(app).nextStartedActivity?.also { intent = it } != null }
-        return intent!!.component!!.className
-    }
-
     private fun home(intent: Intent = Intent(app, HomeActivity::class.java)) =
         Robolectric.buildActivity(HomeActivity::class.java, intent).setup().get()
 
@@ -119,7 +104,7 @@ class HomeTest {
         ownerOpens(room.roomId, room.memberUid!!)
         assertEquals(room.title, text(rows(list)[1], R.id.tv_room_item_title))
         rows(list)[1].performClick()
-        assertEquals(RoomDetailUserActivity::class.java.name, nextScreen())
+        assertEquals(RoomDetailUserActivity::class.java.name, nextScreen().component!!.className)
         assertEquals(room.roomId, RoomManager.eventHandler.roomInfo?.roomId)
 
         // a room renamed in its screen is renamed in the list
@@ -127,7 +112,7 @@ class HomeTest {
         assertEquals("改过的标题", text(rows(list)[1], R.id.tv_room_item_title))
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         screen.findViewById<View>(R.id.ll_create_room).performClick()
-        assertEquals(CreateRoomActivity::class.java.name, nextScreen())
+        assertEquals(CreateRoomActivity::class.java.name, nextScreen().component!!.className)
 
         // back twice to leave
         screen.onBackPressed()
@@ -153,7 +138,7 @@ class HomeTest {
         }
         signIn("13500000006")
         home().getHomePresenter().enterRoom(BeanHomeRoom().also { it.roomId = roomId })
-        assertEquals(RoomDetailUserActivity::class.java.name, nextScreen())
+        assertEquals(RoomDetailUserActivity::class.java.name, nextScreen().component!!.className)
 
         val screen = home()
         val strip = screen.findViewById<View>(R.id.ll_home_bottom)
@@ -180,7 +165,7 @@ class HomeTest {
         idleUntil { dot.visibility == View.VISIBLE }
         assertEquals(View.VISIBLE, dot.visibility)
         screen.findViewById<View>(R.id.ll_home_notification).performClick()
-        assertEquals(NotificationListActivity::class.java.name, nextScreen())
+        assertEquals(NotificationListActivity::class.java.name, nextScreen().component!!.className)
 
         val notices = Robolectric.buildActivity(NotificationListActivity::class.java).setup().get()
         val list = notices.findViewById<RecyclerView>(R.id.rv_notification_list)
@@ -196,7 +181,7 @@ class HomeTest {
         signIn("13500000004")
         openRoom("深夜")
         home().findViewById<View>(R.id.iv_home_search).performClick()
-        assertEquals(SearchActivity::class.java.name, nextScreen())
+        assertEquals(SearchActivity::class.java.name, nextScreen().component!!.className)
         val search = Robolectric.buildActivity(SearchActivity::class.java).setup().get()
         val box = search.findViewById<EditText>(R.id.et_search)
         val roomList = search.findViewById<RecyclerView>(R.id.rv_search_room_list)
@@ -215,7 +200,7 @@ class HomeTest {
         val room = rows(roomList).single()
         assertEquals("深夜音乐电台", text(room, R.id.tv_item_room_name))
         room.performClick()
-        assertEquals(RoomDetailUserActivity::class.java.name, nextScreen())
+        assertEquals(RoomDetailUserActivity::class.java.name, nextScreen().component!!.className)
 
         // with the box emptied, the keywords come back newest first
         box.setText("")
@@ -241,13 +226,13 @@ class HomeTest {
         val tap = shadowOf(notification.contentIntent).savedIntent
         assertEquals(HomeActivity::class.java.name, tap.component!!.className)
         home(tap)
-        assertEquals(RoomDetailUserActivity::class.java.name, nextScreen())
+        assertEquals(RoomDetailUserActivity::class.java.name, nextScreen().component!!.className)
         assertEquals(roomId, RoomManager.eventHandler.roomInfo?.roomId)
 
         // with a screen up, the invitation pops up instead
         Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer::class.java)
         home()
         push()
-        assertEquals(InvitationEnterRoomActivity::class.java.name, nextScreen())
+        assertEquals(InvitationEnterRoomActivity::class.java.name, nextScreen().component!!.className)
     }
 }

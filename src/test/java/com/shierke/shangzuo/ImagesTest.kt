@@ -16,9 +16,6 @@ import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
 import com.dorvivia.base.UserSession
-import com.dorvivia.base.api.RequestBodies
-import com.dorvivia.base.api.client.ApiFactory
-import com.dorvivia.main.AccountApi
 import com.dorvivia.main.image.AbsImageGetter
 import com.dorvivia.main.image.ImageGetter
 import com.dorvivia.main.oss.PhotoOssUploader
@@ -71,22 +68,6 @@ class ImagesTest {
                 Intent(Intent.ACTION_PICK).setDataAndType(MediaStore.Images.Media.INTERNAL_CONTENT_URI, "image/*"), galleryApp)
         ImageIO.write(BufferedImage(3000, 2000, BufferedImage.TYPE_INT_RGB), "jpg", File(app.cacheDir, "photo.jpg"))
     }
-
-    private fun signIn(phone: String) {
-        val api = ApiFactory.create(AccountApi::class.java)
-        api.sendCode(RequestBodies.toRequestBody(mapOf("account" to phone, "region" to "86"))).execute()
-        val login = mapOf("account" to phone, "region" to "86", "smsCode" to Backend.server.lastCode(phone))
-        UserSession.save(api.login(RequestBodies.toRequestBody(login)).execute().body()!!.result!!)
-    }
-
-    private fun nextScreen(): Intent {
-        var intent: Intent? = null
-        idleUntil { shadowOf(app).nextStartedActivity?.also { intent = it } != null }
-        return intent!!
-    }
-
-    private fun launch(intent: Intent): Activity =
-        Robolectric.buildActivity(Class.forName(intent.component!!.className).asSubclass(Activity::class.java), intent).setup().get()
 
     /** In the picker just started, chooses the gallery, where the user picks the photo. */
     private fun pickFromGallery() {

@@ -46,16 +46,6 @@ class OnboardingTest {
     }
 
 
-    /** The next screen the app started, waiting for it if a server answer has to come first. */
-    private fun nextScreen(): Intent {
-        var intent: Intent? = null
-        idleUntil { shadowOf(app).nextStartedActivity?.also { intent = it } != null }
-        return intent!!
-    }
-
-    private fun launch(intent: Intent): Activity =
-        Robolectric.buildActivity(Class.forName(intent.component!!.className).asSubclass(Activity::class.java), intent).setup().get()
-
     private fun screenOf(intent: Intent) = intent.component!!.className
 
     private fun text(activity: Activity, id: Int) = activity.findViewById<TextView>(id).text.toString()

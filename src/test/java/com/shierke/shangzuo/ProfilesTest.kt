@@ -6,7 +6,6 @@ import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.pm.ResolveInfo
 import android.net.Uri
-import android.os.Looper
 import android.provider.MediaStore
 import android.view.View
 import android.widget.EditText
@@ -30,7 +29,6 @@ import com.dorvivia.main.user.profile.signature.ProfileSignatureActivity
 import com.dorvivia.main.widget.imageupload.UploadImageRecyclerView
 import java.awt.image.BufferedImage
 import java.io.File
-import java.time.Duration
 import javax.imageio.ImageIO
 import kotlin.random.Random
 import org.junit.Assert.assertEquals
@@ -72,21 +70,12 @@ class ProfilesTest {
         Robolectric.buildActivity(type, intent.apply { uid?.let { putExtra("key_uid", it) } }).setup().get()
 
     /** The screen the app started next, checked to be a [type] when one is given. */
-    private fun nextScreen(type: Class<*>?): Intent {
-        var intent: Intent? = null
-        idleUntil { shadowOf(app).nextStartedActivity?.also { intent = it } != null }
-        type?.let { assertEquals(it.name, intent!!.component!!.className) }
-        return intent!!
-    }
+    private fun nextScreen(type: Class<*>?): Intent =
+        nextScreen().also { intent -> type?.let { assertEquals(it.name, intent.component!!.className) } }
 
     private fun text(activity: Activity, id: Int) = activity.findViewById<TextView>(id).text.toString()
 
     /** A tap past the app's double-tap guard. */
-    private fun tap(view: View) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
-        view.performClick()
-    }
-
     private fun info(uid: String) = account.getUserInfo(uid).execute().body()!!.result!!
 
     /** The rows of [list] once it has [count] of them, laid out so each has its view. */

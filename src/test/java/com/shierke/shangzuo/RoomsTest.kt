@@ -3,7 +3,6 @@ package com.shierke.shangzuo
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -39,7 +38,6 @@ import com.tencent.liteav.trtcvoiceroom.model.TRTCVoiceRoomCallback
 import com.tencent.liteav.trtcvoiceroom.model.TRTCVoiceRoomDef
 import com.tencent.liteav.trtcvoiceroom.model.TRTCVoiceRoomDelegate
 import java.lang.reflect.Proxy
-import java.time.Duration
 import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -68,31 +66,12 @@ class RoomsTest {
     }
 
     /** Signs [phone] in with the code the server printed for it and keeps the session. */
-    private fun signIn(phone: String): User {
-        val account = ApiFactory.create(AccountApi::class.java)
-        val number = mapOf("account" to phone, "region" to "86")
-        account.sendCode(RequestBodies.toRequestBody(number)).execute()
-        val login = account.login(RequestBodies.toRequestBody(number + ("smsCode" to server.lastCode(phone)))).execute()
-        return login.body()!!.result!!.also { UserSession.save(it) }
-    }
-
-    private fun nextScreen(): Intent {
-        var intent: Intent? = null
-        idleUntil { shadowOf(app).nextStartedActivity?.also { intent = it } != null }
-        return intent!!
-    }
-
     private fun <T : Activity> launch(type: Class<T>, intent: Intent): T {
         assertEquals(type.name, intent.component!!.className)
         return Robolectric.buildActivity(type, intent).setup().get()
     }
 
     /** A tap after the debounce interval has passed since the last one. */
-    private fun tap(view: View) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        view.performClick()
-    }
-
     private fun grid(screen: Activity, type: Int): List<BeanDetailItemWrapper> =
         ((screen as com.dorvivia.main.room.detail.RoomDetailView).getAdapter() as MultiTypeAdapter<BeanDetailItemWrapper>).getTypeItems(type)
 

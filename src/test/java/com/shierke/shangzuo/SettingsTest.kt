@@ -2,7 +2,6 @@ package com.shierke.shangzuo
 
 import android.app.Activity
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
@@ -11,7 +10,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.alibaba.android.arouter.core.LogisticsCenter
 import com.alibaba.android.arouter.launcher.ARouter
 import com.dorvivia.base.PushSettings
-import com.dorvivia.base.User
 import com.dorvivia.base.UserSession
 import com.dorvivia.base.api.ApiUrls
 import com.dorvivia.base.api.RequestBodies
@@ -28,7 +26,6 @@ import com.dorvivia.main.user.region.RegionData
 import com.dorvivia.main.widget.SettingsItemView
 import java.io.File
 import java.io.RandomAccessFile
-import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
@@ -54,28 +51,12 @@ class SettingsTest {
     }
 
     /** Signs [phone] in with the code the server printed for it and keeps the session. */
-    private fun signIn(phone: String): User {
-        val account = ApiFactory.create(AccountApi::class.java)
-        val number = mapOf("account" to phone, "region" to "86")
-        account.sendCode(RequestBodies.toRequestBody(number)).execute()
-        val login = account.login(RequestBodies.toRequestBody(number + ("smsCode" to Backend.server.lastCode(phone)))).execute()
-        return login.body()!!.result!!.also { UserSession.save(it) }
-    }
-
     private fun <T : Activity> launch(type: Class<T>): T = Robolectric.buildActivity(type).setup().get()
-
-    private fun launch(intent: Intent): Activity =
-        Robolectric.buildActivity(Class.forName(intent.component!!.className).asSubclass(Activity::class.java), intent).setup().get()
 
     /** Waits for the screen's server calls: its loading dialog is gone. */
     private fun settle() = idleUntil { ShadowDialog.getLatestDialog()?.isShowing != true }
 
     /** Taps past the tap debounce. */
-    private fun tap(view: View) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        view.performClick()
-    }
-
     private fun text(activity: Activity, id: Int) = activity.findViewById<TextView>(id).text.toString()
 
     /** The screen [path] leads to, or, with no screen for it in this build, ARouter's note of it. */

@@ -1,9 +1,18 @@
 package com.shierke.shangzuo
 
+import android.app.Activity
+import android.content.Intent
 import android.os.Looper
 import android.os.SystemClock
+import android.view.View
 import com.alibaba.android.arouter.launcher.ARouter
+import com.dorvivia.base.User
+import com.dorvivia.base.UserSession
+import com.dorvivia.base.api.RequestBodies
+import com.dorvivia.base.api.client.ApiFactory
+import com.dorvivia.main.AccountApi
 import java.time.Duration
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
@@ -26,4 +35,30 @@ fun idleUntil(done: () -> Boolean) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
         Thread.sleep(10)
     }
+}
+
+/** Signs [phone] in with the code the backend sent it, and keeps the session as the app does. */
+fun signIn(phone: String): User {
+    val account = ApiFactory.create(AccountApi::class.java)
+    val number = mapOf("account" to phone, "region" to "86")
+    account.sendCode(RequestBodies.toRequestBody(number)).execute()
+    val login = account.login(RequestBodies.toRequestBody(number + ("smsCode" to Backend.server.lastCode(phone)))).execute()
+    return login.body()!!.result!!.also { UserSession.save(it) }
+}
+
+/** The next screen the app started, waiting for it if a server answer has to come first. */
+fun nextScreen(): Intent {
+    var intent: Intent? = null
+    idleUntil { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity?.also { intent = it } != null }
+    return intent!!
+}
+
+/** Starts the screen [intent] names, as Android would. */
+fun launch(intent: Intent): Activity =
+    Robolectric.buildActivity(Class.forName(intent.component!!.className).asSubclass(Activity::class.java), intent).setup().get()
+
+/** A tap once the tap debounce of the last one has passed. */
+fun tap(view: View) {
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+    view.performClick()
 }
