@@ -502,6 +502,10 @@ final class Store {
         return null;
     }
 
+    Map<String, Object> client(String uid) {
+        return user(uid).client;
+    }
+
     Object banners() {
         return new ArrayList<>(banners);
     }
@@ -552,7 +556,7 @@ final class Store {
     }
 
     /** Temporary upload credentials for COS-style uploads to PUT {baseUrl}upload/<bucket>/<key>. */
-    Object cosCredentials(Account me) {
+    Object cosCredentials() {
         long now = System.currentTimeMillis() / 1000;
         UploadCredential c = new UploadCredential(hex(20), hex(32), now + STS_TTL_S);
         String id = "AKIDSTUB" + hex(12);
@@ -702,10 +706,8 @@ final class Store {
 
     Object roomInfo(Params p) {
         Room r = room(p.requiredInt("roomId"));
-        Account owner = accounts.get(r.owner);
         return map("roomId", r.id, "memberUid", r.owner, "title", r.title, "notice", r.notice,
-                "roomType", r.roomType, "deleted", r.deleted, "onlineCount", String.valueOf(r.members.size()),
-                "mcCount", MC_COUNT, "nickname", owner.nickname, "photo", owner.photo);
+                "roomType", r.roomType, "deleted", r.deleted);
     }
 
     Object joinRoom(Account me, String roomId) {

@@ -103,6 +103,13 @@ public final class StubServer {
         }
     }
 
+    /** The device info that user's app last reported, or null. */
+    public Map<String, Object> device(String uid) {
+        synchronized (store) {
+            return store.client(uid);
+        }
+    }
+
     /** The reports received, oldest first, as the report screen sent them. */
     public List<Map<String, Object>> reports() {
         synchronized (store) {
@@ -164,7 +171,7 @@ public final class StubServer {
         route("GET", "api/search/apisearch", true, c -> s.search(c.p()));
         route("GET", "api/system/getBanner", true, c -> s.banners());
         route("POST", "api/system/userClient", true, c -> s.userClient(c.me(), c.p()));
-        route("GET", "api/system/getTencentCosSts", true, c -> s.cosCredentials(c.me()));
+        route("GET", "api/system/getTencentCosSts", true, c -> s.cosCredentials());
         route("POST", "api/im/getUserSign", true, c -> s.userSign(c.me()));
         // invitations
         route("POST", "api/invite/isInvited", true, c -> s.invitedStatus(c.me()));

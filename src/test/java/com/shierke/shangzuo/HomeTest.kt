@@ -15,21 +15,25 @@ import com.dorvivia.base.api.client.ApiFactory
 import com.dorvivia.main.AccountApi
 import com.dorvivia.main.MiscApi
 import com.dorvivia.main.RoomApi
+import com.dorvivia.main.app.DeviceInfoReporter
 import com.dorvivia.main.bean.BeanHomeItemWrapper
 import com.dorvivia.main.bean.BeanHomeRoom
 import com.dorvivia.main.event.EventRoomTitleUpdate
 import com.dorvivia.main.home.HomeActivity
 import com.dorvivia.main.home.HomeAdapter
 import com.dorvivia.main.notification.NotificationListActivity
+import com.dorvivia.main.push.PushManager
 import com.dorvivia.main.room.create.CreateRoomActivity
 import com.dorvivia.main.room.detail.user.RoomDetailUserActivity
 import com.dorvivia.main.room.invitation.invitation.room.InvitationEnterRoomActivity
 import com.dorvivia.main.room.manager.RoomManager
 import com.dorvivia.main.search.SearchActivity
+import com.dorvivia.main.user.profile.info.ProfileInfoActivity
 import java.time.Duration
 import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -54,7 +58,6 @@ class HomeTest {
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
     }
 
-    /** Signs [phone] in with the code the server printed for it and keeps the session. */
     /** The room titled [title], opened in the voice-room service by its owner's phone as creating it in the app does. */
     private fun openRoom(title: String): Int {
         val room = ApiFactory.create(MiscApi::class.java).searchRooms(0, 10, title).execute().body()!!.result!!.content!!.single()
@@ -68,7 +71,6 @@ class HomeTest {
         RoomManager.release()
     }
 
-    /** The next screen the app started, waiting for it if server answers have to come first. */
     private fun home(intent: Intent = Intent(app, HomeActivity::class.java)) =
         Robolectric.buildActivity(HomeActivity::class.java, intent).setup().get()
 
@@ -154,9 +156,23 @@ class HomeTest {
     }
 
     @Test
+    fun homeReportsTheDeviceOncePerProcess() {
+        DeviceInfoReporter::class.java.getDeclaredField("reported").apply { isAccessible = true }.setBoolean(null, false)
+        val me = signIn("13500000006")
+        val screen = Robolectric.buildActivity(HomeActivity::class.java).setup()
+        idleUntil { Backend.server.device(me.uid) != null }
+        val first = Backend.server.device(me.uid)!!
+        assertEquals(listOf("android", PushManager.getRegistrationId()), listOf(first["platform"], first["deviceToken"]))
+        idleUntil(500) { false }
+        screen.pause().resume()
+        idleUntil(1000) { Backend.server.device(me.uid) !== first }
+        assertSame(first, Backend.server.device(me.uid))
+    }
+
+    @Test
     fun aFollowMakesANoticeAndLightsTheUnreadDot() {
         val me = signIn("13500000001")
-        signIn("13900000003")
+        val fan = signIn("13900000003")
         account.addFollow(me.uid).execute()
         signIn("13500000001")
 
@@ -174,6 +190,9 @@ class HomeTest {
         assertEquals("路人甲", text(row, R.id.tv_notification_title))
         assertEquals("关注了你", text(row, R.id.tv_notification_desc))
         assertEquals("刚刚", text(row, R.id.tv_notification_time))
+        tap(row)
+        val profile = nextScreen()
+        assertEquals(listOf(ProfileInfoActivity::class.java.name, fan.uid), listOf(profile.component!!.className, profile.getStringExtra("key_uid")))
     }
 
     @Test
@@ -193,6 +212,8 @@ class HomeTest {
         val user = rows(userList).single()
         assertEquals("阿杰", text(user, R.id.tv_item_user_name))
         assertEquals("夜猫子", text(user, R.id.tv_item_user_signature))
+        tap(user)
+        assertEquals(ProfileInfoActivity::class.java.name, nextScreen().component!!.className)
 
         box.setText("深夜")
         idleUntil { roomList.adapter!!.itemCount > 0 }

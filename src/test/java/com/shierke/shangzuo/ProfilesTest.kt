@@ -75,7 +75,6 @@ class ProfilesTest {
 
     private fun text(activity: Activity, id: Int) = activity.findViewById<TextView>(id).text.toString()
 
-    /** A tap past the app's double-tap guard. */
     private fun info(uid: String) = account.getUserInfo(uid).execute().body()!!.result!!
 
     /** The rows of [list] once it has [count] of them, laid out so each has its view. */

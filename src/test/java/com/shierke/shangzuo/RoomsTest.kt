@@ -65,13 +65,11 @@ class RoomsTest {
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
     }
 
-    /** Signs [phone] in with the code the server printed for it and keeps the session. */
     private fun <T : Activity> launch(type: Class<T>, intent: Intent): T {
         assertEquals(type.name, intent.component!!.className)
         return Robolectric.buildActivity(type, intent).setup().get()
     }
 
-    /** A tap after the debounce interval has passed since the last one. */
     private fun grid(screen: Activity, type: Int): List<BeanDetailItemWrapper> =
         ((screen as com.dorvivia.main.room.detail.RoomDetailView).getAdapter() as MultiTypeAdapter<BeanDetailItemWrapper>).getTypeItems(type)
 

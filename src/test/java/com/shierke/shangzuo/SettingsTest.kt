@@ -19,9 +19,11 @@ import com.dorvivia.base.utils.CacheUtils
 import com.dorvivia.main.AccountApi
 import com.dorvivia.main.InviteApi
 import com.dorvivia.main.MiscApi
+import com.dorvivia.main.home.HomeActivity
 import com.dorvivia.main.invite.phone.InvitePhoneActivity
 import com.dorvivia.main.settings.notification.NotificationActivity
 import com.dorvivia.main.settings.settings.SettingsActivity
+import com.dorvivia.main.user.login.phone.PhoneActivity
 import com.dorvivia.main.user.region.RegionData
 import com.dorvivia.main.widget.SettingsItemView
 import java.io.File
@@ -50,24 +52,17 @@ class SettingsTest {
         resetRouter()
     }
 
-    /** Signs [phone] in with the code the server printed for it and keeps the session. */
     private fun <T : Activity> launch(type: Class<T>): T = Robolectric.buildActivity(type).setup().get()
 
     /** Waits for the screen's server calls: its loading dialog is gone. */
     private fun settle() = idleUntil { ShadowDialog.getLatestDialog()?.isShowing != true }
 
-    /** Taps past the tap debounce. */
     private fun text(activity: Activity, id: Int) = activity.findViewById<TextView>(id).text.toString()
 
-    /** The screen [path] leads to, or, with no screen for it in this build, ARouter's note of it. */
-    private fun routedTo(path: String): Intent? {
-        val started = shadowOf(app).nextStartedActivity
-        val destination = runCatching { ARouter.getInstance().build(path).also { LogisticsCenter.completion(it) }.destination }.getOrNull()
-        if (destination == null) {
-            assertTrue(ShadowToast.getTextOfLatestToast().contains("Path = [$path]"))
-            return null
-        }
-        assertEquals(destination.name, started!!.component!!.className)
+    /** The screen [path] leads to, checked to be the one started. */
+    private fun routedTo(path: String): Intent {
+        val started = shadowOf(app).nextStartedActivity!!
+        assertEquals(ARouter.getInstance().build(path).also { LogisticsCenter.completion(it) }.destination.name, started.component!!.className)
         return started
     }
 
@@ -76,9 +71,9 @@ class SettingsTest {
         signIn("13512000001")
         val settings = launch(SettingsActivity::class.java)
         tap(settings.findViewById(R.id.siv_account))
-        assertEquals("+86 13512000001", text(launch(routedTo("/main/settings/account")!!), R.id.tv_phone))
+        assertEquals("+86 13512000001", text(launch(routedTo("/main/settings/account")), R.id.tv_phone))
         tap(settings.findViewById(R.id.siv_about))
-        assertEquals("版本 1.0", text(launch(routedTo("/main/settings/about")!!), R.id.tv_version_name))
+        assertEquals("版本 1.0", text(launch(routedTo("/main/settings/about")), R.id.tv_version_name))
         tap(settings.findViewById(R.id.siv_notification))
         routedTo("/main/settings/notification")
         tap(settings.findViewById(R.id.siv_black_list))
@@ -86,7 +81,7 @@ class SettingsTest {
         val pages = mapOf(R.id.siv_service_protocol to ApiUrls.getServiceUrl(), R.id.siv_privacy_protocol to ApiUrls.getPrivacyPolicyUrl(), R.id.siv_feedback to ApiUrls.getFeedbackUrl())
         for ((row, url) in pages) {
             tap(settings.findViewById(row))
-            val page = routedTo("/main/web")!!
+            val page = routedTo("/main/web")
             assertEquals(url, page.getStringExtra("url"))
             assertEquals(text(settings.findViewById<SettingsItemView>(row), R.id.tv_left), page.getStringExtra("title"))
         }
@@ -110,12 +105,15 @@ class SettingsTest {
     @Test
     fun logoutEndsTheSessionOnBothSidesAndLeavesForSignIn() {
         val user = signIn("13512000002")
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup()
         val settings = launch(SettingsActivity::class.java)
         tap(settings.findViewById(R.id.btn_logout))
         idleUntil { settings.isFinishing }
         assertTrue(settings.isFinishing)
         assertFalse(UserSession.isLoggedIn())
-        routedTo("/main/home")
+        // home is single-task: the route reaches the home already open
+        home.newIntent(routedTo("/main/home"))
+        assertEquals(PhoneActivity::class.java.name, nextScreen().component!!.className)
         UserSession.save(user)
         assertNotEquals("1000", ApiFactory.create(AccountApi::class.java).getUserInfo(user.uid).execute().body()!!.returnCode)
         HttpCallback.setTokenToastSuppressed(false)
@@ -166,7 +164,7 @@ class SettingsTest {
         assertEquals("+86", text(screen, R.id.tv_invite_region))
 
         tap(screen.findViewById(R.id.tv_invite_region))
-        val picker = launch(routedTo("/main/user/region")!!)
+        val picker = launch(routedTo("/main/user/region"))
         val list = picker.findViewById<RecyclerView>(R.id.rv_region_list)
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY))
         list.layout(0, 0, 480, 800)

@@ -28,9 +28,9 @@ fun resetRouter() {
     ARouter.init(RuntimeEnvironment.getApplication())
 }
 
-/** Runs the main looper until [done], while worker threads and the backend answer. */
-fun idleUntil(done: () -> Boolean) {
-    val deadline = System.currentTimeMillis() + 5000
+/** Runs the main looper until [done], or [millis] have passed, while worker threads and the backend answer. */
+fun idleUntil(millis: Long = 5000, done: () -> Boolean) {
+    val deadline = System.currentTimeMillis() + millis
     while (!done() && System.currentTimeMillis() < deadline) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
         Thread.sleep(10)

@@ -52,7 +52,7 @@ class RoomDetailLoader(
             override fun onSuccess(wrapper: DataPageInfoWrapper<BeanDetailUser>?) {
                 // Callbacks can arrive after the view is gone or inactive, so each one checks
                 // before touching the adapter, userMap or the presenter.
-                if (isViewGone()) return
+                if (isViewDetached()) return
 
                 val adapter = view?.getAdapter()
                 if (adapter is MultiTypeAdapter<*>) {
@@ -95,7 +95,7 @@ class RoomDetailLoader(
             }
 
             override fun onError(t: Throwable) {
-                if (isViewGone()) return
+                if (isViewDetached()) return
                 view?.dismissLoading()
                 // Only onError sets the failure flag; the other failure paths pass false. All of
                 // them report page 0.
@@ -103,19 +103,19 @@ class RoomDetailLoader(
             }
 
             override fun onCodeFailure(message: String) {
-                if (isViewGone()) return
+                if (isViewDetached()) return
                 view?.dismissLoading()
                 presenter.onLoadResult(0, false, false, false, errorMessage)
             }
 
             override fun onBodyEmpty() {
-                if (isViewGone()) return
+                if (isViewDetached()) return
                 view?.dismissLoading()
                 presenter.onLoadResult(0, false, false, false, null)
             }
 
             override fun onNetworkError() {
-                if (isViewGone()) return
+                if (isViewDetached()) return
                 view?.dismissLoading()
                 presenter.onLoadResult(0, false, false, false, null)
             }
@@ -137,7 +137,7 @@ class RoomDetailLoader(
 
         call.enqueue(object : HttpCallback<BeanDetailRoomInfo?>(true, false) {
             override fun onSuccess(info: BeanDetailRoomInfo?) {
-                if (isViewGone()) return
+                if (isViewDetached()) return
                 // A null body falls back to the cached or existing room item instead of clearing
                 // type 0.
                 val current = if (info != null) {
@@ -158,23 +158,23 @@ class RoomDetailLoader(
             }
 
             override fun onError(t: Throwable) {
-                if (isViewGone()) return
+                if (isViewDetached()) return
                 // A failed room request still moves on, using resolveCurrentItem for the top item.
                 loadSeatUsers(roomId, page, pageSize, resolveCurrentItem())
             }
 
             override fun onCodeFailure(message: String) {
-                if (isViewGone()) return
+                if (isViewDetached()) return
                 loadSeatUsers(roomId, page, pageSize, resolveCurrentItem())
             }
 
             override fun onBodyEmpty() {
-                if (isViewGone()) return
+                if (isViewDetached()) return
                 loadSeatUsers(roomId, page, pageSize, resolveCurrentItem())
             }
 
             override fun onNetworkError() {
-                if (isViewGone()) return
+                if (isViewDetached()) return
                 loadSeatUsers(roomId, page, pageSize, resolveCurrentItem())
             }
         })
@@ -191,7 +191,7 @@ class RoomDetailLoader(
 
         call.enqueue(object : HttpCallback<ArrayList<BeanDetailUser>?>(true, true) {
             override fun onSuccess(data: ArrayList<BeanDetailUser>?) {
-                if (isViewGone()) return
+                if (isViewDetached()) return
                 val list = ArrayList<BeanDetailItemWrapper>()
                 if (data != null && !data.isEmpty()) {
                     for (user in data) {
@@ -207,22 +207,22 @@ class RoomDetailLoader(
             }
 
             override fun onError(t: Throwable) {
-                if (isViewGone()) return
+                if (isViewDetached()) return
                 loadAndApplyPage(roomId, page, pageSize, current, null)
             }
 
             override fun onCodeFailure(message: String) {
-                if (isViewGone()) return
+                if (isViewDetached()) return
                 loadAndApplyPage(roomId, page, pageSize, current, null)
             }
 
             override fun onBodyEmpty() {
-                if (isViewGone()) return
+                if (isViewDetached()) return
                 loadAndApplyPage(roomId, page, pageSize, current, null)
             }
 
             override fun onNetworkError() {
-                if (isViewGone()) return
+                if (isViewDetached()) return
                 loadAndApplyPage(roomId, page, pageSize, current, null)
             }
         })
@@ -241,7 +241,7 @@ class RoomDetailLoader(
         call.enqueue(object : HttpCallback<DataPageInfoWrapper<BeanDetailUser>?>(true, true) {
 
             override fun onSuccess(wrapper: DataPageInfoWrapper<BeanDetailUser>?) {
-                if (isViewGone()) return
+                if (isViewDetached()) return
 
                 val audienceItems = ArrayList<BeanDetailItemWrapper>()
                 val userList = wrapper?.pageInfo?.list
@@ -262,7 +262,7 @@ class RoomDetailLoader(
             }
 
             override fun onError(t: Throwable) {
-                if (isViewGone()) return
+                if (isViewDetached()) return
                 view?.dismissLoading()
                 // On failure, the room and seat users are still shown, and types 2/3 are cleared.
                 applySeatInfo(current, currentUsers, null)
@@ -270,21 +270,21 @@ class RoomDetailLoader(
             }
 
             override fun onCodeFailure(message: String) {
-                if (isViewGone()) return
+                if (isViewDetached()) return
                 view?.dismissLoading()
                 applySeatInfo(current, currentUsers, null)
                 presenter.onLoadResult(page, false, false, false, errorMessage)
             }
 
             override fun onBodyEmpty() {
-                if (isViewGone()) return
+                if (isViewDetached()) return
                 view?.dismissLoading()
                 applySeatInfo(current, currentUsers, null)
                 presenter.onLoadResult(page, false, false, false, null)
             }
 
             override fun onNetworkError() {
-                if (isViewGone()) return
+                if (isViewDetached()) return
                 view?.dismissLoading()
                 applySeatInfo(current, currentUsers, null)
                 presenter.onLoadResult(page, false, false, false, null)
@@ -401,7 +401,7 @@ class RoomDetailLoader(
         return null
     }
 
-    private fun isViewGone(): Boolean {
+    private fun isViewDetached(): Boolean {
         val v = view
         // An inactive view counts as detached, just like a null one.
         return v == null || !v.isActive

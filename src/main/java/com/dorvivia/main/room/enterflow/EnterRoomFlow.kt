@@ -204,7 +204,7 @@ class EnterRoomFlow(
                 ToastHelper.show(R.string.main_enter_room_failure)
             }
 
-            // Cancellation clears the spinner but shows no failure toast.
+            // With no connection the spinner clears but no failure toast is shown.
             override fun onNetworkError() {
                 if (isInvalid()) {
                     return
@@ -348,7 +348,7 @@ class EnterRoomFlow(
      * 加入房间（自己创建的房间）
      */
     private fun joinRoom(activity: BaseActivity, enterRoomInfo: EnterRoomParams, userSign: BeanIMUserSign) {
-        // The success flags of this call and enterSeat2 are not checked. The owner takes seat
+        // The success flags of this call and enterSeat are not checked. The owner takes seat
         // index 0, then the heartbeat, microphone and anchor role start before navigation.
         RoomManager.enterRoomAsOwner(enterRoomInfo.enterType, userSign.sign ?: "") { success, msg ->
             RoomManager.enterSeat(0) { seatSuccess, seatMsg ->

@@ -42,7 +42,7 @@ class FansPresenter : ListPresenter<BeanFansFollow, FansListView>() {
                 }
                 val list = result?.pageInfo?.list
                 val view = view
-                // A response for getPage() replaces the list; any other page is appended to it.
+                // A response for firstPage replaces the list; any other page is appended to it.
                 if (page == firstPage) {
                     view?.getAdapter()?.setItems(list)
                     view?.dismissLoading()

@@ -43,7 +43,7 @@ class FollowListPresenter: ListPresenter<BeanFansFollow, FollowListView>() {
                     return
                 }
                 val items: ArrayList<BeanFansFollow>? = data?.pageInfo?.list
-                // A response for the page equal to getPage() replaces the list; any other page is
+                // A response for the page equal to firstPage replaces the list; any other page is
                 // appended after the rows already shown.
                 if (page == firstPage) {
                     view?.getAdapter()?.setItems(items)

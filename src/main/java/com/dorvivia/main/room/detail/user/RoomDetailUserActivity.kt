@@ -38,7 +38,7 @@ import org.greenrobot.eventbus.ThreadMode
  * 房间详情界面
  */
 @Route(path = "/main/room/detail/user")
-class RoomDetailUserActivity : MvpActivity<RoomDetailUserPresenter>(), RoomDetailView,
+class RoomDetailUserActivity : MvpActivity<RoomDetailManagerPresenter>(), RoomDetailView,
     OnLoadMoreListener, OnRefreshListener {
 
     /**
@@ -334,8 +334,8 @@ class RoomDetailUserActivity : MvpActivity<RoomDetailUserPresenter>(), RoomDetai
         }
     }
 
-    override fun createPresenter(): RoomDetailUserPresenter {
-        return RoomDetailUserPresenter()
+    override fun createPresenter(): RoomDetailManagerPresenter {
+        return RoomDetailManagerPresenter()
     }
 
     override fun getMemberCount(): Int {

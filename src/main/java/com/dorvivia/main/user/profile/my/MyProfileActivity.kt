@@ -103,7 +103,7 @@ class MyProfileActivity : MvpActivity<MyProfilePresenter>(), MyProfileView {
 
         //点击粉丝
         val user = UserSession.getUser()
-        // user is read once in onCreateExecute, so the fans and follow screens all get the uid
+        // user is read once in initView, so the fans and follow screens all get the uid
         // held when this screen was created.
         findViewById<TextView>(R.id.tv_my_profile_fans)?.setOnClickListener {
             if (ClickUtils.isFastClick()) {
@@ -184,7 +184,7 @@ class MyProfileActivity : MvpActivity<MyProfilePresenter>(), MyProfileView {
     }
 
     /**
-     * Unregistering here pairs with registerEventBus in onCreateExecute, so no event reaches a
+     * Unregistering here pairs with registerEventBus in initView, so no event reaches a
      * destroyed screen.
      */
     override fun onDestroy() {
