@@ -15,17 +15,18 @@ import com.dorvivia.base.api.client.ApiFactory
 import com.dorvivia.main.AccountApi
 import com.dorvivia.main.RoomApi
 import com.dorvivia.main.bean.BeanDetailItemWrapper
-import com.dorvivia.main.dialog.RemindDialog
 import com.dorvivia.main.bean.BeanInviteFriendInfo
 import com.dorvivia.main.bean.BeanInviteUserInfo
+import com.dorvivia.main.dialog.RemindDialog
 import com.dorvivia.main.room.HeartbeatManager
 import com.dorvivia.main.room.apply.apply.ApplyMcActivity
 import com.dorvivia.main.room.apply.list.ApplyUserListFragment
 import com.dorvivia.main.room.create.CreateRoomActivity
-import com.dorvivia.main.room.detail.manager.RoomDetailManagerActivity
-import com.dorvivia.main.room.detail.user.RoomDetailUserActivity
+import com.dorvivia.main.room.detail.RoomDetailView
 import com.dorvivia.main.room.detail.action.dialog.OwnerAnchorActionDialog
 import com.dorvivia.main.room.detail.action.dialog.OwnerUserActionDialog
+import com.dorvivia.main.room.detail.manager.RoomDetailManagerActivity
+import com.dorvivia.main.room.detail.user.RoomDetailUserActivity
 import com.dorvivia.main.room.invitation.friend.InviteFriendDialog
 import com.dorvivia.main.room.invitation.invitation.mic.InvitationApplyMcActivity
 import com.dorvivia.main.room.invitation.invitation.room.InvitationEnterRoomActivity
@@ -65,13 +66,15 @@ class RoomsTest {
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
     }
 
+    /** Launches the screen [intent] names, checking it is a [type]. */
     private fun <T : Activity> launch(type: Class<T>, intent: Intent): T {
         assertEquals(type.name, intent.component!!.className)
         return Robolectric.buildActivity(type, intent).setup().get()
     }
 
+    /** The grid's rows of [type]. */
     private fun grid(screen: Activity, type: Int): List<BeanDetailItemWrapper> =
-        ((screen as com.dorvivia.main.room.detail.RoomDetailView).getAdapter() as MultiTypeAdapter<BeanDetailItemWrapper>).getTypeItems(type)
+        ((screen as RoomDetailView).getAdapter() as MultiTypeAdapter<BeanDetailItemWrapper>).getTypeItems(type)
 
     /** The create screen, as home's create button opens it, up to the owner's screen. */
     private fun createRoom(title: String): RoomDetailManagerActivity {

@@ -3,7 +3,6 @@ package com.dorvivia.main.search
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
-import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -18,7 +17,7 @@ import org.greenrobot.eventbus.EventBus
 
 /**
  * The search screen: the box's text goes to the room and user result lists as an EventMessage,
- * half a second after typing stops or at once on the keyboard's search key. With the box empty
+ * half a second after typing stops. With the box empty
  * the recent keywords show instead, and a tap on one searches it again.
  */
 @Route(path = "/main/search")
@@ -44,10 +43,6 @@ class SearchActivity : MvpActivity<SearchPresenter>(), SearchView {
         val box = findViewById<EditText>(R.id.et_search)
         searchBox = box
         box.addTextChangedListener(TextChangeWatcher { search(it) })
-        box.setOnEditorActionListener { _, actionId, _ ->
-            if (actionId == EditorInfo.IME_ACTION_SEARCH) search(box.text.toString())
-            actionId == EditorInfo.IME_ACTION_SEARCH
-        }
         showHistory(true)
     }
 
