@@ -21,6 +21,7 @@ import com.dorvivia.main.bean.BeanHomeRoom
 import com.dorvivia.main.event.EventRoomTitleUpdate
 import com.dorvivia.main.home.HomeActivity
 import com.dorvivia.main.home.HomeAdapter
+import com.dorvivia.main.invite.phone.InvitePhoneActivity
 import com.dorvivia.main.notification.NotificationListActivity
 import com.dorvivia.main.push.PushManager
 import com.dorvivia.main.room.create.CreateRoomActivity
@@ -29,7 +30,7 @@ import com.dorvivia.main.room.invitation.invitation.room.InvitationEnterRoomActi
 import com.dorvivia.main.room.manager.RoomManager
 import com.dorvivia.main.search.SearchActivity
 import com.dorvivia.main.user.profile.info.ProfileInfoActivity
-import java.time.Duration
+import com.dorvivia.main.user.profile.my.MyProfileActivity
 import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -112,9 +113,13 @@ class HomeTest {
         // a room renamed in its screen is renamed in the list
         EventBus.getDefault().post(EventRoomTitleUpdate(room.roomId, "改过的标题"))
         assertEquals("改过的标题", text(rows(list)[1], R.id.tv_room_item_title))
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        screen.findViewById<View>(R.id.ll_create_room).performClick()
+        // the header's buttons: create room, my profile, invite by phone
+        tap(screen.findViewById(R.id.ll_create_room))
         assertEquals(CreateRoomActivity::class.java.name, nextScreen().component!!.className)
+        tap(screen.findViewById(R.id.iv_home_avatar))
+        assertEquals(MyProfileActivity::class.java.name, nextScreen().component!!.className)
+        tap(screen.findViewById(R.id.iv_home_invite))
+        assertEquals(InvitePhoneActivity::class.java.name, nextScreen().component!!.className)
 
         // back twice to leave
         screen.onBackPressed()

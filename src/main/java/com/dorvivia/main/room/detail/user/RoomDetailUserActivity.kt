@@ -38,7 +38,7 @@ import org.greenrobot.eventbus.ThreadMode
  * 房间详情界面
  */
 @Route(path = "/main/room/detail/user")
-class RoomDetailUserActivity : MvpActivity<RoomDetailManagerPresenter>(), RoomDetailView,
+class RoomDetailUserActivity : MvpActivity<RoomDetailUserPresenter>(), RoomDetailView,
     OnLoadMoreListener, OnRefreshListener {
 
     /**
@@ -334,8 +334,8 @@ class RoomDetailUserActivity : MvpActivity<RoomDetailManagerPresenter>(), RoomDe
         }
     }
 
-    override fun createPresenter(): RoomDetailManagerPresenter {
-        return RoomDetailManagerPresenter()
+    override fun createPresenter(): RoomDetailUserPresenter {
+        return RoomDetailUserPresenter()
     }
 
     override fun getMemberCount(): Int {

@@ -18,7 +18,7 @@ import com.tencent.liteav.trtcvoiceroom.model.TRTCVoiceRoomDef
 /**
  * Description：房间管理的Presenter
  */
-class RoomDetailManagerPresenter : RoomDetailFragment() {
+class RoomDetailUserPresenter : RoomDetailFragment() {
 
     /**申请连麦的唯一ID*/
     private var applyRequestId: String? = null
@@ -66,7 +66,7 @@ class RoomDetailManagerPresenter : RoomDetailFragment() {
         // This dialog is dismissed in the RoomManager callback, after close() is called.
         view?.showLoading(true)
         RoomManager.exitRoom { success, msg ->
-            LogUtils.logDebug("RoomDetailManagerPresenter", "exitRoom,success:$success,msg:$msg")
+            LogUtils.logDebug("RoomDetailUserPresenter", "exitRoom,success:$success,msg:$msg")
             view?.close()
             view?.dismissLoading()
         }
@@ -97,7 +97,7 @@ class RoomDetailManagerPresenter : RoomDetailFragment() {
         view?.showLoading(true)
         // The loading dialog stays up until RoomManager reports back, whether it succeeded or not.
         RoomManager.leaveSeat { success, msg ->
-            LogUtils.logDebug("RoomDetailManagerPresenter", "leaveSeat,success:$success,msg:$msg")
+            LogUtils.logDebug("RoomDetailUserPresenter", "leaveSeat,success:$success,msg:$msg")
             view?.dismissLoading()
         }
     }
