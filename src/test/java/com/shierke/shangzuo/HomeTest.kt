@@ -103,16 +103,21 @@ class HomeTest {
         idleUntil { adapter.itemCount > 11 }
         assertEquals(1 + total, adapter.itemCount)
 
-        val room = adapter.getItem(1)!!.roomItem!!
-        ownerOpens(room.roomId, room.memberUid!!)
-        assertEquals(room.title, text(rows(list)[1], R.id.tv_room_item_title))
-        rows(list)[1].performClick()
-        assertEquals(RoomDetailUserActivity::class.java.name, nextScreen().component!!.className)
-        assertEquals(room.roomId, RoomManager.eventHandler.roomInfo?.roomId)
+        // a room only the backend holds, never opened in the voice-room service
+        val position = (1 until adapter.itemCount).first { adapter.getItem(it)!!.roomItem!!.title == "测试房9" }
+        val room = adapter.getItem(position)!!.roomItem!!
+        list.scrollToPosition(position)
+        fun row() = rows(list).let { list.findViewHolderForAdapterPosition(position)!!.itemView }
+        row().performClick()
+        val entered = nextScreen()
+        assertEquals(RoomDetailUserActivity::class.java.name, entered.component!!.className)
+        launch(entered)
+        idleUntil { RoomManager.eventHandler.roomInfo != null }
+        assertEquals(room.roomId to "测试房9", RoomManager.eventHandler.roomInfo?.let { it.roomId to it.roomName })
 
         // a room renamed in its screen is renamed in the list
         EventBus.getDefault().post(EventRoomTitleUpdate(room.roomId, "改过的标题"))
-        assertEquals("改过的标题", text(rows(list)[1], R.id.tv_room_item_title))
+        assertEquals("改过的标题", text(row(), R.id.tv_room_item_title))
         // the header's buttons: create room, my profile, invite by phone
         tap(screen.findViewById(R.id.ll_create_room))
         assertEquals(CreateRoomActivity::class.java.name, nextScreen().component!!.className)

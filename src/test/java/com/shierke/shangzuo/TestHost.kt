@@ -26,6 +26,8 @@ fun resetRouter() {
     ARouter.openDebug()
     ARouter.getInstance().destroy()
     ARouter.init(RuntimeEnvironment.getApplication())
+    // as on a device, a screen the manifest does not declare can't be started
+    shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true)
 }
 
 /** Runs the main looper until [done], or [millis] have passed, while worker threads and the backend answer. */

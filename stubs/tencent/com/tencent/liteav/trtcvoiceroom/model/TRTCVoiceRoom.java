@@ -26,6 +26,8 @@ public class TRTCVoiceRoom {
     /** Any refused call; pickSeat answers ALREADY_ON_SEAT when the user already holds a seat. */
     private static final int FAILED = -2;
     private static final int ALREADY_ON_SEAT = -1;
+    /** As many as the app's backend gives a room. */
+    private static final int SEATS_OF_A_ROOM_NOT_SEEN = 8;
     private static TRTCVoiceRoom shared;
 
     private TRTCVoiceRoomDelegate delegate;
@@ -98,23 +100,41 @@ public class TRTCVoiceRoom {
     }
 
     public void enterRoom(int roomId, TRTCVoiceRoomCallback.ActionCallback callback) {
-        Room target = ROOMS.get(roomId);
-        if (userId == null || target == null || room != null) {
-            answer(callback, FAILED, target == null ? "room does not exist" : "not logged in or already in a room");
-            return;
-        }
-        join(target);
-        answer(callback, 0, "enter room success");
+        enter(roomId, false, callback);
     }
 
-    /** The owner enters the room they created earlier. */
+    /** The owner enters their room: one they created earlier, or one not seen here, which becomes theirs. */
     public void enterRoomOwner(int roomId, String userSign, TRTCVoiceRoomCallback.ActionCallback callback) {
         Room target = ROOMS.get(roomId);
-        if (target != null && userId != null && !userId.equals(target.info.ownerId)) {
+        if (target != null && target.info.ownerId != null && userId != null && !userId.equals(target.info.ownerId)) {
             answer(callback, FAILED, "not the room's owner");
             return;
         }
-        enterRoom(roomId, callback);
+        enter(roomId, true, callback);
+    }
+
+    private void enter(int roomId, boolean asOwner, TRTCVoiceRoomCallback.ActionCallback callback) {
+        if (userId == null || room != null) {
+            answer(callback, FAILED, "not logged in or already in a room");
+            return;
+        }
+        Room target = ROOMS.get(roomId);
+        if (target == null) {
+            // A room the backend holds that was not created through this process (seeded, or made
+            // on another device): taken on first entry with its seats free. Its name and owner were
+            // told only at its creation, so no room info is reported for it.
+            target = new Room();
+            target.info.roomId = roomId;
+            for (int i = 0; i < SEATS_OF_A_ROOM_NOT_SEEN; i++) {
+                target.seats.add(new TRTCVoiceRoomDef.SeatInfo());
+            }
+            ROOMS.put(roomId, target);
+        }
+        if (asOwner) {
+            target.info.ownerId = userId;
+        }
+        join(target);
+        answer(callback, 0, "enter room success");
     }
 
     public void exitRoom(TRTCVoiceRoomCallback.ActionCallback callback) {
@@ -286,7 +306,9 @@ public class TRTCVoiceRoom {
         final TRTCVoiceRoomDef.RoomInfo info = target.info;
         final List<TRTCVoiceRoomDef.SeatInfo> seats = copySeats(target);
         post(d -> {
-            d.onRoomInfoChange(info);
+            if (info.roomName != null) {
+                d.onRoomInfoChange(info);
+            }
             d.onSeatListChange(seats);
         });
     }
