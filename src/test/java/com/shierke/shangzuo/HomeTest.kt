@@ -1,10 +1,10 @@
 package com.shierke.shangzuo
 
-import android.Manifest
 import android.app.NotificationManager
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -31,6 +31,10 @@ import com.dorvivia.main.room.manager.RoomManager
 import com.dorvivia.main.search.SearchActivity
 import com.dorvivia.main.user.profile.info.ProfileInfoActivity
 import com.dorvivia.main.user.profile.my.MyProfileActivity
+import com.dorvivia.main.web.WebViewActivity
+import com.tencent.liteav.trtcvoiceroom.model.TRTCVoiceRoom
+import java.net.HttpURLConnection
+import java.net.URL
 import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -53,11 +57,7 @@ class HomeTest {
     private val rooms get() = ApiFactory.create(RoomApi::class.java)
 
     @Before
-    fun setUp() {
-        resetRouter()
-        RoomManager.release()
-        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
-    }
+    fun setUp() = resetRooms()
 
     /** The room titled [title], opened in the voice-room service by its owner's phone as creating it in the app does. */
     private fun openRoom(title: String): Int {
@@ -66,10 +66,11 @@ class HomeTest {
         return room.roomId
     }
 
-    private fun ownerOpens(roomId: Int, ownerUid: String) {
+    /** Returns the owner's instance of the voice-room service, which keeps the room open. */
+    private fun ownerOpens(roomId: Int, ownerUid: String): TRTCVoiceRoom {
         RoomManager.login(ownerUid, "sign-$ownerUid") { _, _ -> }
         RoomManager.createRoom(roomId, "", "", false, 8) { _, _ -> }
-        RoomManager.release()
+        return TRTCVoiceRoom.sharedInstance(app).also { RoomManager.release() }
     }
 
     private fun home(intent: Intent = Intent(app, HomeActivity::class.java)) =
@@ -118,6 +119,12 @@ class HomeTest {
         // a room renamed in its screen is renamed in the list
         EventBus.getDefault().post(EventRoomTitleUpdate(room.roomId, "改过的标题"))
         assertEquals("改过的标题", text(row(), R.id.tv_room_item_title))
+        // a banner tap opens its page, which the server serves
+        rows(list)[0].findViewById<ViewGroup>(R.id.bannerViewPager).getChildAt(0).performClick()
+        val page = nextScreen()
+        val banner = ApiFactory.create(MiscApi::class.java).getBanner().execute().body()!!.result!!.single { it.linkUrl == page.getStringExtra("url") }
+        assertEquals(WebViewActivity::class.java.name to banner.title, page.component!!.className to page.getStringExtra("title"))
+        assertEquals(200, (URL(banner.linkUrl).openConnection() as HttpURLConnection).responseCode)
         // the header's buttons: create room, my profile, invite by phone
         tap(screen.findViewById(R.id.ll_create_room))
         assertEquals(CreateRoomActivity::class.java.name, nextScreen().component!!.className)
@@ -152,7 +159,8 @@ class HomeTest {
         home().getHomePresenter().enterRoom(BeanHomeRoom().also { it.roomId = roomId })
         assertEquals(RoomDetailUserActivity::class.java.name, nextScreen().component!!.className)
 
-        val screen = home()
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup()
+        val screen = home.get()
         val strip = screen.findViewById<View>(R.id.ll_home_bottom)
         idleUntil { strip.visibility == View.VISIBLE }
         val avatars = listOf(R.id.iv_home_bottom_avatar_first, R.id.iv_home_bottom_avatar_second, R.id.iv_home_bottom_avatar_third)
@@ -163,6 +171,20 @@ class HomeTest {
         idleUntil { strip.visibility == View.GONE }
         assertEquals(View.GONE, strip.visibility)
         assertEquals(null, RoomManager.eventHandler.roomInfo)
+
+        // a second room, shown once its screen covered home, hides when its owner closes it
+        val owner = signIn("13500000009")
+        val second = rooms.createRoom(RequestBodies.toRequestBody(mapOf("roomType" to 1, "title" to "第二个房间"))).execute().body()!!.result!!.roomId
+        val ownersService = ownerOpens(second, owner.uid)
+        signIn("13500000006")
+        screen.getHomePresenter().enterRoom(BeanHomeRoom().also { it.roomId = second })
+        nextScreen()
+        home.pause().stop().restart().start().resume()
+        idleUntil { strip.visibility == View.VISIBLE }
+        assertEquals(View.VISIBLE, strip.visibility)
+        ownersService.destroyRoom(null)
+        idleUntil { strip.visibility == View.GONE }
+        assertEquals(View.GONE, strip.visibility)
     }
 
     @Test

@@ -1,8 +1,9 @@
 package com.shierke.shangzuo
 
-import android.Manifest
 import android.app.Activity
 import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.pm.ResolveInfo
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -60,11 +61,7 @@ class RoomsTest {
     private val rooms get() = ApiFactory.create(RoomApi::class.java)
 
     @Before
-    fun setUp() {
-        resetRouter()
-        RoomManager.release()
-        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
-    }
+    fun setUp() = resetRooms()
 
     /** Launches the screen [intent] names, checking it is a [type]. */
     private fun <T : Activity> launch(type: Class<T>, intent: Intent): T {
@@ -163,6 +160,12 @@ class RoomsTest {
 
         assertEquals("新标题", rooms.getRoomInfo(roomId).execute().body()!!.result!!.title)
         assertEquals("新标题", grid(screen, 0)[0].roomInfo!!.title)
+        // share sends the new name, through the chooser a device has
+        val chooser = ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "android"; name = "Chooser" } }
+        shadowOf(app.packageManager).addResolveInfoForIntent(Intent(Intent.ACTION_CHOOSER), chooser)
+        screen.findViewById<View>(R.id.iv_room_detail_share).performClick()
+        val shared = nextScreen().getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT)!!
+        assertTrue(shared, shared.startsWith("快来加入房间“新标题”"))
     }
 
     @Test

@@ -9,13 +9,13 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.alibaba.android.arouter.core.LogisticsCenter
 import com.alibaba.android.arouter.launcher.ARouter
+import com.bumptech.glide.Glide
 import com.dorvivia.base.PushSettings
 import com.dorvivia.base.UserSession
 import com.dorvivia.base.api.ApiUrls
 import com.dorvivia.base.api.RequestBodies
 import com.dorvivia.base.api.callback.HttpCallback
 import com.dorvivia.base.api.client.ApiFactory
-import com.dorvivia.base.utils.CacheUtils
 import com.dorvivia.main.AccountApi
 import com.dorvivia.main.InviteApi
 import com.dorvivia.main.MiscApi
@@ -26,8 +26,6 @@ import com.dorvivia.main.settings.settings.SettingsActivity
 import com.dorvivia.main.user.login.phone.PhoneActivity
 import com.dorvivia.main.user.region.RegionData
 import com.dorvivia.main.widget.SettingsItemView
-import java.io.File
-import java.io.RandomAccessFile
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
@@ -90,16 +88,19 @@ class SettingsTest {
     private fun text(row: View, id: Int) = row.findViewById<TextView>(id).text.toString()
 
     @Test
-    fun cacheSizeIsShownAndCleared() {
-        RandomAccessFile(File(CacheUtils.getCacheDir(app), "cached.bin"), "rw").use { it.setLength(3L * 1024 * 1024) }
+    fun cachedPicturesAreCountedAndCleared() {
+        Glide.tearDown() // each test's application has its own cache folder, as a new process
+        val picture = Glide.with(app).downloadOnly().load(UserSession.getBaseUrl() + "upload/seed/avatar-1.png").submit()
+        idleUntil { picture.isDone }
         val settings = launch(SettingsActivity::class.java)
         val row = settings.findViewById<SettingsItemView>(R.id.siv_clear_cache)
         idleUntil { text(row, R.id.tv_right).isNotEmpty() }
-        assertEquals("3.0MB", text(row, R.id.tv_right))
+        assertNotEquals("0KB", text(row, R.id.tv_right))
         tap(row)
         idleUntil { text(row, R.id.tv_right) == "0KB" }
         assertEquals("0KB", text(row, R.id.tv_right))
         assertEquals("缓存已清除", ShadowToast.getTextOfLatestToast())
+        assertFalse(picture.get().exists())
     }
 
     @Test

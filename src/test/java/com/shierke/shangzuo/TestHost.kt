@@ -1,5 +1,6 @@
 package com.shierke.shangzuo
 
+import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
@@ -11,6 +12,7 @@ import com.dorvivia.base.UserSession
 import com.dorvivia.base.api.RequestBodies
 import com.dorvivia.base.api.client.ApiFactory
 import com.dorvivia.main.AccountApi
+import com.dorvivia.main.room.manager.RoomManager
 import java.time.Duration
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -28,6 +30,14 @@ fun resetRouter() {
     ARouter.init(RuntimeEnvironment.getApplication())
     // as on a device, a screen the manifest does not declare can't be started
     shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true)
+}
+
+/** [resetRouter], with no room joined and the microphone granted; no screen of an earlier test listens to the room. */
+fun resetRooms() {
+    resetRouter()
+    RoomManager.release()
+    RoomManager.eventHandler.clearDelegates()
+    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO)
 }
 
 /** Runs the main looper until [done], or [millis] have passed, while worker threads and the backend answer. */

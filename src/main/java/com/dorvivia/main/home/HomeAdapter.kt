@@ -10,6 +10,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
+import com.alibaba.android.arouter.launcher.ARouter
 import com.dorvivia.base.activity.BaseActivity
 import com.dorvivia.base.adapter.BaseRecyclerAdapter
 import com.dorvivia.base.adapter.BaseViewHolder
@@ -125,7 +126,8 @@ class HomeAdapter(private val activity:BaseActivity) : BaseRecyclerAdapter<BeanH
             }
 
             override fun onItemChildClick(v: View, item: BeanHomeBanner, position: Int) {
-
+                ARouter.getInstance().build("/main/web").withString("title", item.title)
+                    .withString("url", item.linkUrl).navigation()
             }
 
         }

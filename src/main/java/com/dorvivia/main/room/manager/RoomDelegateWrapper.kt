@@ -57,7 +57,8 @@ class RoomDelegateWrapper : TRTCVoiceRoomDelegate, TRTCCloudListener() {
         for (delegate in delegates) {
             delegate.onRoomDestroyed()
         }
-        clearDelegates()
+        // those that report isOwner() stay, for RoomManager.resetState to carry over
+        delegates.retainAll { it.isOwner() }
     }
 
     override fun onError(errorCode: Int, errorMessage: String?) {
@@ -183,6 +184,7 @@ class RoomDelegateWrapper : TRTCVoiceRoomDelegate, TRTCCloudListener() {
             val content = customMessage.content ?: return
             when (cmd) {
                 "EDIT_TITLE" -> {
+                    roomInfo?.takeIf { it.roomId == roomId }?.roomName = content
                     EventBus.getDefault().post(EventRoomTitleUpdate(roomId, content))
                 }
                 "EDIT_NOTICE" -> {

@@ -434,6 +434,7 @@ object RoomManager {
         // result is reported.
         val roomId = eventHandler.roomInfo?.roomId
         roomId?.let {
+            eventHandler.roomInfo?.roomName = title
             val infoJsonStr = Gson().toJson(BeanCustomMessage(roomId, title))
             room.sendRoomCustomMsg("EDIT_TITLE", infoJsonStr, null)
         }
