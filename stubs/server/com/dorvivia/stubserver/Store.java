@@ -125,7 +125,6 @@ final class Store {
     private final List<Map<String, Object>> reports = new ArrayList<>();
     private final Map<Integer, Room> rooms = new LinkedHashMap<>();
     private final List<JsonObject> banners = new ArrayList<>();
-    private final List<String> defaultBlacklist = new ArrayList<>();
     private final Map<String, StoredFile> files = new HashMap<>();
     private final Map<String, UploadCredential> uploadCredentials = new HashMap<>();
     private int nextUid = 100001, nextRoomId = 10001, defaultQuota = 5;
@@ -164,7 +163,6 @@ final class Store {
             array(u, "following").forEach(f -> a.following.add(f.getAsString()));
             array(u, "blacklist").forEach(b -> a.blacklist.add(b.getAsString()));
         }
-        array(seed, "defaultBlacklist").forEach(b -> defaultBlacklist.add(b.getAsString()));
         array(seed, "invitedPhones").forEach(p -> invitedPhones.add(p.getAsString()));
         for (JsonElement e : array(seed, "banners")) {
             JsonObject b = e.getAsJsonObject().deepCopy();
@@ -329,7 +327,6 @@ final class Store {
             a.uid = String.valueOf(nextUid++);
             a.account = account;
             a.inviteQuota = defaultQuota;
-            defaultBlacklist.stream().filter(accounts::containsKey).forEach(a.blacklist::add);
             accounts.put(a.uid, a);
             uidByPhone.put(account, a.uid);
         } else {

@@ -76,13 +76,6 @@ class HomeTest {
     private fun home(intent: Intent = Intent(app, HomeActivity::class.java)) =
         Robolectric.buildActivity(HomeActivity::class.java, intent).setup().get()
 
-    /** The rows a list shows once laid out on a phone-sized screen. */
-    private fun rows(list: RecyclerView): List<View> {
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 480, 4000)
-        return (0 until list.childCount).map { list.getChildAt(it) }
-    }
-
     private fun text(row: View, id: Int) = row.findViewById<TextView>(id).text.toString()
 
     @Test
@@ -104,6 +97,13 @@ class HomeTest {
         idleUntil { adapter.itemCount > 11 }
         assertEquals(1 + total, adapter.itemCount)
 
+        // a banner tap opens its page, which the server serves
+        rows(list)[0].findViewById<ViewGroup>(R.id.bannerViewPager).getChildAt(0).performClick()
+        val page = nextScreen()
+        val banner = ApiFactory.create(MiscApi::class.java).getBanner().execute().body()!!.result!!.single { it.linkUrl == page.getStringExtra("url") }
+        assertEquals(WebViewActivity::class.java.name to banner.title, page.component!!.className to page.getStringExtra("title"))
+        assertEquals(200, (URL(banner.linkUrl).openConnection() as HttpURLConnection).responseCode)
+
         // a room only the backend holds, never opened in the voice-room service
         val position = (1 until adapter.itemCount).first { adapter.getItem(it)!!.roomItem!!.title == "测试房9" }
         val room = adapter.getItem(position)!!.roomItem!!
@@ -119,12 +119,7 @@ class HomeTest {
         // a room renamed in its screen is renamed in the list
         EventBus.getDefault().post(EventRoomTitleUpdate(room.roomId, "改过的标题"))
         assertEquals("改过的标题", text(row(), R.id.tv_room_item_title))
-        // a banner tap opens its page, which the server serves
-        rows(list)[0].findViewById<ViewGroup>(R.id.bannerViewPager).getChildAt(0).performClick()
-        val page = nextScreen()
-        val banner = ApiFactory.create(MiscApi::class.java).getBanner().execute().body()!!.result!!.single { it.linkUrl == page.getStringExtra("url") }
-        assertEquals(WebViewActivity::class.java.name to banner.title, page.component!!.className to page.getStringExtra("title"))
-        assertEquals(200, (URL(banner.linkUrl).openConnection() as HttpURLConnection).responseCode)
+
         // the header's buttons: create room, my profile, invite by phone
         tap(screen.findViewById(R.id.ll_create_room))
         assertEquals(CreateRoomActivity::class.java.name, nextScreen().component!!.className)

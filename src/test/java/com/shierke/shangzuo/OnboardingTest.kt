@@ -163,11 +163,7 @@ class OnboardingTest {
         phoneScreen.findViewById<View>(R.id.tv_region_no).performClick()
         val picker = launch(nextScreen())
         val list = picker.findViewById<RecyclerView>(R.id.rv_region_list)
-        fun layOut() {
-            list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY))
-            list.layout(0, 0, 480, 800)
-        }
-        layOut()
+        rows(list)
         val regions = RegionData.INSTANCE.getRegions()
 
         // a letter header sits above the first region of each letter only
@@ -186,7 +182,7 @@ class OnboardingTest {
         val current = picker.findViewById<TextView>(R.id.tv_region_list_current)
         assertEquals("C", current.text.toString())
         assertEquals(View.VISIBLE, current.visibility)
-        layOut()
+        rows(list)
         val firstC = regions.indexOfFirst { it.firstChar == 'C' }
         assertEquals(firstC, (list.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition())
         index.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5f, y, 0))

@@ -1,12 +1,7 @@
 package com.shierke.shangzuo
 
-import android.Manifest
 import android.app.Activity
 import android.content.Intent
-import android.content.pm.ActivityInfo
-import android.content.pm.ResolveInfo
-import android.net.Uri
-import android.provider.MediaStore
 import android.view.View
 import android.widget.EditText
 import android.widget.RadioButton
@@ -27,9 +22,6 @@ import com.dorvivia.main.user.profile.my.MyProfileActivity
 import com.dorvivia.main.user.profile.nickname.ProfileNickNameActivity
 import com.dorvivia.main.user.profile.signature.ProfileSignatureActivity
 import com.dorvivia.main.widget.imageupload.UploadImageRecyclerView
-import java.awt.image.BufferedImage
-import java.io.File
-import javax.imageio.ImageIO
 import kotlin.random.Random
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -40,7 +32,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.ShadowWindowManagerImpl
@@ -58,9 +49,7 @@ class ProfilesTest {
 
     /** A new account, signed in and kept as the session. */
     private fun signInNew(nickname: String): User {
-        val number = mapOf("account" to "136${Random.nextInt(10_000_000, 99_999_999)}", "region" to "86")
-        account.sendCode(RequestBodies.toRequestBody(number)).execute()
-        val user = account.login(RequestBodies.toRequestBody(number + ("smsCode" to Backend.server.lastCode(number["account"])))).execute().body()!!.result!!
+        val user = signIn("136${Random.nextInt(10_000_000, 99_999_999)}")
         UserSession.save(user.also { it.userInfo!!.nickname = nickname })
         account.updateNickname(RequestBodies.toRequestBody(mapOf("nickname" to nickname))).execute()
         return user
@@ -81,9 +70,7 @@ class ProfilesTest {
     private fun rows(list: RecyclerView, count: Int): List<View> {
         idleUntil { list.adapter!!.itemCount == count }
         assertEquals(count, list.adapter!!.itemCount)
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 480, 800)
-        return (0 until count).map { list.findViewHolderForAdapterPosition(it)!!.itemView }
+        return rows(list)
     }
 
     @Test
@@ -147,7 +134,8 @@ class ProfilesTest {
     @Test
     fun myProfileEditsNicknameAndSignatureAndAnEmptyOneIsRefused() {
         val me = signInNew("旧名")
-        val profile = launch(MyProfileActivity::class.java)
+        val shown = Robolectric.buildActivity(MyProfileActivity::class.java).setup()
+        val profile = shown.get()
         idleUntil { text(profile, R.id.tv_my_profile_nickname).isNotEmpty() }
         assertEquals("旧名", text(profile, R.id.tv_my_profile_nickname))
         assertEquals(app.getString(R.string.profile_info_signature_to_set), text(profile, R.id.tv_my_profile_signature))
@@ -159,6 +147,7 @@ class ProfilesTest {
 
         tap(profile.findViewById(R.id.iv_my_profile_nickname_edit))
         val screen = launch(ProfileNickNameActivity::class.java, intent = nextScreen(ProfileNickNameActivity::class.java))
+        shown.pause().stop() // covered by the edit screen, and shown again once it closes
         val field = screen.findViewById<EditText>(R.id.et_profile_nickname)
         val save = screen.findViewById<View>(R.id.btn_profile_nickname_save)
         assertEquals("旧名", field.text.toString())
@@ -167,6 +156,8 @@ class ProfilesTest {
         field.setText("新名")
         tap(save)
         idleUntil { screen.isFinishing }
+        shown.restart().start().resume()
+        idleUntil { text(profile, R.id.tv_my_profile_nickname) == "新名" }
         assertEquals("新名", text(profile, R.id.tv_my_profile_nickname))
         assertEquals("新名", info(me.uid).userInfo!!.nickname)
         assertEquals("新名", UserSession.getUser().userInfo!!.nickname)
@@ -183,7 +174,7 @@ class ProfilesTest {
 
     @Test
     fun blacklistRemoveDropsTheRow() {
-        signInNew("我")
+        signIn("13900000003")
         val screen = launch(BlackListActivity::class.java)
         val list = screen.findViewById<RecyclerView>(R.id.rv_blacklist)
         tap(rows(list, 1)[0].findViewById<View>(R.id.right_menu))
@@ -199,11 +190,7 @@ class ProfilesTest {
 
     @Test
     fun reportFromAProfileSendsTheReasonAndAPicture() {
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        Robolectric.setupContentProvider(ImagesTest.Gallery::class.java, "gallery.test")
-        shadowOf(app.packageManager).addResolveInfoForIntent(Intent(Intent.ACTION_PICK).setDataAndType(MediaStore.Images.Media.INTERNAL_CONTENT_URI, "image/*"),
-                ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "gallery.test"; name = "Pick" } })
-        ImageIO.write(BufferedImage(300, 200, BufferedImage.TYPE_INT_RGB), "jpg", File(app.cacheDir, "photo.jpg"))
+        installGallery()
         val them = signInNew("被举报")
         signInNew("我")
 
@@ -219,11 +206,17 @@ class ProfilesTest {
 
         screen.findViewById<RadioButton>(R.id.rb_harass).isChecked = true
         val images = screen.findViewById<UploadImageRecyclerView>(R.id.rv_image_upload)
-        rows(images, 1)[0].findViewById<View>(R.id.iv_upload_image_add).performClick()
-        val picker = launch(ImageGetterActivity::class.java, intent = nextScreen(ImageGetterActivity::class.java))
-        tap(picker.findViewById(R.id.tv_image_getter_gallery))
-        shadowOf(picker).receiveResult(nextScreen(null), Activity.RESULT_OK, Intent().setData(Uri.parse("content://gallery.test/images/1")))
-        idleUntil { images.getImageUrlList().isNotEmpty() }
+        fun pick() {
+            tap(rows(images, 1)[0].findViewById<View>(R.id.iv_upload_image_add))
+            pickFromGallery()
+            idleUntil { images.getImageUrlList().isNotEmpty() }
+        }
+        // a picture picked, then removed, leaves only the add cell
+        pick()
+        rows(images, 2)[0].findViewById<View>(R.id.iv_upload_image_delete).performClick()
+        assertTrue(images.getImageUrlList().isEmpty())
+        assertEquals(1, images.adapter!!.itemCount)
+        pick()
         tap(submit)
         idleUntil { screen.isFinishing }
         val report = Backend.server.reports().last()

@@ -167,9 +167,7 @@ class SettingsTest {
         tap(screen.findViewById(R.id.tv_invite_region))
         val picker = launch(routedTo("/main/user/region"))
         val list = picker.findViewById<RecyclerView>(R.id.rv_region_list)
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 480, 800)
-        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        rows(list)[0].performClick()
         val region = RegionData.INSTANCE.getRegions()[0].number
         assertEquals("+$region", text(screen, R.id.tv_invite_region))
 

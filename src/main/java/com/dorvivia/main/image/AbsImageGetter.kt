@@ -64,8 +64,9 @@ abstract class AbsImageGetter(private val type: Int,
         LogUtils.logInfo("ImageGetter", "onEventMainThread event type:$result," + event.filePath)
 
         when (result) {
-            //取消：不是成功，也不是失败，不回调
+            //成功
             2 -> {
+                callback?.onResult(true)
             }
             //失败
             3 -> {

@@ -17,8 +17,8 @@ import org.greenrobot.eventbus.EventBus
 
 /**
  * The search screen: the box's text goes to the room and user result lists as an EventMessage,
- * half a second after typing stops. With the box empty
- * the recent keywords show instead, and a tap on one searches it again.
+ * half a second after typing stops. With the box empty the recent keywords show instead, and a
+ * tap on one searches it again.
  */
 @Route(path = "/main/search")
 class SearchActivity : MvpActivity<SearchPresenter>(), SearchView {

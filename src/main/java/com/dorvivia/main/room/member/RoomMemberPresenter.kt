@@ -71,7 +71,7 @@ class RoomMemberPresenter : BasePresenter<RoomMemberView>() {
                 view?.updateMicState(memberUid, realIndex)
                 // Posted only after a successful response with the view still attached, so other
                 // subscribers never hear of a follow change the view did not apply.
-                EventBus.getDefault().post(EventUserFollow.create(memberUid, false))
+                EventBus.getDefault().post(EventUserFollow.FACTORY.create(memberUid, false))
             }
 
             override fun onCodeFailure(code: String) {
@@ -109,7 +109,7 @@ class RoomMemberPresenter : BasePresenter<RoomMemberView>() {
                 view?.dismissLoading()
                 // The index is shifted up by one with no bound, e.g. index 2 gives 3.
                 view?.updateRole(memberUid, index + 1)
-                EventBus.getDefault().post(EventUserFollow.create(memberUid, true))
+                EventBus.getDefault().post(EventUserFollow.FACTORY.create(memberUid, true))
             }
 
             override fun onCodeFailure(code: String) {

@@ -150,7 +150,7 @@ class RoomDetailManagerActivity : MvpActivity<RoomDetailManagerPresenter>(),
                         .navigation(this@RoomDetailManagerActivity)
             }
         })
-        adapter?.listener = (object : RoomDetailAdapter.ItemListener {
+        adapter?.listener = object : RoomDetailAdapter.ItemListener {
             override fun onItemLongClick(view: View, position: Int, type: Int, data: BeanDetailItemWrapper) {
                 // A long-press on the current user's own entry opens nothing and leaves
                 // selectedItem unchanged.
@@ -172,7 +172,7 @@ class RoomDetailManagerActivity : MvpActivity<RoomDetailManagerPresenter>(),
                     userActionFragment.show(supportFragmentManager, "OwnerUserActionFragment")
                 }
             }
-        })
+        }
         val smartRefreshLayout = findViewById<SmartRefreshLayout>(R.id.srl_room_detail)
         smartRefreshLayout?.setEnableRefresh(true)
         smartRefreshLayout?.setOnLoadMoreListener(this)

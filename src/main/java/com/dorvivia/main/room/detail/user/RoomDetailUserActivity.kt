@@ -198,7 +198,7 @@ class RoomDetailUserActivity : MvpActivity<RoomDetailUserPresenter>(), RoomDetai
             }
         })
 
-        adapter?.listener = (object : RoomDetailAdapter.ItemListener {
+        adapter?.listener = object : RoomDetailAdapter.ItemListener {
             override fun onItemLongClick(parent: View, type: Int, position: Int, item: BeanDetailItemWrapper) {
                 val uid = UserSession.getUser().uid
                 val itemUid = item.user?.memberUid
@@ -216,7 +216,7 @@ class RoomDetailUserActivity : MvpActivity<RoomDetailUserPresenter>(), RoomDetai
                 dialog.arguments = bundle
                 dialog.show(this@RoomDetailUserActivity.supportFragmentManager, "UserActionFragment")
             }
-        })
+        }
 
         findViewById<SmartRefreshLayout>(R.id.srl_room_detail)?.apply {
             setEnableRefresh(true)

@@ -12,7 +12,6 @@ import com.dorvivia.base.utils.ClickUtils
 import com.dorvivia.base.utils.ImageLoader
 import com.dorvivia.main.bean.BeanResultUserInfo
 import com.dorvivia.main.event.EventAvatarUpdate
-import com.dorvivia.main.event.EventNicknameUpdate
 import com.dorvivia.main.event.EventSignatureUpdate
 import com.dorvivia.main.image.AbsImageGetter
 import com.dorvivia.main.image.ImageGetter
@@ -165,14 +164,6 @@ class MyProfileActivity : MvpActivity<MyProfilePresenter>(), MyProfileView {
             return
         }
         ImageLoader.load(this, findViewById(R.id.iv_my_profile_avatar), event.url, 68)
-    }
-
-    @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEventMainThread(event: EventNicknameUpdate) {
-        if (!isActive) {
-            return
-        }
-        findViewById<TextView>(R.id.tv_my_profile_nickname)?.text = event.nickname
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
