@@ -58,9 +58,9 @@ class ProfilesTest {
     private fun <T : Activity> launch(type: Class<T>, uid: String? = null, intent: Intent = Intent(app, type)): T =
         Robolectric.buildActivity(type, intent.apply { uid?.let { putExtra("key_uid", it) } }).setup().get()
 
-    /** The screen the app started next, checked to be a [type] when one is given. */
-    private fun nextScreen(type: Class<*>?): Intent =
-        nextScreen().also { intent -> type?.let { assertEquals(it.name, intent.component!!.className) } }
+    /** The screen the app started next, checked to be a [type]. */
+    private fun nextScreen(type: Class<*>): Intent =
+        nextScreen().also { assertEquals(type.name, it.component!!.className) }
 
     private fun text(activity: Activity, id: Int) = activity.findViewById<TextView>(id).text.toString()
 
