@@ -33,15 +33,17 @@ open class BaseApplication : Application() {
     }
 
     private fun initAdvertisingId() {
-        // The advertising ID lookup blocks, so it runs off the main thread; each call creates a
-        // new executor.
-        Executors.newSingleThreadExecutor().execute {
+        // The advertising ID lookup blocks, so it runs off the main thread, on an executor that is
+        // shut down once the lookup is handed to it.
+        val executor = Executors.newSingleThreadExecutor()
+        executor.execute {
             val s = fetchAdvertisingId(this@BaseApplication)
             LogUtils.logInfo("BaseApplication", "get google adid:" + s.toString())
             if (s != null) {
                 AppContext.setAdvertisingId(s)
             }
         }
+        executor.shutdown()
     }
 
     /**

@@ -1,16 +1,26 @@
 package com.shierke.shangzuo
 
+import android.Manifest
+import android.content.pm.PackageManager
 import android.os.Looper
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import com.dorvivia.base.User
 import com.dorvivia.base.UserInfo
 import com.dorvivia.base.UserSession
 import com.dorvivia.base.activity.BaseActivity
 import com.dorvivia.base.adapter.BaseRecyclerAdapter
+import com.dorvivia.base.adapter.BaseViewHolder
 import com.dorvivia.base.api.callback.HttpCallback
 import com.dorvivia.base.api.client.ApiFactory
 import com.dorvivia.main.InviteApi
 import com.dorvivia.base.api.response.BaseResponse
+import com.dorvivia.base.fragment.BaseFragment
 import com.dorvivia.base.mvp.view.ListView2
+import com.dorvivia.base.permission.FragmentPermissionHelper
 import com.dorvivia.base.presenter.ListPresenter
 import com.dorvivia.base.status.ListStatusView
 import org.junit.Assert.assertEquals
@@ -134,5 +144,62 @@ class BaseLayerTest {
         adapter.setItems(null)
         presenter.onLoadResult(2, success = false, cached = false, error = true, data = null)
         assertEquals("error", screen.status)
+    }
+
+    @Test
+    fun aRowClickedAfterARemovalReportsItsOwnItem() {
+        val activity = Robolectric.buildActivity(BaseActivity::class.java).setup().get()
+        val adapter = object : BaseRecyclerAdapter<String>(activity) {
+            override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) = object : BaseViewHolder<String>(activity, TextView(activity)) {
+                override fun bindData(`object`: String, position: Int) { (itemView as TextView).text = `object` }
+            }
+        }
+        val clicked = ArrayList<String>()
+        adapter.setItemClickListener(object : BaseRecyclerAdapter.OnItemClickListener<String> {
+            override fun onItemClick(position: Int, data: String) { clicked += "$position:$data" }
+        })
+        adapter.setItems(arrayListOf("a", "b", "c"))
+        val list = RecyclerView(activity).apply { layoutManager = LinearLayoutManager(activity); itemAnimator = null; this.adapter = adapter }
+        activity.setContentView(list)
+        rows(list)
+        adapter.removeItem("a")
+        tap(rows(list).last())
+        assertEquals(listOf("1:c"), clicked)
+    }
+
+    @Test
+    fun aFragmentHearsVisibilityAfterItsViewIsMadeAgain() {
+        val activity = Robolectric.buildActivity(BaseActivity::class.java).setup().get()
+        val fragment = Page()
+        val fragments = activity.supportFragmentManager
+        fragments.beginTransaction().add(fragment, "page").commitNow()
+        fragments.beginTransaction().detach(fragment).commitNow()
+        fragments.beginTransaction().attach(fragment).commitNow()
+        @Suppress("DEPRECATION")
+        fragment.userVisibleHint = true
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf(true), fragment.heard)
+    }
+
+    class Page : BaseFragment() {
+        val heard = ArrayList<Boolean>()
+        override fun onUserVisibleChanged(visible: Boolean) { heard += visible }
+    }
+
+    @Test
+    fun aPermissionRefusedOnceIsNotPermanentlyDenied() {
+        val activity = Robolectric.buildActivity(BaseActivity::class.java).setup().get()
+        val fragment = Fragment()
+        activity.supportFragmentManager.beginTransaction().add(fragment, "host").commitNow()
+        val asked = arrayOf(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
+        shadowOf(activity.application).grantPermissions(Manifest.permission.CAMERA)
+        shadowOf(activity.packageManager).setShouldShowRequestPermissionRationale(Manifest.permission.RECORD_AUDIO, true)
+        shadowOf(activity.application).checkActivities(false) // the system's permission screen
+        val results = ArrayList<String>()
+        FragmentPermissionHelper.requestPermissions(fragment, arrayListOf(*asked)) { permanentlyDenied, success -> results += "$permanentlyDenied,$success" }
+        @Suppress("DEPRECATION")
+        fragment.childFragmentManager.findFragmentByTag("RxPermissions")!!
+            .onRequestPermissionsResult(42, asked, intArrayOf(PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED))
+        assertEquals(listOf("false,false"), results)
     }
 }

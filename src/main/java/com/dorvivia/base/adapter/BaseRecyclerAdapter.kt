@@ -85,12 +85,15 @@ abstract class BaseRecyclerAdapter<T>(protected val context: Context) : Recycler
     open fun bindItem(holder: BaseViewHolder<T>, position: Int) {
         // 点击事件防抖动
         if (itemClickListener != null) {
-            // The listener reports the position passed at bind time.
+            // The listener reports the row's position at click time, which removals before it
+            // have moved since the bind.
             holder.itemView.setOnClickListener {
                 if (ClickUtils.isFastClick()) {
                     return@setOnClickListener
                 }
-                itemClickListener?.onItemClick(position, items[position])
+                val clicked = holder.adapterPosition
+                if (clicked == RecyclerView.NO_POSITION) return@setOnClickListener
+                itemClickListener?.onItemClick(clicked, items[clicked])
             }
         }
         holder.bindData(items[position], position)

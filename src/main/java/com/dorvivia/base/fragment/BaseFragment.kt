@@ -22,7 +22,7 @@ open class BaseFragment : Fragment(), ActivityHost {
     private var loadingDialog: LoadingCarDialog? = null
     /**
      * Handler() binds to the looper of the thread that constructs this fragment. It is cleared in
-     * onDestroyView, and after that nothing is posted.
+     * onDestroyView and made again when the view is created again.
      */
     private var handler: Handler? = Handler()
     private var userVisible: Boolean = false
@@ -31,6 +31,7 @@ open class BaseFragment : Fragment(), ActivityHost {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         lifecycleTracker.setState(5)
         LogUtils.logInfo(logTag, "${javaClass.simpleName} onCreateView")
+        if (handler == null) handler = Handler()
 
         // Stamped when the view is created, so lastVisibleTime has a value before any visibility
         // hint arrives.
@@ -88,8 +89,8 @@ open class BaseFragment : Fragment(), ActivityHost {
         dismissLoading()
         lifecycleTracker.setState(6)
 
-        // Drops pending visibility callbacks. With handler null, later setUserVisibleHint calls
-        // post nothing.
+        // Drops pending visibility callbacks. With handler null, setUserVisibleHint calls post
+        // nothing until the view is created again.
         handler?.removeCallbacksAndMessages(null)
         handler = null
         super.onDestroyView()

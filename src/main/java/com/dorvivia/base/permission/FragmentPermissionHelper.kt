@@ -1,7 +1,9 @@
 package com.dorvivia.base.permission
 
+import android.content.pm.PackageManager
 import android.os.Build
 import androidx.core.app.ActivityCompat
+import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import com.dorvivia.base.utils.AppSettings
@@ -17,8 +19,10 @@ object FragmentPermissionHelper {
     private fun isPermanentlyDenied(fragmentActivity: FragmentActivity?, permission: String): Boolean {
         // A fragment with no activity yields false, so its denials never count as permanent.
         if (fragmentActivity == null) return false
-        // A false rationale flag is read as "permanently denied".
-        return !ActivityCompat.shouldShowRequestPermissionRationale(fragmentActivity, permission)
+        // A false rationale flag on a permission that is not granted is read as "permanently
+        // denied"; a granted one has no rationale to show.
+        return ContextCompat.checkSelfPermission(fragmentActivity, permission) != PackageManager.PERMISSION_GRANTED &&
+            !ActivityCompat.shouldShowRequestPermissionRationale(fragmentActivity, permission)
     }
 
     fun requestPermissions(

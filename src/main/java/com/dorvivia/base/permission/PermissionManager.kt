@@ -41,7 +41,7 @@ object PermissionManager {
     }
 
     private fun isPermanentlyDenied(fragmentActivity: FragmentActivity, permission: String): Boolean {
-        return !ActivityCompat.shouldShowRequestPermissionRationale(fragmentActivity, permission)
+        return !hasPermission(permission) && !ActivityCompat.shouldShowRequestPermissionRationale(fragmentActivity, permission)
     }
 
     /**
@@ -52,7 +52,8 @@ object PermissionManager {
             requestList: ArrayList<String>,
             body: (deniedList: ArrayList<String>, checkSuccess: Boolean) -> Unit
     ) {
-        // Each call makes its own single-thread executor, so checks run off the calling thread.
+        // Each call makes its own single-thread executor, so checks run off the calling thread;
+        // it is shut down once the check is handed to it, and its thread ends after the check.
         val executors = Executors.newSingleThreadExecutor()
         // The result goes through runOnUiThread, so body always runs on the main thread whatever
         // thread called this.
@@ -77,7 +78,7 @@ object PermissionManager {
                 body(deniedList, checkSuccess)
             }
         }
-
+        executors.shutdown()
     }
 
     fun requestPermissions(
@@ -94,8 +95,8 @@ object PermissionManager {
                         if (permission.granted) {
                             body(false, true)
                         } else {
-                            // permanentlyDenied is true if any requested permission has a false
-                            // rationale flag, not only the refused one.
+                            // permanentlyDenied is true if any refused permission has a false
+                            // rationale flag; granted ones don't count.
                             var permanentlyDenied = false
                             for (p in requestList) {
                                 if (isPermanentlyDenied(activity, p)) {

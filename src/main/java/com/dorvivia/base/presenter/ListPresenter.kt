@@ -45,8 +45,8 @@ abstract class ListPresenter<T, UI : ListView2<T>> : BasePresenter<UI>() {
      * Load the page
      */
     fun loadPage() {
-        // A load in flight blocks a second fetch; the refresh indicator is shown again after 400
-        // ms instead.
+        // A load in flight blocks a second fetch; the second pull's refresh is ended after 400 ms
+        // instead.
         if (loading) {
             val handler = handler
 

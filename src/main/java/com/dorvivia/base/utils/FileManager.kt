@@ -25,6 +25,7 @@ class FileManager private constructor() {
         executor.execute {
             deleteAllFiles(getImageUploadDir())
         }
+        executor.shutdown()
     }
 
     private fun createRootDir() {
@@ -113,5 +114,6 @@ class FileManager private constructor() {
                 LogUtils.logThrowable(tag, "deleteFileList::", e)
             }
         })
+        executor.shutdown()
     }
 }

@@ -48,7 +48,7 @@ object LogUtils {
             var newLog: String = logInfo
             while (newLog.length > chunk) {
                 val subLog = newLog.substring(0, chunk.toInt())
-                newLog = newLog.replace(subLog, "", false)
+                newLog = newLog.substring(chunk.toInt())
                 Log.d(tag, subLog)
             }
             Log.d(tag, newLog)

@@ -11,6 +11,7 @@ interface ListView2<T> : ActivityHost {
 
     fun getStatusView(): ListStatusView?
 
+    /** Ends a pull-to-refresh with its result. */
     fun setRefreshing(success: Boolean)
 
     fun showLoadResult(success: Boolean, cachedOrNoMore: Boolean)
