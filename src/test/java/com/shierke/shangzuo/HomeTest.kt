@@ -6,6 +6,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.lifecycle.ProcessLifecycleOwnerInitializer
@@ -15,7 +16,12 @@ import com.dorvivia.base.api.client.ApiFactory
 import com.dorvivia.main.AccountApi
 import com.dorvivia.main.MiscApi
 import com.dorvivia.main.RoomApi
+import com.dorvivia.base.activity.BaseActivity
 import com.dorvivia.main.app.DeviceInfoReporter
+import com.dorvivia.main.banner.BannerClickListener
+import com.dorvivia.main.banner.BannerController
+import com.dorvivia.main.banner.LoopViewPager
+import com.dorvivia.main.bean.BeanHomeBanner
 import com.dorvivia.main.bean.BeanHomeItemWrapper
 import com.dorvivia.main.bean.BeanHomeRoom
 import com.dorvivia.main.event.EventRoomTitleUpdate
@@ -261,17 +267,19 @@ class HomeTest {
     fun anInviteInTheBackgroundIsNotifiedAndLeadsHomeIntoTheRoomAndInTheForegroundOpensThePopup() {
         signIn("13500000005")
         val roomId = openRoom("深夜")
-        fun push() {
-            val extra = """{"type":"invite","roomId":$roomId,"roomtitle":"深夜音乐电台","nickname":"小鹿","memberuid":"100001"}"""
+        fun push(nickname: String = "小鹿") {
+            val extra = """{"type":"invite","roomId":$roomId,"roomtitle":"深夜音乐电台","nickname":"$nickname","memberuid":"100001"}"""
             app.sendBroadcast(Intent("cn.jpush.android.intent.RECEIVE_MESSAGE").addCategory(app.packageName)
                 .setPackage(app.packageName).putExtra("title", "房间邀请").putExtra("message", "小鹿邀请你进房").putExtra("extra", extra))
             shadowOf(Looper.getMainLooper()).idle()
         }
 
-        // no screen of the app is up: a notification, whose tap opens home, which enters the room
+        // no screen of the app is up: a notification each, whose tap opens home, which enters the room
         push()
-        val notification = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.single()
-        val tap = shadowOf(notification.contentIntent).savedIntent
+        push("阿杰")
+        val taps = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.map { shadowOf(it.contentIntent).savedIntent }
+        assertEquals(setOf("小鹿", "阿杰"), taps.map { it.getStringExtra("key_nickname") }.toSet())
+        val tap = taps.first()
         assertEquals(HomeActivity::class.java.name, tap.component!!.className)
         home(tap)
         assertEquals(RoomDetailUserActivity::class.java.name, nextScreen().component!!.className)
@@ -282,5 +290,24 @@ class HomeTest {
         home()
         push()
         assertEquals(InvitationEnterRoomActivity::class.java.name, nextScreen().component!!.className)
+    }
+
+    @Test
+    fun aBannerShownAgainTellsEachPageOnce() {
+        val activity = Robolectric.buildActivity(BaseActivity::class.java).setup().get()
+        val pager = LoopViewPager(activity, null)
+        activity.setContentView(FrameLayout(activity).apply { addView(pager, FrameLayout.LayoutParams(480, 200)) })
+        val selected = ArrayList<Int>()
+        val banner = BannerController.Builder<BeanHomeBanner>().activity(activity).viewPager(pager).indicatorLayout(LinearLayout(activity))
+            .bannerList(arrayListOf(BeanHomeBanner(), BeanHomeBanner())).layoutResId(R.layout.main_layout_banner_item)
+            .listener(object : BannerClickListener<BeanHomeBanner> {
+                override fun onItemClick(item: BeanHomeBanner, position: Int) { selected += position }
+                override fun onItemChildClick(v: View, item: BeanHomeBanner, position: Int) {}
+            }).build()
+        banner.show()
+        banner.show()
+        selected.clear()
+        pager.setCurrentItem(2, false)
+        assertEquals(listOf(1), selected)
     }
 }

@@ -116,6 +116,7 @@ class BannerController<T : IBannerProtocol> : ViewPager.OnPageChangeListener {
     fun show() {
         stopAutoScroll()
         viewPager?.apply {
+            removeOnPageChangeListener(this@BannerController)
             addOnPageChangeListener(this@BannerController)
             //ViewPager布局
             val params = getLayoutParams() as FrameLayout.LayoutParams

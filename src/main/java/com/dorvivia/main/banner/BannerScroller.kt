@@ -12,7 +12,7 @@ class BannerScroller : Scroller  {
 
     private var fixedDuration = 750
 
-    constructor(context: Context, interpolator: Interpolator) : super(context) {}
+    constructor(context: Context, interpolator: Interpolator) : super(context, interpolator) {}
 
     override fun startScroll(startX: Int, startY: Int, dx: Int, dy: Int) {
         startScroll(startX, startY, dx, dy, fixedDuration)

@@ -56,6 +56,9 @@ class LoopViewPager(context: Context, attrs: AttributeSet?) : BannerViewPager(co
         }
     }
 
+    /** The wrapper each listener was added under, so that it can be removed again. */
+    private val wrappers = HashMap<OnPageChangeListener, OnPageChangeListener>()
+
     override fun addOnPageChangeListener(listener: OnPageChangeListener) {
         super.addOnPageChangeListener(object : OnPageChangeListener {
             override fun onPageScrolled(page: Int, offset: Float, offsetPixels: Int) =
@@ -64,7 +67,11 @@ class LoopViewPager(context: Context, attrs: AttributeSet?) : BannerViewPager(co
             override fun onPageSelected(page: Int) = listener.onPageSelected(toBannerIndex(page))
 
             override fun onPageScrollStateChanged(state: Int) = listener.onPageScrollStateChanged(state)
-        })
+        }.also { wrappers[listener] = it })
+    }
+
+    override fun removeOnPageChangeListener(listener: OnPageChangeListener) {
+        super.removeOnPageChangeListener(wrappers.remove(listener) ?: listener)
     }
 
     private fun toBannerIndex(page: Int): Int =

@@ -237,7 +237,7 @@ class HomeActivity : MvpActivity<HomeListFragment>(),
 
     override fun setRefreshing(success: Boolean) {
         // Both completion paths hide the loading view whatever the outcome.
-        findViewById<SmartRefreshLayout>(R.id.srl_home)?.finishRefresh(true)
+        findViewById<SmartRefreshLayout>(R.id.srl_home)?.finishRefresh(success)
         dismissLoading()
     }
 

@@ -61,7 +61,7 @@ class NotificationListActivity : MvpActivity<NotificationListPresenter>(), Notif
   }
 
   override fun setRefreshing(success: Boolean) {
-    findViewById<SmartRefreshLayout>(R.id.srl_notification_list)?.finishRefresh(true)
+    findViewById<SmartRefreshLayout>(R.id.srl_notification_list)?.finishRefresh(success)
     dismissLoading()
   }
 

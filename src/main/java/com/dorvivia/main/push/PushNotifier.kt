@@ -54,7 +54,7 @@ object PushNotifier {
         val pi =
             PendingIntent.getActivity(
                 AppContext.getContext(),
-                1,
+                notificationId,
                 intent,
                 PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
             )

@@ -106,7 +106,7 @@ class SearchRoomFragment : BasePresenterFragment<SearchRoomPresenter>(), SearchR
     }
 
     override fun setRefreshing(z: Boolean) {
-        view?.findViewById<SmartRefreshLayout>(R.id.srl_search_room_list)?.finishRefresh(true)
+        view?.findViewById<SmartRefreshLayout>(R.id.srl_search_room_list)?.finishRefresh(z)
         hideLoading()
     }
 

@@ -107,7 +107,7 @@ class SearchUserFragment
     }
 
     override fun setRefreshing(success: Boolean) {
-        this.view?.findViewById<SmartRefreshLayout>(R.id.srl_search_user_list)?.finishRefresh(true)
+        this.view?.findViewById<SmartRefreshLayout>(R.id.srl_search_user_list)?.finishRefresh(success)
         this.hideLoading()
     }
 

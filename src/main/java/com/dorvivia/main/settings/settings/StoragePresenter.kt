@@ -32,10 +32,11 @@ class StoragePresenter : BasePresenter<SettingsView>() {
     }
 
     fun calculateCacheSize() {
-        // The old executor only gets shutdown(), which lets an already queued task finish, so an
-        // earlier size result can still be posted after this one.
+        // The old executor only gets shutdown(), which lets an already queued task finish; its
+        // result is dropped, as only the newest executor's size is shown.
         shutdownExecutor(sizeExecutor)
-        sizeExecutor = Executors.newSingleThreadExecutor()
+        val executor = Executors.newSingleThreadExecutor()
+        sizeExecutor = executor
         sizeExecutor!!.execute {
             val cacheDir = CacheUtils.getCacheDir(AppContext.getContext())
             val apkDir = FileManager.instance.getApkDir()
@@ -45,7 +46,7 @@ class StoragePresenter : BasePresenter<SettingsView>() {
             val apkSize = calcDirSize(apkDir)
             val imageSize = calcDirSize(imageUploadDir)
 
-            showSize(cacheSize + apkSize + imageSize)
+            showSize(cacheSize + apkSize + imageSize, executor)
         }
     }
 
@@ -70,10 +71,10 @@ class StoragePresenter : BasePresenter<SettingsView>() {
         return size
     }
 
-    private fun showSize(totalSize: Long) {
+    private fun showSize(totalSize: Long, from: ExecutorService) {
         // Update view on main thread
         handler?.post {
-            if (isViewGone()) {
+            if (isViewGone() || from != sizeExecutor) {
                 return@post
             }
 
@@ -132,32 +133,34 @@ class StoragePresenter : BasePresenter<SettingsView>() {
             val apkDir = FileManager.instance.getApkDir()
             val imageUploadDir = FileManager.instance.getImageUploadDir()
 
-            // Every directory is cleared, so no short-circuit here
+            // Every directory is cleared, so no short-circuit here; the cache counts as cleared
+            // only when all three are
             val cacheCleared = clearDir(cacheDir)
             val apkCleared = clearDir(apkDir)
             val imageCleared = clearDir(imageUploadDir)
 
-            showClearResult(cacheCleared || apkCleared || imageCleared)
+            showClearResult(cacheCleared && apkCleared && imageCleared)
         }
     }
 
     /**
-     * Deletes direct children only. File.delete() returns false for a non-empty subdirectory, so
-     * nested content remains.
+     * Deletes direct children only, and answers whether every delete succeeded. File.delete()
+     * returns false for a non-empty subdirectory, so nested content remains and false comes back.
      */
     private fun clearDir(dir: File?): Boolean {
         if (dir == null || !dir.exists() || !dir.isDirectory()) {
             return true
         }
 
+        var cleared = true
         val files = dir.listFiles()
         if (files != null && files.isNotEmpty()) {
             for (file in files) {
-                file.delete()
+                if (!file.delete()) cleared = false
             }
         }
 
-        return true
+        return cleared
     }
 
     private fun showClearResult(success: Boolean) {
