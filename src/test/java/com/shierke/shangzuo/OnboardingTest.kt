@@ -165,6 +165,8 @@ class OnboardingTest {
         val list = picker.findViewById<RecyclerView>(R.id.rv_region_list)
         rows(list)
         val regions = RegionData.INSTANCE.getRegions()
+        // each region dials its own country's code
+        assertEquals(listOf("227", "998"), listOf("尼日尔", "乌兹别克斯坦").map { name -> regions.single { it.name == name }.number })
 
         // a letter header sits above the first region of each letter only
         fun headerSpace(position: Int): Int {

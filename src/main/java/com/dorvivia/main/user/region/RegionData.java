@@ -23,7 +23,7 @@ public final class RegionData {
 
     // Each entry: display name, index letter, pinyin, calling code
     public final ArrayList<BeanRegion> getRegions() {
-        // Builds a new list of 193 entries on every call. Callers may sort, filter or remove from
+        // Builds a new list of 192 entries on every call. Callers may sort, filter or remove from
         // their copy without affecting later calls, but each call pays for the full set of
         // allocations. Cache the result if it is read often.
         ArrayList<BeanRegion> regionList = new ArrayList<>();
@@ -116,7 +116,6 @@ public final class RegionData {
         regionList.add(new BeanRegion("加蓬",'J',  "JIAPENG",  "241"));
         regionList.add(new BeanRegion("吉布提",'J',  "JIBUTI",  "253"));
         regionList.add(new BeanRegion("捷克",'J',  "JIEKE",  "420"));
-        regionList.add(new BeanRegion("捷克",'J',  "JIEKE",  "420"));
         regionList.add(new BeanRegion("吉尔吉斯坦",'J',  "JIERJISITAN",  "331"));
         regionList.add(new BeanRegion("津巴布韦",'J',  "JINBABUWEI",  "263"));
         regionList.add(new BeanRegion("几内亚",'J',  "JINEIYA",  "224"));
@@ -167,7 +166,7 @@ public final class RegionData {
         regionList.add(new BeanRegion("瑙鲁",'N',  "NAOLU",  "674"));
         regionList.add(new BeanRegion("尼泊尔",'N',  "NIBOER",  "977"));
         regionList.add(new BeanRegion("尼加拉瓜",'N',  "NIJIALAGUA",  "505"));
-        regionList.add(new BeanRegion("尼日尔",'N',  "NIRIER",  "977"));
+        regionList.add(new BeanRegion("尼日尔",'N',  "NIRIER",  "227"));
         regionList.add(new BeanRegion("尼日利亚",'N',  "NIRILIYA",  "234"));
         regionList.add(new BeanRegion("挪威",'N',  "NUOWEI",  "47"));
         regionList.add(new BeanRegion("葡萄牙",'P',  "PUTAOYA",  "351"));
@@ -209,7 +208,7 @@ public final class RegionData {
         regionList.add(new BeanRegion("乌干达",'W',  "WUGANDA",  "256"));
         regionList.add(new BeanRegion("乌克兰",'W',  "WUKELAN",  "380"));
         regionList.add(new BeanRegion("乌拉圭",'W',  "WULAGUI",  "598"));
-        regionList.add(new BeanRegion("乌兹别克斯坦",'W',  "WUZIBIEKESITAN",  "233"));
+        regionList.add(new BeanRegion("乌兹别克斯坦",'W',  "WUZIBIEKESITAN",  "998"));
         regionList.add(new BeanRegion("香港特别行政区",'X',  "XIANGGANGTEBIEXINGZHENGQU",  "852"));
         regionList.add(new BeanRegion("西班牙",'X',  "XIBANYA",  "34"));
         regionList.add(new BeanRegion("希腊",'X',  "XILA",  "30"));
