@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.view.View
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.RadioButton
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -17,14 +18,19 @@ import com.dorvivia.main.report.ReportActivity
 import com.dorvivia.main.user.blacklist.BlackListActivity
 import com.dorvivia.main.user.fans.FansListActivity
 import com.dorvivia.main.user.follow.FollowListActivity
+import com.dorvivia.main.user.profile.avatar.ImageModifyActivity
 import com.dorvivia.main.user.profile.info.ProfileInfoActivity
 import com.dorvivia.main.user.profile.my.MyProfileActivity
 import com.dorvivia.main.user.profile.nickname.ProfileNickNameActivity
 import com.dorvivia.main.user.profile.signature.ProfileSignatureActivity
 import com.dorvivia.main.widget.imageupload.UploadImageRecyclerView
+import java.awt.image.BufferedImage
+import java.io.File
+import javax.imageio.ImageIO
 import kotlin.random.Random
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -224,5 +230,19 @@ class ProfilesTest {
 
         // a report of an unknown kind closes at once
         assertTrue(launch(ReportActivity::class.java, intent = Intent(app, ReportActivity::class.java).putExtra("key_type", 2).putExtra("key_id", "1")).isFinishing)
+    }
+
+    @Test
+    fun avatarConfirmedBeforeThePictureShowsKeepsTheFile() {
+        signInNew("我")
+        val file = File(app.cacheDir, "crop.jpg").also { ImageIO.write(BufferedImage(3000, 2000, BufferedImage.TYPE_INT_RGB), "jpg", it) }
+        val size = file.length()
+        val screen = launch(ImageModifyActivity::class.java, intent = Intent(app, ImageModifyActivity::class.java).putExtra("image_path", file.path))
+        assertNull(screen.findViewById<ImageView>(R.id.iv_image_modify).drawable)
+        screen.findViewById<View>(R.id.tv_right).performClick()
+        Thread.sleep(300) // the save runs before the picture is drawn
+        idleUntil(1000) { screen.isFinishing }
+        assertFalse(screen.isFinishing)
+        assertEquals(size, file.length())
     }
 }

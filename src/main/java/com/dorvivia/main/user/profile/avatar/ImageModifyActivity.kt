@@ -74,8 +74,9 @@ class ImageModifyActivity : MvpActivity<AvatarPresenter>(), ProfileAvatarView {
      */
     private fun uploadImage(fileToUpload: File) {
         val saveBitmapTask = SaveBitmapTask(fileToUpload)
-        // Compression runs on a worker thread; the upload is started back on the UI thread.
-        Executors.newSingleThreadExecutor().execute(saveBitmapTask)
+        // Compression runs on a worker thread, which ends once the task has run; the upload is
+        // started back on the UI thread.
+        Executors.newSingleThreadExecutor().apply { execute(saveBitmapTask); shutdown() }
     }
 
     /**
@@ -87,7 +88,8 @@ class ImageModifyActivity : MvpActivity<AvatarPresenter>(), ProfileAvatarView {
     ) : Runnable {
 
         override fun run() {
-            val bitmap = findViewById<AvatarModifyView>(R.id.iv_image_modify).getSelectBitmap()
+            // With no picture shown yet there is nothing to crop, so the file is left as it is.
+            val bitmap = findViewById<AvatarModifyView>(R.id.iv_image_modify).getSelectBitmap() ?: return
             // FileOutputStream truncates the file first, so the selected bitmap replaces the
             // original image as JPEG at quality 95.
             FileOutputStream(file).use { outStream ->
