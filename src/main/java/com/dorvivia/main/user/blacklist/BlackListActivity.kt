@@ -75,7 +75,7 @@ class BlackListActivity : MvpActivity<BlackListPresenter>(), BlacklistListView,
     }
 
     override fun setRefreshing(success: Boolean) {
-        srl_blacklist?.finishRefresh(true)
+        srl_blacklist?.finishRefresh(success)
         dismissLoading()
     }
 

@@ -108,8 +108,8 @@ class FansListActivity : MvpActivity<FansPresenter>(), FansListView, OnLoadMoreL
 
     override fun getKeyword(): String? = uid
 
-    override fun setRefreshing(hasMore: Boolean) {
-        srl_fans_list?.finishRefresh(true)
+    override fun setRefreshing(success: Boolean) {
+        srl_fans_list?.finishRefresh(success)
         dismissLoading()
     }
 

@@ -114,7 +114,7 @@ class FollowListActivity: MvpActivity<FollowListPresenter>(),
     }
 
     override fun setRefreshing(success: Boolean) {
-        findViewById<SmartRefreshLayout?>(R.id.srl_follow_list)?.finishRefresh(true)
+        findViewById<SmartRefreshLayout?>(R.id.srl_follow_list)?.finishRefresh(success)
         dismissLoading()
     }
 
