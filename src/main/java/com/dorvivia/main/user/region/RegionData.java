@@ -80,9 +80,9 @@ public final class RegionData {
         regionList.add(new BeanRegion("德国",'D',  "DEGUO",  "49"));
         // The pinyin field is not purely letters. It can contain parentheses, as in this one, so
         // matching on it should not assume A to Z only.
-        regionList.add(new BeanRegion("东萨摩亚(美)",'D',  "DONGSAMOYA(MEI)",  "684"));
+        regionList.add(new BeanRegion("东萨摩亚(美)",'D',  "DONGSAMOYA(MEI)",  "1684"));
         regionList.add(new BeanRegion("多哥",'D',  "DUOGE",  "228"));
-        regionList.add(new BeanRegion("多米尼加共和国",'D',  "DUOMINIJIAGONGHEGUO",  "1890"));
+        regionList.add(new BeanRegion("多米尼加共和国",'D',  "DUOMINIJIAGONGHEGUO",  "1809"));
         regionList.add(new BeanRegion("厄瓜多尔",'E',  "EGUADUOER",  "593"));
         regionList.add(new BeanRegion("俄罗斯",'E',  "ELUOSI",  "7"));
         regionList.add(new BeanRegion("法国",'F',  "FAGUO",  "33"));
@@ -93,9 +93,7 @@ public final class RegionData {
         regionList.add(new BeanRegion("芬兰",'F',  "FENLAN",  "358"));
         regionList.add(new BeanRegion("冈比亚",'G',  "GANGBIYA",  "220"));
         regionList.add(new BeanRegion("刚果",'G',  "GANGGUO",  "242"));
-        // "1809" appears again further down under T, so a code alone cannot identify a single
-        // entry.
-        regionList.add(new BeanRegion("格林纳达",'G',  "GELINNADA",  "1809"));
+        regionList.add(new BeanRegion("格林纳达",'G',  "GELINNADA",  "1473"));
         regionList.add(new BeanRegion("格鲁吉亚",'G',  "GELUJIYA",  "995"));
         regionList.add(new BeanRegion("哥伦比亚",'G',  "GELUNBIYA",  "57"));
         regionList.add(new BeanRegion("哥斯达黎加",'G',  "GESIDALIJIA",  "506"));
@@ -104,7 +102,7 @@ public final class RegionData {
         regionList.add(new BeanRegion("圭亚那",'G',  "GUIYANA",  "592"));
         regionList.add(new BeanRegion("海地",'H',  "HAIDI",  "509"));
         regionList.add(new BeanRegion("韩国",'H',  "HANGUO",  "82"));
-        regionList.add(new BeanRegion("哈萨克斯坦",'H',  "HASAKESITAN",  "327"));
+        regionList.add(new BeanRegion("哈萨克斯坦",'H',  "HASAKESITAN",  "7"));
         regionList.add(new BeanRegion("荷兰",'H',  "HELAN",  "31"));
         regionList.add(new BeanRegion("荷属安的列斯",'H',  "HESHUANDELIESI",  "599"));
         regionList.add(new BeanRegion("洪都拉斯",'H',  "HONGDOULASI",  "504"));
@@ -116,7 +114,7 @@ public final class RegionData {
         regionList.add(new BeanRegion("加蓬",'J',  "JIAPENG",  "241"));
         regionList.add(new BeanRegion("吉布提",'J',  "JIBUTI",  "253"));
         regionList.add(new BeanRegion("捷克",'J',  "JIEKE",  "420"));
-        regionList.add(new BeanRegion("吉尔吉斯坦",'J',  "JIERJISITAN",  "331"));
+        regionList.add(new BeanRegion("吉尔吉斯坦",'J',  "JIERJISITAN",  "996"));
         regionList.add(new BeanRegion("津巴布韦",'J',  "JINBABUWEI",  "263"));
         regionList.add(new BeanRegion("几内亚",'J',  "JINEIYA",  "224"));
         regionList.add(new BeanRegion("开曼群岛",'K',  "KAIMANQUNDAO",  "1345"));
@@ -198,7 +196,7 @@ public final class RegionData {
         regionList.add(new BeanRegion("塔吉克斯坦",'T',  "TAJIKESITAN",  "992"));
         regionList.add(new BeanRegion("汤加",'T',  "TANGJIA",  "676"));
         regionList.add(new BeanRegion("坦桑尼亚",'T',  "TANSANGNIYA",  "255"));
-        regionList.add(new BeanRegion("特立尼达和多巴哥",'T',  "TELINIDAHEDUOBAGE",  "1809"));
+        regionList.add(new BeanRegion("特立尼达和多巴哥",'T',  "TELINIDAHEDUOBAGE",  "1868"));
         regionList.add(new BeanRegion("土耳其",'T',  "TUERQI",  "90"));
         regionList.add(new BeanRegion("土库曼斯坦",'T',  "TUKUMANSITAN",  "993"));
         regionList.add(new BeanRegion("突尼斯",'T',  "TUNISI",  "216"));
