@@ -1,12 +1,19 @@
 package com.shierke.shangzuo
 
+import android.app.Activity
 import android.content.Intent
+import android.content.pm.ProviderInfo
+import android.content.pm.ResolveInfo
 import android.graphics.BitmapFactory
+import android.provider.DocumentsContract
 import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
 import com.dorvivia.base.UserSession
+import com.dorvivia.base.utils.FileManager
+import com.dorvivia.main.image.ImageGetterActivity
 import com.dorvivia.main.oss.PhotoOssUploader
+import com.dorvivia.main.user.login.setting.avatar.SettingAvatarActivity
 import com.dorvivia.main.user.login.setting.nickname.SettingNickNameActivity
 import com.dorvivia.main.user.login.wait.WaitActivity
 import com.dorvivia.main.user.profile.avatar.ImageModifyActivity
@@ -16,12 +23,14 @@ import java.net.URL
 import java.util.concurrent.LinkedBlockingQueue
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 
 /** Pictures: the gallery pick, uploads through the COS stand-in, the avatar screens. */
 @RunWith(RobolectricTestRunner::class)
@@ -79,5 +88,28 @@ class ImagesTest {
         assertEquals(1001 to null, upload(File(app.cacheDir, "missing.jpg")))
         UserSession.clear()
         assertEquals(1003 to null, upload(File(app.cacheDir, "photo.jpg")))
+    }
+
+    @Test
+    fun aPickThatCannotBeReadEndsThePickerWithNoPicture() {
+        signIn("13611110003")
+        val screen = launch(Intent(app, SettingAvatarActivity::class.java))
+        // the gallery's file can't be read, and an earlier picture sits at the picker's path
+        screen.findViewById<View>(R.id.tv_setting_avatar).performClick()
+        val name = shadowOf(app).peekNextStartedActivity().getStringExtra(ImageGetterActivity.KEY_IMAGE_FILE_NAME)
+        assertTrue(File(app.cacheDir, "photo.jpg").renameTo(File(FileManager.instance.getImageUploadDir(), "$name.jpg")))
+        pickFromGallery()
+        assertNull(shadowOf(app).nextStartedActivity)
+
+        // a file from Downloads, whose document id is not a number
+        val downloads = "com.android.providers.downloads.documents"
+        shadowOf(app.packageManager).addResolveInfoForIntent(Intent(DocumentsContract.PROVIDER_INTERFACE),
+                ResolveInfo().apply { providerInfo = ProviderInfo().apply { authority = downloads } })
+        screen.findViewById<View>(R.id.tv_setting_avatar).performClick()
+        val picker = launch(nextScreen())
+        picker.findViewById<View>(R.id.tv_image_getter_gallery).performClick()
+        shadowOf(picker).receiveResult(nextScreen(), Activity.RESULT_OK, Intent().setData(DocumentsContract.buildDocumentUri(downloads, "msf:12")))
+        assertTrue(picker.isFinishing)
+        assertNull(shadowOf(app).nextStartedActivity)
     }
 }

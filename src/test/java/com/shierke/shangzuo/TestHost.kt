@@ -113,7 +113,7 @@ fun installGallery() {
     Robolectric.setupContentProvider(Gallery::class.java, "gallery.test")
     val galleryApp = ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "gallery.test"; name = "Pick" } }
     shadowOf(app.packageManager).addResolveInfoForIntent(
-            Intent(Intent.ACTION_PICK).setDataAndType(MediaStore.Images.Media.INTERNAL_CONTENT_URI, "image/*"), galleryApp)
+            Intent(Intent.ACTION_PICK).setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*"), galleryApp)
     ImageIO.write(BufferedImage(3000, 2000, BufferedImage.TYPE_INT_RGB), "jpg", File(app.cacheDir, "photo.jpg"))
 }
 

@@ -246,7 +246,7 @@ class ImageGetterActivity : AppCompatActivity() {
     //请求打开相册
     private fun startGalleryPick() {
         val intent = Intent(Intent.ACTION_PICK)
-        intent.setDataAndType(MediaStore.Images.Media.INTERNAL_CONTENT_URI, "image/*")
+        intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*")
         if (AppSettings.isIntentAvailable(this, intent)) {
             // Check for a destination before opening the gallery, so a picked image always has
             // somewhere to be copied.
@@ -331,15 +331,17 @@ class ImageGetterActivity : AppCompatActivity() {
                         if (tempFile == null || path == null) {
                             onPickFailed()
                         } else {
-                            // Copy off the UI thread, then continue on it. copyFile prints and
-                            // swallows its own errors, so handleImageFile's existence check is the
-                            // only check made on the copied file.
-                            Executors.newSingleThreadExecutor().execute {
+                            // Copy off the UI thread, then continue on it. A failed copy leaves
+                            // no file at the temp path, so handleImageFile's existence check
+                            // ends the pick.
+                            val executor = Executors.newSingleThreadExecutor()
+                            executor.execute {
                                 copyFile(path, tempFile)
                                 runOnUiThread {
                                     handleImageFile(tempFile)
                                 }
                             }
+                            executor.shutdown()
                         }
                     }
                 }
@@ -395,7 +397,8 @@ class ImageGetterActivity : AppCompatActivity() {
             return
         }
         if (needCompress) {
-            Executors.newSingleThreadExecutor().execute {
+            val executor = Executors.newSingleThreadExecutor()
+            executor.execute {
                 // The compressor takes a single bound, the smaller of the two limits. For example,
                 // 1000 and 800 give 800.
                 val targetWidth = Math.min(compressMaxWidth, compressMaxHeight)
@@ -413,6 +416,7 @@ class ImageGetterActivity : AppCompatActivity() {
                     }
                 }
             }
+            executor.shutdown()
         } else {
             sendResult(tempFile)
         }
@@ -435,6 +439,8 @@ class ImageGetterActivity : AppCompatActivity() {
             fos.flush()
         } catch (e: Exception) {
             e.printStackTrace()
+            // Neither a partial copy nor an earlier image at the same path is taken as the result.
+            destFile.delete()
         } finally {
             // Both streams are closed even when opening the first one failed.
             IoUtils.close(fis)

@@ -45,11 +45,10 @@ object UriPathResolver {
                     return id.replaceFirst("raw:", "")
                 }
 
-                // Any other id must be numeric. Long.valueOf throws on anything else, and nothing
-                // here catches it.
+                // Any other id must be numeric; a prefixed one, such as "msf:12", gives null.
                 val contentUri = ContentUris.withAppendedId(
                         Uri.parse("content://downloads/public_downloads"),
-                        java.lang.Long.valueOf(id))
+                        id.toLongOrNull() ?: return null)
 
                 return queryFilePath(context, contentUri, null, null)
 
