@@ -9,6 +9,8 @@ import android.provider.DocumentsContract
 import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import com.dorvivia.base.UserSession
 import com.dorvivia.base.utils.FileManager
 import com.dorvivia.main.image.ImageGetterActivity
@@ -17,6 +19,7 @@ import com.dorvivia.main.user.login.setting.avatar.SettingAvatarActivity
 import com.dorvivia.main.user.login.setting.nickname.SettingNickNameActivity
 import com.dorvivia.main.user.login.wait.WaitActivity
 import com.dorvivia.main.user.profile.avatar.ImageModifyActivity
+import com.dorvivia.main.widget.imageupload.UploadImageAdapter
 import java.io.File
 import java.net.HttpURLConnection
 import java.net.URL
@@ -111,5 +114,20 @@ class ImagesTest {
         shadowOf(picker).receiveResult(nextScreen(), Activity.RESULT_OK, Intent().setData(DocumentsContract.buildDocumentUri(downloads, "msf:12")))
         assertTrue(picker.isFinishing)
         assertNull(shadowOf(app).nextStartedActivity)
+    }
+
+    @Test
+    fun anImageCellReportsItsDeleteButtonAsADeleteAndAPictureTapAsATap() {
+        val taps = mutableListOf<String>()
+        val adapter = UploadImageAdapter(app, true).apply { setItems(arrayListOf("a.jpg")) }
+        adapter.setCallback(object : UploadImageAdapter.ItemActionListener {
+            override fun onAddClicked() {}
+            override fun onImageClicked(item: String) { taps.add("image $item") }
+            override fun onDeleteClicked(item: String) { taps.add("delete $item") }
+        })
+        val cell = rows(RecyclerView(app).also { it.layoutManager = LinearLayoutManager(app); it.adapter = adapter })[0]
+        cell.findViewById<View>(R.id.iv_upload_image_delete).performClick()
+        cell.findViewById<View>(R.id.iv_upload_image_item).performClick()
+        assertEquals(listOf("delete a.jpg", "image a.jpg"), taps)
     }
 }

@@ -97,15 +97,14 @@ class UploadImageAdapter(context: Context, val editable: Boolean) :
             // recycled holder cannot remove entries.
             if (editable) {
                 deleteButton?.visibility = View.VISIBLE
-                deleteButton?.setOnClickListener { callback?.onImageClicked(data) }
+                deleteButton?.setOnClickListener { callback?.onDeleteClicked(data) }
             } else {
                 deleteButton?.visibility = View.GONE
                 deleteButton?.setOnClickListener(null)
             }
             ImageLoader.load(context, imageView, data, 4)
-            // A tap on the image reports onDeleteClicked, while the delete button reports
-            // onImageClicked.
-            imageView?.setOnClickListener { callback?.onDeleteClicked(data) }
+            // A tap on the image reports onImageClicked, the delete button onDeleteClicked.
+            imageView?.setOnClickListener { callback?.onImageClicked(data) }
         }
     }
 }

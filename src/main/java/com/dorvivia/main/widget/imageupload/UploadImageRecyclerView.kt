@@ -40,7 +40,7 @@ class UploadImageRecyclerView(context: Context, set: AttributeSet?) : RecyclerVi
 
         // Fired by an entry's delete button. The placeholder is never passed to the listener, and
         // the add cell is then restored or dropped to match the new count.
-        override fun onImageClicked(item: String) {
+        override fun onDeleteClicked(item: String) {
             adapter.removeItem(item)
             if (item != UploadImageAdapter.ITEM_ADD) {
                 listener?.onImageRemoved(item)
@@ -59,7 +59,7 @@ class UploadImageRecyclerView(context: Context, set: AttributeSet?) : RecyclerVi
             }
         }
 
-        override fun onDeleteClicked(item: String) {
+        override fun onImageClicked(item: String) {
         }
     }
 
