@@ -36,4 +36,8 @@ public class ExifTagMap extends ExifInterface {
             }
         }
     }
+
+    public HashMap<String, String> getTagMap() {
+        return tagMap;
+    }
 }

@@ -12,12 +12,12 @@ class PhotoOssUploader : TencentOssUploader() {
     }
 
     /**
-     * The suffix keeps the dot: "/x/img.png" gives ".png". A path with no dot past index 0 gives
+     * The suffix keeps the dot: "/x/img.png" gives ".png". A name with no dot past index 0 gives
      * ".jpg".
      */
     override fun getFileSuffix(file: File): String? {
         file.also {
-            val filePath = it.absolutePath
+            val filePath = it.name
             if (filePath.isNotEmpty()) {
                 val pointIndex = filePath.lastIndexOf(".")
                 if (pointIndex > 0) {

@@ -68,6 +68,10 @@ class AvatarModifyView : AppCompatImageView, OnScaleGestureListener, OnTouchList
 
     private var touchState: Int = TOUCH_NONE
 
+    // initMatrix sets minScale for this view's own image and size
+    private var maxScale: Float = 4f
+    private var minScale: Float = 1f
+
 
     /**
      * 初始化的时候,是否已经初始化完毕
@@ -76,13 +80,6 @@ class AvatarModifyView : AppCompatImageView, OnScaleGestureListener, OnTouchList
 
     companion object {
         private const val TAG = "AvatarModifyView"
-
-        /**
-         * These live in the companion, so they are shared by every instance. initMatrix overwrites
-         * minScale, so the last view initialised sets it for all.
-         */
-        private var maxScale: Float = 4f
-        private var minScale: Float = 1f
 
         // 3X3 matrix array
         private val v = FloatArray(9)

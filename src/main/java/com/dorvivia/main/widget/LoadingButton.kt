@@ -91,6 +91,7 @@ class LoadingButton(context: Context, attrs: AttributeSet?) : AppCompatButton(co
 
     private fun scheduleFrame() {
         if (attached && showLoading && bitmap != null) {
+            removeCallbacks(rotateTask)
             postDelayed(rotateTask, frameDelay.toLong())
         }
     }
