@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.pm.ResolveInfo
+import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -35,11 +36,13 @@ import com.dorvivia.main.room.manager.RoomManager
 import com.dorvivia.main.room.member.UserInfoFragment
 import com.dorvivia.main.room.modify.title.RoomTitleModifyActivity
 import com.google.gson.Gson
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.tencent.liteav.trtcvoiceroom.model.TRTCVoiceRoom
 import com.tencent.liteav.trtcvoiceroom.model.TRTCVoiceRoomCallback
 import com.tencent.liteav.trtcvoiceroom.model.TRTCVoiceRoomDef
 import com.tencent.liteav.trtcvoiceroom.model.TRTCVoiceRoomDelegate
 import java.lang.reflect.Proxy
+import java.time.Duration
 import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -52,6 +55,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 
 /** Voice rooms against the stub backend and the voice-room SDK stand-in, as the app joins them. */
 @RunWith(RobolectricTestRunner::class)
@@ -140,6 +144,7 @@ class RoomsTest {
         idleUntil { grid(screen, 1).isNotEmpty() && grid(screen, 0).isNotEmpty() }
 
         assertEquals(me.uid, RoomManager.eventHandler.seatList!![0].userId)
+        assertTrue(RoomManager.isLoggedInAs(me.uid))
         assertEquals(me.uid, grid(screen, 1)[0].user!!.memberUid)
         val roomId = screen.intent.getIntExtra("key_room_id", 0)
         val info = rooms.getRoomInfo(roomId).execute().body()!!.result!!
@@ -363,5 +368,111 @@ class RoomsTest {
         val roomId = screen.intent.getIntExtra("key_room_id", 0)
         idleUntil { asUser(guest) { rooms.agreeMc(body("memberUid" to guest.uid, "roomId" to roomId)).execute() }.body()!!.returnCode == "1000" }
         assertTrue(guest.uid in rooms.getMcUserList(roomId).execute().body()!!.result!!.map { it.memberUid })
+    }
+
+    @Test
+    fun theApplicantListLoadsEachNextPageAndAgainAfterARefresh() {
+        val owner = signIn("13600000030")
+        val screen = createRoom("排队上麦")
+        val roomId = screen.intent.getIntExtra("key_room_id", 0)
+        for (i in 10..30) { // twenty-one applicants, two pages and one more
+            signIn("136000010$i")
+            rooms.joinRoom(roomId).execute()
+            rooms.applyMc(body("roomId" to roomId, "invitationId" to "x$i")).execute()
+        }
+        UserSession.save(owner)
+        screen.findViewById<View>(R.id.iv_apply_list_admin).performClick()
+        idleUntil { screen.supportFragmentManager.findFragmentByTag("ApplyUserList") != null }
+        val sheet = (screen.supportFragmentManager.findFragmentByTag("ApplyUserList") as ApplyUserListFragment).requireView()
+        val list = sheet.findViewById<RecyclerView>(R.id.rv_apply_user_list)
+        val pull = sheet.findViewById<SmartRefreshLayout>(R.id.srl_apply_user_list)
+        idleUntil { list.adapter!!.itemCount == 10 }
+        for ((action, rows) in listOf({ pull.autoLoadMore() } to 20, { pull.autoLoadMore() } to 21, { pull.autoRefresh() } to 10, { pull.autoLoadMore() } to 20)) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+            assertTrue(action())
+            idleUntil { list.adapter!!.itemCount == rows }
+            assertEquals(rows, list.adapter!!.itemCount)
+        }
+    }
+
+    @Test
+    fun theMemberCountCountsAMemberOnceThroughAReentryAndASeat() {
+        val guest = signIn("13600000031")
+        val again = device(guest) // the guest's app after a restart
+        val other = signIn("13600000032")
+        val otherDevice = device(other)
+        val (screen, _) = roomWithGuest(guest, device(guest), "13600000033")
+        val roomId = screen.intent.getIntExtra("key_room_id", 0)
+        fun count() = grid(screen, 2).singleOrNull()?.otherCount
+        join(other, otherDevice, roomId)
+        idleUntil { count() == 2 }
+        sdk { again.enterRoom(roomId, it) }
+        idleUntil(1000) { count() != 2 }
+        assertEquals(2, count())
+        // the guest is seated on the server, the list reloads, then the guest takes the seat
+        asUser(guest) { rooms.applyMc(body("roomId" to roomId, "invitationId" to "x")).execute() }
+        rooms.updateApplyMc(body("memberUid" to guest.uid, "roomId" to roomId, "status" to 1)).execute()
+        screen.onRefresh(screen.findViewById(R.id.srl_room_detail))
+        idleUntil { grid(screen, 1).size == 2 && count() == 1 }
+        assertEquals(0, sdk { again.enterSeat(1, it) })
+        idleUntil(1000) { count() != 1 }
+        assertEquals(1, count())
+    }
+
+    @Test
+    fun theOwnerWhoseSeatIsTakenIsNotLetIntoTheirRoom() {
+        val guest = signIn("13600000034")
+        val device = device(guest)
+        signIn("13600000035")
+        val roomId = rooms.createRoom(body("roomType" to 1, "title" to "被占的麦")).execute().body()!!.result!!.roomId
+        join(guest, device, roomId)
+        assertEquals(0, sdk { device.enterSeat(0, it) })
+        enterFromInvitation(roomId)
+        idleUntil { ShadowToast.getTextOfLatestToast() != null || shadowOf(app).peekNextStartedActivity() != null }
+
+        assertEquals(app.getString(R.string.main_enter_room_failure), ShadowToast.getTextOfLatestToast())
+        assertEquals(null, shadowOf(app).nextStartedActivity)
+        assertFalse(EventBus.getDefault().isRegistered(HeartbeatManager))
+    }
+
+    @Test
+    fun anotherSeatMutedLeavesMyMicrophoneAsItWas() {
+        val owner = signIn("13600000036")
+        val ownerDevice = device(owner)
+        val roomId = othersRoom(owner, ownerDevice)
+        val speaker = signIn("13600000037")
+        val speakerDevice = device(speaker)
+        join(speaker, speakerDevice, roomId)
+        assertEquals(0, sdk { speakerDevice.enterSeat(2, it) })
+        asUser(speaker) { rooms.applyMc(body("roomId" to roomId, "invitationId" to "x")).execute() }
+        asUser(owner) { rooms.updateApplyMc(body("memberUid" to speaker.uid, "roomId" to roomId, "status" to 1)).execute() }
+        signIn("13600000038")
+        enterFromInvitation(roomId)
+        val screen = launch(RoomDetailUserActivity::class.java, nextScreen())
+        idleUntil { grid(screen, 1).size == 2 }
+        assertEquals(0, sdk { ownerDevice.muteSeat(2, true, it) })
+        idleUntil { grid(screen, 1).any { it.user!!.seatMute } }
+
+        assertTrue(grid(screen, 1).single { it.user!!.memberUid == speaker.uid }.user!!.seatMute)
+        assertFalse(RoomManager.isMicMuted())
+    }
+
+    @Test
+    fun withEverySeatEmptyTheAudienceCanApplyAgain() {
+        val owner = signIn("13600000039")
+        val roomId = othersRoom(owner)
+        signIn("13600000040")
+        enterFromInvitation(roomId)
+        val screen = launch(RoomDetailUserActivity::class.java, nextScreen())
+        val apply = screen.findViewById<View>(R.id.iv_apply_user)
+        idleUntil { grid(screen, 1).isNotEmpty() }
+        RoomManager.enterSeat(1) { _, _ -> }
+        idleUntil { apply.visibility == View.GONE }
+        // the owner leaves the room on the server, and the reloaded list has no one on a seat
+        asUser(owner) { rooms.leaveRoom().execute() }
+        screen.onRefresh(screen.findViewById(R.id.srl_room_detail))
+        idleUntil { grid(screen, 1).isEmpty() }
+
+        assertEquals(View.VISIBLE, apply.visibility)
     }
 }

@@ -155,9 +155,9 @@ class CreateRoomPresenter : BasePresenter<RoomCreateView>() {
     }
 
     private fun executeSdkLogin(data: BeanCreateRoomInfo, imSign: String, imUserInfo: BeanIMUserSign, isPublic: Boolean, title: String) {
-        // Skips the SDK login and the profile update when the SDK is already logged in with this
-        // sign.
-        if (RoomManager.isLoggedInAs(imSign)) {
+        // Skips the SDK login and the profile update when the SDK is already logged in as this
+        // user.
+        if (RoomManager.isLoggedInAs(UserSession.getUser().uid)) {
             LogUtils.logInfo("CreateRoomPresenter", "executeSDKLogin::already login")
             createRoomInSdk(data, imUserInfo.photo ?: UserSession.getUser().userInfo?.photo ?: "", isPublic, title)
             return

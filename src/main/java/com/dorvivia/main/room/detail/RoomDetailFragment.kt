@@ -140,11 +140,11 @@ open class RoomDetailFragment : ListPresenter<BeanDetailItemWrapper, RoomDetailV
         val uid = user.userId
         var speaker = userMap[uid]
         val voiceList = RoomManager.eventHandler.seatList
-        // A known user already has a row, usually as a counted member. That row is removed and the
-        // count lowered before the same wrapper is re-added as a speaker, so no duplicate row
-        // appears.
+        // A known user already has a row, usually as a counted member. That row is removed, and the
+        // count lowered only for a counted (type 3) row, before the same wrapper is re-added as a
+        // speaker, so no duplicate row appears.
         if (speaker != null) {
-            adjustOtherCount(-1)
+            if (speaker.type == 3) adjustOtherCount(-1)
             (adapter as MultiTypeAdapter<BeanDetailItemWrapper>).removeFromAnyType(speaker)
         } else {
             speaker = BeanDetailItemWrapper.ofAnchorUser(BeanDetailUser().apply {
@@ -235,7 +235,8 @@ open class RoomDetailFragment : ListPresenter<BeanDetailItemWrapper, RoomDetailV
                 speaker.user?.seatMute = mute
                 adapter.notifyDataSetChanged()
                 val v = view?:break
-                v.setLoading(mute)
+                // Only the signed-in user's own seat changes their microphone state.
+                if (speaker.user?.memberUid == UserSession.getUser().uid) v.setLoading(mute)
                 break
             }
         }
@@ -275,10 +276,12 @@ open class RoomDetailFragment : ListPresenter<BeanDetailItemWrapper, RoomDetailV
             this.nickname = user.userName
             this.photo = user.userAvatar
         })
-        // Any earlier row for this uid is dropped, so each user appears once.
+        // Any earlier row for this uid is dropped, and uncounted if it was counted, so each user
+        // appears and counts once.
         userMap[uid]?.also {
             userMap.remove(uid)
             (adapter as MultiTypeAdapter<BeanDetailItemWrapper>).removeFromAnyType(it)
+            if (it.type == 3) adjustOtherCount(-1)
         }
         adjustOtherCount(1)
         (adapter as MultiTypeAdapter<BeanDetailItemWrapper>).addItemToType(3, item)

@@ -298,8 +298,8 @@ class EnterRoomFlow(
         imUserSign: BeanIMUserSign,
         enterRoomInfo: EnterRoomParams
     ) {
-        // Skips the SDK login when it is already logged in with this sign.
-        if (RoomManager.isLoggedInAs(userSign)) {
+        // Skips the SDK login when it is already logged in as this user.
+        if (RoomManager.isLoggedInAs(UserSession.getUser().uid)) {
             LogUtils.logInfo(TAG, "executeSDKLogin::already login")
             enterRoomWithSign(activity, enterRoomInfo, imUserSign)
             return
@@ -348,10 +348,20 @@ class EnterRoomFlow(
      * 加入房间（自己创建的房间）
      */
     private fun joinRoom(activity: BaseActivity, enterRoomInfo: EnterRoomParams, userSign: BeanIMUserSign) {
-        // The success flags of this call and enterSeat are not checked. The owner takes seat
-        // index 0, then the heartbeat, microphone and anchor role start before navigation.
+        // The owner takes seat index 0, then the heartbeat, microphone and anchor role start
+        // before navigation. A failed enter or seat ends the flow with a toast; a failed seat
+        // also leaves the room entered.
         RoomManager.enterRoomAsOwner(enterRoomInfo.enterType, userSign.sign ?: "") { success, msg ->
+            if (!success) {
+                ToastHelper.show(R.string.main_enter_room_failure)
+                return@enterRoomAsOwner
+            }
             RoomManager.enterSeat(0) { seatSuccess, seatMsg ->
+                if (!seatSuccess) {
+                    ToastHelper.show(R.string.main_enter_room_failure)
+                    RoomManager.exitRoom { _, _ -> }
+                    return@enterSeat
+                }
                 HeartbeatManager.start()
                 RoomManager.startMicrophone()
                 VoiceRoomTRTCService.getInstance().switchToAnchor()

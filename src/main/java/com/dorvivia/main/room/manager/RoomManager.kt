@@ -69,7 +69,7 @@ object RoomManager {
                 // A failed login leaves any previous login state untouched.
                 if (success) {
                     loggedIn = success
-                    loggedInUserId = userSig
+                    loggedInUserId = userId
                 }
                 callback.invoke(success, msg)
             }

@@ -108,15 +108,16 @@ class ApplyUserListFragment :
         return roomId
     }
 
-    override fun setRefreshing(noMore: Boolean) {
-        view?.findViewById<SmartRefreshLayout>(R.id.srl_apply_user_list)?.setNoMoreData(true)
+    override fun setRefreshing(success: Boolean) {
+        // A successful refresh also clears the no-more-data state, so load-more works again.
+        view?.findViewById<SmartRefreshLayout>(R.id.srl_apply_user_list)?.finishRefresh(success)
         hideLoading()
     }
 
     override fun showLoadResult(success: Boolean, noMore: Boolean) {
-        // The refresh header closes after a 300 ms delay, carrying the success and no-more flags.
+        // The load-more footer closes after a 300 ms delay, carrying the success and no-more flags.
         view?.findViewById<SmartRefreshLayout>(R.id.srl_apply_user_list)
-            ?.finishRefresh(300, success, noMore)
+            ?.finishLoadMore(300, success, noMore)
         hideLoading()
     }
 

@@ -10,6 +10,7 @@ import com.dorvivia.base.presenter.ListPresenter
 import com.dorvivia.main.RoomApi
 import com.dorvivia.main.bean.BeanInviteUserInfo
 import com.dorvivia.main.room.manager.RoomManager
+import com.shierke.shangzuo.R
 import java.util.HashMap
 
 /**
@@ -78,12 +79,13 @@ class ApplyUserListPresenter : ListPresenter<BeanInviteUserInfo, RoomApplyListVi
         val invitationId = user.invitationId ?: return
         view?.showLoading(true)
         // The server status update runs only after RoomManager reports success. On failure the
-        // loading dialog is only hidden.
+        // loading dialog is hidden and the failure shown.
         RoomManager.rejectInvitation(invitationId) { success, err ->
             if (success) {
                 sendRejectRequest(position, user)
             } else {
                 view?.hideLoading()
+                ToastHelper.showToast(R.string.room_apply_mc_confirm_failure)
             }
         }
     }
@@ -96,6 +98,7 @@ class ApplyUserListPresenter : ListPresenter<BeanInviteUserInfo, RoomApplyListVi
                 sendInviteRequest(position, user)
             } else {
                 view?.hideLoading()
+                ToastHelper.showToast(R.string.room_apply_mc_confirm_failure)
             }
         }
     }

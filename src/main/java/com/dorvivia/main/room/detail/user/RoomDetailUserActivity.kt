@@ -107,10 +107,9 @@ class RoomDetailUserActivity : MvpActivity<RoomDetailUserPresenter>(), RoomDetai
         if (roomId == 3) {
             val user = adapter?.getTypeItems(1)
 
-            // With no seat items the handler returns after hiding the mic, leaving the apply
-            // button and the in-room flag untouched.
+            // With no seat items the user is off the seat: the mic hides and the apply button shows.
             if (user == null || user.isEmpty()) { // 如果座位没人，隐藏麦克风
-                findViewById<ImageView>(R.id.iv_microphone_user)?.visibility = View.GONE
+                updateUserState(false)
                 return
             }
             user.forEach { bean ->

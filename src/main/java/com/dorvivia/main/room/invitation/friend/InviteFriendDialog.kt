@@ -112,8 +112,7 @@ class InviteFriendDialog : BasePresenterBottomSheetFragment<InviteFriendPresente
     }
 
     override fun setRefreshing(success: Boolean) {
-        // Always reports a successful refresh, whatever the success flag says.
-        view?.findViewById<com.scwang.smart.refresh.layout.SmartRefreshLayout>(R.id.srl_friends)?.finishRefresh(true)
+        view?.findViewById<com.scwang.smart.refresh.layout.SmartRefreshLayout>(R.id.srl_friends)?.finishRefresh(success)
         dismissLoading()
     }
 
