@@ -349,8 +349,8 @@ class EnterRoomFlow(
      */
     private fun joinRoom(activity: BaseActivity, enterRoomInfo: EnterRoomParams, userSign: BeanIMUserSign) {
         // The owner takes seat index 0, then the heartbeat, microphone and anchor role start
-        // before navigation. A failed enter or seat ends the flow with a toast; a failed seat
-        // also leaves the room entered.
+        // before navigation. A failed enter or seat ends the flow with a toast; after a failed
+        // seat the owner exits the room just entered.
         RoomManager.enterRoomAsOwner(enterRoomInfo.enterType, userSign.sign ?: "") { success, msg ->
             if (!success) {
                 ToastHelper.show(R.string.main_enter_room_failure)

@@ -357,7 +357,7 @@ class RoomDetailUserActivity : MvpActivity<RoomDetailUserPresenter>(), RoomDetai
 
     override fun setRefreshing(result: Boolean) {
 
-        findViewById<SmartRefreshLayout>(R.id.srl_room_detail)?.finishRefresh(true)
+        findViewById<SmartRefreshLayout>(R.id.srl_room_detail)?.finishRefresh(result)
         dismissLoading()
 
     }
