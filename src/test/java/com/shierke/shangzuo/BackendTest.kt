@@ -6,7 +6,7 @@ import com.dorvivia.base.api.RequestBodies
 import com.dorvivia.base.api.callback.HttpCallback
 import com.dorvivia.base.api.client.ApiFactory
 import com.dorvivia.base.api.response.DataPageInfoWrapper
-import com.dorvivia.base.factory.ItemProvider
+import com.dorvivia.base.factory.TokenInvalidEvent
 import com.dorvivia.main.MiscApi
 import com.dorvivia.main.bean.BeanNotification
 import org.greenrobot.eventbus.EventBus
@@ -30,7 +30,7 @@ class BackendTest {
     private var sessionResets = 0
 
     @Subscribe
-    fun onSessionReset(event: ItemProvider) {
+    fun onSessionReset(event: TokenInvalidEvent) {
         sessionResets++
     }
 

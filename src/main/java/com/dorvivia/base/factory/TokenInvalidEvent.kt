@@ -1,12 +1,12 @@
 package com.dorvivia.base.factory
 
-class ItemProvider {
+class TokenInvalidEvent {
 
     companion object {
          /**
           * Each call returns a new instance. HttpCallback posts one on EventBus after a token
           * becomes invalid.
           */
-         fun create(): ItemProvider = ItemProvider()
+         fun create(): TokenInvalidEvent = TokenInvalidEvent()
     }
 }

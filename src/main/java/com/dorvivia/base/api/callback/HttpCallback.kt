@@ -4,7 +4,7 @@ import com.dorvivia.base.AppContext
 import com.dorvivia.base.AppRes
 import com.dorvivia.base.api.response.BaseResponse
 import com.dorvivia.base.toast.ToastHelper
-import com.dorvivia.base.factory.ItemProvider
+import com.dorvivia.base.factory.TokenInvalidEvent
 import com.dorvivia.base.quicklogin.QuickLoginManager
 import com.dorvivia.base.utils.LogUtils
 import com.dorvivia.base.utils.NetworkUtils
@@ -58,7 +58,7 @@ abstract class HttpCallback<T>(private val handleTokenInvalid: Boolean, private 
                 // the token code goes to onCodeFailure instead.
                 QuickLoginManager.prefetchMobileNumber { success, _ ->
                     AppContext.initModules()
-                    EventBus.getDefault().post(ItemProvider.create())
+                    EventBus.getDefault().post(TokenInvalidEvent.create())
                     onError(IllegalStateException("TokenInvalid"))
                     AppContext.navigateHomeWithPrefetch(success)
                 }

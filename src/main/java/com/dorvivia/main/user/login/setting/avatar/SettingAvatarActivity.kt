@@ -10,7 +10,7 @@ import com.alibaba.android.arouter.launcher.ARouter
 import com.dorvivia.base.AppContext
 import com.dorvivia.base.UserSession
 import com.dorvivia.base.activity.MvpActivity
-import com.dorvivia.base.factory.ItemProvider
+import com.dorvivia.base.factory.TokenInvalidEvent
 import com.dorvivia.base.utils.ImageLoader
 import com.dorvivia.main.event.EventAvatarUpdate
 import com.dorvivia.main.image.AbsImageGetter
@@ -80,10 +80,10 @@ class SettingAvatarActivity : MvpActivity<AvatarSettingPresenter>(), AvatarSetti
     }
 
     /**
-     * Any ItemProvider event posted while registered closes this screen.
+     * Any TokenInvalidEvent posted while registered closes this screen.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEventMainThread(event: ItemProvider) {
+    fun onEventMainThread(event: TokenInvalidEvent) {
         close()
     }
 

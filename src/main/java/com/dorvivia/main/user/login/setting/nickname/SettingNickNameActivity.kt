@@ -8,7 +8,7 @@ import android.widget.EditText
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.dorvivia.base.Analytics
 import com.dorvivia.base.activity.MvpActivity
-import com.dorvivia.base.factory.ItemProvider
+import com.dorvivia.base.factory.TokenInvalidEvent
 import com.dorvivia.main.widget.TopLayout
 import com.shierke.shangzuo.R
 import org.greenrobot.eventbus.Subscribe
@@ -42,10 +42,10 @@ class SettingNickNameActivity : MvpActivity<SettingNickNamePresenter>(), TextWat
     }
 
     /**
-     * Any ItemProvider event posted while registered closes this screen.
+     * Any TokenInvalidEvent posted while registered closes this screen.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEventMainThread(event: ItemProvider) {
+    fun onEventMainThread(event: TokenInvalidEvent) {
         close()
     }
 
