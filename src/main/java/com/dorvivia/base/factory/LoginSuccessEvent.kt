@@ -1,11 +1,11 @@
 package com.dorvivia.base.factory
 
-class TaskProvider {
+class LoginSuccessEvent {
 
     companion object {
          /**
           * Each call returns a new instance; nothing is cached.
           */
-         fun create(): TaskProvider = TaskProvider()
+         fun create(): LoginSuccessEvent = LoginSuccessEvent()
     }
 }

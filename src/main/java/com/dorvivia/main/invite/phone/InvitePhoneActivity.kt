@@ -12,7 +12,7 @@ import android.widget.TextView
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.dorvivia.base.AppContext
-import com.dorvivia.base.factory.TaskProvider
+import com.dorvivia.base.factory.LoginSuccessEvent
 import com.dorvivia.base.activity.MvpActivity
 import com.dorvivia.base.presenter.BasePresenter2
 import com.dorvivia.base.utils.DialogUtils
@@ -113,7 +113,7 @@ class InvitePhoneActivity : MvpActivity<BasePresenter2>(), InvitePhoneView, Text
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEventMainThread(event: TaskProvider) {
+    fun onEventMainThread(event: LoginSuccessEvent) {
         close()
     }
 

@@ -11,7 +11,7 @@ import com.alibaba.android.arouter.launcher.ARouter
 import com.dorvivia.base.AppContext
 import com.dorvivia.base.Analytics
 import com.dorvivia.base.activity.MvpActivity
-import com.dorvivia.base.factory.TaskProvider
+import com.dorvivia.base.factory.LoginSuccessEvent
 import com.dorvivia.main.event.EventRegionSelect
 import com.dorvivia.main.widget.TopLayout
 import com.shierke.shangzuo.R
@@ -85,8 +85,8 @@ class PhoneActivity : MvpActivity<PhonePresenter>(), TextWatcher, LoginPhoneView
 
     @Suppress("unused")
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEventMainThread(event: TaskProvider) {
-        // Any TaskProvider event closes this screen.
+    fun onEventMainThread(event: LoginSuccessEvent) {
+        // Any LoginSuccessEvent closes this screen.
         close()
     }
 

@@ -5,7 +5,7 @@ import com.dorvivia.base.UserSession
 import com.dorvivia.base.api.RequestBodies
 import com.dorvivia.base.api.callback.HttpCallback
 import com.dorvivia.base.api.client.ApiFactory
-import com.dorvivia.base.factory.TaskProvider
+import com.dorvivia.base.factory.LoginSuccessEvent
 import com.dorvivia.base.presenter.BasePresenter
 import com.dorvivia.base.quicklogin.LoginRouter
 import com.dorvivia.base.quicklogin.QuickLoginManager
@@ -109,7 +109,7 @@ class CodeInputPresenter : BasePresenter<LoginCodeInputView>() {
                     QuickLoginManager.quit()
 
                     //刷新任务
-                    EventBus.getDefault().post(TaskProvider.create())
+                    EventBus.getDefault().post(LoginSuccessEvent.create())
 
                     view?.close()
                 }
