@@ -7,7 +7,7 @@ import android.os.Looper
 import android.view.MotionEvent
 import android.view.View
 import com.dorvivia.base.loading.LoadingCarDialog
-import com.dorvivia.base.state.LoadState
+import com.dorvivia.base.state.ActivityLifecycleTracker
 import com.dorvivia.base.mvp.view.ActivityHost
 import com.dorvivia.base.utils.KeyboardUtils
 
@@ -25,7 +25,7 @@ open class BaseActivity : StatusBarActivity(), ActivityHost {
     }
 
     private var loadingDialog: LoadingCarDialog? = null
-    private val lifecycleTracker = LoadState()
+    private val lifecycleTracker = ActivityLifecycleTracker()
 
     private var handler: Handler? = null
     // 是否根据触摸事件自动隐藏键盘
@@ -66,7 +66,7 @@ open class BaseActivity : StatusBarActivity(), ActivityHost {
     }
 
     override fun onDestroy() {
-        // dismissLoading also checks lifecycleTracker.isLoading, so it is called before the state
+        // dismissLoading also checks lifecycleTracker.isAlive, so it is called before the state
         // moves to 8.
         dismissLoading()
         lifecycleTracker.setState(8)
@@ -103,7 +103,7 @@ open class BaseActivity : StatusBarActivity(), ActivityHost {
             return
         }
         var dialog = loadingDialog
-        if (lifecycleTracker.isLoading) {
+        if (lifecycleTracker.isAlive) {
             // The listener and cancelable flag are set only when the dialog is built. Later calls
             // only change the text until it is dismissed.
             if (null == dialog) {
@@ -125,7 +125,7 @@ open class BaseActivity : StatusBarActivity(), ActivityHost {
             return
         }
         val dialog = loadingDialog
-        if (null != dialog && lifecycleTracker.isLoading && dialog.isShowing) {
+        if (null != dialog && lifecycleTracker.isAlive && dialog.isShowing) {
             dialog.dismiss()
             // Cleared so the next show builds a new dialog with the new listener and cancelable
             // flag.
@@ -134,7 +134,7 @@ open class BaseActivity : StatusBarActivity(), ActivityHost {
     }
 
     override val isActive: Boolean
-        get() = lifecycleTracker.isBusy
+        get() = lifecycleTracker.isActive
 
     override fun isDestroyed(): Boolean = super<StatusBarActivity>.isDestroyed()
 

@@ -9,7 +9,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
-import com.dorvivia.base.state.SyncState
+import com.dorvivia.base.state.FragmentLifecycleTracker
 import com.dorvivia.base.mvp.view.ActivityHost
 import com.dorvivia.base.loading.LoadingCarDialog
 import com.dorvivia.base.utils.LogUtils
@@ -18,7 +18,7 @@ import com.dorvivia.base.widget.bottomsheet.BaseFullBottomSheetFragment
 abstract class BaseBottomSheetFragment : BaseFullBottomSheetFragment(), ActivityHost {
 
     private val logTag = "BaseBottomSheepFragment"
-    private val lifecycleTracker = SyncState()
+    private val lifecycleTracker = FragmentLifecycleTracker()
     private var loadingDialog: LoadingCarDialog? = null
     /**
      * Handler() binds to the looper of the thread that constructs this fragment. It is cleared in
@@ -84,7 +84,7 @@ abstract class BaseBottomSheetFragment : BaseFullBottomSheetFragment(), Activity
 
     override fun onDestroyView() {
         // Dismissed before the tracker moves on, because dismissLoading only acts while
-        // lifecycleTracker.isSyncing holds.
+        // lifecycleTracker.isAlive holds.
         dismissLoading()
         lifecycleTracker.setState(6)
 
@@ -111,10 +111,10 @@ abstract class BaseBottomSheetFragment : BaseFullBottomSheetFragment(), Activity
     }
 
     override val isActive: Boolean
-        get() = lifecycleTracker.isBusy
+        get() = lifecycleTracker.isActive
 
-    /** The view is gone from onDestroyView on, the states in which the tracker stops syncing. */
-    override fun isDestroyed(): Boolean = !lifecycleTracker.isSyncing
+    /** The view is gone from onDestroyView on, the states in which the tracker is not alive. */
+    override fun isDestroyed(): Boolean = !lifecycleTracker.isAlive
 
     /**
      * 记录用户可见状态变化
@@ -166,8 +166,8 @@ abstract class BaseBottomSheetFragment : BaseFullBottomSheetFragment(), Activity
         // A reused dialog keeps them and only gets the new message.
         var dialog = loadingDialog
         val activity = activity
-        // Nothing is shown without a host activity or outside the tracker's syncing state.
-        if (lifecycleTracker.isSyncing && activity != null) {
+        // Nothing is shown without a host activity or while the tracker is not alive.
+        if (lifecycleTracker.isAlive && activity != null) {
             if (dialog == null) {
                 dialog = LoadingCarDialog(activity)
                 dialog.setOnDismissListener(cancelListener)
@@ -195,7 +195,7 @@ abstract class BaseBottomSheetFragment : BaseFullBottomSheetFragment(), Activity
         val dialog = loadingDialog
         // The reference is kept when the dialog is not showing, so the next showLoadingDialog
         // reuses it with its first listener and flags.
-        if (dialog != null && lifecycleTracker.isSyncing && dialog.isShowing) {
+        if (dialog != null && lifecycleTracker.isAlive && dialog.isShowing) {
             dialog.dismiss()
             loadingDialog = null
         }

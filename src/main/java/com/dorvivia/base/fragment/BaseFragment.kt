@@ -9,7 +9,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
-import com.dorvivia.base.state.SyncState
+import com.dorvivia.base.state.FragmentLifecycleTracker
 import com.dorvivia.base.mvp.view.ActivityHost
 import com.dorvivia.base.loading.LoadingCarDialog
 import com.dorvivia.base.utils.LogUtils
@@ -18,7 +18,7 @@ import org.greenrobot.eventbus.EventBus
 open class BaseFragment : Fragment(), ActivityHost {
 
     private val logTag = "BaseFragment"
-    private val lifecycleTracker = SyncState()
+    private val lifecycleTracker = FragmentLifecycleTracker()
     private var loadingDialog: LoadingCarDialog? = null
     /**
      * Handler() binds to the looper of the thread that constructs this fragment. It is cleared in
@@ -85,7 +85,7 @@ open class BaseFragment : Fragment(), ActivityHost {
 
     override fun onDestroyView() {
         // Dismissed before the tracker moves on, because dismissLoading only acts while
-        // lifecycleTracker.isSyncing holds.
+        // lifecycleTracker.isAlive holds.
         dismissLoading()
         lifecycleTracker.setState(6)
 
@@ -112,10 +112,10 @@ open class BaseFragment : Fragment(), ActivityHost {
     }
 
     override val isActive: Boolean
-        get() = lifecycleTracker.isBusy
+        get() = lifecycleTracker.isActive
 
-    /** The view is gone from onDestroyView on, the states in which the tracker stops syncing. */
-    override fun isDestroyed(): Boolean = !lifecycleTracker.isSyncing
+    /** The view is gone from onDestroyView on, the states in which the tracker is not alive. */
+    override fun isDestroyed(): Boolean = !lifecycleTracker.isAlive
 
     /**
      * 记录用户可见状态变化
@@ -162,8 +162,8 @@ open class BaseFragment : Fragment(), ActivityHost {
         // A reused dialog keeps them and only gets the new message.
         var dialog = loadingDialog
         val activity = activity
-        // Nothing is shown without a host activity or outside the tracker's syncing state.
-        if (lifecycleTracker.isSyncing && activity != null) {
+        // Nothing is shown without a host activity or while the tracker is not alive.
+        if (lifecycleTracker.isAlive && activity != null) {
             if (dialog == null) {
                 dialog = LoadingCarDialog(activity)
                 dialog.setOnDismissListener(cancelListener)
@@ -191,7 +191,7 @@ open class BaseFragment : Fragment(), ActivityHost {
         val dialog = loadingDialog
         // The reference is kept when the dialog is not showing, so the next showLoadingDialog
         // reuses it with its first listener and flags.
-        if (dialog != null && lifecycleTracker.isSyncing && dialog.isShowing) {
+        if (dialog != null && lifecycleTracker.isAlive && dialog.isShowing) {
             dialog.dismiss()
             loadingDialog = null
         }

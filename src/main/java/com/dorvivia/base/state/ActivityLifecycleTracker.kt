@@ -1,22 +1,22 @@
 package com.dorvivia.base.state
 
-class LoadState : Gate {
+class ActivityLifecycleTracker : LifecycleTracker {
 
     private var state : Int = 1
 
     fun setState(state: Int) { this.state = state }
 
     /**
-     * Every state except 1 and 8 counts as loading; it starts at 1.
+     * Every state except 1 and 8 counts as alive; it starts at 1.
      */
-    val isLoading: Boolean
+    val isAlive: Boolean
         get() {
             return this.state != 1
                     && this.state != 8
         }
 
-    override val isBusy: Boolean
-        get() = isLoading
+    override val isActive: Boolean
+        get() = isAlive
 
     companion object
 

@@ -1,15 +1,15 @@
 package com.dorvivia.base.state
 
-class SyncState : Gate {
+class FragmentLifecycleTracker : LifecycleTracker {
 
     private var state : Int = 1
 
     fun setState(state: Int) { this.state = state }
 
     /**
-     * Every state except 1, 6, 7 and 9 counts as syncing; it starts at 1.
+     * Every state except 1, 6, 7 and 9 counts as alive; it starts at 1.
      */
-    val isSyncing: Boolean
+    val isAlive: Boolean
         get() {
             return this.state != 1
                     && this.state != 7
@@ -17,8 +17,8 @@ class SyncState : Gate {
                     && this.state != 6
         }
 
-    override val isBusy: Boolean
-        get() = isSyncing
+    override val isActive: Boolean
+        get() = isAlive
 
     companion object
 }

@@ -1,5 +1,5 @@
 package com.dorvivia.base.state
 
-interface Gate {
-    val isBusy: Boolean
+interface LifecycleTracker {
+    val isActive: Boolean
 }
