@@ -2,9 +2,9 @@ package com.dorvivia.base.activity
 
 import android.os.Bundle
 import android.view.View
-import com.dorvivia.base.presenter.BasePresenter2
+import com.dorvivia.base.presenter.Presenter
 
-abstract class MvpActivity<P : BasePresenter2> : BaseActivity() {
+abstract class MvpActivity<P : Presenter> : BaseActivity() {
     protected val presenter: P
 
     /**

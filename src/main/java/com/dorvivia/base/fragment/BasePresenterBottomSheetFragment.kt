@@ -5,9 +5,9 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import com.dorvivia.base.activity.BaseActivity
-import com.dorvivia.base.presenter.BasePresenter2
+import com.dorvivia.base.presenter.Presenter
 
-abstract class BasePresenterBottomSheetFragment<P : BasePresenter2> : BaseBottomSheetFragment() {
+abstract class BasePresenterBottomSheetFragment<P : Presenter> : BaseBottomSheetFragment() {
 
     /**
      * createPresenter() runs while the base class is being constructed, so implementations must

@@ -12,7 +12,7 @@ import retrofit2.Call
  * Holds the view and router between attach() and detach(), and tracks Retrofit calls so detach()
  * can act on them all at once.
  */
-abstract class BasePresenter<U : ActivityHost> : BasePresenter2 {
+abstract class BasePresenter<U : ActivityHost> : Presenter {
 
     protected var handler: Handler? = Handler(Looper.getMainLooper())
         private set

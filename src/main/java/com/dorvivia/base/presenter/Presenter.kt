@@ -7,7 +7,7 @@ import com.dorvivia.base.mvp.view.ActivityHost
 /**
  * The presenter lifecycle that MvpActivity and the presenter fragments drive.
  */
-interface BasePresenter2 {
+interface Presenter {
     fun <UI : ActivityHost> attach(activity: BaseActivity?, ui: UI)
 
     fun detach()

@@ -7,15 +7,15 @@ import android.widget.Button
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.dorvivia.base.activity.MvpActivity
-import com.dorvivia.base.presenter.BasePresenter2
+import com.dorvivia.base.presenter.Presenter
 import com.dorvivia.base.widget.EmojiEditText
 import com.dorvivia.main.widget.TopLayout
 import com.shierke.shangzuo.R
 
 @Route(path = "/main/invite/code")
-class InviteCodeActivity : MvpActivity<BasePresenter2>(), InviteCodeView, TextWatcher {
+class InviteCodeActivity : MvpActivity<Presenter>(), InviteCodeView, TextWatcher {
 
-    override fun createPresenter(): BasePresenter2 {
+    override fun createPresenter(): Presenter {
         return newPresenter()
     }
 

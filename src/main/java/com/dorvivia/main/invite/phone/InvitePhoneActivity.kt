@@ -14,7 +14,7 @@ import com.alibaba.android.arouter.launcher.ARouter
 import com.dorvivia.base.AppContext
 import com.dorvivia.base.factory.LoginSuccessEvent
 import com.dorvivia.base.activity.MvpActivity
-import com.dorvivia.base.presenter.BasePresenter2
+import com.dorvivia.base.presenter.Presenter
 import com.dorvivia.base.utils.DialogUtils
 import com.dorvivia.base.utils.ClickUtils
 import com.dorvivia.main.event.EventRegionSelect
@@ -25,7 +25,7 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
 @Route(path = "/main/invite/phone")
-class InvitePhoneActivity : MvpActivity<BasePresenter2>(), InvitePhoneView, TextWatcher {
+class InvitePhoneActivity : MvpActivity<Presenter>(), InvitePhoneView, TextWatcher {
 
     companion object {
         /**
@@ -45,7 +45,7 @@ class InvitePhoneActivity : MvpActivity<BasePresenter2>(), InvitePhoneView, Text
 
     private var selectedRegionCode: String? = null
 
-    override fun createPresenter(): BasePresenter2 {
+    override fun createPresenter(): Presenter {
         return newPresenter()
     }
 

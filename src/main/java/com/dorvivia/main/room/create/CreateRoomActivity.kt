@@ -14,7 +14,7 @@ import android.widget.TextView
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.dorvivia.base.AppContext
 import com.dorvivia.base.activity.MvpActivity
-import com.dorvivia.base.presenter.BasePresenter2
+import com.dorvivia.base.presenter.Presenter
 import com.dorvivia.base.permission.PermissionManager
 import com.dorvivia.base.showNoAudioRecordPermissionDialog
 import com.dorvivia.main.widget.TopLayout
@@ -25,7 +25,7 @@ import com.shierke.shangzuo.R
  * the create button follows the title text.
  */
 @Route(path = "/main/room/create")
-class CreateRoomActivity : MvpActivity<BasePresenter2>(), TextWatcher, RoomCreateView {
+class CreateRoomActivity : MvpActivity<Presenter>(), TextWatcher, RoomCreateView {
 
     override fun createPresenter(): CreateRoomPresenter {
         return CreateRoomPresenter()
