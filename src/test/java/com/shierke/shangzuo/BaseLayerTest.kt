@@ -19,7 +19,7 @@ import com.dorvivia.base.api.client.ApiFactory
 import com.dorvivia.main.InviteApi
 import com.dorvivia.base.api.response.BaseResponse
 import com.dorvivia.base.fragment.BaseFragment
-import com.dorvivia.base.mvp.view.ListView2
+import com.dorvivia.base.mvp.view.PagedListView
 import com.dorvivia.base.permission.FragmentPermissionHelper
 import com.dorvivia.base.presenter.ListPresenter
 import com.dorvivia.base.status.ListStatusView
@@ -95,7 +95,7 @@ class BaseLayerTest {
     }
 
     /** A list screen that records what ListPresenter tells it. */
-    private class Screen(val items: BaseRecyclerAdapter<String>) : ListView2<String> {
+    private class Screen(val items: BaseRecyclerAdapter<String>) : PagedListView<String> {
         var status = ""
         override fun getAdapter() = items
         override fun getStatusView() = object : ListStatusView {

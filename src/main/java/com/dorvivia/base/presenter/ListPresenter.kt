@@ -2,10 +2,10 @@ package com.dorvivia.base.presenter
 
 import com.dorvivia.base.AppContext
 import com.dorvivia.base.AppRes
-import com.dorvivia.base.mvp.view.ListView2
+import com.dorvivia.base.mvp.view.PagedListView
 import com.dorvivia.base.utils.NetworkUtils
 
-abstract class ListPresenter<T, UI : ListView2<T>> : BasePresenter<UI>() {
+abstract class ListPresenter<T, UI : PagedListView<T>> : BasePresenter<UI>() {
 
     /**
      * Never changes, so refresh() and loadPage() always request page 0.

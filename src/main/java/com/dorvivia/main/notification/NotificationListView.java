@@ -2,10 +2,10 @@ package com.dorvivia.main.notification;
 
 import com.dorvivia.main.bean.BeanNotification;
 
-import com.dorvivia.base.mvp.view.ListView2;
+import com.dorvivia.base.mvp.view.PagedListView;
 
 /**
- * List view of notifications with no extra methods beyond ListView2.
+ * List view of notifications with no extra methods beyond PagedListView.
  */
-public interface NotificationListView extends ListView2<BeanNotification> {
+public interface NotificationListView extends PagedListView<BeanNotification> {
 }

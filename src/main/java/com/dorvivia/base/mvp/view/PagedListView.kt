@@ -6,7 +6,7 @@ import com.dorvivia.base.status.ListStatusView
 /**
  * A paged list screen driven by ListPresenter.
  */
-interface ListView2<T> : ActivityHost {
+interface PagedListView<T> : ActivityHost {
     fun getAdapter(): BaseRecyclerAdapter<T>?
 
     fun getStatusView(): ListStatusView?

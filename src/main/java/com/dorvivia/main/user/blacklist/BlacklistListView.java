@@ -1,10 +1,10 @@
 package com.dorvivia.main.user.blacklist;
 
-import com.dorvivia.base.mvp.view.ListView2;
+import com.dorvivia.base.mvp.view.PagedListView;
 import com.dorvivia.main.bean.BeanBlackListItem;
 
 /**
- * List view of blacklist entries with no extra methods beyond ListView2.
+ * List view of blacklist entries with no extra methods beyond PagedListView.
  */
-public interface BlacklistListView extends ListView2<BeanBlackListItem> {
+public interface BlacklistListView extends PagedListView<BeanBlackListItem> {
 }

@@ -1,9 +1,9 @@
 package com.dorvivia.main.room.apply.list;
 
-import com.dorvivia.base.mvp.view.ListView2;
+import com.dorvivia.base.mvp.view.PagedListView;
 import com.dorvivia.main.bean.BeanInviteUserInfo;
 
-public interface RoomApplyListView extends ListView2<BeanInviteUserInfo> {
+public interface RoomApplyListView extends PagedListView<BeanInviteUserInfo> {
 
     /**
      * Boxed Integer, so callers should allow a null count.
