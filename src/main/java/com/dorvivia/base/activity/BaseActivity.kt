@@ -138,10 +138,10 @@ open class BaseActivity : StatusBarActivity(), ActivityHost {
 
     override fun isDestroyed(): Boolean = super<StatusBarActivity>.isDestroyed()
 
-    private var viewCache2: HashMap<Int, View?>? = null
+    private var viewCache: HashMap<Int, View?>? = null
 
     override fun getViewById(id: Int): View? {
-        val cache = viewCache2 ?: HashMap<Int, View?>().also { viewCache2 = it }
+        val cache = viewCache ?: HashMap<Int, View?>().also { viewCache = it }
         var view = cache[id]
         if (view == null) {
             view = findViewById(id)

@@ -65,10 +65,10 @@ abstract class MvpActivity<P : Presenter> : BaseActivity() {
     protected fun initArguments(savedInstanceState: Bundle?) {}
     protected abstract fun initView(savedInstanceState: Bundle?)
 
-    private var viewCache3: HashMap<Int, View?>? = null
+    private var viewCache: HashMap<Int, View?>? = null
 
     override fun getViewById(id: Int): View? {
-        val cache = viewCache3 ?: HashMap<Int, View?>().also { viewCache3 = it }
+        val cache = viewCache ?: HashMap<Int, View?>().also { viewCache = it }
         var view = cache[id]
         if (view == null) {
             view = findViewById(id)
