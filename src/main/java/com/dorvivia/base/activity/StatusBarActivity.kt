@@ -51,14 +51,15 @@ open class StatusBarActivity : AppCompatActivity() {
             val status_bar_dark_enable = getThemeBoolean(this, AppRes.AttrRes.theme_status_bar_dark_enable, false)
             val decorView = window.decorView
             val visibility = decorView.systemUiVisibility
-            // Sets or clears only the 0x2000 bit. Every other visibility flag already on the decor
+            // Sets or clears only the light flag. Every other visibility flag already on the decor
             // view is kept.
             decorView.systemUiVisibility =
                 if (status_bar_dark_enable)
-                    visibility or 0x00002000 else visibility and 0x00002000.inv()
+                    visibility or View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
+                else visibility and View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR.inv()
         } else {
             val color = AppContext.resources.getColor(AppRes.ColorRes.color_status_bar_foreground_bg)
-            // The 0x2000 bit is only applied from M on. Before that, the foreground color is
+            // The light flag is only applied from M on. Before that, the foreground color is
             // composited over the primary dark color, so an opaque foreground hides the primary
             // color completely.
             val colorBurn = ColorUtils.compositeColors(color, theme_color_primary_dark)
@@ -73,7 +74,8 @@ open class StatusBarActivity : AppCompatActivity() {
             val visibility = decorView.systemUiVisibility
             decorView.systemUiVisibility =
                 if (enable)
-                    visibility or 0x00002000 else visibility and 0x00002000.inv()
+                    visibility or View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
+                else visibility and View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR.inv()
         }
     }
 
@@ -85,7 +87,7 @@ open class StatusBarActivity : AppCompatActivity() {
             (WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS
                     or WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION)
         )
-        // This replaces the whole visibility value, so initStatusBar must apply its 0x2000 bit
+        // This replaces the whole visibility value, so initStatusBar must apply its light flag
         // after this call, as it does.
         window.decorView.systemUiVisibility =
             (View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
