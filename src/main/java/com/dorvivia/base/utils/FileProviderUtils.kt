@@ -19,7 +19,7 @@ object FileProviderUtils {
      * 根据文件构造Uri
      */
     fun getUriForFile(context: Context?, file: File?): Uri {
-        return if (Build.VERSION.SDK_INT >= 24) getFileProviderUri(
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) getFileProviderUri(
             context,
             file
         ) else Uri.fromFile(file)
@@ -37,7 +37,7 @@ object FileProviderUtils {
      * @param write 赋于写权限
      */
     fun addPermissionFlags(intent: Intent, read: Boolean, write: Boolean) {
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             if (read) {
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
             }
