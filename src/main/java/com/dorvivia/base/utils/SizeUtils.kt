@@ -35,22 +35,21 @@ object SizeUtils {
     }
 
     fun getScreenWidth(): Int {
-        return getDisplayMetrics2().widthPixels
+        return getDisplayMetrics().widthPixels
     }
 
     fun getScreenHeight(): Int {
-        return getDisplayMetrics2().heightPixels
+        return getDisplayMetrics().heightPixels
     }
 
-    private fun getDisplayMetrics2(): DisplayMetrics {
+    private fun getDisplayMetrics(): DisplayMetrics {
         // If an exception is thrown, these metrics are returned unfilled, so width and height are
         // 0.
         val dmDis: DisplayMetrics = DisplayMetrics()
         try {
-            val callSystemService: Any? =
-                AppContext.getContext().getSystemService(Context.WINDOW_SERVICE)
-            val displayMetrics: WindowManager = callSystemService as WindowManager
-            val display: Display? = displayMetrics.defaultDisplay
+            val windowManager: WindowManager =
+                AppContext.getContext().getSystemService(Context.WINDOW_SERVICE) as WindowManager
+            val display: Display? = windowManager.defaultDisplay
             if (display != null) {
                 display.getMetrics(dmDis)
             } else {
