@@ -10,8 +10,8 @@ object RequestBodies {
      * The map becomes JSON object text, so an empty map sends {}.
      */
     fun toRequestBody(map: Map<String, Any?>): RequestBody {
-        val builder = JSONObject(map)
+        val json = JSONObject(map)
 
-        return RequestBody.create(MediaType.parse("application/json; charset=utf-8"), builder.toString())
+        return RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json.toString())
     }
 }

@@ -54,9 +54,9 @@ object KeyboardUtils {
      */
     private fun hideSoftInput(token: IBinder?) {
         if (token != null) {
-            val capabilityManager = AppContext.getContext().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+            val inputMethodManager = AppContext.getContext().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
             // With HIDE_NOT_ALWAYS, the keyboard stays open if the user explicitly opened it.
-            capabilityManager.hideSoftInputFromWindow(token, InputMethodManager.HIDE_NOT_ALWAYS)
+            inputMethodManager.hideSoftInputFromWindow(token, InputMethodManager.HIDE_NOT_ALWAYS)
         }
     }
 }
