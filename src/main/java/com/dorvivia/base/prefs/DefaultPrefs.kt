@@ -19,14 +19,12 @@ class DefaultPrefs private constructor() {
 
     @Synchronized
     fun putString(key: String?, value: String?) {
-        val preferences = this.preferences
         // The getter always assigns before returning, so the not-null assertion holds.
         preferences!!.edit().putString(key, value).apply()
     }
 
     @Synchronized
     fun putBoolean(key: String?, value: Boolean) {
-        val preferences = this.preferences
         preferences!!.edit().putBoolean(key, value).apply()
     }
 
@@ -34,12 +32,10 @@ class DefaultPrefs private constructor() {
      * Not synchronized, unlike the put methods.
      */
     fun getBoolean(key: String?, defaultValue: Boolean): Boolean {
-        val preferences = this.preferences
         return preferences!!.getBoolean(key, defaultValue)
     }
 
     fun remove(key: String?) {
-        val preferences = this.preferences
         preferences!!.edit().remove(key).apply()
     }
 
