@@ -48,11 +48,7 @@ abstract class ListPresenter<T, UI : PagedListView<T>> : BasePresenter<UI>() {
         // A load in flight blocks a second fetch; the second pull's refresh is ended after 400 ms
         // instead.
         if (loading) {
-            val handler = handler
-
             handler?.postDelayed({
-                val view = this.view
-
                 view?.setRefreshing(true)
             }, 400)
         } else {
