@@ -78,7 +78,4 @@ open class BaseApplication : Application() {
         SmartRefreshLayout.setDefaultRefreshHeaderCreator(HeaderCreator())
         SmartRefreshLayout.setDefaultRefreshFooterCreator(FooterCreator)
     }
-
-    companion object {
-    }
 }

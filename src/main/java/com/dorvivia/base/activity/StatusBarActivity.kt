@@ -148,8 +148,6 @@ open class StatusBarActivity : AppCompatActivity() {
         return value
     }
 
-    companion object {}
-
     private var viewCache: HashMap<Int, View?>? = null
 
     /**

@@ -159,6 +159,4 @@ abstract class ListPresenter<T, UI : PagedListView<T>> : BasePresenter<UI>() {
     protected fun showsStatus(): Boolean {
         return true
     }
-
-    companion object
 }

@@ -17,7 +17,4 @@ class ActivityLifecycleTracker : LifecycleTracker {
 
     override val isActive: Boolean
         get() = isAlive
-
-    companion object
-
 }

@@ -19,6 +19,4 @@ class FragmentLifecycleTracker : LifecycleTracker {
 
     override val isActive: Boolean
         get() = isAlive
-
-    companion object
 }

@@ -16,6 +16,4 @@ class BaseGlideModule : AppGlideModule() {
         // 400 MB disk cache
         builder.setDiskCache(InternalCacheDiskCacheFactory(context, 400 * 1024 * 1024))
     }
-
-    companion object
 }
