@@ -23,16 +23,16 @@ open class StatusBarActivity : AppCompatActivity() {
         super.setContentView(layoutResID)
         // This check runs on every setContentView, so a second call builds a new StatusBarTint. A
         // theme without the attribute leaves the window untouched.
-        val theme = getThemeBoolean(this, android.R.attr.windowTranslucentStatus, false)
-        if (theme) {
+        val translucentStatus = getThemeBoolean(this, android.R.attr.windowTranslucentStatus, false)
+        if (translucentStatus) {
             initStatusBar()
         }
     }
 
     override fun setContentView(view: View) {
         super.setContentView(view)
-        val theme = getThemeBoolean(this, android.R.attr.windowTranslucentStatus, false)
-        if (theme) {
+        val translucentStatus = getThemeBoolean(this, android.R.attr.windowTranslucentStatus, false)
+        if (translucentStatus) {
             initStatusBar()
         }
     }
