@@ -33,22 +33,22 @@ abstract class MultiTypeAdapter<T>(context: Context, private val viewTypeCount: 
     fun removeFromAnyType(data: T?) {
         if (data == null) return
         var pos = -1
-        var type: ArrayList<T>? = null
+        var ownerList: ArrayList<T>? = null
         // Finds the flattened position of the first equal element. Example: type 0 holds 2 items
         // and the match is at index 1 of type 1, so pos ends at 3.
         for (v in typedItems.valueIterator()) {
-            if (type != null) break
+            if (ownerList != null) break
             v.forEach {
-                if (type == null) {
+                if (ownerList == null) {
                     pos++
                     if (it == data) {
-                        type = v
+                        ownerList = v
                     }
                 }
             }
         }
-        if (type != null) {
-            type?.remove(data)
+        if (ownerList != null) {
+            ownerList?.remove(data)
             if (pos >= 0) {
                 notifyItemRemoved(pos)
             } else {
