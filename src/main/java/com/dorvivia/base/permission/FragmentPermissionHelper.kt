@@ -97,7 +97,7 @@ object FragmentPermissionHelper {
     }
 
     private object NoOpCallback : (ArrayList<String>, Boolean) -> Unit {
-        override fun invoke(list: ArrayList<String>, p2: Boolean) {}
+        override fun invoke(list: ArrayList<String>, checkSuccess: Boolean) {}
 
     }
 

@@ -19,7 +19,7 @@ object PermissionManager {
         private get() = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
 
     private object NoOpCallback : (ArrayList<String>, Boolean) -> Unit {
-        override fun invoke(list: ArrayList<String>, p2: Boolean) {
+        override fun invoke(list: ArrayList<String>, checkSuccess: Boolean) {
         }
 
     }
