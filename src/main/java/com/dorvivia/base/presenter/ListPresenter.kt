@@ -2,10 +2,10 @@ package com.dorvivia.base.presenter
 
 import com.dorvivia.base.AppContext
 import com.dorvivia.base.AppRes
-import com.dorvivia.base.mvp.view.ListView2
+import com.dorvivia.base.mvp.view.PagedListView
 import com.dorvivia.base.utils.NetworkUtils
 
-abstract class ListPresenter<T, UI : ListView2<T>> : BasePresenter<UI>() {
+abstract class ListPresenter<T, UI : PagedListView<T>> : BasePresenter<UI>() {
 
     /**
      * Never changes, so refresh() and loadPage() always request page 0.
@@ -48,11 +48,7 @@ abstract class ListPresenter<T, UI : ListView2<T>> : BasePresenter<UI>() {
         // A load in flight blocks a second fetch; the second pull's refresh is ended after 400 ms
         // instead.
         if (loading) {
-            val handler = handler
-
             handler?.postDelayed({
-                val view = this.view
-
                 view?.setRefreshing(true)
             }, 400)
         } else {
@@ -163,6 +159,4 @@ abstract class ListPresenter<T, UI : ListView2<T>> : BasePresenter<UI>() {
     protected fun showsStatus(): Boolean {
         return true
     }
-
-    companion object
 }

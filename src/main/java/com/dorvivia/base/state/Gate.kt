@@ -1,5 +1,0 @@
-package com.dorvivia.base.state
-
-interface Gate {
-    val isBusy: Boolean
-}
