@@ -11,11 +11,11 @@ import com.dorvivia.main.RoomApi
 import com.dorvivia.main.bean.BeanDetailItemWrapper
 import com.dorvivia.main.bean.BeanDetailUser
 import com.dorvivia.main.room.HeartbeatManager
-import com.dorvivia.main.room.detail.RoomDetailFragment
+import com.dorvivia.main.room.detail.RoomDetailPresenter
 import com.dorvivia.main.room.manager.RoomManager
 import com.shierke.shangzuo.R
 
-class RoomDetailManagerPresenter : RoomDetailFragment() {
+class RoomDetailManagerPresenter : RoomDetailPresenter() {
 
     companion object
 

@@ -9,7 +9,7 @@ import com.dorvivia.base.adapter.MultiTypeAdapter
 import com.dorvivia.base.utils.LogUtils
 import com.dorvivia.main.RoomApi
 import com.dorvivia.main.bean.BeanDetailItemWrapper
-import com.dorvivia.main.room.detail.RoomDetailFragment
+import com.dorvivia.main.room.detail.RoomDetailPresenter
 import com.dorvivia.main.room.manager.RoomManager
 import com.google.gson.Gson
 import com.shierke.shangzuo.R
@@ -18,7 +18,7 @@ import com.tencent.liteav.trtcvoiceroom.model.TRTCVoiceRoomDef
 /**
  * Description：房间管理的Presenter
  */
-class RoomDetailUserPresenter : RoomDetailFragment() {
+class RoomDetailUserPresenter : RoomDetailPresenter() {
 
     /**申请连麦的唯一ID*/
     private var applyRequestId: String? = null

@@ -21,7 +21,7 @@ import org.greenrobot.eventbus.ThreadMode
  * Presents the room detail list. Row type 0 holds the room info, 1 the seated speakers, 2 a single
  * count row and 3 the members not on a seat.
  */
-open class RoomDetailFragment : ListPresenter<BeanDetailItemWrapper, RoomDetailView>(), RoomManagerDelegate {
+open class RoomDetailPresenter : ListPresenter<BeanDetailItemWrapper, RoomDetailView>(), RoomManagerDelegate {
 
     /**
      * Maps user id to the wrapper shown in the adapter. It is shared with the loader. Removals go
