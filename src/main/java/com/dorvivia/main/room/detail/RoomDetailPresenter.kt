@@ -39,8 +39,8 @@ open class RoomDetailPresenter : ListPresenter<BeanDetailItemWrapper, RoomDetail
             l = RoomDetailLoader(this, view, userMap)
             seatListLoader = l
         }
-        // Without a view the member count passed to the loader is 0.
-        l.loadPage(if (view != null) view!!.getMemberCount() else 0, page, pageCount)
+        // Without a view the room id passed to the loader is 0.
+        l.loadPage(if (view != null) view!!.getRoomId() else 0, page, pageCount)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

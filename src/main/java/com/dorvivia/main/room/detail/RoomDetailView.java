@@ -4,13 +4,13 @@ import com.dorvivia.base.mvp.view.ListView2;
 import com.dorvivia.main.bean.BeanDetailItemWrapper;
 
 /**
- * List view of detail rows that also exposes loading state, member count and owner id.
+ * List view of detail rows that also exposes loading state, room id and owner id.
  */
 public interface RoomDetailView extends ListView2<BeanDetailItemWrapper> {
 
     void setLoading(boolean loading);
 
-    int getMemberCount();
+    int getRoomId();
 
     String getOwnerId();
 

@@ -271,7 +271,7 @@ class RoomDetailManagerActivity : MvpActivity<RoomDetailManagerPresenter>(),
         return RoomDetailManagerPresenter()
     }
 
-    override fun getMemberCount(): Int {
+    override fun getRoomId(): Int {
         return roomId
     }
 

@@ -172,7 +172,7 @@ class RoomDetailManagerPresenter : RoomDetailPresenter() {
 
     fun kickUser(user: BeanDetailUser) {
         val memberUid = user.memberUid ?: return
-        val roomId = view?.getMemberCount() ?: return
+        val roomId = view?.getRoomId() ?: return
         // Both messages are built up front, so the callback needs neither the user nor the
         // resources later.
         val successMessage = String.format(AppContext.getString(R.string.room_kick_user_success_format), user.nickname)
@@ -190,7 +190,7 @@ class RoomDetailManagerPresenter : RoomDetailPresenter() {
     }
 
     fun blockMember(memberUid: String) {
-        val roomId = view?.getMemberCount() ?: return
+        val roomId = view?.getRoomId() ?: return
         val params = hashMapOf<String, Any?>(
                 "memberUid" to memberUid,
                 "roomId" to roomId

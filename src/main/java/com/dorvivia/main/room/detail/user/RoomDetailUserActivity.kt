@@ -337,7 +337,7 @@ class RoomDetailUserActivity : MvpActivity<RoomDetailUserPresenter>(), RoomDetai
         return RoomDetailUserPresenter()
     }
 
-    override fun getMemberCount(): Int {
+    override fun getRoomId(): Int {
 
         return roomId
     }

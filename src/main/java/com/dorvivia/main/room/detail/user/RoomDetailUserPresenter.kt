@@ -79,8 +79,8 @@ class RoomDetailUserPresenter : RoomDetailPresenter() {
         val uid = UserSession.getUser().uid
         val map: MutableMap<String, Any> = HashMap()
         map["memberUid"] = uid
-        // "roomId" is filled from getMemberCount() of the view, or 0 once the view is gone.
-        map["roomId"] = view?.getMemberCount() ?: 0
+        // "roomId" is filled from getRoomId() of the view, or 0 once the view is gone.
+        map["roomId"] = view?.getRoomId() ?: 0
         val call = ApiFactory.create(RoomApi::class.java).leaveMc(RequestBodies.toRequestBody(map))
         trackCall(call)
         call.enqueue(object : HttpCallback<Any>(false, false) {
@@ -108,7 +108,7 @@ class RoomDetailUserPresenter : RoomDetailPresenter() {
      */
     fun applyForMic() {
         view?.let { control ->
-            control.getMemberCount().let { roomId ->
+            control.getRoomId().let { roomId ->
                 view?.getOwnerId()?.let { roomOwnerId ->
                     //申请连麦
                     val user = UserSession.getUser()
@@ -116,7 +116,7 @@ class RoomDetailUserPresenter : RoomDetailPresenter() {
                         contentMap["memberUid"] = user.uid
                         contentMap["roomName"] = RoomManager.eventHandler.roomInfo?.roomName ?: ""
                         contentMap["nickname"] = user.userInfo?.nickname ?: ""
-                        contentMap["roomId"] = view?.getMemberCount() ?: 0
+                        contentMap["roomId"] = view?.getRoomId() ?: 0
                         // The JSON payload holds memberUid, roomName, nickname and roomId. A
                         // missing room name or nickname is sent as "".
                         val invitationInfo = Gson().toJson(contentMap)
