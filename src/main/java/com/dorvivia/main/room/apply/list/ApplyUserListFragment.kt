@@ -104,7 +104,7 @@ class ApplyUserListFragment :
     /**
      * The presenter sends this value as the "roomId" request parameter.
      */
-    override fun getApplyCount(): Int? {
+    override fun getRoomId(): Int? {
         return roomId
     }
 

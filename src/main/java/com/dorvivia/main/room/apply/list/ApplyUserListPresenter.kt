@@ -26,7 +26,7 @@ class ApplyUserListPresenter : ListPresenter<BeanInviteUserInfo, RoomApplyListVi
         val params = HashMap<String, Any>()
         params["uid"] = UserSession.getUser().uid
         // 0 is sent when the view is gone or has no room id.
-        params["roomId"] = view?.getApplyCount() ?: 0
+        params["roomId"] = view?.getRoomId() ?: 0
         params["limit"] = limit
         params["offset"] = offset
         val body = RequestBodies.toRequestBody(params)

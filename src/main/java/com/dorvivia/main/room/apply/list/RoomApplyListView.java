@@ -6,7 +6,7 @@ import com.dorvivia.main.bean.BeanInviteUserInfo;
 public interface RoomApplyListView extends ListView2<BeanInviteUserInfo> {
 
     /**
-     * Boxed Integer, so callers should allow a null count.
+     * Boxed Integer, so callers should allow a null room id.
      */
-    Integer getApplyCount();
+    Integer getRoomId();
 }

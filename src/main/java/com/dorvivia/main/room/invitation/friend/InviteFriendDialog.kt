@@ -56,7 +56,7 @@ class InviteFriendDialog : BasePresenterBottomSheetFragment<InviteFriendPresente
     /**
      * Returns roomId, which is 0 until createView reads the arguments.
      */
-    override fun getCount(): Int {
+    override fun getRoomId(): Int {
         return roomId
     }
 

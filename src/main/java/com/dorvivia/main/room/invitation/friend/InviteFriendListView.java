@@ -4,9 +4,9 @@ import com.dorvivia.base.mvp.view.ListView2;
 import com.dorvivia.main.bean.BeanInviteFriendInfo;
 
 /**
- * List view of friends to invite, plus a count as an int.
+ * List view of friends to invite, plus the id of the room they are invited to.
  */
 public interface InviteFriendListView extends ListView2<BeanInviteFriendInfo> {
 
-    int getCount();
+    int getRoomId();
 }

@@ -21,7 +21,7 @@ class InviteFriendPresenter : ListPresenter<BeanInviteFriendInfo, InviteFriendLi
     override fun fetchPage(page: Int, pageSize: Int) {
         val params = hashMapOf<String, Any?>().apply {
             this["uid"] = UserSession.getUser().uid
-            this["roomId"] = view?.getCount() ?: 0
+            this["roomId"] = view?.getRoomId() ?: 0
             this["limit"] = pageSize
             this["offset"] = page * pageSize
 
@@ -83,7 +83,7 @@ class InviteFriendPresenter : ListPresenter<BeanInviteFriendInfo, InviteFriendLi
         val params = hashMapOf<String, Any?>().apply {
             // A null memberUid is sent as an empty string.
             this["memberUid"] = info.memberUid ?: ""
-            this["roomId"] = view?.getCount() ?: 0
+            this["roomId"] = view?.getRoomId() ?: 0
         }
         val requestBody = RequestBodies.toRequestBody(params)
         val apiFactory = ApiFactory

@@ -19,9 +19,8 @@ class NoticeModifyPresenter : BasePresenter<RoomNoticeView>() {
 
     fun saveNotice(notice: String) {
 
-        // getNoticeLength() returns the room id. With no attached view, no request is sent and no
-        // loading is shown.
-        val roomId = view?.getNoticeLength() ?: return
+        // With no attached view, no request is sent and no loading is shown.
+        val roomId = view?.getRoomId() ?: return
 
         val map = HashMap<String, Any>()
         map["notice"] = notice

@@ -21,7 +21,7 @@ class RoomNoticeModifyActivity : MvpActivity<NoticeModifyPresenter>(), TextWatch
     private var roomId = 0
 
     // Supplies the room id for the presenter's update request
-    override fun getNoticeLength() = roomId
+    override fun getRoomId() = roomId
 
     override fun createPresenter(): NoticeModifyPresenter = NoticeModifyPresenter()
 

@@ -5,7 +5,7 @@ import com.dorvivia.base.mvp.view.ActivityHost;
 public interface RoomNoticeView extends ActivityHost {
 
     /**
-     * Host that reports the current notice length as an int.
+     * Host that reports the id of the room whose notice is edited.
      */
-    int getNoticeLength();
+    int getRoomId();
 }

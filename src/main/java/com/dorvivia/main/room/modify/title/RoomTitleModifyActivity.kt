@@ -17,7 +17,7 @@ class RoomTitleModifyActivity : MvpActivity<TitleModifyPresenter>(), TextWatcher
     private var roomId = 0
 
     // Supplies the room id for the presenter's update request
-    override fun getTitleLength() = roomId
+    override fun getRoomId() = roomId
 
     override fun createPresenter(): TitleModifyPresenter = TitleModifyPresenter()
 

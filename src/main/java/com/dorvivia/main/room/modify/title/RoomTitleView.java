@@ -5,7 +5,7 @@ import com.dorvivia.base.mvp.view.ActivityHost;
 public interface RoomTitleView extends ActivityHost {
 
     /**
-     * Host that reports the current title length as an int.
+     * Host that reports the id of the room whose title is edited.
      */
-    int getTitleLength();
+    int getRoomId();
 }

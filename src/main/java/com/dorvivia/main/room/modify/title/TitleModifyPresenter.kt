@@ -15,9 +15,8 @@ class TitleModifyPresenter : BasePresenter<RoomTitleView>() {
 
     fun saveTitle(title: String) {
 
-        // getTitleLength() returns the room id. With no attached view, no request is sent and no
-        // loading is shown.
-        val roomId = view?.getTitleLength() ?: return
+        // With no attached view, no request is sent and no loading is shown.
+        val roomId = view?.getRoomId() ?: return
 
         val map = HashMap<String, Any>()
         map["title"] = title
