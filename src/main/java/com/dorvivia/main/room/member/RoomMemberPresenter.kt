@@ -16,10 +16,10 @@ import org.greenrobot.eventbus.EventBus
 class RoomMemberPresenter : BasePresenter<RoomMemberView>() {
 
     fun loadUserInfo() {
-        // roomId is null when no view is attached; the request is still sent with that null.
-        val roomId = view?.roomId
+        // memberUid is null when no view is attached; the request is still sent with that null.
+        val memberUid = view?.memberUid
         view?.showLoading(true)
-        val call = ApiFactory.create(AccountApi::class.java).getUserInfo(roomId)
+        val call = ApiFactory.create(AccountApi::class.java).getUserInfo(memberUid)
         trackCall(call)
         call.enqueue(object : HttpCallback<BeanResultUserInfo>(true, true) {
             override fun onSuccess(data: BeanResultUserInfo?) {
@@ -55,10 +55,10 @@ class RoomMemberPresenter : BasePresenter<RoomMemberView>() {
     }
 
     /**
-     * On success the view gets index shifted down by one and clamped at zero, e.g. index 3 gives 2
-     * and index 0 stays 0.
+     * On success the view gets fansCount shifted down by one and clamped at zero, e.g. 3 gives 2
+     * and 0 stays 0.
      */
-    fun disableMember(memberUid: String, index: Int) {
+    fun unfollow(memberUid: String, fansCount: Int) {
         view?.showLoading(true)
         val call = ApiFactory.create(AccountApi::class.java).delFollow(memberUid)
         trackCall(call)
@@ -66,9 +66,9 @@ class RoomMemberPresenter : BasePresenter<RoomMemberView>() {
             override fun onSuccess(data: Any?) {
                 if (isViewGone()) return
                 view?.dismissLoading()
-                var realIndex = index - 1
-                if (realIndex < 0) realIndex = 0
-                view?.updateMicState(memberUid, realIndex)
+                var newFansCount = fansCount - 1
+                if (newFansCount < 0) newFansCount = 0
+                view?.showNotFollowed(memberUid, newFansCount)
                 // Posted only after a successful response with the view still attached, so other
                 // subscribers never hear of a follow change the view did not apply.
                 EventBus.getDefault().post(EventUserFollow.FACTORY.create(memberUid, false))
@@ -99,7 +99,7 @@ class RoomMemberPresenter : BasePresenter<RoomMemberView>() {
         })
     }
 
-    fun enableMember(memberUid: String, index: Int) {
+    fun follow(memberUid: String, fansCount: Int) {
         view?.showLoading(true)
         val call = ApiFactory.create(AccountApi::class.java).addFollow(memberUid)
         trackCall(call)
@@ -107,8 +107,8 @@ class RoomMemberPresenter : BasePresenter<RoomMemberView>() {
             override fun onSuccess(data: Any?) {
                 if (isViewGone()) return
                 view?.dismissLoading()
-                // The index is shifted up by one with no bound, e.g. index 2 gives 3.
-                view?.updateRole(memberUid, index + 1)
+                // The count is shifted up by one with no bound, e.g. 2 gives 3.
+                view?.showFollowed(memberUid, fansCount + 1)
                 EventBus.getDefault().post(EventUserFollow.FACTORY.create(memberUid, true))
             }
 

@@ -4,16 +4,16 @@ import com.dorvivia.base.mvp.view.ActivityHost;
 import com.dorvivia.main.bean.BeanResultUserInfo;
 
 /**
- * Host for member details; getRoomId returns a String while the update methods take int ids.
+ * Host for a member's card: the member's uid, and the follow button's two states with a fans count.
  */
 public interface RoomMemberView extends ActivityHost {
 
     void showUserInfo(BeanResultUserInfo data);
 
-    void updateRole(String role, int roomId);
+    void showFollowed(String memberUid, int fansCount);
 
-    void updateMicState(String value, int roomId);
+    void showNotFollowed(String memberUid, int fansCount);
 
-    String getRoomId();
+    String getMemberUid();
 
 }

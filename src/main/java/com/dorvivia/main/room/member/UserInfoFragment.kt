@@ -95,7 +95,7 @@ class UserInfoFragment : BasePresenterBottomSheetFragment<RoomMemberPresenter>()
         presenter.loadUserInfo()
     }
 
-    override fun getRoomId() = uid
+    override fun getMemberUid() = uid
 
     override fun showUserInfo(info: BeanResultUserInfo?) {
         if (info != null) {
@@ -112,12 +112,12 @@ class UserInfoFragment : BasePresenterBottomSheetFragment<RoomMemberPresenter>()
             val fansCount = view?.findViewById<TextView?>(R.id.tv_room_user_info_fans_count)
             fansCount?.text = info.followerCount.toString()
             val memberUid = info.userInfo?.memberUid
-            // A followed user gets the "already followed" button, which calls disableMember on
-            // tap; otherwise the "follow" button calls enableMember.
+            // A followed user gets the "already followed" button, which calls unfollow on
+            // tap; otherwise the "follow" button calls follow.
             if (info.followedFlag) {
-                updateRole(memberUid, info.followerCount)
+                showFollowed(memberUid, info.followerCount)
             } else {
-                updateMicState(memberUid, info.followerCount)
+                showNotFollowed(memberUid, info.followerCount)
             }
         }
     }
@@ -125,7 +125,7 @@ class UserInfoFragment : BasePresenterBottomSheetFragment<RoomMemberPresenter>()
     /**
      * Sets the button to its not-followed state and shows the given fans count.
      */
-    override fun updateMicState(memberUid: String?, count: Int) {
+    override fun showNotFollowed(memberUid: String?, count: Int) {
         val followAdd = view?.findViewById<TextView?>(R.id.tv_room_user_info_follow_add)
         followAdd?.setText(R.string.profile_info_follow_add)
         followAdd?.setTextColor(AppContext.resources.getColor(R.color.color_FF505BF1))
@@ -135,7 +135,7 @@ class UserInfoFragment : BasePresenterBottomSheetFragment<RoomMemberPresenter>()
         followAdd?.setOnClickListener {
             // Taps do nothing when memberUid is null.
             if (ClickUtils.isFastClick() || memberUid == null) return@setOnClickListener
-            presenter.enableMember(memberUid, count)
+            presenter.follow(memberUid, count)
         }
         val mUid = UserSession.getUser().uid
         // Visibility is set again here because this runs after each load, not only in
@@ -150,7 +150,7 @@ class UserInfoFragment : BasePresenterBottomSheetFragment<RoomMemberPresenter>()
     /**
      * Sets the button to its followed state and shows the given fans count.
      */
-    override fun updateRole(memberUid: String?, count: Int) {
+    override fun showFollowed(memberUid: String?, count: Int) {
         val followAdd = view?.findViewById<TextView?>(R.id.tv_room_user_info_follow_add)
         followAdd?.setText(R.string.profile_info_follow_already)
         followAdd?.setTextColor(AppContext.resources.getColor(R.color.color_FF9C9C9C))
@@ -159,7 +159,7 @@ class UserInfoFragment : BasePresenterBottomSheetFragment<RoomMemberPresenter>()
         fansCount?.text = count.toString()
         followAdd?.setOnClickListener {
             if (ClickUtils.isFastClick() || memberUid == null) return@setOnClickListener
-            presenter.disableMember(memberUid, count)
+            presenter.unfollow(memberUid, count)
         }
         val mUid = UserSession.getUser().uid
         if (mUid == uid) {
