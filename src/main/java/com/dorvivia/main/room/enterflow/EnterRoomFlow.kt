@@ -151,13 +151,10 @@ class EnterRoomFlow(
                     return
                 }
                 val enterRoomInfo = EnterRoomParams()
-                // Field names do not match their content. roomName holds the owner uid
-                // (memberUid), enterType holds the room id, nickname holds the notice and password
-                // holds the title. Later steps read them this way.
-                enterRoomInfo.roomName = data.memberUid
-                enterRoomInfo.enterType = data.roomId
-                enterRoomInfo.nickname = data.notice
-                enterRoomInfo.password = data.title
+                enterRoomInfo.ownerUid = data.memberUid
+                enterRoomInfo.roomId = data.roomId
+                enterRoomInfo.notice = data.notice
+                enterRoomInfo.title = data.title
                 // A deleted room only shows a notice with its title. Nothing is joined and the
                 // current room is left as is.
                 if (data.deleted) {
@@ -332,13 +329,13 @@ class EnterRoomFlow(
         enterRoomInfo: EnterRoomParams,
         imUserSign: BeanIMUserSign
     ) {
-        // roomName carries the owner uid. The user's own room is entered directly as owner. Any
+        // The user's own room is entered directly as owner. Any
         // other room is first joined on the server, then in the SDK by JoinRoomCallback.
-        if (enterRoomInfo.roomName == UserSession.getUser().uid) {
+        if (enterRoomInfo.ownerUid == UserSession.getUser().uid) {
             joinRoom(activity, enterRoomInfo, imUserSign)
         } else {
             loading?.showLoading(true)
-            val call = ApiFactory.create(RoomApi::class.java).joinRoom(enterRoomInfo.enterType)
+            val call = ApiFactory.create(RoomApi::class.java).joinRoom(enterRoomInfo.roomId)
             addCall(call)
             call.enqueue(JoinRoomCallback(enterRoomInfo, activity))
         }
@@ -351,7 +348,7 @@ class EnterRoomFlow(
         // The owner takes seat index 0, then the heartbeat, microphone and anchor role start
         // before navigation. A failed enter or seat ends the flow with a toast; after a failed
         // seat the owner exits the room just entered.
-        RoomManager.enterRoomAsOwner(enterRoomInfo.enterType, userSign.sign ?: "") { success, msg ->
+        RoomManager.enterRoomAsOwner(enterRoomInfo.roomId, userSign.sign ?: "") { success, msg ->
             if (!success) {
                 ToastHelper.show(R.string.main_enter_room_failure)
                 return@enterRoomAsOwner
@@ -368,11 +365,11 @@ class EnterRoomFlow(
                 //开通房间
                 ARouter.getInstance()
                     .build("/main/room/detail/manager")
-                    .withInt("key_room_id", enterRoomInfo.enterType)
-                    .withString("key_room_owner_id", enterRoomInfo.roomName)
+                    .withInt("key_room_id", enterRoomInfo.roomId)
+                    .withString("key_room_owner_id", enterRoomInfo.ownerUid)
                     .navigation()
                 // Tags push registration with the room id just entered.
-                PushManager.addTag(enterRoomInfo.enterType)
+                PushManager.addTag(enterRoomInfo.roomId)
                 if (finishAfterEnter) {
                     activity.finish()
                 }
@@ -399,19 +396,19 @@ class EnterRoomFlow(
             loading?.hideLoading()
 
             // Navigation and the push tag happen only once the SDK has entered.
-            RoomManager.enterRoom(enterRoomInfo.enterType) { success, msg ->
+            RoomManager.enterRoom(enterRoomInfo.roomId) { success, msg ->
                 if (success) {
                     ARouter.getInstance()
                         .build("/main/room/detail/user")
-                        .withInt("key_room_id", enterRoomInfo.enterType)
-                        .withString("key_room_owner_id", enterRoomInfo.roomName)
+                        .withInt("key_room_id", enterRoomInfo.roomId)
+                        .withString("key_room_owner_id", enterRoomInfo.ownerUid)
                         .navigation()
-                    PushManager.addTag(enterRoomInfo.enterType)
+                    PushManager.addTag(enterRoomInfo.roomId)
                     if (finishAfterEnter) {
                         activity.finish()
                     }
                 } else {
-                    quitRoom(enterRoomInfo.enterType)
+                    quitRoom(enterRoomInfo.roomId)
                     ToastHelper.show(R.string.main_enter_room_failure)
                 }
             }
@@ -424,25 +421,25 @@ class EnterRoomFlow(
         override fun onError(t: Throwable) {
             ToastHelper.show(R.string.main_enter_room_failure)
             loading?.hideLoading()
-            quitRoom(enterRoomInfo.enterType)
+            quitRoom(enterRoomInfo.roomId)
         }
 
         override fun onCodeFailure(code: String) {
             ToastHelper.show(R.string.main_enter_room_failure)
             loading?.hideLoading()
-            quitRoom(enterRoomInfo.enterType)
+            quitRoom(enterRoomInfo.roomId)
         }
 
         override fun onBodyEmpty() {
             ToastHelper.show(R.string.main_enter_room_failure)
             loading?.hideLoading()
-            quitRoom(enterRoomInfo.enterType)
+            quitRoom(enterRoomInfo.roomId)
         }
 
         override fun onNetworkError() {
             ToastHelper.show(R.string.main_enter_room_failure)
             loading?.hideLoading()
-            quitRoom(enterRoomInfo.enterType)
+            quitRoom(enterRoomInfo.roomId)
         }
     }
 

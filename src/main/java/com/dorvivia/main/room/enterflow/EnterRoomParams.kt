@@ -6,15 +6,15 @@ package com.dorvivia.main.room.enterflow
 class EnterRoomParams {
 
     /**
-     * Starts at 0, while password, nickname and roomName start as null.
+     * Starts at 0, while title, notice and ownerUid start as null.
      */
-    var enterType: Int = 0
+    var roomId: Int = 0
 
-    /**房间密码*/
-    var password:String?=null
+    /**房间标题*/
+    var title:String?=null
 
-    var nickname: String? = null
-    var roomName: String? = null
+    var notice: String? = null
+    var ownerUid: String? = null
 
     companion object
 }
