@@ -313,7 +313,7 @@ open class RoomDetailPresenter : ListPresenter<BeanDetailItemWrapper, RoomDetail
         // The list is reloaded only when the rejected id matches an invitation RoomManager still
         // holds.
         if (RoomManager.hasPendingInvitation(id)) {
-            view?.refresh()
+            view?.showApplyState()
         }
     }
 
@@ -377,14 +377,14 @@ open class RoomDetailPresenter : ListPresenter<BeanDetailItemWrapper, RoomDetail
         // The mute state is stored on the wrapper even when no view is attached.
         userMap[userId]?.also {
             it.user?.seatMute = mute
-            // Because also is inline, this return leaves the whole function, so showDetail is also
-            // skipped when the adapter is missing.
+            // Because also is inline, this return leaves the whole function, so showMicState is
+            // also skipped when the adapter is missing.
             if (view == null || view?.getAdapter() == null
                 || view?.getAdapter() !is MultiTypeAdapter<*>) return
             (view?.getAdapter() as MultiTypeAdapter<BeanDetailItemWrapper?>).refreshItem(it)
         }
-        // The detail view is shown only when the change concerns the signed-in user, whether or
+        // The mic state is shown only when the change concerns the signed-in user, whether or
         // not that user has a row.
-        if (userId == UserSession.getUser().uid) view?.showDetail()
+        if (userId == UserSession.getUser().uid) view?.showMicState()
     }
 }

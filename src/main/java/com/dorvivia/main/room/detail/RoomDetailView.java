@@ -14,7 +14,7 @@ public interface RoomDetailView extends ListView2<BeanDetailItemWrapper> {
 
     String getOwnerId();
 
-    void refresh();
+    void showApplyState();
 
-    void showDetail();
+    void showMicState();
 }

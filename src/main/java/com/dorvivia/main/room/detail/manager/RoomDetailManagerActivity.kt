@@ -49,7 +49,7 @@ class RoomDetailManagerActivity : MvpActivity<RoomDetailManagerPresenter>(),
         return null
     }
 
-    override fun refresh() {}
+    override fun showApplyState() {}
 
     fun getStatusBar(): StatusBarConfig? {
         return null
@@ -74,7 +74,7 @@ class RoomDetailManagerActivity : MvpActivity<RoomDetailManagerPresenter>(),
             return
         }
         initClickListeners()
-        showDetail()
+        showMicState()
         initRecyclerView()
         // getAdapter returns null until initRecyclerView has assigned the adapter, so loading
         // starts only after it.
@@ -259,7 +259,7 @@ class RoomDetailManagerActivity : MvpActivity<RoomDetailManagerPresenter>(),
      * The icon is read from RoomManager's mic state on every call rather than a local flag, so it
      * matches whatever state RoomManager reports.
      */
-    override fun showDetail() {
+    override fun showMicState() {
         if (RoomManager.isMicMuted()) {
             findViewById<ImageView>(R.id.iv_microphone_admin)?.setImageResource(R.drawable.main_microphone_disable)
         } else {
@@ -370,7 +370,7 @@ class RoomDetailManagerActivity : MvpActivity<RoomDetailManagerPresenter>(),
                 // the message is ignored.
                 RoomManager.toggleSeatMute(0) { success, message ->
                     if (success) {
-                        activity.showDetail()
+                        activity.showMicState()
                     }
                 }
             }

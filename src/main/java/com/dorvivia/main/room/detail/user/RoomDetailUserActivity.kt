@@ -67,8 +67,8 @@ class RoomDetailUserActivity : MvpActivity<RoomDetailUserPresenter>(), RoomDetai
             return
         }
         setupClickListeners()
-        showDetail()
-        refresh()
+        showMicState()
+        showApplyState()
         setupList()
         presenter.refresh()
         registerEventBus()
@@ -126,23 +126,23 @@ class RoomDetailUserActivity : MvpActivity<RoomDetailUserPresenter>(), RoomDetai
     }
 
     /**
-     * Both branches clear the in-room flag and then call refresh(), so the apply icon always shows
-     * its normal image afterwards.
+     * Both branches clear the in-room flag and then call showApplyState(), so the apply icon
+     * always shows its normal image afterwards.
      */
     private fun updateUserState(isOnSeat: Boolean) {
         if (isOnSeat) {
             findViewById<ImageView>(R.id.iv_microphone_user)?.visibility = View.VISIBLE
-            showDetail()
+            showMicState()
             findViewById<ImageView>(R.id.iv_apply_user)?.visibility = View.GONE
             RoomManager.setInRoom(false)
-            refresh()
+            showApplyState()
         } else {
             findViewById<ImageView>(R.id.iv_microphone_user)?.visibility = View.GONE
             // Leaving the seat also clears the mute flag.
             RoomManager.setMicMuted(false)
             findViewById<ImageView>(R.id.iv_apply_user)?.visibility = View.VISIBLE
             RoomManager.setInRoom(false)
-            refresh()
+            showApplyState()
         }
     }
 
@@ -270,13 +270,13 @@ class RoomDetailUserActivity : MvpActivity<RoomDetailUserPresenter>(), RoomDetai
             if (ClickUtils.isFastClick()) {
                 return@setOnClickListener
             }
-            // The mute flag is toggled first so that showDetail() draws the new state.
+            // The mute flag is toggled first so that showMicState() draws the new state.
             RoomManager.toggleMicMute()
-            showDetail()
+            showMicState()
         }
     }
 
-    override fun showDetail() {
+    override fun showMicState() {
         // The icon follows only the RoomManager mute flag.
         if (RoomManager.isMicMuted()) {
             findViewById<ImageView>(R.id.iv_microphone_user)?.setImageResource(R.drawable.main_microphone_disable)
@@ -288,7 +288,7 @@ class RoomDetailUserActivity : MvpActivity<RoomDetailUserPresenter>(), RoomDetai
     override fun setLoading(isLoading: Boolean) {
         // 更新麦克风状态
         RoomManager.setMicMuted(isLoading)
-        showDetail()
+        showMicState()
     }
 
     private fun setupMenus() {
@@ -347,7 +347,7 @@ class RoomDetailUserActivity : MvpActivity<RoomDetailUserPresenter>(), RoomDetai
         return roomOwnerId
     }
 
-    override fun refresh() {
+    override fun showApplyState() {
         if (RoomManager.isInRoom()) {
             findViewById<ImageView>(R.id.iv_apply_user)?.setImageResource(R.drawable.main_icon_apply_mc_checked)
         } else {

@@ -126,7 +126,7 @@ class RoomDetailUserPresenter : RoomDetailPresenter() {
                                 //发送邀请成功
                                 RoomManager.setInRoom(true)
                                 ToastHelper.showToast(R.string.room_request_apply_mc_success)
-                                view?.refresh()
+                                view?.showApplyState()
                                 // The server hears of the application only after the invitation
                                 // was sent successfully.
                                 sendInvitation(applyRequestId, roomId, roomOwnerId)
@@ -225,10 +225,10 @@ class RoomDetailUserPresenter : RoomDetailPresenter() {
                 val memberId = memberWrapper.user?.memberUid
                 if (memberId == seat.userId) {
                     memberWrapper.user?.seatMute = seat.mute
-                    // Only the user's own seat drives the local mic mute and the detail refresh.
+                    // Only the user's own seat drives the local mic mute and the mic icon.
                     if (memberId == uid) {//设置自己的禁麦状态
                         RoomManager.setMicMuted(seat.mute)
-                        view?.showDetail()
+                        view?.showMicState()
                     }
                 }
             }
