@@ -268,7 +268,7 @@ class RoomDelegateWrapper : TRTCVoiceRoomDelegate, TRTCCloudListener() {
         if (debugEnabled) logCall("onInviteeRejected", "id:$id,invitee:$invitee")
         if (RoomManager.hasPendingInvitation(id)) {
             LogUtils.logInfo("RoomDelegateWrapper", "hasApplyMcInvitationId::$id")
-            RoomManager.setInRoom(false)
+            RoomManager.setMicApplyPending(false)
         }
         id?.let { pendingInvitations.remove(it) }
         for (delegate in delegates) {

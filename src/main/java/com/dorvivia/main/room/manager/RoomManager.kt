@@ -31,7 +31,7 @@ object RoomManager {
     private val SDK_APP_ID = if (AppContext.isDebuggable()) TRTC_SDK_APP_ID_DEBUG else TRTC_SDK_APP_ID_RELEASE
     private var loggedIn = false
     private var loggedInUserId: String? = null
-    private var inRoom = false
+    private var micApplyPending = false
     private var micMuted = false
     private val pendingInvitationIds = arrayListOf<String>()
     /**
@@ -98,7 +98,7 @@ object RoomManager {
         EventBus.getDefault().post(HeartbeatStopEvent())
         this.loggedInUserId = null
         this.loggedIn = false
-        this.inRoom = false
+        this.micApplyPending = false
         this.micMuted = false
         this.pendingInvitationIds.clear()
         // Only delegates reporting isOwner() are carried over to the new handler
@@ -113,12 +113,12 @@ object RoomManager {
         }
     }
 
-    fun isInRoom(): Boolean {
-        return inRoom
+    fun isMicApplyPending(): Boolean {
+        return micApplyPending
     }
 
-    fun setInRoom(value: Boolean) {
-        inRoom = value
+    fun setMicApplyPending(value: Boolean) {
+        micApplyPending = value
     }
 
     fun addEventListener(delegate: RoomManagerDelegate) {
@@ -202,8 +202,8 @@ object RoomManager {
         this.room.destroyRoom(object : TRTCVoiceRoomCallback.ActionCallback {
             override fun onCallback(code: Int, msg: String) {
                 LogUtils.logInfo("RoomManager", "destroyRoom#code:$code,msg:$msg")
-                // The caller is notified before the state is cleared, so isInRoom and isMicMuted
-                // still hold the old values inside the callback.
+                // The caller is notified before the state is cleared, so isMicApplyPending and
+                // isMicMuted still hold the old values inside the callback.
                 callback.invoke(code == 0, msg)
                 // The outgoing handler is reset before resetState replaces it.
                 eventHandler.reset()

@@ -68,8 +68,8 @@ class RoomDetailManagerActivity : MvpActivity<RoomDetailManagerPresenter>(),
             close()
             return
         }
-        // This screen only stays open when RoomManager reports it is not already in a room.
-        if (RoomManager.isInRoom()) {
+        // This screen only stays open when RoomManager reports no pending mic application.
+        if (RoomManager.isMicApplyPending()) {
             close()
             return
         }

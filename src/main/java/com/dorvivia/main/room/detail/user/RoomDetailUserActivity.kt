@@ -126,7 +126,7 @@ class RoomDetailUserActivity : MvpActivity<RoomDetailUserPresenter>(), RoomDetai
     }
 
     /**
-     * Both branches clear the in-room flag and then call showApplyState(), so the apply icon
+     * Both branches clear the mic-apply flag and then call showApplyState(), so the apply icon
      * always shows its normal image afterwards.
      */
     private fun updateUserState(isOnSeat: Boolean) {
@@ -134,14 +134,14 @@ class RoomDetailUserActivity : MvpActivity<RoomDetailUserPresenter>(), RoomDetai
             findViewById<ImageView>(R.id.iv_microphone_user)?.visibility = View.VISIBLE
             showMicState()
             findViewById<ImageView>(R.id.iv_apply_user)?.visibility = View.GONE
-            RoomManager.setInRoom(false)
+            RoomManager.setMicApplyPending(false)
             showApplyState()
         } else {
             findViewById<ImageView>(R.id.iv_microphone_user)?.visibility = View.GONE
             // Leaving the seat also clears the mute flag.
             RoomManager.setMicMuted(false)
             findViewById<ImageView>(R.id.iv_apply_user)?.visibility = View.VISIBLE
-            RoomManager.setInRoom(false)
+            RoomManager.setMicApplyPending(false)
             showApplyState()
         }
     }
@@ -252,8 +252,8 @@ class RoomDetailUserActivity : MvpActivity<RoomDetailUserPresenter>(), RoomDetai
             if (ClickUtils.isFastClick()) {
                 return@setOnClickListener
             }
-            // Applying for the mic is ignored while the in-room flag is set.
-            if (RoomManager.isInRoom()) {
+            // Applying for the mic is ignored while the mic-apply flag is set.
+            if (RoomManager.isMicApplyPending()) {
                 return@setOnClickListener
             }
             presenter.applyForMic()
@@ -348,7 +348,7 @@ class RoomDetailUserActivity : MvpActivity<RoomDetailUserPresenter>(), RoomDetai
     }
 
     override fun showApplyState() {
-        if (RoomManager.isInRoom()) {
+        if (RoomManager.isMicApplyPending()) {
             findViewById<ImageView>(R.id.iv_apply_user)?.setImageResource(R.drawable.main_icon_apply_mc_checked)
         } else {
             findViewById<ImageView>(R.id.iv_apply_user)?.setImageResource(R.drawable.main_icon_apply_mc_normal)

@@ -124,7 +124,7 @@ class RoomDetailUserPresenter : RoomDetailPresenter() {
                         applyRequestId = RoomManager.sendInvitation(roomOwnerId, invitationInfo) { success, _ ->
                             if (success) {
                                 //发送邀请成功
-                                RoomManager.setInRoom(true)
+                                RoomManager.setMicApplyPending(true)
                                 ToastHelper.showToast(R.string.room_request_apply_mc_success)
                                 view?.showApplyState()
                                 // The server hears of the application only after the invitation
