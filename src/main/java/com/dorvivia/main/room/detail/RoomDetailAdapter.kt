@@ -12,6 +12,10 @@ import com.dorvivia.base.AppContext
 import com.dorvivia.base.utils.ImageLoader
 import com.dorvivia.base.utils.SizeUtils
 import com.dorvivia.main.bean.BeanDetailItemWrapper
+import com.dorvivia.main.bean.BeanDetailItemWrapper.Companion.TYPE_ANCHOR_USER
+import com.dorvivia.main.bean.BeanDetailItemWrapper.Companion.TYPE_OTHER_TITLE
+import com.dorvivia.main.bean.BeanDetailItemWrapper.Companion.TYPE_OTHER_USER
+import com.dorvivia.main.bean.BeanDetailItemWrapper.Companion.TYPE_TITLE_NOTICE
 import com.dorvivia.main.room.manager.RoomManager
 import com.shierke.shangzuo.R
 
@@ -27,15 +31,15 @@ class RoomDetailAdapter(context: Context) : MultiTypeAdapter<BeanDetailItemWrapp
         val inflater = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         val viewHolder: BaseViewHolder<BeanDetailItemWrapper>
         when (viewType) {
-            0 -> {
+            TYPE_TITLE_NOTICE -> {
                 val view = inflater.inflate(R.layout.main_item_room_detail_title_notice, parent, false)
                 viewHolder = TitleHolder(context, view)
             }
-            2 -> {
+            TYPE_OTHER_TITLE -> {
                 val view = inflater.inflate(R.layout.main_item_room_detail_other_title, parent, false)
                 viewHolder = OtherTitleHolder(context, view)
             }
-            3 -> {
+            TYPE_OTHER_USER -> {
                 val view = inflater.inflate(R.layout.main_item_room_detail_other, parent, false)
                 viewHolder = OtherHolder(context, view)
             }
@@ -121,7 +125,7 @@ class RoomDetailAdapter(context: Context) : MultiTypeAdapter<BeanDetailItemWrapp
             // Set again on every bind so the captured position and item match the current data.
             // Returning true consumes the long press.
             itemView.setOnLongClickListener {
-                listener?.onItemLongClick(it, position, 1, item)
+                listener?.onItemLongClick(it, position, TYPE_ANCHOR_USER, item)
                 true
             }
         }
@@ -158,7 +162,7 @@ class RoomDetailAdapter(context: Context) : MultiTypeAdapter<BeanDetailItemWrapp
             ImageLoader.load(context, avatarView, user?.photo, avatarSize)
             nameView?.text = item.user?.nickname
             itemView.setOnLongClickListener {
-                listener?.onItemLongClick(it, position, 3, item)
+                listener?.onItemLongClick(it, position, TYPE_OTHER_USER, item)
                 true
             }
         }

@@ -7,6 +7,10 @@ import com.dorvivia.base.api.response.DataPageInfoWrapper
 import com.dorvivia.base.presenter.ListPresenter
 import com.dorvivia.main.RoomApi
 import com.dorvivia.main.bean.BeanDetailItemWrapper
+import com.dorvivia.main.bean.BeanDetailItemWrapper.Companion.TYPE_ANCHOR_USER
+import com.dorvivia.main.bean.BeanDetailItemWrapper.Companion.TYPE_OTHER_TITLE
+import com.dorvivia.main.bean.BeanDetailItemWrapper.Companion.TYPE_OTHER_USER
+import com.dorvivia.main.bean.BeanDetailItemWrapper.Companion.TYPE_TITLE_NOTICE
 import com.dorvivia.main.bean.BeanDetailRoomInfo
 import com.dorvivia.main.bean.BeanDetailUser
 import com.dorvivia.main.event.EventRoomIdText
@@ -78,15 +82,15 @@ class RoomDetailLoader(
                         @Suppress("UNCHECKED_CAST")
                         val ma = adapter as MultiTypeAdapter<BeanDetailItemWrapper>
                         // 类型 2 保存其他用户数量
-                        val typeInfo = ma.getTypeItems(2)
+                        val typeInfo = ma.getTypeItems(TYPE_OTHER_TITLE)
                         // Type 2 holds one count item. The first page sets it to the number of
                         // items loaded, and each later page adds to it, so 20 then 15 gives 35.
                         if (typeInfo.isEmpty()) {
-                            ma.setItemsOfType(2, arrayListOf(BeanDetailItemWrapper.ofOtherTitle(newItems.size)))
+                            ma.setItemsOfType(TYPE_OTHER_TITLE, arrayListOf(BeanDetailItemWrapper.ofOtherTitle(newItems.size)))
                         } else {
                             typeInfo[0].otherCount += newItems.size
                         }
-                        ma.addItemsToType(3, newItems)
+                        ma.addItemsToType(TYPE_OTHER_USER, newItems)
                     }
                 }
                 // A missing pageInfo counts as the last page, so no further pages are requested.
@@ -319,7 +323,7 @@ class RoomDetailLoader(
         // 类型 0 当前房间
         if (current != null) {
             // A null current keeps whatever type 0 item is already there.
-            ma.setItemsOfType(0, arrayListOf(current))
+            ma.setItemsOfType(TYPE_TITLE_NOTICE, arrayListOf(current))
         }
 
         // 类型 1 麦上用户
@@ -352,10 +356,10 @@ class RoomDetailLoader(
                     u.seatMute = true
                 }
             }
-            ma.setItemsOfType(1, currentUsers)
+            ma.setItemsOfType(TYPE_ANCHOR_USER, currentUsers)
         } else {
             // No seat users clears type 1 instead of leaving the old list.
-            ma.setItemsOfType(1, ArrayList<BeanDetailItemWrapper>())
+            ma.setItemsOfType(TYPE_ANCHOR_USER, ArrayList<BeanDetailItemWrapper>())
         }
 
         // 类型 2 其他用户数量 + 类型 3 其他用户
@@ -363,12 +367,12 @@ class RoomDetailLoader(
             // The count is the size of this first page, e.g. 20 items gives a count of 20.
             // loadUserPage adds to it later.
             val infoItem = BeanDetailItemWrapper.ofOtherTitle(audienceItems.size)
-            ma.setItemsOfType(2, arrayListOf(infoItem))
-            ma.setItemsOfType(3, audienceItems)
+            ma.setItemsOfType(TYPE_OTHER_TITLE, arrayListOf(infoItem))
+            ma.setItemsOfType(TYPE_OTHER_USER, audienceItems)
         } else {
             // 无其他用户：清空类型 2/3
-            ma.setItemsOfType(2, ArrayList<BeanDetailItemWrapper>())
-            ma.setItemsOfType(3, ArrayList<BeanDetailItemWrapper>())
+            ma.setItemsOfType(TYPE_OTHER_TITLE, ArrayList<BeanDetailItemWrapper>())
+            ma.setItemsOfType(TYPE_OTHER_USER, ArrayList<BeanDetailItemWrapper>())
         }
 
         // Posted after every apply, on success and on failure.
@@ -396,7 +400,7 @@ class RoomDetailLoader(
             val existing = adapter.getItem(0)
             // The first item is reused only if it is null or a type 0 room item; anything else
             // gives null, so a user item never lands in type 0.
-            if (existing == null || existing.type == 0) return existing
+            if (existing == null || existing.type == TYPE_TITLE_NOTICE) return existing
         }
         return null
     }

@@ -5,6 +5,10 @@ import com.dorvivia.base.UserSession
 import com.dorvivia.base.adapter.MultiTypeAdapter
 import com.dorvivia.base.presenter.ListPresenter
 import com.dorvivia.main.bean.BeanDetailItemWrapper
+import com.dorvivia.main.bean.BeanDetailItemWrapper.Companion.TYPE_ANCHOR_USER
+import com.dorvivia.main.bean.BeanDetailItemWrapper.Companion.TYPE_OTHER_TITLE
+import com.dorvivia.main.bean.BeanDetailItemWrapper.Companion.TYPE_OTHER_USER
+import com.dorvivia.main.bean.BeanDetailItemWrapper.Companion.TYPE_TITLE_NOTICE
 import com.dorvivia.main.bean.BeanDetailRoomInfo
 import com.dorvivia.main.bean.BeanDetailUser
 import com.dorvivia.main.event.EventRoomNoticeUpdate
@@ -61,7 +65,7 @@ open class RoomDetailPresenter : ListPresenter<BeanDetailItemWrapper, RoomDetail
         // The is-check only proves some MultiTypeAdapter. The cast assumes its items are
         // BeanDetailItemWrapper.
         val typeAdapter = adapter as MultiTypeAdapter<BeanDetailItemWrapper>
-        val items = typeAdapter.getTypeItems(0)
+        val items = typeAdapter.getTypeItems(TYPE_TITLE_NOTICE)
         if (items.size < 1) return
         items[0].roomInfo?.also {
             it.title = event.title
@@ -76,7 +80,7 @@ open class RoomDetailPresenter : ListPresenter<BeanDetailItemWrapper, RoomDetail
         val adapter = v.getAdapter()
         if (adapter !is MultiTypeAdapter<*>) return
         val typeAdapter = adapter as MultiTypeAdapter<BeanDetailItemWrapper>
-        val items = typeAdapter.getTypeItems(0)
+        val items = typeAdapter.getTypeItems(TYPE_TITLE_NOTICE)
         if (items.size < 1) return
         items[0].roomInfo?.also {
             it.notice = event.notice
@@ -110,7 +114,7 @@ open class RoomDetailPresenter : ListPresenter<BeanDetailItemWrapper, RoomDetail
         val adapter = v.getAdapter()
         if (adapter !is MultiTypeAdapter<*>) return
         val typeAdapter = adapter as MultiTypeAdapter<BeanDetailItemWrapper>
-        val items = typeAdapter.getTypeItems(0)
+        val items = typeAdapter.getTypeItems(TYPE_TITLE_NOTICE)
         // The first room info creates the type 0 row. Later updates edit that row in place.
         if (items.isEmpty()) {
             val it = BeanDetailRoomInfo()
@@ -118,7 +122,7 @@ open class RoomDetailPresenter : ListPresenter<BeanDetailItemWrapper, RoomDetail
             it.memberUid = roomInfo.ownerId
             it.roomId = roomInfo.roomId
             it.title = roomInfo.roomName
-            typeAdapter.setItemsOfType(0, arrayListOf(BeanDetailItemWrapper.ofRoomInfo(it)))
+            typeAdapter.setItemsOfType(TYPE_TITLE_NOTICE, arrayListOf(BeanDetailItemWrapper.ofRoomInfo(it)))
         } else {
             items[0].run {
                 roomInfo.also {
@@ -144,7 +148,7 @@ open class RoomDetailPresenter : ListPresenter<BeanDetailItemWrapper, RoomDetail
         // count lowered only for a counted (type 3) row, before the same wrapper is re-added as a
         // speaker, so no duplicate row appears.
         if (speaker != null) {
-            if (speaker.type == 3) adjustOtherCount(-1)
+            if (speaker.type == TYPE_OTHER_USER) adjustOtherCount(-1)
             (adapter as MultiTypeAdapter<BeanDetailItemWrapper>).removeFromAnyType(speaker)
         } else {
             speaker = BeanDetailItemWrapper.ofAnchorUser(BeanDetailUser().apply {
@@ -168,8 +172,8 @@ open class RoomDetailPresenter : ListPresenter<BeanDetailItemWrapper, RoomDetail
         }
         // The type is set before adding so that onAudienceExit can tell speakers from counted
         // members.
-        speaker.type = 1
-        (adapter as MultiTypeAdapter<BeanDetailItemWrapper>).addItemToType(1, speaker)
+        speaker.type = TYPE_ANCHOR_USER
+        (adapter as MultiTypeAdapter<BeanDetailItemWrapper>).addItemToType(TYPE_ANCHOR_USER, speaker)
     }
 
     // Adds value to the count held by the type 2 row; the row is removed once the count drops to zero
@@ -178,11 +182,11 @@ open class RoomDetailPresenter : ListPresenter<BeanDetailItemWrapper, RoomDetail
         val adapter = v.getAdapter()
         if (adapter !is MultiTypeAdapter<*>) return
         val typeAdapter = adapter as MultiTypeAdapter<BeanDetailItemWrapper>
-        val items = typeAdapter.getTypeItems(2)
+        val items = typeAdapter.getTypeItems(TYPE_OTHER_TITLE)
         // With no count row yet, a zero or negative adjustment is dropped.
         if (items.size == 0) {
             if (value > 0) {
-                typeAdapter.setItemsOfType(2,
+                typeAdapter.setItemsOfType(TYPE_OTHER_TITLE,
                     arrayListOf(BeanDetailItemWrapper.ofOtherTitle(value)))
             }
         } else {
@@ -190,11 +194,11 @@ open class RoomDetailPresenter : ListPresenter<BeanDetailItemWrapper, RoomDetail
             // reaches 0 and clears the row.
             val otherCount = items[0].otherCount + value
             if (otherCount <= 0) {
-                typeAdapter!!.clearType(2)
+                typeAdapter.clearType(TYPE_OTHER_TITLE)
             } else {
                 items[0].otherCount = otherCount
                 // The list is set again with the same item so the adapter redraws the new count.
-                typeAdapter!!.setItemsOfType(2, arrayListOf(items[0]))
+                typeAdapter.setItemsOfType(TYPE_OTHER_TITLE, arrayListOf(items[0]))
             }
         }
     }
@@ -212,9 +216,9 @@ open class RoomDetailPresenter : ListPresenter<BeanDetailItemWrapper, RoomDetail
             // row.
             speaker.user?.seatIndex = -1
             (adapter as MultiTypeAdapter<BeanDetailItemWrapper>).removeFromAnyType(speaker)
-            speaker.type = 3
+            speaker.type = TYPE_OTHER_USER
             adjustOtherCount(1)
-            adapter.addItemToType(3, speaker)
+            adapter.addItemToType(TYPE_OTHER_USER, speaker)
 
             // The vacated seat is reset to unmuted. The callback result is ignored.
             RoomManager.muteSeat(index, false) { _, _ -> }
@@ -225,7 +229,7 @@ open class RoomDetailPresenter : ListPresenter<BeanDetailItemWrapper, RoomDetail
         val v = view?: return
         val adapter = v.getAdapter()
         if (adapter !is MultiTypeAdapter<*>) return
-        val speakers = (adapter as MultiTypeAdapter<BeanDetailItemWrapper>).getTypeItems(1)
+        val speakers = (adapter as MultiTypeAdapter<BeanDetailItemWrapper>).getTypeItems(TYPE_ANCHOR_USER)
         if (speakers.isEmpty()) return
         var count = speakers.size
         // Only the first speaker on this seat index is updated.
@@ -246,7 +250,7 @@ open class RoomDetailPresenter : ListPresenter<BeanDetailItemWrapper, RoomDetail
         val v = view?: return
         val adapter = v.getAdapter()
         if (adapter !is MultiTypeAdapter<*>) return
-        val speakers = (adapter as MultiTypeAdapter<BeanDetailItemWrapper>).getTypeItems(1)
+        val speakers = (adapter as MultiTypeAdapter<BeanDetailItemWrapper>).getTypeItems(TYPE_ANCHOR_USER)
         if (speakers.isEmpty()) return
         var count = speakers.size
         for (i in 0 until count) {
@@ -281,10 +285,10 @@ open class RoomDetailPresenter : ListPresenter<BeanDetailItemWrapper, RoomDetail
         userMap[uid]?.also {
             userMap.remove(uid)
             (adapter as MultiTypeAdapter<BeanDetailItemWrapper>).removeFromAnyType(it)
-            if (it.type == 3) adjustOtherCount(-1)
+            if (it.type == TYPE_OTHER_USER) adjustOtherCount(-1)
         }
         adjustOtherCount(1)
-        (adapter as MultiTypeAdapter<BeanDetailItemWrapper>).addItemToType(3, item)
+        (adapter as MultiTypeAdapter<BeanDetailItemWrapper>).addItemToType(TYPE_OTHER_USER, item)
         userMap[uid] = item
     }
 
@@ -297,7 +301,7 @@ open class RoomDetailPresenter : ListPresenter<BeanDetailItemWrapper, RoomDetail
         (userMap.remove(uid))?.also {
             (adapter as MultiTypeAdapter<BeanDetailItemWrapper>).removeFromAnyType(it)
             // Only type 3 rows are counted, so a speaker leaving leaves the count unchanged.
-            if (it.type == 3) {
+            if (it.type == TYPE_OTHER_USER) {
                 adjustOtherCount(-1)
             }
         }
@@ -329,7 +333,7 @@ open class RoomDetailPresenter : ListPresenter<BeanDetailItemWrapper, RoomDetail
         if (adapter !is MultiTypeAdapter<*>) return
         // An empty or null volume list marks every speaker silent.
         if (userVolumes == null || userVolumes.isEmpty()) {
-            (adapter as MultiTypeAdapter<BeanDetailItemWrapper>).getTypeItems(1).forEach {
+            (adapter as MultiTypeAdapter<BeanDetailItemWrapper>).getTypeItems(TYPE_ANCHOR_USER).forEach {
                 it.user?.also { user ->
                     user.speaking = false
                 }

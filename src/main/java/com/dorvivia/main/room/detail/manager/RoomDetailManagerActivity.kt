@@ -18,6 +18,8 @@ import com.dorvivia.base.statusbar.StatusBarConfig
 import com.dorvivia.base.toast.ToastHelper
 import com.dorvivia.base.utils.ClickUtils
 import com.dorvivia.main.bean.BeanDetailItemWrapper
+import com.dorvivia.main.bean.BeanDetailItemWrapper.Companion.TYPE_ANCHOR_USER
+import com.dorvivia.main.bean.BeanDetailItemWrapper.Companion.TYPE_OTHER_USER
 import com.dorvivia.main.room.apply.list.ApplyUserListFragment
 import com.dorvivia.main.room.detail.RoomDetailAdapter
 import com.dorvivia.main.room.detail.RoomDetailView
@@ -92,9 +94,9 @@ class RoomDetailManagerActivity : MvpActivity<RoomDetailManagerPresenter>(),
                 // With 12 spans, four type-1 items fill a row (4 × 3) and six type-3 items fill
                 // one (6 × 2). A null type, when the adapter is missing, falls through to a full
                 // row.
-                return if (type == 1) {
+                return if (type == TYPE_ANCHOR_USER) {
                     3
-                } else if (type == 3) {
+                } else if (type == TYPE_OTHER_USER) {
                     2
                 } else {
                     12
@@ -160,7 +162,7 @@ class RoomDetailManagerActivity : MvpActivity<RoomDetailManagerPresenter>(),
                 selectedItem = data
                 // Type 1 entries get the mute/kick/report dialog. Every other type gets the
                 // invite/report dialog.
-                if (type == 1) {
+                if (type == TYPE_ANCHOR_USER) {
                     val args = Bundle()
                     args.putString("key_user_name", data.user?.nickname)
                     anchorActionFragment.arguments = args

@@ -9,6 +9,7 @@ import com.dorvivia.base.utils.LogUtils
 import com.dorvivia.base.toast.ToastHelper
 import com.dorvivia.main.RoomApi
 import com.dorvivia.main.bean.BeanDetailItemWrapper
+import com.dorvivia.main.bean.BeanDetailItemWrapper.Companion.TYPE_ANCHOR_USER
 import com.dorvivia.main.bean.BeanDetailUser
 import com.dorvivia.main.room.HeartbeatManager
 import com.dorvivia.main.room.detail.RoomDetailPresenter
@@ -109,7 +110,7 @@ class RoomDetailManagerPresenter : RoomDetailPresenter() {
             val roomAdapter = view?.getAdapter()
             if (roomAdapter is MultiTypeAdapter) {
                 // Only items of view type 1 are searched for the kicked user.
-                val wrappers = roomAdapter.getTypeItems(1)
+                val wrappers = roomAdapter.getTypeItems(TYPE_ANCHOR_USER)
                 if (wrappers.isEmpty()) return
                 for (i in 0 until wrappers.size) {
                     val wrapper = wrappers[i]

@@ -16,6 +16,8 @@ import com.dorvivia.base.adapter.BaseRecyclerAdapter
 import com.dorvivia.base.status.ListStatusView
 import com.dorvivia.base.utils.ClickUtils
 import com.dorvivia.main.bean.BeanDetailItemWrapper
+import com.dorvivia.main.bean.BeanDetailItemWrapper.Companion.TYPE_ANCHOR_USER
+import com.dorvivia.main.bean.BeanDetailItemWrapper.Companion.TYPE_OTHER_USER
 import com.dorvivia.main.event.EventRoomIdText
 import com.dorvivia.main.room.detail.RoomDetailAdapter
 import com.dorvivia.main.room.detail.RoomDetailView
@@ -105,7 +107,7 @@ class RoomDetailUserActivity : MvpActivity<RoomDetailUserPresenter>(), RoomDetai
         // Kind 3 is handled whatever the event text is, by scanning the seat items (view type 1)
         // for the current user.
         if (roomId == 3) {
-            val user = adapter?.getTypeItems(1)
+            val user = adapter?.getTypeItems(TYPE_ANCHOR_USER)
 
             // With no seat items the user is off the seat: the mic hides and the apply button shows.
             if (user == null || user.isEmpty()) { // 如果座位没人，隐藏麦克风
@@ -159,9 +161,9 @@ class RoomDetailUserActivity : MvpActivity<RoomDetailUserPresenter>(), RoomDetai
         manager.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
             override fun getSpanSize(position: Int): Int {
                 val viewType = adapter?.getItemViewType(position)
-                return if (1 == viewType) {
+                return if (TYPE_ANCHOR_USER == viewType) {
                     3
-                } else if (3 == viewType) {
+                } else if (TYPE_OTHER_USER == viewType) {
                     2
                 } else {
                     12

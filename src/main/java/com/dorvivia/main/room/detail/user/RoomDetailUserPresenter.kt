@@ -9,6 +9,7 @@ import com.dorvivia.base.adapter.MultiTypeAdapter
 import com.dorvivia.base.utils.LogUtils
 import com.dorvivia.main.RoomApi
 import com.dorvivia.main.bean.BeanDetailItemWrapper
+import com.dorvivia.main.bean.BeanDetailItemWrapper.Companion.TYPE_ANCHOR_USER
 import com.dorvivia.main.room.detail.RoomDetailPresenter
 import com.dorvivia.main.room.manager.RoomManager
 import com.google.gson.Gson
@@ -33,7 +34,7 @@ class RoomDetailUserPresenter : RoomDetailPresenter() {
         val adapter = control.getAdapter() as? MultiTypeAdapter<BeanDetailItemWrapper> ?: return false
         // Type 1 items are the seated members, and each is matched by memberUid against the
         // session uid.
-        val currentMembers = adapter.getTypeItems(1)
+        val currentMembers = adapter.getTypeItems(TYPE_ANCHOR_USER)
         if (currentMembers.isEmpty()) return false
         val uid = UserSession.getUser().uid
         for (memberWrapper in currentMembers) {
@@ -212,7 +213,7 @@ class RoomDetailUserPresenter : RoomDetailPresenter() {
         if (seatList.isNullOrEmpty()) return
         val control = view ?: return
         val adapter = control.getAdapter() as? MultiTypeAdapter<BeanDetailItemWrapper> ?: return
-        val currentMembers = adapter.getTypeItems(1)
+        val currentMembers = adapter.getTypeItems(TYPE_ANCHOR_USER)
         if (currentMembers.isEmpty()) return
         val uid = UserSession.getUser().uid
         //同步麦位上成员的禁麦状态
