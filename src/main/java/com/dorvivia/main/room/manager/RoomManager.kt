@@ -444,7 +444,6 @@ object RoomManager {
         // Without room info this does nothing, and no result is reported.
         val roomId = eventHandler.roomInfo?.roomId
         roomId?.let {
-            val userMapLog = HashMap<String, Any>()
             val infoJsonStr = Gson().toJson(BeanCustomMessage(roomId, notice))
             room.sendRoomCustomMsg("EDIT_NOTICE", infoJsonStr, null)
         }

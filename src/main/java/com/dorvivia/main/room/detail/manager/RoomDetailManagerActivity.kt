@@ -187,7 +187,6 @@ class RoomDetailManagerActivity : MvpActivity<RoomDetailManagerPresenter>(),
         closeBack?.setOnClickListener { onBackPressed() }
         val share = findViewById<ImageView>(R.id.iv_room_detail_share)
         share?.setOnClickListener {
-            val roomId = roomId
             // Sharing needs RoomManager's current room for its name. Without one the tap does
             // nothing.
             val room = RoomManager.eventHandler.roomInfo
@@ -228,7 +227,7 @@ class RoomDetailManagerActivity : MvpActivity<RoomDetailManagerPresenter>(),
                 if (ClickUtils.isFastClick()) {
                     return
                 }
-                presenter!!.destroyRoom()
+                presenter.destroyRoom()
             }
         })
         findViewById<ImageView>(R.id.iv_apply_list_admin)?.setOnClickListener(object : View.OnClickListener {
@@ -296,15 +295,15 @@ class RoomDetailManagerActivity : MvpActivity<RoomDetailManagerPresenter>(),
     }
 
     override fun getAdapter(): BaseRecyclerAdapter<BeanDetailItemWrapper>? {
-        return adapter as BaseRecyclerAdapter<BeanDetailItemWrapper>?
+        return adapter
     }
 
     override fun onRefresh(refreshLayout: RefreshLayout) {
-        presenter!!.refresh()
+        presenter.refresh()
     }
 
     override fun onLoadMore(refreshLayout: RefreshLayout) {
-        presenter!!.loadNextPage()
+        presenter.loadNextPage()
     }
 
     companion object {

@@ -96,7 +96,7 @@ class InviteFriendDialog : BasePresenterBottomSheetFragment<InviteFriendPresente
             adapter?.setInviteClickListener(object : InviteFriendAdapter.InviteClickListener {
 
                 override fun onInviteClick(position: Int, item: BeanInviteFriendInfo) {
-                    (presenter as InviteFriendPresenter).inviteFriend(position, item)
+                    presenter.inviteFriend(position, item)
                 }
             })
             // Tapping a row opens a profile, while the add icon triggers an invite.
@@ -107,7 +107,7 @@ class InviteFriendDialog : BasePresenterBottomSheetFragment<InviteFriendPresente
             requireView().findViewById<com.scwang.smart.refresh.layout.SmartRefreshLayout>(R.id.srl_friends)?.setEnableLoadMore(true)
             requireView().findViewById<com.scwang.smart.refresh.layout.SmartRefreshLayout>(R.id.srl_friends)?.setOnLoadMoreListener(this)
             requireView().findViewById<com.scwang.smart.refresh.layout.SmartRefreshLayout>(R.id.srl_friends)?.setOnRefreshListener(this)
-            (presenter as InviteFriendPresenter).refresh()
+            presenter.refresh()
         }
     }
 
@@ -131,11 +131,11 @@ class InviteFriendDialog : BasePresenterBottomSheetFragment<InviteFriendPresente
     }
 
     override fun onRefresh(refreshLayout: RefreshLayout) {
-        (presenter as InviteFriendPresenter).loadPage();
+        presenter.loadPage();
     }
 
     override fun onLoadMore(refreshLayout: RefreshLayout) {
-        (presenter as InviteFriendPresenter).loadNextPage();
+        presenter.loadNextPage();
     }
 
     companion object {

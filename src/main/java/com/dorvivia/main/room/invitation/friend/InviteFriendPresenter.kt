@@ -27,9 +27,8 @@ class InviteFriendPresenter : ListPresenter<BeanInviteFriendInfo, InviteFriendLi
 
         }
         val requestBody = RequestBodies.toRequestBody(params)
-        val apiFactory = ApiFactory
         val call =
-            apiFactory.create(AccountApi::class.java).getFollowListNotInRoom(requestBody)
+            ApiFactory.create(AccountApi::class.java).getFollowListNotInRoom(requestBody)
         trackCall(call)
         call.enqueue(object :
             HttpCallback<DataPageInfoWrapper<BeanInviteFriendInfo>>(true, true) {
@@ -52,14 +51,12 @@ class InviteFriendPresenter : ListPresenter<BeanInviteFriendInfo, InviteFriendLi
 
             override fun onError(t: Throwable) {
                 if (isViewGone()) return
-                val errorMsg = errorMessage
-                onLoadResult(page, false, isWithinData(false, 0), true, errorMsg)
+                onLoadResult(page, false, isWithinData(false, 0), true, errorMessage)
             }
 
             override fun onCodeFailure(code: String) {
                 if (isViewGone()) return
-                val errorMsg = errorMessage
-                onLoadResult(page, false, isWithinData(false, 0), false, errorMsg)
+                onLoadResult(page, false, isWithinData(false, 0), false, errorMessage)
             }
 
             override fun onBodyEmpty() {
@@ -86,8 +83,7 @@ class InviteFriendPresenter : ListPresenter<BeanInviteFriendInfo, InviteFriendLi
             this["roomId"] = view?.getRoomId() ?: 0
         }
         val requestBody = RequestBodies.toRequestBody(params)
-        val apiFactory = ApiFactory
-        val call = apiFactory.create(AccountApi::class.java).inviteFriend(requestBody)
+        val call = ApiFactory.create(AccountApi::class.java).inviteFriend(requestBody)
         trackCall(call)
         call.enqueue(object : HttpCallback<Any>(true, true) {
             override fun onSuccess(t: Any?) {

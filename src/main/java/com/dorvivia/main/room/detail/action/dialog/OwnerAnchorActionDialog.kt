@@ -44,12 +44,11 @@ class OwnerAnchorActionDialog : BaseFullBottomSheetFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?,
     ): View {
-        val root = inflater.inflate(
+        return inflater.inflate(
             R.layout.main_fragment_owner_anchor_action,
             container,
             false
         )
-        return root
     }
 
     override fun onViewCreated(

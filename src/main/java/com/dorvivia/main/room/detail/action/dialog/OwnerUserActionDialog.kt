@@ -41,12 +41,11 @@ class OwnerUserActionDialog : BaseFullBottomSheetFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?,
     ): View {
-        val root = inflater.inflate(
+        return inflater.inflate(
             R.layout.main_fragment_owner_user_action,
             container,
             false
         )
-        return root
     }
 
     override fun onViewCreated(

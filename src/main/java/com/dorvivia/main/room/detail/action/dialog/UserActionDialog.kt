@@ -40,12 +40,11 @@ class UserActionDialog : BaseFullBottomSheetFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?,
     ): View {
-        val root = inflater.inflate(
+        return inflater.inflate(
             R.layout.main_fragment_user_action,
             container,
             false
         )
-        return root
     }
 
     override fun onViewCreated(

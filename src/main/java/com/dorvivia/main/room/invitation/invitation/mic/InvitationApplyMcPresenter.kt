@@ -41,8 +41,7 @@ class InvitationApplyMcPresenter : BasePresenter<InvitationMicView>() {
             this["roomId"] = roomId
         }
         val requestBody = RequestBodies.toRequestBody(params)
-        val apiFactory = ApiFactory
-        val call = apiFactory.create(RoomApi::class.java).agreeMc(requestBody)
+        val call = ApiFactory.create(RoomApi::class.java).agreeMc(requestBody)
         trackCall(call)
         // Every outcome of agreeMc ends in onAccepted, since the invitation itself was already
         // accepted.
