@@ -31,7 +31,7 @@ class CreateRoomActivity : MvpActivity<BasePresenter2>(), TextWatcher, RoomCreat
         return CreateRoomPresenter()
     }
 
-    override fun initView(savedIntanceState: Bundle?) {
+    override fun initView(savedInstanceState: Bundle?) {
         setContentView(R.layout.main_activity_create_room)
         val topLayout = findViewById<TopLayout>(R.id.top_layout_create_room)
         topLayout?.setLeftImageClickListener {

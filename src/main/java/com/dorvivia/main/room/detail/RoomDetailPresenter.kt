@@ -321,7 +321,7 @@ open class RoomDetailPresenter : ListPresenter<BeanDetailItemWrapper, RoomDetail
         }
     }
 
-    override fun onInvitationCancelled(id: String?, invitee: String?) {
+    override fun onInvitationCancelled(id: String?, inviter: String?) {
     }
 
     override fun onUserVolumeUpdate(uid: String?, volume: Int) {
@@ -358,10 +358,10 @@ open class RoomDetailPresenter : ListPresenter<BeanDetailItemWrapper, RoomDetail
     override fun onUserAudioAvailable(userId: String?, available: Boolean) {
     }
 
-    override fun onRecvRoomTextMsg(roomId: String?, textMsg: TRTCVoiceRoomDef.UserInfo?) {
+    override fun onRecvRoomTextMsg(message: String?, userInfo: TRTCVoiceRoomDef.UserInfo?) {
     }
 
-    override fun onRecvRoomCustomMsg(roomId: String?, textMsg: String?, userInfo: TRTCVoiceRoomDef.UserInfo?) {
+    override fun onRecvRoomCustomMsg(cmd: String?, message: String?, userInfo: TRTCVoiceRoomDef.UserInfo?) {
     }
 
     override fun onRoomDestroy(roomId: String?) {

@@ -8,17 +8,17 @@ import com.dorvivia.base.api.ApiHelper
 import com.dorvivia.base.utils.AppSettings
 import com.shierke.shangzuo.R
 
-fun Activity.shareRoom(type: Int, roomName: String) {
+fun Activity.shareRoom(roomId: Int, roomName: String) {
     Analytics.trackEvent("ShareRoom")
-    val intent1 = Intent(Intent.ACTION_SEND)
-    intent1.type = "text/plain"
+    val sendIntent = Intent(Intent.ACTION_SEND)
+    sendIntent.type = "text/plain"
     val format = AppContext.getString(R.string.room_share_text_format)
-    val tag = ApiHelper.getShareLink(type)
+    val link = ApiHelper.getShareLink(roomId)
     // roomName and the share link fill the format's first and second placeholders.
-    val content = java.lang.String.format(format, roomName, tag)
-    intent1.putExtra(Intent.EXTRA_TEXT, content)
+    val content = java.lang.String.format(format, roomName, link)
+    sendIntent.putExtra(Intent.EXTRA_TEXT, content)
     // The chooser uses this Activity's own title.
-    val intent = Intent.createChooser(intent1, title)
+    val intent = Intent.createChooser(sendIntent, title)
     // startActivity throws when no activity handles the intent, so it is checked first.
     if (AppSettings.isIntentAvailable(this, intent)) {
         startActivity(intent)

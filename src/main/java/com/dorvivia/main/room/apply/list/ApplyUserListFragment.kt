@@ -34,7 +34,7 @@ class ApplyUserListFragment :
          * Worked out once from screen height. For example, a 2300 px screen gives 2300 * 0.6086956
          * ≈ 1399 px of peek height.
          */
-        private val itemHeight = (SizeUtils.getScreenHeight() * 0.6086956f).toInt()
+        private val peekHeight = (SizeUtils.getScreenHeight() * 0.6086956f).toInt()
     }
 
     private var stateView: ListStatusView? = null
@@ -42,7 +42,7 @@ class ApplyUserListFragment :
     private var roomId: Int? = null
 
     override fun getPeekHeight(): Int {
-        return itemHeight
+        return peekHeight
     }
 
     override fun createView(

@@ -288,9 +288,9 @@ class RoomDetailManagerActivity : MvpActivity<RoomDetailManagerPresenter>(),
 
     override fun getStatusView(): ListStatusView? = null
 
-    override fun showLoadResult(hasMore: Boolean, success: Boolean) {
+    override fun showLoadResult(success: Boolean, noMore: Boolean) {
         val smartRefreshLayout = findViewById<SmartRefreshLayout>(R.id.srl_room_detail)
-        smartRefreshLayout?.finishLoadMore(300, hasMore, success)
+        smartRefreshLayout?.finishLoadMore(300, success, noMore)
         dismissLoading()
     }
 

@@ -30,19 +30,19 @@ class RoomDetailManagerPresenter : RoomDetailPresenter() {
             return
         }
         // 禁言麦位
-        RoomManager.muteSeat(seatIndex, true) { success1: Boolean, putErrMsg: String? ->
-            if (success1) {
+        RoomManager.muteSeat(seatIndex, true) { success: Boolean, msg: String? ->
+            if (success) {
                 // The flag is set before the refresh below so the redrawn item shows the seat as
                 // muted.
                 user.seatMute = true
-                callback.invoke(true, true, putErrMsg)
+                callback.invoke(true, true, msg)
                 // 刷新item信息
                 val adapter = view?.getAdapter()
                 if (adapter is MultiTypeAdapter) {
                     adapter.refreshItem(item)
                 }
             } else {
-                callback.invoke(false, false, putErrMsg)
+                callback.invoke(false, false, msg)
                 ToastHelper.show(R.string.room_set_seat_mute_failure)
             }
         }

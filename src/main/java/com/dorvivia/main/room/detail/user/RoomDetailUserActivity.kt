@@ -47,7 +47,7 @@ class RoomDetailUserActivity : MvpActivity<RoomDetailUserPresenter>(), RoomDetai
      * 0 means no room id was passed and makes initView close the screen.
      */
     private var roomId: Int = 0
-    private var userProfileMenu: ReportPopupWindow? = null
+    private var reportMenu: ReportPopupWindow? = null
     private var roomMoreMenu: RoomUserPopupWindow? = null
     private var adapter: RoomDetailAdapter? = null
     private var selectedItem: BeanDetailItemWrapper? = null
@@ -90,23 +90,22 @@ class RoomDetailUserActivity : MvpActivity<RoomDetailUserPresenter>(), RoomDetai
             return
         }
 
-        // This local shadows the roomId field and holds the event kind (1, 2 or 3), not the room
-        // id.
-        val roomId = event.roomId
+        // event.roomId holds the event kind (1, 2 or 3), not a room id.
+        val kind = event.roomId
         val uid = UserSession.getUser().uid
 
         // Kinds 1 and 2 only change mic state when the event text equals the current user's uid.
         if (event.text == uid) {//只处理自己的上下麦
-            if (roomId == 2) {
+            if (kind == 2) {
                 updateUserState(false)
-            } else if (roomId == 1) { // 上麦，显示当前已上麦信息
+            } else if (kind == 1) { // 上麦，显示当前已上麦信息
                 updateUserState(true)
             }
         }
 
         // Kind 3 is handled whatever the event text is, by scanning the seat items (view type 1)
         // for the current user.
-        if (roomId == 3) {
+        if (kind == 3) {
             val user = adapter?.getTypeItems(TYPE_ANCHOR_USER)
 
             // With no seat items the user is off the seat: the mic hides and the apply button shows.
@@ -200,7 +199,7 @@ class RoomDetailUserActivity : MvpActivity<RoomDetailUserPresenter>(), RoomDetai
         })
 
         adapter?.listener = object : RoomDetailAdapter.ItemListener {
-            override fun onItemLongClick(parent: View, type: Int, position: Int, item: BeanDetailItemWrapper) {
+            override fun onItemLongClick(parent: View, position: Int, type: Int, item: BeanDetailItemWrapper) {
                 val uid = UserSession.getUser().uid
                 val itemUid = item.user?.memberUid
                 // A long press on the current user's own item does nothing and leaves selectedItem
@@ -294,10 +293,10 @@ class RoomDetailUserActivity : MvpActivity<RoomDetailUserPresenter>(), RoomDetai
     }
 
     private fun setupMenus() {
-        userProfileMenu = ReportPopupWindow(this)
-        userProfileMenu?.setReportListener(object : ReportPopupWindow.ReportListener {
+        reportMenu = ReportPopupWindow(this)
+        reportMenu?.setReportListener(object : ReportPopupWindow.ReportListener {
             override fun onReportClick() {
-                userProfileMenu?.dismiss()
+                reportMenu?.dismiss()
                 ARouter.getInstance().build("/main/report")
                     .withString("key_id", roomId.toString())
                     .withInt("key_type", 0)
@@ -330,7 +329,7 @@ class RoomDetailUserActivity : MvpActivity<RoomDetailUserPresenter>(), RoomDetai
             if (presenter.isSelfOnSeat()) {
                 roomMoreMenu?.showAsDropDown(findViewById<ImageView>(R.id.iv_room_detail_more), 0, 0)
             } else {
-                userProfileMenu?.showAsDropDown(findViewById<ImageView>(R.id.iv_room_detail_more), 0, 0)
+                reportMenu?.showAsDropDown(findViewById<ImageView>(R.id.iv_room_detail_more), 0, 0)
             }
         }
     }

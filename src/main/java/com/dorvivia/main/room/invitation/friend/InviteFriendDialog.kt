@@ -65,7 +65,7 @@ class InviteFriendDialog : BasePresenterBottomSheetFragment<InviteFriendPresente
     }
 
     override fun getPeekHeight(): Int {
-        return itemHeight
+        return peekHeight
     }
 
     override fun createView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -116,9 +116,9 @@ class InviteFriendDialog : BasePresenterBottomSheetFragment<InviteFriendPresente
         dismissLoading()
     }
 
-    override fun showLoadResult(success: Boolean, hasMoreData: Boolean) {
+    override fun showLoadResult(success: Boolean, noMore: Boolean) {
         view?.findViewById<com.scwang.smart.refresh.layout.SmartRefreshLayout>(R.id.srl_friends)
-            ?.finishLoadMore(300, success, hasMoreData)
+            ?.finishLoadMore(300, success, noMore)
         dismissLoading()
     }
 
@@ -144,7 +144,7 @@ class InviteFriendDialog : BasePresenterBottomSheetFragment<InviteFriendPresente
          * Computed once. For example, a 2340px screen gives 2340 * 0.6086956 = 1424px of peek
          * height.
          */
-        private val itemHeight = (SizeUtils.getScreenHeight() * 0.6086956f).toInt()
+        private val peekHeight = (SizeUtils.getScreenHeight() * 0.6086956f).toInt()
 
         /**
          * Only the room id is passed, and createView reads it back.
