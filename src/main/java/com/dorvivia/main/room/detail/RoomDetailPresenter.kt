@@ -214,7 +214,7 @@ open class RoomDetailPresenter : ListPresenter<BeanDetailItemWrapper, RoomDetail
         if (speaker != null) {
             // -1 means no seat, so later mute or close events for this index no longer match this
             // row.
-            speaker.user?.seatIndex = -1
+            speaker.user?.seatIndex = BeanDetailUser.INVALID_SEAT_INDEX
             (adapter as MultiTypeAdapter<BeanDetailItemWrapper>).removeFromAnyType(speaker)
             speaker.type = TYPE_OTHER_USER
             adjustOtherCount(1)

@@ -25,7 +25,7 @@ class RoomDetailManagerPresenter : RoomDetailPresenter() {
         val seatIndex = user.seatIndex
         // A seat index of -1 reports failure with no message and sends no mute request; a null
         // user returns without invoking the callback at all.
-        if (seatIndex == -1) {
+        if (seatIndex == BeanDetailUser.INVALID_SEAT_INDEX) {
             callback.invoke(false, false, null)
             return
         }
