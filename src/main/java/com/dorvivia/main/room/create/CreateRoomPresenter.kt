@@ -201,7 +201,7 @@ class CreateRoomPresenter : BasePresenter<RoomCreateView>() {
                     view?.dismissLoading()
                     LogUtils.logInfo("CreateRoomPresenter", "enterSeat result#success:$success,msg:$msg")
                     if (success) {
-                        // The heartbeat runs only once the seat is held. SilentCreateRoomCallback
+                        // The heartbeat runs only once the seat is held. SilentCloseRoomCallback
                         // stops it after the server closes the room.
                         HeartbeatManager.start()
                         ARouter.getInstance().build("/main/room/detail/manager")
@@ -245,14 +245,14 @@ class CreateRoomPresenter : BasePresenter<RoomCreateView>() {
         val roomApi = ApiFactory.create(RoomApi::class.java)
         val call = roomApi.closeRoom()
         trackCall(call)
-        call.enqueue(SilentCreateRoomCallback(
+        call.enqueue(SilentCloseRoomCallback(
                 false,
                 false
         ))
     }
 
     // Closes the room on the server without any user feedback; stops the heartbeat on success.
-    class SilentCreateRoomCallback(showLoading: Boolean, showError: Boolean) : HttpCallback<Any>(showLoading, showError) {
+    class SilentCloseRoomCallback(showLoading: Boolean, showError: Boolean) : HttpCallback<Any>(showLoading, showError) {
         /**
          * Only a successful close stops the heartbeat. Every other outcome is ignored.
          */

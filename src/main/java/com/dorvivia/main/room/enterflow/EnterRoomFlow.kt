@@ -457,11 +457,11 @@ class EnterRoomFlow(
      * 关闭房间
      */
     private fun closeRoom(roomId: Int) {
-        // roomId is not sent; closeRoom takes no arguments. QuitRoomCallback ignores every
+        // roomId is not sent; closeRoom takes no arguments. CloseRoomCallback ignores every
         // outcome.
         val call = ApiFactory.create(RoomApi::class.java).closeRoom()
         addCall(call)
-        call.enqueue(QuitRoomCallback())
+        call.enqueue(CloseRoomCallback())
     }
 
     companion object {
@@ -472,7 +472,7 @@ class EnterRoomFlow(
     /**
      *  关闭房间的回调，结果不做处理
      */
-    private  class QuitRoomCallback : HttpCallback<Any?>(false, false) {
+    private  class CloseRoomCallback : HttpCallback<Any?>(false, false) {
         override fun onSuccess(data: Any?) {}
 
         override fun onCodeFailure(code: String) {}
