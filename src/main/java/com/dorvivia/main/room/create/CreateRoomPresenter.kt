@@ -272,6 +272,4 @@ class CreateRoomPresenter : BasePresenter<RoomCreateView>() {
         override fun onNetworkError() {
         }
     }
-
-    companion object
 }

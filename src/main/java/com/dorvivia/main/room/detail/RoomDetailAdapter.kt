@@ -58,8 +58,6 @@ class RoomDetailAdapter(context: Context) : MultiTypeAdapter<BeanDetailItemWrapp
      */
     interface ItemListener {
         fun onItemLongClick(v: View, position: Int, type: Int, item: BeanDetailItemWrapper)
-
-        companion object
     }
 
     class TitleHolder(context: Context, itemView: View): BaseViewHolder<BeanDetailItemWrapper>(context, itemView) {

@@ -15,6 +15,4 @@ class EnterRoomParams {
 
     var notice: String? = null
     var ownerUid: String? = null
-
-    companion object
 }

@@ -18,8 +18,6 @@ import com.shierke.shangzuo.R
 
 class RoomDetailManagerPresenter : RoomDetailPresenter() {
 
-    companion object
-
     fun muteSeat(item: BeanDetailItemWrapper, callback: ((Boolean, Boolean, String?) -> Unit)) {
         val user = item.user ?: return
         val seatIndex = user.seatIndex

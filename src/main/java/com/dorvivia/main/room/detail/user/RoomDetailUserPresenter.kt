@@ -237,6 +237,4 @@ class RoomDetailUserPresenter : RoomDetailPresenter() {
         // A single full refresh runs after every seat has been applied.
         adapter.notifyDataSetChanged()
     }
-
-    companion object
 }

@@ -80,6 +80,4 @@ class RoomNoticeModifyActivity : MvpActivity<NoticeModifyPresenter>(), TextWatch
         super.onDestroy()
     }
 
-    companion object
-
 }

@@ -69,6 +69,4 @@ class RoomTitleModifyActivity : MvpActivity<TitleModifyPresenter>(), TextWatcher
         super.onDestroy()
     }
 
-    companion object
-
 }

@@ -15,8 +15,6 @@ import com.shierke.shangzuo.R
  */
 class OwnerAnchorActionDialog : BaseFullBottomSheetFragment() {
 
-    companion object
-
     interface Listener {
         fun onMuteClick()
         fun onKickClick()

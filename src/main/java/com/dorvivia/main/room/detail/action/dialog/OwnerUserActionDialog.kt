@@ -15,8 +15,6 @@ import com.shierke.shangzuo.R
  */
 class OwnerUserActionDialog : BaseFullBottomSheetFragment() {
 
-    companion object
-
     interface Listener {
         fun onInviteClick()
         fun onReportClick()

@@ -15,8 +15,6 @@ import com.shierke.shangzuo.R
  */
 class UserActionDialog : BaseFullBottomSheetFragment() {
 
-    companion object
-
     interface Listener {
         fun onReportClick()
     }
