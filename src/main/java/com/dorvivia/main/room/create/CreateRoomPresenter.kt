@@ -169,16 +169,16 @@ class CreateRoomPresenter : BasePresenter<RoomCreateView>() {
             val userInfo = UserSession.getUser().userInfo
             // Fallback order: IM info, then the session profile, then an empty string. For
             // example, an IM photo of null with a profile photo set uses the profile photo.
-            val avater = imUserInfo.photo ?: userInfo?.photo ?: ""
+            val avatar = imUserInfo.photo ?: userInfo?.photo ?: ""
             val nickname = imUserInfo.nickname ?: userInfo?.nickname ?: ""
             // Runs whether or not the login succeeded. Its result is only logged, and room
             // creation does not wait for it.
-            RoomManager.setSelfProfile(nickname, avater) { success, msg ->
-                LogUtils.logInfo("CreateRoomPresenter", "set profile(nickname:$nickname,photo:$avater),success:$success,msg:$msg")
+            RoomManager.setSelfProfile(nickname, avatar) { success, msg ->
+                LogUtils.logInfo("CreateRoomPresenter", "set profile(nickname:$nickname,photo:$avatar),success:$success,msg:$msg")
             }
             // The server room already exists at this point, so a failed login must close it.
             if (success) {
-                createRoomInSdk(data, avater, isPublic, title)
+                createRoomInSdk(data, avatar, isPublic, title)
             } else {
                 view?.dismissLoading()
                 ToastHelper.showToast(R.string.room_create_failure)
@@ -187,10 +187,10 @@ class CreateRoomPresenter : BasePresenter<RoomCreateView>() {
         }
     }
 
-    private fun createRoomInSdk(data: BeanCreateRoomInfo, avater: String, isPublic: Boolean, title: String) {
+    private fun createRoomInSdk(data: BeanCreateRoomInfo, avatar: String, isPublic: Boolean, title: String) {
         // The fourth argument is true for private rooms, matching needRequest in the cached info
         // below.
-        RoomManager.createRoom(data.roomId, title, avater, !isPublic, data.mcCount) { success, msg ->
+        RoomManager.createRoom(data.roomId, title, avatar, !isPublic, data.mcCount) { success, msg ->
             LogUtils.logInfo("CreateRoomPresenter", "createRoom result#success:$success,msg:$msg")
             if (success) {
                 val params = HashMap<String, Any?>()
@@ -214,7 +214,7 @@ class CreateRoomPresenter : BasePresenter<RoomCreateView>() {
                         val createRoomInfo = BeanCachedCreateRoomInfo()
                         createRoomInfo.mcCount = data.mcCount
                         createRoomInfo.needRequest = !isPublic
-                        createRoomInfo.photo = avater
+                        createRoomInfo.photo = avatar
                         createRoomInfo.title = title
                         createRoomInfo.roomId = data.roomId
                         // Cached only after every step succeeded, so a failed creation leaves no

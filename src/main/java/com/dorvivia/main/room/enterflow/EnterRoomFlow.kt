@@ -36,7 +36,7 @@ class EnterRoomFlow(
 
     private var loading: ActivityHost? = null
     private var activity: BaseActivity? = null
-    private val callbacks = ArrayList<WeakReference<Call<*>?>>()
+    private val calls = ArrayList<WeakReference<Call<*>?>>()
 
     private var handler = Handler(Looper.getMainLooper())
 
@@ -50,16 +50,16 @@ class EnterRoomFlow(
             call?.cancel()
             return
         }
-        callbacks.add(WeakReference(call))
+        calls.add(WeakReference(call))
     }
 
     private fun cancelAllCalls() {
         // Calls already collected have a null referent and are skipped. The list is emptied either
         // way.
-        callbacks.asSequence().forEach {
+        calls.asSequence().forEach {
             it.get()?.cancel()
         }
-        callbacks.clear()
+        calls.clear()
     }
 
     fun bind(loading: ActivityHost, activity: BaseActivity) {
