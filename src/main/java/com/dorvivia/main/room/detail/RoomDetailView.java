@@ -4,17 +4,17 @@ import com.dorvivia.base.mvp.view.PagedListView;
 import com.dorvivia.main.bean.BeanDetailItemWrapper;
 
 /**
- * List view of detail rows that also exposes loading state, member count and owner id.
+ * List view of detail rows that also exposes loading state, room id and owner id.
  */
 public interface RoomDetailView extends PagedListView<BeanDetailItemWrapper> {
 
     void setLoading(boolean loading);
 
-    int getMemberCount();
+    int getRoomId();
 
     String getOwnerId();
 
-    void refresh();
+    void showApplyState();
 
-    void showDetail();
+    void showMicState();
 }

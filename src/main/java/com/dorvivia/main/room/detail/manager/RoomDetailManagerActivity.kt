@@ -18,6 +18,8 @@ import com.dorvivia.base.statusbar.StatusBarConfig
 import com.dorvivia.base.toast.ToastHelper
 import com.dorvivia.base.utils.ClickUtils
 import com.dorvivia.main.bean.BeanDetailItemWrapper
+import com.dorvivia.main.bean.BeanDetailItemWrapper.Companion.TYPE_ANCHOR_USER
+import com.dorvivia.main.bean.BeanDetailItemWrapper.Companion.TYPE_OTHER_USER
 import com.dorvivia.main.room.apply.list.ApplyUserListFragment
 import com.dorvivia.main.room.detail.RoomDetailAdapter
 import com.dorvivia.main.room.detail.RoomDetailView
@@ -49,7 +51,7 @@ class RoomDetailManagerActivity : MvpActivity<RoomDetailManagerPresenter>(),
         return null
     }
 
-    override fun refresh() {}
+    override fun showApplyState() {}
 
     fun getStatusBar(): StatusBarConfig? {
         return null
@@ -68,13 +70,13 @@ class RoomDetailManagerActivity : MvpActivity<RoomDetailManagerPresenter>(),
             close()
             return
         }
-        // This screen only stays open when RoomManager reports it is not already in a room.
-        if (RoomManager.isInRoom()) {
+        // This screen only stays open when RoomManager reports no pending mic application.
+        if (RoomManager.isMicApplyPending()) {
             close()
             return
         }
         initClickListeners()
-        showDetail()
+        showMicState()
         initRecyclerView()
         // getAdapter returns null until initRecyclerView has assigned the adapter, so loading
         // starts only after it.
@@ -92,9 +94,9 @@ class RoomDetailManagerActivity : MvpActivity<RoomDetailManagerPresenter>(),
                 // With 12 spans, four type-1 items fill a row (4 × 3) and six type-3 items fill
                 // one (6 × 2). A null type, when the adapter is missing, falls through to a full
                 // row.
-                return if (type == 1) {
+                return if (type == TYPE_ANCHOR_USER) {
                     3
-                } else if (type == 3) {
+                } else if (type == TYPE_OTHER_USER) {
                     2
                 } else {
                     12
@@ -160,7 +162,7 @@ class RoomDetailManagerActivity : MvpActivity<RoomDetailManagerPresenter>(),
                 selectedItem = data
                 // Type 1 entries get the mute/kick/report dialog. Every other type gets the
                 // invite/report dialog.
-                if (type == 1) {
+                if (type == TYPE_ANCHOR_USER) {
                     val args = Bundle()
                     args.putString("key_user_name", data.user?.nickname)
                     anchorActionFragment.arguments = args
@@ -185,7 +187,6 @@ class RoomDetailManagerActivity : MvpActivity<RoomDetailManagerPresenter>(),
         closeBack?.setOnClickListener { onBackPressed() }
         val share = findViewById<ImageView>(R.id.iv_room_detail_share)
         share?.setOnClickListener {
-            val roomId = roomId
             // Sharing needs RoomManager's current room for its name. Without one the tap does
             // nothing.
             val room = RoomManager.eventHandler.roomInfo
@@ -226,7 +227,7 @@ class RoomDetailManagerActivity : MvpActivity<RoomDetailManagerPresenter>(),
                 if (ClickUtils.isFastClick()) {
                     return
                 }
-                presenter!!.destroyRoom()
+                presenter.destroyRoom()
             }
         })
         findViewById<ImageView>(R.id.iv_apply_list_admin)?.setOnClickListener(object : View.OnClickListener {
@@ -259,7 +260,7 @@ class RoomDetailManagerActivity : MvpActivity<RoomDetailManagerPresenter>(),
      * The icon is read from RoomManager's mic state on every call rather than a local flag, so it
      * matches whatever state RoomManager reports.
      */
-    override fun showDetail() {
+    override fun showMicState() {
         if (RoomManager.isMicMuted()) {
             findViewById<ImageView>(R.id.iv_microphone_admin)?.setImageResource(R.drawable.main_microphone_disable)
         } else {
@@ -271,7 +272,7 @@ class RoomDetailManagerActivity : MvpActivity<RoomDetailManagerPresenter>(),
         return RoomDetailManagerPresenter()
     }
 
-    override fun getMemberCount(): Int {
+    override fun getRoomId(): Int {
         return roomId
     }
 
@@ -287,22 +288,22 @@ class RoomDetailManagerActivity : MvpActivity<RoomDetailManagerPresenter>(),
 
     override fun getStatusView(): ListStatusView? = null
 
-    override fun showLoadResult(hasMore: Boolean, success: Boolean) {
+    override fun showLoadResult(success: Boolean, noMore: Boolean) {
         val smartRefreshLayout = findViewById<SmartRefreshLayout>(R.id.srl_room_detail)
-        smartRefreshLayout?.finishLoadMore(300, hasMore, success)
+        smartRefreshLayout?.finishLoadMore(300, success, noMore)
         dismissLoading()
     }
 
     override fun getAdapter(): BaseRecyclerAdapter<BeanDetailItemWrapper>? {
-        return adapter as BaseRecyclerAdapter<BeanDetailItemWrapper>?
+        return adapter
     }
 
     override fun onRefresh(refreshLayout: RefreshLayout) {
-        presenter!!.refresh()
+        presenter.refresh()
     }
 
     override fun onLoadMore(refreshLayout: RefreshLayout) {
-        presenter!!.loadNextPage()
+        presenter.loadNextPage()
     }
 
     companion object {
@@ -370,7 +371,7 @@ class RoomDetailManagerActivity : MvpActivity<RoomDetailManagerPresenter>(),
                 // the message is ignored.
                 RoomManager.toggleSeatMute(0) { success, message ->
                     if (success) {
-                        activity.showDetail()
+                        activity.showMicState()
                     }
                 }
             }

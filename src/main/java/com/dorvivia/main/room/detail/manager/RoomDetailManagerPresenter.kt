@@ -9,39 +9,38 @@ import com.dorvivia.base.utils.LogUtils
 import com.dorvivia.base.toast.ToastHelper
 import com.dorvivia.main.RoomApi
 import com.dorvivia.main.bean.BeanDetailItemWrapper
+import com.dorvivia.main.bean.BeanDetailItemWrapper.Companion.TYPE_ANCHOR_USER
 import com.dorvivia.main.bean.BeanDetailUser
 import com.dorvivia.main.room.HeartbeatManager
-import com.dorvivia.main.room.detail.RoomDetailFragment
+import com.dorvivia.main.room.detail.RoomDetailPresenter
 import com.dorvivia.main.room.manager.RoomManager
 import com.shierke.shangzuo.R
 
-class RoomDetailManagerPresenter : RoomDetailFragment() {
-
-    companion object
+class RoomDetailManagerPresenter : RoomDetailPresenter() {
 
     fun muteSeat(item: BeanDetailItemWrapper, callback: ((Boolean, Boolean, String?) -> Unit)) {
         val user = item.user ?: return
         val seatIndex = user.seatIndex
         // A seat index of -1 reports failure with no message and sends no mute request; a null
         // user returns without invoking the callback at all.
-        if (seatIndex == -1) {
+        if (seatIndex == BeanDetailUser.INVALID_SEAT_INDEX) {
             callback.invoke(false, false, null)
             return
         }
         // 禁言麦位
-        RoomManager.muteSeat(seatIndex, true) { success1: Boolean, putErrMsg: String? ->
-            if (success1) {
+        RoomManager.muteSeat(seatIndex, true) { success: Boolean, msg: String? ->
+            if (success) {
                 // The flag is set before the refresh below so the redrawn item shows the seat as
                 // muted.
                 user.seatMute = true
-                callback.invoke(true, true, putErrMsg)
+                callback.invoke(true, true, msg)
                 // 刷新item信息
                 val adapter = view?.getAdapter()
                 if (adapter is MultiTypeAdapter) {
                     adapter.refreshItem(item)
                 }
             } else {
-                callback.invoke(false, false, putErrMsg)
+                callback.invoke(false, false, msg)
                 ToastHelper.show(R.string.room_set_seat_mute_failure)
             }
         }
@@ -109,7 +108,7 @@ class RoomDetailManagerPresenter : RoomDetailFragment() {
             val roomAdapter = view?.getAdapter()
             if (roomAdapter is MultiTypeAdapter) {
                 // Only items of view type 1 are searched for the kicked user.
-                val wrappers = roomAdapter.getTypeItems(1)
+                val wrappers = roomAdapter.getTypeItems(TYPE_ANCHOR_USER)
                 if (wrappers.isEmpty()) return
                 for (i in 0 until wrappers.size) {
                     val wrapper = wrappers[i]
@@ -172,7 +171,7 @@ class RoomDetailManagerPresenter : RoomDetailFragment() {
 
     fun kickUser(user: BeanDetailUser) {
         val memberUid = user.memberUid ?: return
-        val roomId = view?.getMemberCount() ?: return
+        val roomId = view?.getRoomId() ?: return
         // Both messages are built up front, so the callback needs neither the user nor the
         // resources later.
         val successMessage = String.format(AppContext.getString(R.string.room_kick_user_success_format), user.nickname)
@@ -190,7 +189,7 @@ class RoomDetailManagerPresenter : RoomDetailFragment() {
     }
 
     fun blockMember(memberUid: String) {
-        val roomId = view?.getMemberCount() ?: return
+        val roomId = view?.getRoomId() ?: return
         val params = hashMapOf<String, Any?>(
                 "memberUid" to memberUid,
                 "roomId" to roomId

@@ -16,6 +16,8 @@ import com.dorvivia.base.adapter.BaseRecyclerAdapter
 import com.dorvivia.base.status.ListStatusView
 import com.dorvivia.base.utils.ClickUtils
 import com.dorvivia.main.bean.BeanDetailItemWrapper
+import com.dorvivia.main.bean.BeanDetailItemWrapper.Companion.TYPE_ANCHOR_USER
+import com.dorvivia.main.bean.BeanDetailItemWrapper.Companion.TYPE_OTHER_USER
 import com.dorvivia.main.event.EventRoomIdText
 import com.dorvivia.main.room.detail.RoomDetailAdapter
 import com.dorvivia.main.room.detail.RoomDetailView
@@ -45,7 +47,7 @@ class RoomDetailUserActivity : MvpActivity<RoomDetailUserPresenter>(), RoomDetai
      * 0 means no room id was passed and makes initView close the screen.
      */
     private var roomId: Int = 0
-    private var userProfileMenu: ReportPopupWindow? = null
+    private var reportMenu: ReportPopupWindow? = null
     private var roomMoreMenu: RoomUserPopupWindow? = null
     private var adapter: RoomDetailAdapter? = null
     private var selectedItem: BeanDetailItemWrapper? = null
@@ -67,8 +69,8 @@ class RoomDetailUserActivity : MvpActivity<RoomDetailUserPresenter>(), RoomDetai
             return
         }
         setupClickListeners()
-        showDetail()
-        refresh()
+        showMicState()
+        showApplyState()
         setupList()
         presenter.refresh()
         registerEventBus()
@@ -88,24 +90,23 @@ class RoomDetailUserActivity : MvpActivity<RoomDetailUserPresenter>(), RoomDetai
             return
         }
 
-        // This local shadows the roomId field and holds the event kind (1, 2 or 3), not the room
-        // id.
-        val roomId = event.roomId
+        // event.roomId holds the event kind (1, 2 or 3), not a room id.
+        val kind = event.roomId
         val uid = UserSession.getUser().uid
 
         // Kinds 1 and 2 only change mic state when the event text equals the current user's uid.
         if (event.text == uid) {//只处理自己的上下麦
-            if (roomId == 2) {
+            if (kind == 2) {
                 updateUserState(false)
-            } else if (roomId == 1) { // 上麦，显示当前已上麦信息
+            } else if (kind == 1) { // 上麦，显示当前已上麦信息
                 updateUserState(true)
             }
         }
 
         // Kind 3 is handled whatever the event text is, by scanning the seat items (view type 1)
         // for the current user.
-        if (roomId == 3) {
-            val user = adapter?.getTypeItems(1)
+        if (kind == 3) {
+            val user = adapter?.getTypeItems(TYPE_ANCHOR_USER)
 
             // With no seat items the user is off the seat: the mic hides and the apply button shows.
             if (user == null || user.isEmpty()) { // 如果座位没人，隐藏麦克风
@@ -126,23 +127,23 @@ class RoomDetailUserActivity : MvpActivity<RoomDetailUserPresenter>(), RoomDetai
     }
 
     /**
-     * Both branches clear the in-room flag and then call refresh(), so the apply icon always shows
-     * its normal image afterwards.
+     * Both branches clear the mic-apply flag and then call showApplyState(), so the apply icon
+     * always shows its normal image afterwards.
      */
     private fun updateUserState(isOnSeat: Boolean) {
         if (isOnSeat) {
             findViewById<ImageView>(R.id.iv_microphone_user)?.visibility = View.VISIBLE
-            showDetail()
+            showMicState()
             findViewById<ImageView>(R.id.iv_apply_user)?.visibility = View.GONE
-            RoomManager.setInRoom(false)
-            refresh()
+            RoomManager.setMicApplyPending(false)
+            showApplyState()
         } else {
             findViewById<ImageView>(R.id.iv_microphone_user)?.visibility = View.GONE
             // Leaving the seat also clears the mute flag.
             RoomManager.setMicMuted(false)
             findViewById<ImageView>(R.id.iv_apply_user)?.visibility = View.VISIBLE
-            RoomManager.setInRoom(false)
-            refresh()
+            RoomManager.setMicApplyPending(false)
+            showApplyState()
         }
     }
 
@@ -159,9 +160,9 @@ class RoomDetailUserActivity : MvpActivity<RoomDetailUserPresenter>(), RoomDetai
         manager.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
             override fun getSpanSize(position: Int): Int {
                 val viewType = adapter?.getItemViewType(position)
-                return if (1 == viewType) {
+                return if (TYPE_ANCHOR_USER == viewType) {
                     3
-                } else if (3 == viewType) {
+                } else if (TYPE_OTHER_USER == viewType) {
                     2
                 } else {
                     12
@@ -198,7 +199,7 @@ class RoomDetailUserActivity : MvpActivity<RoomDetailUserPresenter>(), RoomDetai
         })
 
         adapter?.listener = object : RoomDetailAdapter.ItemListener {
-            override fun onItemLongClick(parent: View, type: Int, position: Int, item: BeanDetailItemWrapper) {
+            override fun onItemLongClick(parent: View, position: Int, type: Int, item: BeanDetailItemWrapper) {
                 val uid = UserSession.getUser().uid
                 val itemUid = item.user?.memberUid
                 // A long press on the current user's own item does nothing and leaves selectedItem
@@ -252,8 +253,8 @@ class RoomDetailUserActivity : MvpActivity<RoomDetailUserPresenter>(), RoomDetai
             if (ClickUtils.isFastClick()) {
                 return@setOnClickListener
             }
-            // Applying for the mic is ignored while the in-room flag is set.
-            if (RoomManager.isInRoom()) {
+            // Applying for the mic is ignored while the mic-apply flag is set.
+            if (RoomManager.isMicApplyPending()) {
                 return@setOnClickListener
             }
             presenter.applyForMic()
@@ -270,13 +271,13 @@ class RoomDetailUserActivity : MvpActivity<RoomDetailUserPresenter>(), RoomDetai
             if (ClickUtils.isFastClick()) {
                 return@setOnClickListener
             }
-            // The mute flag is toggled first so that showDetail() draws the new state.
+            // The mute flag is toggled first so that showMicState() draws the new state.
             RoomManager.toggleMicMute()
-            showDetail()
+            showMicState()
         }
     }
 
-    override fun showDetail() {
+    override fun showMicState() {
         // The icon follows only the RoomManager mute flag.
         if (RoomManager.isMicMuted()) {
             findViewById<ImageView>(R.id.iv_microphone_user)?.setImageResource(R.drawable.main_microphone_disable)
@@ -288,14 +289,14 @@ class RoomDetailUserActivity : MvpActivity<RoomDetailUserPresenter>(), RoomDetai
     override fun setLoading(isLoading: Boolean) {
         // 更新麦克风状态
         RoomManager.setMicMuted(isLoading)
-        showDetail()
+        showMicState()
     }
 
     private fun setupMenus() {
-        userProfileMenu = ReportPopupWindow(this)
-        userProfileMenu?.setReportListener(object : ReportPopupWindow.ReportListener {
+        reportMenu = ReportPopupWindow(this)
+        reportMenu?.setReportListener(object : ReportPopupWindow.ReportListener {
             override fun onReportClick() {
-                userProfileMenu?.dismiss()
+                reportMenu?.dismiss()
                 ARouter.getInstance().build("/main/report")
                     .withString("key_id", roomId.toString())
                     .withInt("key_type", 0)
@@ -328,7 +329,7 @@ class RoomDetailUserActivity : MvpActivity<RoomDetailUserPresenter>(), RoomDetai
             if (presenter.isSelfOnSeat()) {
                 roomMoreMenu?.showAsDropDown(findViewById<ImageView>(R.id.iv_room_detail_more), 0, 0)
             } else {
-                userProfileMenu?.showAsDropDown(findViewById<ImageView>(R.id.iv_room_detail_more), 0, 0)
+                reportMenu?.showAsDropDown(findViewById<ImageView>(R.id.iv_room_detail_more), 0, 0)
             }
         }
     }
@@ -337,7 +338,7 @@ class RoomDetailUserActivity : MvpActivity<RoomDetailUserPresenter>(), RoomDetai
         return RoomDetailUserPresenter()
     }
 
-    override fun getMemberCount(): Int {
+    override fun getRoomId(): Int {
 
         return roomId
     }
@@ -347,8 +348,8 @@ class RoomDetailUserActivity : MvpActivity<RoomDetailUserPresenter>(), RoomDetai
         return roomOwnerId
     }
 
-    override fun refresh() {
-        if (RoomManager.isInRoom()) {
+    override fun showApplyState() {
+        if (RoomManager.isMicApplyPending()) {
             findViewById<ImageView>(R.id.iv_apply_user)?.setImageResource(R.drawable.main_icon_apply_mc_checked)
         } else {
             findViewById<ImageView>(R.id.iv_apply_user)?.setImageResource(R.drawable.main_icon_apply_mc_normal)

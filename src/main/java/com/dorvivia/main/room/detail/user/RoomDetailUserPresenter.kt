@@ -9,7 +9,8 @@ import com.dorvivia.base.adapter.MultiTypeAdapter
 import com.dorvivia.base.utils.LogUtils
 import com.dorvivia.main.RoomApi
 import com.dorvivia.main.bean.BeanDetailItemWrapper
-import com.dorvivia.main.room.detail.RoomDetailFragment
+import com.dorvivia.main.bean.BeanDetailItemWrapper.Companion.TYPE_ANCHOR_USER
+import com.dorvivia.main.room.detail.RoomDetailPresenter
 import com.dorvivia.main.room.manager.RoomManager
 import com.google.gson.Gson
 import com.shierke.shangzuo.R
@@ -18,7 +19,7 @@ import com.tencent.liteav.trtcvoiceroom.model.TRTCVoiceRoomDef
 /**
  * Description：房间管理的Presenter
  */
-class RoomDetailUserPresenter : RoomDetailFragment() {
+class RoomDetailUserPresenter : RoomDetailPresenter() {
 
     /**申请连麦的唯一ID*/
     private var applyRequestId: String? = null
@@ -33,7 +34,7 @@ class RoomDetailUserPresenter : RoomDetailFragment() {
         val adapter = control.getAdapter() as? MultiTypeAdapter<BeanDetailItemWrapper> ?: return false
         // Type 1 items are the seated members, and each is matched by memberUid against the
         // session uid.
-        val currentMembers = adapter.getTypeItems(1)
+        val currentMembers = adapter.getTypeItems(TYPE_ANCHOR_USER)
         if (currentMembers.isEmpty()) return false
         val uid = UserSession.getUser().uid
         for (memberWrapper in currentMembers) {
@@ -79,8 +80,8 @@ class RoomDetailUserPresenter : RoomDetailFragment() {
         val uid = UserSession.getUser().uid
         val map: MutableMap<String, Any> = HashMap()
         map["memberUid"] = uid
-        // "roomId" is filled from getMemberCount() of the view, or 0 once the view is gone.
-        map["roomId"] = view?.getMemberCount() ?: 0
+        // "roomId" is filled from getRoomId() of the view, or 0 once the view is gone.
+        map["roomId"] = view?.getRoomId() ?: 0
         val call = ApiFactory.create(RoomApi::class.java).leaveMc(RequestBodies.toRequestBody(map))
         trackCall(call)
         call.enqueue(object : HttpCallback<Any>(false, false) {
@@ -108,7 +109,7 @@ class RoomDetailUserPresenter : RoomDetailFragment() {
      */
     fun applyForMic() {
         view?.let { control ->
-            control.getMemberCount().let { roomId ->
+            control.getRoomId().let { roomId ->
                 view?.getOwnerId()?.let { roomOwnerId ->
                     //申请连麦
                     val user = UserSession.getUser()
@@ -116,7 +117,7 @@ class RoomDetailUserPresenter : RoomDetailFragment() {
                         contentMap["memberUid"] = user.uid
                         contentMap["roomName"] = RoomManager.eventHandler.roomInfo?.roomName ?: ""
                         contentMap["nickname"] = user.userInfo?.nickname ?: ""
-                        contentMap["roomId"] = view?.getMemberCount() ?: 0
+                        contentMap["roomId"] = view?.getRoomId() ?: 0
                         // The JSON payload holds memberUid, roomName, nickname and roomId. A
                         // missing room name or nickname is sent as "".
                         val invitationInfo = Gson().toJson(contentMap)
@@ -124,9 +125,9 @@ class RoomDetailUserPresenter : RoomDetailFragment() {
                         applyRequestId = RoomManager.sendInvitation(roomOwnerId, invitationInfo) { success, _ ->
                             if (success) {
                                 //发送邀请成功
-                                RoomManager.setInRoom(true)
+                                RoomManager.setMicApplyPending(true)
                                 ToastHelper.showToast(R.string.room_request_apply_mc_success)
-                                view?.refresh()
+                                view?.showApplyState()
                                 // The server hears of the application only after the invitation
                                 // was sent successfully.
                                 sendInvitation(applyRequestId, roomId, roomOwnerId)
@@ -212,7 +213,7 @@ class RoomDetailUserPresenter : RoomDetailFragment() {
         if (seatList.isNullOrEmpty()) return
         val control = view ?: return
         val adapter = control.getAdapter() as? MultiTypeAdapter<BeanDetailItemWrapper> ?: return
-        val currentMembers = adapter.getTypeItems(1)
+        val currentMembers = adapter.getTypeItems(TYPE_ANCHOR_USER)
         if (currentMembers.isEmpty()) return
         val uid = UserSession.getUser().uid
         //同步麦位上成员的禁麦状态
@@ -225,10 +226,10 @@ class RoomDetailUserPresenter : RoomDetailFragment() {
                 val memberId = memberWrapper.user?.memberUid
                 if (memberId == seat.userId) {
                     memberWrapper.user?.seatMute = seat.mute
-                    // Only the user's own seat drives the local mic mute and the detail refresh.
+                    // Only the user's own seat drives the local mic mute and the mic icon.
                     if (memberId == uid) {//设置自己的禁麦状态
                         RoomManager.setMicMuted(seat.mute)
-                        view?.showDetail()
+                        view?.showMicState()
                     }
                 }
             }
@@ -236,6 +237,4 @@ class RoomDetailUserPresenter : RoomDetailFragment() {
         // A single full refresh runs after every seat has been applied.
         adapter.notifyDataSetChanged()
     }
-
-    companion object
 }

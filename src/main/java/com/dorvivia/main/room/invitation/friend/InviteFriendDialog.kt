@@ -56,7 +56,7 @@ class InviteFriendDialog : BasePresenterBottomSheetFragment<InviteFriendPresente
     /**
      * Returns roomId, which is 0 until createView reads the arguments.
      */
-    override fun getCount(): Int {
+    override fun getRoomId(): Int {
         return roomId
     }
 
@@ -65,7 +65,7 @@ class InviteFriendDialog : BasePresenterBottomSheetFragment<InviteFriendPresente
     }
 
     override fun getPeekHeight(): Int {
-        return itemHeight
+        return peekHeight
     }
 
     override fun createView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -96,7 +96,7 @@ class InviteFriendDialog : BasePresenterBottomSheetFragment<InviteFriendPresente
             adapter?.setInviteClickListener(object : InviteFriendAdapter.InviteClickListener {
 
                 override fun onInviteClick(position: Int, item: BeanInviteFriendInfo) {
-                    (presenter as InviteFriendPresenter).inviteFriend(position, item)
+                    presenter.inviteFriend(position, item)
                 }
             })
             // Tapping a row opens a profile, while the add icon triggers an invite.
@@ -107,7 +107,7 @@ class InviteFriendDialog : BasePresenterBottomSheetFragment<InviteFriendPresente
             requireView().findViewById<com.scwang.smart.refresh.layout.SmartRefreshLayout>(R.id.srl_friends)?.setEnableLoadMore(true)
             requireView().findViewById<com.scwang.smart.refresh.layout.SmartRefreshLayout>(R.id.srl_friends)?.setOnLoadMoreListener(this)
             requireView().findViewById<com.scwang.smart.refresh.layout.SmartRefreshLayout>(R.id.srl_friends)?.setOnRefreshListener(this)
-            (presenter as InviteFriendPresenter).refresh()
+            presenter.refresh()
         }
     }
 
@@ -116,9 +116,9 @@ class InviteFriendDialog : BasePresenterBottomSheetFragment<InviteFriendPresente
         dismissLoading()
     }
 
-    override fun showLoadResult(success: Boolean, hasMoreData: Boolean) {
+    override fun showLoadResult(success: Boolean, noMore: Boolean) {
         view?.findViewById<com.scwang.smart.refresh.layout.SmartRefreshLayout>(R.id.srl_friends)
-            ?.finishLoadMore(300, success, hasMoreData)
+            ?.finishLoadMore(300, success, noMore)
         dismissLoading()
     }
 
@@ -131,11 +131,11 @@ class InviteFriendDialog : BasePresenterBottomSheetFragment<InviteFriendPresente
     }
 
     override fun onRefresh(refreshLayout: RefreshLayout) {
-        (presenter as InviteFriendPresenter).loadPage();
+        presenter.loadPage();
     }
 
     override fun onLoadMore(refreshLayout: RefreshLayout) {
-        (presenter as InviteFriendPresenter).loadNextPage();
+        presenter.loadNextPage();
     }
 
     companion object {
@@ -144,7 +144,7 @@ class InviteFriendDialog : BasePresenterBottomSheetFragment<InviteFriendPresente
          * Computed once. For example, a 2340px screen gives 2340 * 0.6086956 = 1424px of peek
          * height.
          */
-        private val itemHeight = (SizeUtils.getScreenHeight() * 0.6086956f).toInt()
+        private val peekHeight = (SizeUtils.getScreenHeight() * 0.6086956f).toInt()
 
         /**
          * Only the room id is passed, and createView reads it back.

@@ -21,15 +21,14 @@ class InviteFriendPresenter : ListPresenter<BeanInviteFriendInfo, InviteFriendLi
     override fun fetchPage(page: Int, pageSize: Int) {
         val params = hashMapOf<String, Any?>().apply {
             this["uid"] = UserSession.getUser().uid
-            this["roomId"] = view?.getCount() ?: 0
+            this["roomId"] = view?.getRoomId() ?: 0
             this["limit"] = pageSize
             this["offset"] = page * pageSize
 
         }
         val requestBody = RequestBodies.toRequestBody(params)
-        val apiFactory = ApiFactory
         val call =
-            apiFactory.create(AccountApi::class.java).getFollowListNotInRoom(requestBody)
+            ApiFactory.create(AccountApi::class.java).getFollowListNotInRoom(requestBody)
         trackCall(call)
         call.enqueue(object :
             HttpCallback<DataPageInfoWrapper<BeanInviteFriendInfo>>(true, true) {
@@ -52,14 +51,12 @@ class InviteFriendPresenter : ListPresenter<BeanInviteFriendInfo, InviteFriendLi
 
             override fun onError(t: Throwable) {
                 if (isViewGone()) return
-                val errorMsg = errorMessage
-                onLoadResult(page, false, isWithinData(false, 0), true, errorMsg)
+                onLoadResult(page, false, isWithinData(false, 0), true, errorMessage)
             }
 
             override fun onCodeFailure(code: String) {
                 if (isViewGone()) return
-                val errorMsg = errorMessage
-                onLoadResult(page, false, isWithinData(false, 0), false, errorMsg)
+                onLoadResult(page, false, isWithinData(false, 0), false, errorMessage)
             }
 
             override fun onBodyEmpty() {
@@ -83,11 +80,10 @@ class InviteFriendPresenter : ListPresenter<BeanInviteFriendInfo, InviteFriendLi
         val params = hashMapOf<String, Any?>().apply {
             // A null memberUid is sent as an empty string.
             this["memberUid"] = info.memberUid ?: ""
-            this["roomId"] = view?.getCount() ?: 0
+            this["roomId"] = view?.getRoomId() ?: 0
         }
         val requestBody = RequestBodies.toRequestBody(params)
-        val apiFactory = ApiFactory
-        val call = apiFactory.create(AccountApi::class.java).inviteFriend(requestBody)
+        val call = ApiFactory.create(AccountApi::class.java).inviteFriend(requestBody)
         trackCall(call)
         call.enqueue(object : HttpCallback<Any>(true, true) {
             override fun onSuccess(t: Any?) {

@@ -17,7 +17,7 @@ class RoomTitleModifyActivity : MvpActivity<TitleModifyPresenter>(), TextWatcher
     private var roomId = 0
 
     // Supplies the room id for the presenter's update request
-    override fun getTitleLength() = roomId
+    override fun getRoomId() = roomId
 
     override fun createPresenter(): TitleModifyPresenter = TitleModifyPresenter()
 
@@ -68,7 +68,5 @@ class RoomTitleModifyActivity : MvpActivity<TitleModifyPresenter>(), TextWatcher
         findViewById<EmojiEditText>(R.id.et_room_title_modify)?.removeTextChangedListener(this)
         super.onDestroy()
     }
-
-    companion object
 
 }

@@ -15,8 +15,6 @@ import com.shierke.shangzuo.R
  */
 class OwnerAnchorActionDialog : BaseFullBottomSheetFragment() {
 
-    companion object
-
     interface Listener {
         fun onMuteClick()
         fun onKickClick()
@@ -44,12 +42,11 @@ class OwnerAnchorActionDialog : BaseFullBottomSheetFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?,
     ): View {
-        val root = inflater.inflate(
+        return inflater.inflate(
             R.layout.main_fragment_owner_anchor_action,
             container,
             false
         )
-        return root
     }
 
     override fun onViewCreated(

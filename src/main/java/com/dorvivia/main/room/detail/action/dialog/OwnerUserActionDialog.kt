@@ -15,8 +15,6 @@ import com.shierke.shangzuo.R
  */
 class OwnerUserActionDialog : BaseFullBottomSheetFragment() {
 
-    companion object
-
     interface Listener {
         fun onInviteClick()
         fun onReportClick()
@@ -41,12 +39,11 @@ class OwnerUserActionDialog : BaseFullBottomSheetFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?,
     ): View {
-        val root = inflater.inflate(
+        return inflater.inflate(
             R.layout.main_fragment_owner_user_action,
             container,
             false
         )
-        return root
     }
 
     override fun onViewCreated(

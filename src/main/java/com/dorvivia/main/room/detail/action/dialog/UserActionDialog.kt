@@ -15,8 +15,6 @@ import com.shierke.shangzuo.R
  */
 class UserActionDialog : BaseFullBottomSheetFragment() {
 
-    companion object
-
     interface Listener {
         fun onReportClick()
     }
@@ -40,12 +38,11 @@ class UserActionDialog : BaseFullBottomSheetFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?,
     ): View {
-        val root = inflater.inflate(
+        return inflater.inflate(
             R.layout.main_fragment_user_action,
             container,
             false
         )
-        return root
     }
 
     override fun onViewCreated(

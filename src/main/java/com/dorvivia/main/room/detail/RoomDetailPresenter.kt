@@ -5,6 +5,10 @@ import com.dorvivia.base.UserSession
 import com.dorvivia.base.adapter.MultiTypeAdapter
 import com.dorvivia.base.presenter.ListPresenter
 import com.dorvivia.main.bean.BeanDetailItemWrapper
+import com.dorvivia.main.bean.BeanDetailItemWrapper.Companion.TYPE_ANCHOR_USER
+import com.dorvivia.main.bean.BeanDetailItemWrapper.Companion.TYPE_OTHER_TITLE
+import com.dorvivia.main.bean.BeanDetailItemWrapper.Companion.TYPE_OTHER_USER
+import com.dorvivia.main.bean.BeanDetailItemWrapper.Companion.TYPE_TITLE_NOTICE
 import com.dorvivia.main.bean.BeanDetailRoomInfo
 import com.dorvivia.main.bean.BeanDetailUser
 import com.dorvivia.main.event.EventRoomNoticeUpdate
@@ -21,7 +25,7 @@ import org.greenrobot.eventbus.ThreadMode
  * Presents the room detail list. Row type 0 holds the room info, 1 the seated speakers, 2 a single
  * count row and 3 the members not on a seat.
  */
-open class RoomDetailFragment : ListPresenter<BeanDetailItemWrapper, RoomDetailView>(), RoomManagerDelegate {
+open class RoomDetailPresenter : ListPresenter<BeanDetailItemWrapper, RoomDetailView>(), RoomManagerDelegate {
 
     /**
      * Maps user id to the wrapper shown in the adapter. It is shared with the loader. Removals go
@@ -39,8 +43,8 @@ open class RoomDetailFragment : ListPresenter<BeanDetailItemWrapper, RoomDetailV
             l = RoomDetailLoader(this, view, userMap)
             seatListLoader = l
         }
-        // Without a view the member count passed to the loader is 0.
-        l.loadPage(if (view != null) view!!.getMemberCount() else 0, page, pageCount)
+        // Without a view the room id passed to the loader is 0.
+        l.loadPage(if (view != null) view!!.getRoomId() else 0, page, pageCount)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -61,7 +65,7 @@ open class RoomDetailFragment : ListPresenter<BeanDetailItemWrapper, RoomDetailV
         // The is-check only proves some MultiTypeAdapter. The cast assumes its items are
         // BeanDetailItemWrapper.
         val typeAdapter = adapter as MultiTypeAdapter<BeanDetailItemWrapper>
-        val items = typeAdapter.getTypeItems(0)
+        val items = typeAdapter.getTypeItems(TYPE_TITLE_NOTICE)
         if (items.size < 1) return
         items[0].roomInfo?.also {
             it.title = event.title
@@ -76,7 +80,7 @@ open class RoomDetailFragment : ListPresenter<BeanDetailItemWrapper, RoomDetailV
         val adapter = v.getAdapter()
         if (adapter !is MultiTypeAdapter<*>) return
         val typeAdapter = adapter as MultiTypeAdapter<BeanDetailItemWrapper>
-        val items = typeAdapter.getTypeItems(0)
+        val items = typeAdapter.getTypeItems(TYPE_TITLE_NOTICE)
         if (items.size < 1) return
         items[0].roomInfo?.also {
             it.notice = event.notice
@@ -110,7 +114,7 @@ open class RoomDetailFragment : ListPresenter<BeanDetailItemWrapper, RoomDetailV
         val adapter = v.getAdapter()
         if (adapter !is MultiTypeAdapter<*>) return
         val typeAdapter = adapter as MultiTypeAdapter<BeanDetailItemWrapper>
-        val items = typeAdapter.getTypeItems(0)
+        val items = typeAdapter.getTypeItems(TYPE_TITLE_NOTICE)
         // The first room info creates the type 0 row. Later updates edit that row in place.
         if (items.isEmpty()) {
             val it = BeanDetailRoomInfo()
@@ -118,7 +122,7 @@ open class RoomDetailFragment : ListPresenter<BeanDetailItemWrapper, RoomDetailV
             it.memberUid = roomInfo.ownerId
             it.roomId = roomInfo.roomId
             it.title = roomInfo.roomName
-            typeAdapter.setItemsOfType(0, arrayListOf(BeanDetailItemWrapper.ofRoomInfo(it)))
+            typeAdapter.setItemsOfType(TYPE_TITLE_NOTICE, arrayListOf(BeanDetailItemWrapper.ofRoomInfo(it)))
         } else {
             items[0].run {
                 roomInfo.also {
@@ -144,7 +148,7 @@ open class RoomDetailFragment : ListPresenter<BeanDetailItemWrapper, RoomDetailV
         // count lowered only for a counted (type 3) row, before the same wrapper is re-added as a
         // speaker, so no duplicate row appears.
         if (speaker != null) {
-            if (speaker.type == 3) adjustOtherCount(-1)
+            if (speaker.type == TYPE_OTHER_USER) adjustOtherCount(-1)
             (adapter as MultiTypeAdapter<BeanDetailItemWrapper>).removeFromAnyType(speaker)
         } else {
             speaker = BeanDetailItemWrapper.ofAnchorUser(BeanDetailUser().apply {
@@ -168,8 +172,8 @@ open class RoomDetailFragment : ListPresenter<BeanDetailItemWrapper, RoomDetailV
         }
         // The type is set before adding so that onAudienceExit can tell speakers from counted
         // members.
-        speaker.type = 1
-        (adapter as MultiTypeAdapter<BeanDetailItemWrapper>).addItemToType(1, speaker)
+        speaker.type = TYPE_ANCHOR_USER
+        (adapter as MultiTypeAdapter<BeanDetailItemWrapper>).addItemToType(TYPE_ANCHOR_USER, speaker)
     }
 
     // Adds value to the count held by the type 2 row; the row is removed once the count drops to zero
@@ -178,11 +182,11 @@ open class RoomDetailFragment : ListPresenter<BeanDetailItemWrapper, RoomDetailV
         val adapter = v.getAdapter()
         if (adapter !is MultiTypeAdapter<*>) return
         val typeAdapter = adapter as MultiTypeAdapter<BeanDetailItemWrapper>
-        val items = typeAdapter.getTypeItems(2)
+        val items = typeAdapter.getTypeItems(TYPE_OTHER_TITLE)
         // With no count row yet, a zero or negative adjustment is dropped.
         if (items.size == 0) {
             if (value > 0) {
-                typeAdapter.setItemsOfType(2,
+                typeAdapter.setItemsOfType(TYPE_OTHER_TITLE,
                     arrayListOf(BeanDetailItemWrapper.ofOtherTitle(value)))
             }
         } else {
@@ -190,11 +194,11 @@ open class RoomDetailFragment : ListPresenter<BeanDetailItemWrapper, RoomDetailV
             // reaches 0 and clears the row.
             val otherCount = items[0].otherCount + value
             if (otherCount <= 0) {
-                typeAdapter!!.clearType(2)
+                typeAdapter.clearType(TYPE_OTHER_TITLE)
             } else {
                 items[0].otherCount = otherCount
                 // The list is set again with the same item so the adapter redraws the new count.
-                typeAdapter!!.setItemsOfType(2, arrayListOf(items[0]))
+                typeAdapter.setItemsOfType(TYPE_OTHER_TITLE, arrayListOf(items[0]))
             }
         }
     }
@@ -210,11 +214,11 @@ open class RoomDetailFragment : ListPresenter<BeanDetailItemWrapper, RoomDetailV
         if (speaker != null) {
             // -1 means no seat, so later mute or close events for this index no longer match this
             // row.
-            speaker.user?.seatIndex = -1
+            speaker.user?.seatIndex = BeanDetailUser.INVALID_SEAT_INDEX
             (adapter as MultiTypeAdapter<BeanDetailItemWrapper>).removeFromAnyType(speaker)
-            speaker.type = 3
+            speaker.type = TYPE_OTHER_USER
             adjustOtherCount(1)
-            adapter.addItemToType(3, speaker)
+            adapter.addItemToType(TYPE_OTHER_USER, speaker)
 
             // The vacated seat is reset to unmuted. The callback result is ignored.
             RoomManager.muteSeat(index, false) { _, _ -> }
@@ -225,7 +229,7 @@ open class RoomDetailFragment : ListPresenter<BeanDetailItemWrapper, RoomDetailV
         val v = view?: return
         val adapter = v.getAdapter()
         if (adapter !is MultiTypeAdapter<*>) return
-        val speakers = (adapter as MultiTypeAdapter<BeanDetailItemWrapper>).getTypeItems(1)
+        val speakers = (adapter as MultiTypeAdapter<BeanDetailItemWrapper>).getTypeItems(TYPE_ANCHOR_USER)
         if (speakers.isEmpty()) return
         var count = speakers.size
         // Only the first speaker on this seat index is updated.
@@ -246,7 +250,7 @@ open class RoomDetailFragment : ListPresenter<BeanDetailItemWrapper, RoomDetailV
         val v = view?: return
         val adapter = v.getAdapter()
         if (adapter !is MultiTypeAdapter<*>) return
-        val speakers = (adapter as MultiTypeAdapter<BeanDetailItemWrapper>).getTypeItems(1)
+        val speakers = (adapter as MultiTypeAdapter<BeanDetailItemWrapper>).getTypeItems(TYPE_ANCHOR_USER)
         if (speakers.isEmpty()) return
         var count = speakers.size
         for (i in 0 until count) {
@@ -281,10 +285,10 @@ open class RoomDetailFragment : ListPresenter<BeanDetailItemWrapper, RoomDetailV
         userMap[uid]?.also {
             userMap.remove(uid)
             (adapter as MultiTypeAdapter<BeanDetailItemWrapper>).removeFromAnyType(it)
-            if (it.type == 3) adjustOtherCount(-1)
+            if (it.type == TYPE_OTHER_USER) adjustOtherCount(-1)
         }
         adjustOtherCount(1)
-        (adapter as MultiTypeAdapter<BeanDetailItemWrapper>).addItemToType(3, item)
+        (adapter as MultiTypeAdapter<BeanDetailItemWrapper>).addItemToType(TYPE_OTHER_USER, item)
         userMap[uid] = item
     }
 
@@ -297,7 +301,7 @@ open class RoomDetailFragment : ListPresenter<BeanDetailItemWrapper, RoomDetailV
         (userMap.remove(uid))?.also {
             (adapter as MultiTypeAdapter<BeanDetailItemWrapper>).removeFromAnyType(it)
             // Only type 3 rows are counted, so a speaker leaving leaves the count unchanged.
-            if (it.type == 3) {
+            if (it.type == TYPE_OTHER_USER) {
                 adjustOtherCount(-1)
             }
         }
@@ -313,11 +317,11 @@ open class RoomDetailFragment : ListPresenter<BeanDetailItemWrapper, RoomDetailV
         // The list is reloaded only when the rejected id matches an invitation RoomManager still
         // holds.
         if (RoomManager.hasPendingInvitation(id)) {
-            view?.refresh()
+            view?.showApplyState()
         }
     }
 
-    override fun onInvitationCancelled(id: String?, invitee: String?) {
+    override fun onInvitationCancelled(id: String?, inviter: String?) {
     }
 
     override fun onUserVolumeUpdate(uid: String?, volume: Int) {
@@ -329,7 +333,7 @@ open class RoomDetailFragment : ListPresenter<BeanDetailItemWrapper, RoomDetailV
         if (adapter !is MultiTypeAdapter<*>) return
         // An empty or null volume list marks every speaker silent.
         if (userVolumes == null || userVolumes.isEmpty()) {
-            (adapter as MultiTypeAdapter<BeanDetailItemWrapper>).getTypeItems(1).forEach {
+            (adapter as MultiTypeAdapter<BeanDetailItemWrapper>).getTypeItems(TYPE_ANCHOR_USER).forEach {
                 it.user?.also { user ->
                     user.speaking = false
                 }
@@ -354,10 +358,10 @@ open class RoomDetailFragment : ListPresenter<BeanDetailItemWrapper, RoomDetailV
     override fun onUserAudioAvailable(userId: String?, available: Boolean) {
     }
 
-    override fun onRecvRoomTextMsg(roomId: String?, textMsg: TRTCVoiceRoomDef.UserInfo?) {
+    override fun onRecvRoomTextMsg(message: String?, userInfo: TRTCVoiceRoomDef.UserInfo?) {
     }
 
-    override fun onRecvRoomCustomMsg(roomId: String?, textMsg: String?, userInfo: TRTCVoiceRoomDef.UserInfo?) {
+    override fun onRecvRoomCustomMsg(cmd: String?, message: String?, userInfo: TRTCVoiceRoomDef.UserInfo?) {
     }
 
     override fun onRoomDestroy(roomId: String?) {
@@ -377,14 +381,14 @@ open class RoomDetailFragment : ListPresenter<BeanDetailItemWrapper, RoomDetailV
         // The mute state is stored on the wrapper even when no view is attached.
         userMap[userId]?.also {
             it.user?.seatMute = mute
-            // Because also is inline, this return leaves the whole function, so showDetail is also
-            // skipped when the adapter is missing.
+            // Because also is inline, this return leaves the whole function, so showMicState is
+            // also skipped when the adapter is missing.
             if (view == null || view?.getAdapter() == null
                 || view?.getAdapter() !is MultiTypeAdapter<*>) return
             (view?.getAdapter() as MultiTypeAdapter<BeanDetailItemWrapper?>).refreshItem(it)
         }
-        // The detail view is shown only when the change concerns the signed-in user, whether or
+        // The mic state is shown only when the change concerns the signed-in user, whether or
         // not that user has a row.
-        if (userId == UserSession.getUser().uid) view?.showDetail()
+        if (userId == UserSession.getUser().uid) view?.showMicState()
     }
 }
