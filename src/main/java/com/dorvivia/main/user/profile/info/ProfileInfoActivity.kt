@@ -129,16 +129,16 @@ class ProfileInfoActivity : MvpActivity<ProfileInfoPresenter>(), ProfileInfoView
         val memberUid: String? = info.userInfo?.memberUid
         // followedFlag true shows the followed state; false shows the follow button.
         if (info.followedFlag) {
-            updateOption(memberUid, info.followerCount)
+            showFollowed(memberUid, info.followerCount)
         } else {
-            updateField(memberUid, info.followerCount)
+            showNotFollowed(memberUid, info.followerCount)
         }
     }
 
     //关注
-    override fun updateField(memberUid: String?, count: Int) {
-        // This is the not-followed state. Its click calls presenter.unfollow, which sends
-        // addFollow and, on success, switches to updateOption with count + 1.
+    override fun showNotFollowed(memberUid: String?, count: Int) {
+        // This is the not-followed state. Its click calls presenter.follow, which sends
+        // addFollow and, on success, switches to showFollowed with count + 1.
         tv_profile_info_follow_add?.setText(R.string.profile_info_follow_add)
         tv_profile_info_follow_add?.setTextColor(
             AppContext.resources.getColor(R.color.color_FF505BF1)
@@ -157,14 +157,14 @@ class ProfileInfoActivity : MvpActivity<ProfileInfoPresenter>(), ProfileInfoView
             if (memberUid == null) {
                 return@setOnClickListener
             }
-            presenter.unfollow(memberUid, count)
+            presenter.follow(memberUid, count)
         }
     }
 
     //取关
-    override fun updateOption(memberUid: String?, count: Int) {
-        // This is the followed state. Its click calls presenter.follow, which sends delFollow and,
-        // on success, switches back to updateField with count - 1.
+    override fun showFollowed(memberUid: String?, count: Int) {
+        // This is the followed state. Its click calls presenter.unfollow, which sends delFollow and,
+        // on success, switches back to showNotFollowed with count - 1.
         tv_profile_info_follow_add?.setText(R.string.profile_info_follow_already)
         tv_profile_info_follow_add?.setTextColor(
             AppContext.resources.getColor(R.color.color_FF9C9C9C)
@@ -178,7 +178,7 @@ class ProfileInfoActivity : MvpActivity<ProfileInfoPresenter>(), ProfileInfoView
             if (memberUid == null) {
                 return@setOnClickListener
             }
-            presenter.follow(memberUid, count)
+            presenter.unfollow(memberUid, count)
         }
     }
 

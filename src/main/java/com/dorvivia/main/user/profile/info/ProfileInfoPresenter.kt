@@ -81,10 +81,10 @@ class ProfileInfoPresenter : BasePresenter<ProfileInfoView>() {
     }
 
     /**
-     * Despite its name, this sends delFollow. On success it moves the view to the not-followed
+     * Sends delFollow. On success it moves the view to the not-followed
      * state and announces followed = false.
      */
-    fun follow(memberUid: String, count: Int) {
+    fun unfollow(memberUid: String, count: Int) {
         view?.let {
             it.showLoading(true)
         }
@@ -103,7 +103,7 @@ class ProfileInfoPresenter : BasePresenter<ProfileInfoView>() {
                 if (number < 0) {
                     number = 0
                 }
-                view?.updateField(memberUid, number)
+                view?.showNotFollowed(memberUid, number)
                 // Other screens learn of the change through this event. It is posted after the
                 // view has been updated.
                 EventBus.getDefault().post(
@@ -149,10 +149,10 @@ class ProfileInfoPresenter : BasePresenter<ProfileInfoView>() {
     }
 
     /**
-     * Despite its name, this sends addFollow. On success it moves the view to the followed state
+     * Sends addFollow. On success it moves the view to the followed state
      * and announces followed = true.
      */
-    fun unfollow(memberUid: String, count: Int) {
+    fun follow(memberUid: String, count: Int) {
         view?.let {
             it.showLoading(true)
         }
@@ -167,7 +167,7 @@ class ProfileInfoPresenter : BasePresenter<ProfileInfoView>() {
                 }
                 view?.dismissLoading()
                 // There is no upper bound: a count of 7 is shown as 8.
-                view?.updateOption(memberUid, count + 1)
+                view?.showFollowed(memberUid, count + 1)
                 EventBus.getDefault().post(
                     EventUserFollow.FACTORY.create(memberUid, true)
                 )

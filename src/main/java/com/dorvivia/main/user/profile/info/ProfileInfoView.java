@@ -4,7 +4,7 @@ import com.dorvivia.base.mvp.view.ActivityHost;
 import com.dorvivia.main.bean.BeanResultUserInfo;
 
 /**
- * Host whose updates address profile entries by int position.
+ * Host that shows a user's profile and whether the signed-in user follows them.
  */
 public interface ProfileInfoView extends ActivityHost {
 
@@ -12,7 +12,7 @@ public interface ProfileInfoView extends ActivityHost {
 
     void showUserInfo(BeanResultUserInfo data);
 
-    void updateOption(String option, int position);
+    void showFollowed(String memberUid, int fansCount);
 
-    void updateField(String value, int position);
+    void showNotFollowed(String memberUid, int fansCount);
 }
