@@ -51,8 +51,8 @@ class CodeInputActivity : MvpActivity<CodeInputPresenter>(), TextWatcher, LoginC
         continueBtn?.setOnClickListener {
             val verifyCode = findViewById<VerifyCodeEditText>(R.id.vcet_verify_code)?.text?.toString()?.trim()
                     ?: return@setOnClickListener
-            // The loading flag blocks a second login while one is in flight. resendCode clears it
-            // once the request ends.
+            // The loading flag blocks a second login while one is in flight. stopLoginLoading
+            // clears it once the request ends.
             val isShowing = findViewById<LoadingButton>(R.id.btn_continue)?.isLoadingShow
             if (isShowing != null && isShowing) return@setOnClickListener
             findViewById<LoadingButton>(R.id.btn_continue)?.isLoadingShow = true
@@ -110,7 +110,7 @@ class CodeInputActivity : MvpActivity<CodeInputPresenter>(), TextWatcher, LoginC
      * This only turns the loading flag off so the continue button takes taps again. The presenter
      * calls it after every login outcome.
      */
-    override fun resendCode() {
+    override fun stopLoginLoading() {
         findViewById<LoadingButton>(R.id.btn_continue)?.isLoadingShow = false
     }
 

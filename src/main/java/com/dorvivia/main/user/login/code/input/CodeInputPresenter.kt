@@ -99,7 +99,7 @@ class CodeInputPresenter : BasePresenter<LoginCodeInputView>() {
                 }
                 // Called first on every login outcome to end the loading state. If the user is
                 // null on success, the page stays open.
-                view?.resendCode()
+                view?.stopLoginLoading()
                 if (user != null) {
                     // The session is marked before navigating, so the next screen sees a logged-in
                     // user. The page closes last.
@@ -122,7 +122,7 @@ class CodeInputPresenter : BasePresenter<LoginCodeInputView>() {
                 }
 
                 errorMessage?.let { ToastHelper.show(it) }
-                view?.resendCode()
+                view?.stopLoginLoading()
             }
 
             // Errors and network failures show no toast here and only re-enable the button.
@@ -130,7 +130,7 @@ class CodeInputPresenter : BasePresenter<LoginCodeInputView>() {
                 if (isViewGone()) {
                     return
                 }
-                view?.resendCode()
+                view?.stopLoginLoading()
             }
 
             override fun onCodeFailure(code: String) {
@@ -138,14 +138,14 @@ class CodeInputPresenter : BasePresenter<LoginCodeInputView>() {
                     return
                 }
                 errorMessage?.let { ToastHelper.show(it) }
-                view?.resendCode()
+                view?.stopLoginLoading()
             }
 
             override fun onNetworkError() {
                 if (isViewGone()) {
                     return
                 }
-                view?.resendCode()
+                view?.stopLoginLoading()
             }
         })
     }
