@@ -36,7 +36,7 @@ class FansListActivity : MvpActivity<FansPresenter>(), FansListView, OnLoadMoreL
 
     override fun initView(savedInstanceState: Bundle?) {
         setContentView(R.layout.main_activity_fans_list)
-        // Handed to the presenter through getKeyword; when absent or empty, no page is ever
+        // Handed to the presenter through getProfileUid; when absent or empty, no page is ever
         // requested.
         uid = intent?.getStringExtra("key_uid")
         top_layout_fans_list?.setLeftImageClickListener { onBackPressed() }
@@ -106,7 +106,7 @@ class FansListActivity : MvpActivity<FansPresenter>(), FansListView, OnLoadMoreL
         super.onDestroy()
     }
 
-    override fun getKeyword(): String? = uid
+    override fun getProfileUid(): String? = uid
 
     override fun setRefreshing(success: Boolean) {
         srl_fans_list?.finishRefresh(success)

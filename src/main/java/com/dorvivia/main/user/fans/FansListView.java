@@ -4,9 +4,9 @@ import com.dorvivia.base.mvp.view.ListView2;
 import com.dorvivia.main.bean.BeanFansFollow;
 
 /**
- * List view of fans that supplies a keyword for filtering.
+ * List view of one user's fans; supplies that user's uid.
  */
 public interface FansListView extends ListView2<BeanFansFollow> {
 
-    String getKeyword();
+    String getProfileUid();
 }

@@ -15,17 +15,17 @@ import com.dorvivia.main.bean.BeanFansFollow
  */
 class FansPresenter : ListPresenter<BeanFansFollow, FansListView>() {
     override fun fetchPage(page: Int, pageSize: Int) {
-        val keyword = view?.getKeyword()
+        val uid = view?.getProfileUid()
         // With no uid nothing is requested and onLoadResult is never called, so the view receives
         // no finish callback.
-        if (keyword == null || keyword.isEmpty()) {
+        if (uid == null || uid.isEmpty()) {
             return
         }
 
         val params = HashMap<String, Any>()
         //如果是自己，不传uid，则直接看到自己用户的粉丝列表
-        if (UserSession.getUser().uid != keyword) {
-            params["uid"] = keyword
+        if (UserSession.getUser().uid != uid) {
+            params["uid"] = uid
         }
         // offset counts rows: with pageSize 20, page 0 gives offset 0 and page 2 gives offset 40.
         params["limit"] = pageSize

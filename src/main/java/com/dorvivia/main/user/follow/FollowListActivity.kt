@@ -36,8 +36,8 @@ class FollowListActivity: MvpActivity<FollowListPresenter>(),
     override fun initView(savedInstanceState: Bundle?) {
         setContentView(R.layout.main_activity_follow_list)
 
-        // May be null; the presenter reads it through getKeyword() and sends no request when it is
-        // null or empty.
+        // May be null; the presenter reads it through getProfileUid() and sends no request when it
+        // is null or empty.
         uid = intent?.getStringExtra("key_uid")
         val topLayout: TopLayout? = findViewById(R.id.top_layout_follow_list)
         topLayout?.setLeftImageClickListener { onBackPressed() }
@@ -109,7 +109,7 @@ class FollowListActivity: MvpActivity<FollowListPresenter>(),
         return FollowListPresenter()
     }
 
-    override fun getKeyword(): String? {
+    override fun getProfileUid(): String? {
         return uid
     }
 

@@ -22,7 +22,7 @@ class FollowListPresenter: ListPresenter<BeanFansFollow, FollowListView>() {
         if (view == null) {
             return
         }
-        val uid: String? = view.getKeyword()
+        val uid: String? = view.getProfileUid()
         // Without a uid no request is sent and no result is reported.
         if (uid == null || uid.isEmpty()) {
             return

@@ -4,9 +4,9 @@ import com.dorvivia.base.mvp.view.ListView2;
 import com.dorvivia.main.bean.BeanFansFollow;
 
 /**
- * List view of followed users that supplies a keyword for filtering.
+ * List view of the users one user follows; supplies that user's uid.
  */
 public interface FollowListView extends ListView2<BeanFansFollow> {
 
-    String getKeyword();
+    String getProfileUid();
 }
