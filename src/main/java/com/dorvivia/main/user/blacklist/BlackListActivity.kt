@@ -60,7 +60,7 @@ class BlackListActivity : MvpActivity<BlackListPresenter>(), BlacklistListView,
 
         // A menu tap only hands the row to the presenter. The row leaves the list after the
         // request succeeds, not here.
-        adapter?.setMenuClickListener(object : BlackListAdapter.ItemClickListener {
+        adapter?.setMenuClickListener(object : BlackListAdapter.MenuClickListener {
             override fun onItemClick(position: Int, item: BeanBlackListItem) {
                 presenter.removeItem(position, item)
             }

@@ -29,7 +29,7 @@ class BlackListAdapter(context: Context) : BaseRecyclerAdapter<BeanBlackListItem
     }
 
     /**
-     * It is inner so bindData can reach itemClickListener2 on the adapter.
+     * It is inner so bindData can reach menuClickListener on the adapter.
      */
     private inner class BlackListViewHolder(context: Context, itemView: View) : BaseViewHolder<BeanBlackListItem>(context, itemView) {
 
@@ -48,22 +48,22 @@ class BlackListAdapter(context: Context) : BaseRecyclerAdapter<BeanBlackListItem
                 if (ClickUtils.isFastClick()) {
                     return@setOnClickListener
                 }
-                itemClickListener2?.onItemClick(position, item)
+                menuClickListener?.onItemClick(position, item)
             }
         }
 
     }
 
-    interface ItemClickListener {
+    interface MenuClickListener {
         fun onItemClick(position: Int, data: BeanBlackListItem)
     }
 
     /**
      * This is kept apart from the base row-click listener. While it is null, menu taps do nothing.
      */
-    private var itemClickListener2: ItemClickListener? = null
-    fun setMenuClickListener(listener: ItemClickListener) {
-        itemClickListener2 = listener
+    private var menuClickListener: MenuClickListener? = null
+    fun setMenuClickListener(listener: MenuClickListener) {
+        menuClickListener = listener
     }
 
 }
