@@ -48,10 +48,10 @@ class FansListActivity : MvpActivity<FansPresenter>(), FansListView, OnLoadMoreL
         adapter = FansAdapter(this)
         rv_fans_list?.adapter = adapter
         adapter?.setItemClickListener(object : BaseRecyclerAdapter.OnItemClickListener<BeanFansFollow> {
-            override fun onItemClick(position: Int, t: BeanFansFollow) {
+            override fun onItemClick(position: Int, item: BeanFansFollow) {
                 ARouter.getInstance()
                         .build("/main/user/profile/info")
-                        .withString("key_uid", t.memberUid)
+                        .withString("key_uid", item.memberUid)
                         .navigation(this@FansListActivity)
             }
 
@@ -113,8 +113,8 @@ class FansListActivity : MvpActivity<FansPresenter>(), FansListView, OnLoadMoreL
         dismissLoading()
     }
 
-    override fun showLoadResult(noMore: Boolean, moreData: Boolean) {
-        srl_fans_list?.finishLoadMore(300, noMore, moreData)
+    override fun showLoadResult(success: Boolean, noMore: Boolean) {
+        srl_fans_list?.finishLoadMore(300, success, noMore)
         dismissLoading()
     }
 
