@@ -10,7 +10,7 @@ import com.dorvivia.main.AccountApi
 import com.dorvivia.main.event.EventNicknameUpdate
 import org.greenrobot.eventbus.EventBus
 
-class NicknamePresenter : BasePresenter<NicknameField>() {
+class NicknamePresenter : BasePresenter<ProfileNicknameView>() {
 
     /**
      * Sends the nickname as the single "nickname" field. The screen closes only on success. Every

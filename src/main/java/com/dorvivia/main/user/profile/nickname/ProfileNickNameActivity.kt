@@ -12,7 +12,7 @@ import com.dorvivia.main.widget.TopLayout
 import com.shierke.shangzuo.R
 
 @Route(path = "/main/user/profile/nickname")
-class ProfileNickNameActivity : MvpActivity<NicknamePresenter>(), NicknameField, TextWatcher {
+class ProfileNickNameActivity : MvpActivity<NicknamePresenter>(), ProfileNicknameView, TextWatcher {
 
     override fun createPresenter(): NicknamePresenter = NicknamePresenter()
 

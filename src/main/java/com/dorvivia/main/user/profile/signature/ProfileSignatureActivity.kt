@@ -15,7 +15,7 @@ import com.shierke.shangzuo.R
 
 @Route(path = "/main/user/profile/signature")
 class ProfileSignatureActivity : MvpActivity<SignaturePresenter>(), TextWatcher,
-    SignatureField {
+    ProfileSignatureView {
 
     private val top_layout_profile_signature get() = findViewById<TopLayout>(R.id.top_layout_profile_signature)
     private val btn_signature_save get() = findViewById<Button>(R.id.btn_signature_save)

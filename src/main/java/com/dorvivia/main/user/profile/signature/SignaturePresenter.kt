@@ -10,7 +10,7 @@ import com.dorvivia.main.AccountApi
 import com.dorvivia.main.event.EventSignatureUpdate
 import org.greenrobot.eventbus.EventBus
 
-class SignaturePresenter : BasePresenter<SignatureField>() {
+class SignaturePresenter : BasePresenter<ProfileSignatureView>() {
 
     fun updateSignature(signature: String) {
         val params = HashMap<String, String>()

@@ -5,5 +5,5 @@ import com.dorvivia.base.mvp.view.ActivityHost;
 /**
  * Declares no members of its own; all behaviour comes from ActivityHost.
  */
-public interface SignatureField extends ActivityHost {
+public interface ProfileSignatureView extends ActivityHost {
 }

@@ -5,5 +5,5 @@ import com.dorvivia.base.mvp.view.ActivityHost;
 /**
  * Declares no members of its own; all behaviour comes from ActivityHost.
  */
-public interface NicknameField extends ActivityHost {
+public interface ProfileNicknameView extends ActivityHost {
 }
