@@ -17,8 +17,8 @@ public class StickyHeaderDecoration extends RecyclerView.ItemDecoration
     private StickyHeaderAdapter          adapter;
     private LongSparseArray<RecyclerView.ViewHolder> viewHolders;
 
-    public StickyHeaderDecoration(StickyHeaderAdapter a) {
-        adapter = a;
+    public StickyHeaderDecoration(StickyHeaderAdapter adapter) {
+        this.adapter = adapter;
         viewHolders = new LongSparseArray<>();
     }
 
@@ -29,7 +29,7 @@ public class StickyHeaderDecoration extends RecyclerView.ItemDecoration
         // Position -1 means the view has no adapter position. Such views and non-sticky items get
         // no top offset. The header height is valid here because getHeaderViewHolder measures and
         // lays out a new header before returning it.
-        int headerHeight = pos == -1 ? 0 : isStickyItem(pos) && isHeaderPosition(pos) ? getHeaderViewHolder(recyclerView, pos).itemView.getHeight() : 0;
+        int headerHeight = pos == RecyclerView.NO_POSITION ? 0 : isStickyItem(pos) && isHeaderPosition(pos) ? getHeaderViewHolder(recyclerView, pos).itemView.getHeight() : 0;
         outRect.set(0, headerHeight, 0, 0);
     }
 
@@ -41,7 +41,7 @@ public class StickyHeaderDecoration extends RecyclerView.ItemDecoration
         for (int childIndex = 0, count = parent.getChildCount(); childIndex < count; ++childIndex) {
             View child = parent.getChildAt(childIndex);
             final int pos = parent.getChildAdapterPosition(child);
-            if (pos != -1 && isStickyItem(pos)) {
+            if (pos != RecyclerView.NO_POSITION && isStickyItem(pos)) {
                 long currentHeaderId = adapter.getHeaderId(pos);
                 if (currentHeaderId != previousHeaderId) {
                     previousHeaderId = currentHeaderId;
@@ -96,9 +96,9 @@ public class StickyHeaderDecoration extends RecyclerView.ItemDecoration
             int widthSpec = View.MeasureSpec.makeMeasureSpec(parent.getMeasuredWidth(), View.MeasureSpec.EXACTLY);
             int heightSpec = View.MeasureSpec.makeMeasureSpec(parent.getMeasuredHeight(), View.MeasureSpec.UNSPECIFIED);
             final int parentPadding = parent.getPaddingLeft() + parent.getPaddingRight();
-            final int parentMeasureSpec = ViewGroup.getChildMeasureSpec(widthSpec, parentPadding, header.getLayoutParams().width);
-            final int childMeasureSpec = ViewGroup.getChildMeasureSpec(heightSpec, parent.getPaddingTop() + parent.getPaddingBottom(), header.getLayoutParams().height);
-            header.measure(parentMeasureSpec, childMeasureSpec);
+            final int childWidthSpec = ViewGroup.getChildMeasureSpec(widthSpec, parentPadding, header.getLayoutParams().width);
+            final int childHeightSpec = ViewGroup.getChildMeasureSpec(heightSpec, parent.getPaddingTop() + parent.getPaddingBottom(), header.getLayoutParams().height);
+            header.measure(childWidthSpec, childHeightSpec);
             // Laid out at the origin, because onDrawOver places it by translating the canvas.
             header.layout(0, 0, header.getMeasuredWidth(), header.getMeasuredHeight());
 
@@ -122,7 +122,7 @@ public class StickyHeaderDecoration extends RecyclerView.ItemDecoration
             for (int i = 1; i < childCount; ++i) {
                 View nextChild = parent.getChildAt(i);
                 int adapterPosHere = parent.getChildAdapterPosition(nextChild);
-                if (adapterPosHere == -1) {
+                if (adapterPosHere == RecyclerView.NO_POSITION) {
                     continue;
                 }
 
