@@ -28,9 +28,7 @@ class FollowAdapter(context: Context): BaseRecyclerAdapter<BeanFansFollow>(conte
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder<BeanFansFollow> {
         val inflater = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         // Inflated with attachToRoot false; RecyclerView attaches the view itself.
-        val holder: BaseViewHolder<BeanFansFollow> =
-            FollowViewHolder(context, inflater.inflate(R.layout.main_item_follow_list, parent, false))
-        return holder
+        return FollowViewHolder(context, inflater.inflate(R.layout.main_item_follow_list, parent, false))
     }
 
     fun setListener(listener: OnFollowClickListener?) {
