@@ -32,7 +32,7 @@ class FansAdapter(context: Context) : BaseRecyclerAdapter<BeanFansFollow>(contex
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder<BeanFansFollow> {
-        val view = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE).let { it as LayoutInflater }
+        val view = (context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater)
                 .inflate(R.layout.main_item_fans_list, parent, false)
         return FansViewHolder(context, view)
     }
