@@ -93,7 +93,7 @@ class ImageModifyActivity : MvpActivity<AvatarPresenter>(), ProfileAvatarView {
             // FileOutputStream truncates the file first, so the selected bitmap replaces the
             // original image as JPEG at quality 95.
             FileOutputStream(file).use { outStream ->
-                bitmap?.compress(Bitmap.CompressFormat.JPEG, 95, outStream)
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 95, outStream)
                 if (file.exists()) {
                     runOnUiThread(UploadTask(outStream, bitmap))
                 }
