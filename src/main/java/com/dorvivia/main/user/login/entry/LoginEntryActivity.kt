@@ -22,7 +22,6 @@ class LoginEntryActivity : MvpActivity<LoginEntryPresenter>(), LoginEntryView {
 
     override fun initView(savedInstanceState: Bundle?) {
         setContentView(R.layout.main_acitivty_login_entry)
-        val intent = intent
         intent?.getStringExtra("key_prefetch_token")
         intent?.getStringExtra("key_prefetch_mobile_number")
         //其他手机登录点击事件
