@@ -17,7 +17,7 @@ class NicknamePresenter : BasePresenter<ProfileNicknameView>() {
      * other outcome just dismisses loading and leaves the screen open for another try.
      */
     fun updateNickname(nickname: String) {
-        val map: java.util.HashMap<String, String> = HashMap()
+        val map = HashMap<String, String>()
         map["nickname"] = nickname
         view?.showLoading(true)
         val requestBody = RequestBodies.toRequestBody(map)
