@@ -36,7 +36,7 @@ class FansListActivity : MvpActivity<FansPresenter>(), FansListView, OnLoadMoreL
 
     override fun initView(savedInstanceState: Bundle?) {
         setContentView(R.layout.main_activity_fans_list)
-        // Handed to the presenter through getKeyword; when absent or empty, no page is ever
+        // Handed to the presenter through getProfileUid; when absent or empty, no page is ever
         // requested.
         uid = intent?.getStringExtra("key_uid")
         top_layout_fans_list?.setLeftImageClickListener { onBackPressed() }
@@ -48,10 +48,10 @@ class FansListActivity : MvpActivity<FansPresenter>(), FansListView, OnLoadMoreL
         adapter = FansAdapter(this)
         rv_fans_list?.adapter = adapter
         adapter?.setItemClickListener(object : BaseRecyclerAdapter.OnItemClickListener<BeanFansFollow> {
-            override fun onItemClick(position: Int, t: BeanFansFollow) {
+            override fun onItemClick(position: Int, item: BeanFansFollow) {
                 ARouter.getInstance()
                         .build("/main/user/profile/info")
-                        .withString("key_uid", t.memberUid)
+                        .withString("key_uid", item.memberUid)
                         .navigation(this@FansListActivity)
             }
 
@@ -106,15 +106,15 @@ class FansListActivity : MvpActivity<FansPresenter>(), FansListView, OnLoadMoreL
         super.onDestroy()
     }
 
-    override fun getKeyword(): String? = uid
+    override fun getProfileUid(): String? = uid
 
     override fun setRefreshing(success: Boolean) {
         srl_fans_list?.finishRefresh(success)
         dismissLoading()
     }
 
-    override fun showLoadResult(noMore: Boolean, moreData: Boolean) {
-        srl_fans_list?.finishLoadMore(300, noMore, moreData)
+    override fun showLoadResult(success: Boolean, noMore: Boolean) {
+        srl_fans_list?.finishLoadMore(300, success, noMore)
         dismissLoading()
     }
 

@@ -4,9 +4,9 @@ import com.dorvivia.base.mvp.view.PagedListView;
 import com.dorvivia.main.bean.BeanFansFollow;
 
 /**
- * List view of fans that supplies a keyword for filtering.
+ * List view of one user's fans; supplies that user's uid.
  */
 public interface FansListView extends PagedListView<BeanFansFollow> {
 
-    String getKeyword();
+    String getProfileUid();
 }

@@ -4,9 +4,9 @@ import com.dorvivia.base.mvp.view.PagedListView;
 import com.dorvivia.main.bean.BeanFansFollow;
 
 /**
- * List view of followed users that supplies a keyword for filtering.
+ * List view of the users one user follows; supplies that user's uid.
  */
 public interface FollowListView extends PagedListView<BeanFansFollow> {
 
-    String getKeyword();
+    String getProfileUid();
 }

@@ -10,14 +10,14 @@ import com.dorvivia.main.AccountApi
 import com.dorvivia.main.event.EventNicknameUpdate
 import org.greenrobot.eventbus.EventBus
 
-class NicknamePresenter : BasePresenter<NicknameField>() {
+class NicknamePresenter : BasePresenter<ProfileNicknameView>() {
 
     /**
      * Sends the nickname as the single "nickname" field. The screen closes only on success. Every
      * other outcome just dismisses loading and leaves the screen open for another try.
      */
     fun updateNickname(nickname: String) {
-        val map: java.util.HashMap<String, String> = HashMap()
+        val map = HashMap<String, String>()
         map["nickname"] = nickname
         view?.showLoading(true)
         val requestBody = RequestBodies.toRequestBody(map)
