@@ -86,7 +86,7 @@ class ImageGetterActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
 
         //8.0以下固定竖屏
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         }
 
@@ -151,11 +151,11 @@ class ImageGetterActivity : AppCompatActivity() {
     }
 
     private fun requestGalleryPermission() {
-        var which = arrayListOf<String>()
-        which.add(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        which.add(Manifest.permission.READ_EXTERNAL_STORAGE)
+        val permissions = arrayListOf<String>()
+        permissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        permissions.add(Manifest.permission.READ_EXTERNAL_STORAGE)
         PermissionManager
-                .checkPermissionsAsync(this, which) { denied, granted ->
+                .checkPermissionsAsync(this, permissions) { denied, granted ->
                     if (isDestroyed || isFinishing) {
                         EventBus.getDefault().post(ImageGetterEvent.create(2, null, tag, imageFileName))
                         return@checkPermissionsAsync
@@ -166,12 +166,12 @@ class ImageGetterActivity : AppCompatActivity() {
                         }
                         false -> {
                             PermissionManager
-                                    .requestPermissions(this, denied) { denied1, granted1 ->
+                                    .requestPermissions(this, denied) { _, grantedNow ->
                                         if (isDestroyed || isFinishing) {
                                             EventBus.getDefault().post(ImageGetterEvent.create(2, null, tag, imageFileName))
                                             return@requestPermissions
                                         }
-                                        if (granted1) startGalleryPick()
+                                        if (grantedNow) startGalleryPick()
                                         else showGoToSettingsDialog()
                                     }
                         }
@@ -180,12 +180,12 @@ class ImageGetterActivity : AppCompatActivity() {
     }
 
     private fun requestCapturePermission() {
-        var which = arrayListOf<String>()
-        which.add(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        which.add(Manifest.permission.READ_EXTERNAL_STORAGE)
-        which.add(Manifest.permission.CAMERA)
+        val permissions = arrayListOf<String>()
+        permissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        permissions.add(Manifest.permission.READ_EXTERNAL_STORAGE)
+        permissions.add(Manifest.permission.CAMERA)
         PermissionManager
-                .checkPermissionsAsync(this, which) { denied, granted ->
+                .checkPermissionsAsync(this, permissions) { denied, granted ->
                     if (isDestroyed || isFinishing) {
                         EventBus.getDefault().post(ImageGetterEvent.create(2, null, tag, imageFileName))
                         return@checkPermissionsAsync
@@ -196,12 +196,12 @@ class ImageGetterActivity : AppCompatActivity() {
                         }
                         false -> {
                             PermissionManager
-                                    .requestPermissions(this, denied) { denied1, granted1 ->
+                                    .requestPermissions(this, denied) { _, grantedNow ->
                                         if (isDestroyed || isFinishing) {
                                             EventBus.getDefault().post(ImageGetterEvent.create(2, null, tag, imageFileName))
                                             return@requestPermissions
                                         }
-                                        if (granted1) startTakePhoto()
+                                        if (grantedNow) startTakePhoto()
                                         else showGoToSettingsDialog()
                                     }
                         }
