@@ -38,7 +38,7 @@ abstract class AbsImageGetter(private val type: Int,
      * 返回的图片通过callback返回
      */
     interface ImageGetterCallback {
-        fun onImageReady(file: File, imageTypeName: String?)
+        fun onImageReady(file: File, imageUrl: String?)
         fun onResult(result: Boolean)
     }
 

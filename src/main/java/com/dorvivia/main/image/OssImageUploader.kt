@@ -14,14 +14,14 @@ class OssImageUploader(activity: BaseActivity, callback: AbsImageGetter.ImageGet
         activity.showLoading(true)
         // The upload callback may arrive off the main thread, so the loading dismissal and the
         // callback are posted to handler.
-        photoOssUploader.upload(file, "report") { code, msg, originCode, extra ->
+        photoOssUploader.upload(file, "report") { code, url, errorCode, errorMessage ->
             handler.post {
                 activity.dismissLoading()
 
-                // Only code 1005 counts as success and passes msg along with the file; any other
+                // Only code 1005 counts as success and passes url along with the file; any other
                 // code reports onResult(false).
                 if (code == 1005) {
-                    callback?.onImageReady(file, msg)
+                    callback?.onImageReady(file, url)
                 } else {
                     callback?.onResult(false)
                 }

@@ -79,23 +79,23 @@ class UploadImageRecyclerView(context: Context, set: AttributeSet?) : RecyclerVi
         val activity = context
         if (activity is BaseActivity) {
             val imageCallback = object : AbsImageGetter.ImageGetterCallback {
-                override fun onImageReady(imageFile: File, path: String?) {
+                override fun onImageReady(imageFile: File, imageUrl: String?) {
 
-                    // A null path leaves the grid unchanged and notifies nobody.
-                    val p = path ?: return
+                    // A null url leaves the grid unchanged and notifies nobody.
+                    val url = imageUrl ?: return
                     // The placeholder is taken off first so the new image lands before it. It is
                     // re-appended only while room remains: two images plus the new one make three,
                     // which is under four, so it comes back.
                     adapter.removeItem(UploadImageAdapter.ITEM_ADD)
                     val list = adapter.getData() ?: arrayListOf()
                     val adds = arrayListOf<String>()
-                    adds.add(p)
+                    adds.add(url)
                     // the add placeholder is shown only while fewer than 4 entries are present
                     if (list.size + adds.size < 4) {
                         adds.add(UploadImageAdapter.ITEM_ADD)
                     }
                     adapter.addItems(adds)
-                    listener?.onImageAdded(p)
+                    listener?.onImageAdded(url)
                 }
 
                 override fun onResult(success: Boolean) {
