@@ -24,8 +24,8 @@ public class ExifTagMap extends ExifInterface {
                 try {
                     // For static fields the argument to get is ignored, so both names hold the
                     // constant's value, which is the tag name.
-                    String propValue = (String) field.get(field.getName()).toString();
-                    String propName = ((String) field.get(field.getName()).toString());
+                    String propValue = field.get(field.getName()).toString();
+                    String propName = field.get(field.getName()).toString();
                     String tagValue = getAttribute(propName);
                     // getAttribute gives null for tags absent from the file, so map values may be
                     // null; a field that throws is skipped.

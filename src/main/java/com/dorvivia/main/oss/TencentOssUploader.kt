@@ -65,7 +65,7 @@ abstract class TencentOssUploader {
     ) {
         // A pending credential request is cancelled before a new one replaces it, so ossInfoCall
         // only ever holds the latest call for cancel().
-        ossInfoCall?.takeIf { call -> true }?.cancel()
+        ossInfoCall?.cancel()
 
         ossInfoCall = ApiFactory.create(TencentOssApi::class.java).fetchOssInfo()
         ossInfoCall?.also { call ->
