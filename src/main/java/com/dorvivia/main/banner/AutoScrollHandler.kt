@@ -10,9 +10,8 @@ class AutoScrollHandler(private var banner: BannerViewPager?) : Handler() {
     }
 
     override fun handleMessage(msg: Message) {
-        // Only 4097, the value of BannerViewPager.DEFAULT_MESSAGE_INTERVAL, advances the banner;
-        // other messages are ignored.
-        if (msg.what == 4097) {
+        // Only BannerViewPager.MESSAGE_SCROLL_NEXT advances the banner; other messages are ignored.
+        if (msg.what == BannerViewPager.MESSAGE_SCROLL_NEXT) {
             banner?.let {
                 it.scrollToNext()
             }

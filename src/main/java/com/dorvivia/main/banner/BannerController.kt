@@ -171,7 +171,6 @@ class BannerController<T : IBannerProtocol> : ViewPager.OnPageChangeListener {
         if (bannerList!!.size > 1) {
             val params = createIndicatorParams()
             for (i in bannerList!!.indices) {
-                val item = bannerList!![i]
                 addIndicator(params, i)
             }
         }
@@ -305,6 +304,6 @@ class BannerController<T : IBannerProtocol> : ViewPager.OnPageChangeListener {
         }
     }
 
-    override fun onPageScrolled(i: Int, v: Float, i1: Int) {}
-    override fun onPageScrollStateChanged(i: Int) {}
+    override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
+    override fun onPageScrollStateChanged(state: Int) {}
 }

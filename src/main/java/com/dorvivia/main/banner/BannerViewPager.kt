@@ -202,7 +202,7 @@ open class BannerViewPager(
             // restarts the full interval.
             cancelAutoScroll() // 取消之前的轮播
             handler.sendEmptyMessageDelayed(
-                DEFAULT_MESSAGE_INTERVAL,
+                MESSAGE_SCROLL_NEXT,
                 autoScrollInterval
             ) // 发送延迟消息
         }
@@ -218,7 +218,7 @@ open class BannerViewPager(
 
     // 取消轮播
     private fun cancelAutoScroll() {
-        handler.removeMessages(DEFAULT_MESSAGE_INTERVAL) // 移除延迟消息
+        handler.removeMessages(MESSAGE_SCROLL_NEXT) // 移除延迟消息
     }
 
     // 自动轮播到下一项
@@ -241,7 +241,7 @@ open class BannerViewPager(
                     }
                     // 继续发送下一个消息
                     handler.sendEmptyMessageDelayed(
-                        DEFAULT_MESSAGE_INTERVAL,
+                        MESSAGE_SCROLL_NEXT,
                         autoScrollInterval
                     ) // 延迟发送下一个消息
                 }
@@ -271,7 +271,7 @@ open class BannerViewPager(
     }
 
     companion object {
-        const val DEFAULT_MESSAGE_INTERVAL: Int = 4097
+        const val MESSAGE_SCROLL_NEXT: Int = 4097
     }
 
 }
