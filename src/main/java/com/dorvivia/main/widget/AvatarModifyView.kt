@@ -102,12 +102,10 @@ class AvatarModifyView : AppCompatImageView, OnScaleGestureListener, OnTouchList
 
         if (null != attrs) {
             var typedArray: TypedArray = context.obtainStyledAttributes(attrs,R.styleable.AvatarModifyView)
-            // Styleable indices are positional: 0 maskColor, 1 offsetX, 2 offsetYRatio, 3 offsetY.
-            // Reordering the styleable changes which value each reads.
-            offsetX = typedArray.getDimension(1,0f)
-            offsetYRatio = typedArray.getFloat(2,0f)
-            offsetY = typedArray.getDimension(3,0f)
-            maskColor = typedArray.getColor(0, maskColor)
+            offsetX = typedArray.getDimension(R.styleable.AvatarModifyView_amvOffsetX,0f)
+            offsetYRatio = typedArray.getFloat(R.styleable.AvatarModifyView_amvOffsetYRatio,0f)
+            offsetY = typedArray.getDimension(R.styleable.AvatarModifyView_amvOffsetYValue,0f)
+            maskColor = typedArray.getColor(R.styleable.AvatarModifyView_amvMaskColor, maskColor)
 
             typedArray.recycle()
         }

@@ -36,8 +36,8 @@ class CountDownTextView : AppCompatTextView {
     private fun readAttributes(context: Context, attrs: AttributeSet?){
         attrs?.let {
             var typedArray : TypedArray = context.obtainStyledAttributes(attrs,R.styleable.CountDownTextView)
-            // Index 0 holds the duration in seconds, defaulting to 60.
-            var second : Int = typedArray.getInt(0,60)
+            // The duration in seconds defaults to 60.
+            var second : Int = typedArray.getInt(R.styleable.CountDownTextView_cdtvSeconds,60)
             totalSeconds = second
             typedArray.recycle()
         }

@@ -7,6 +7,7 @@ import android.graphics.Canvas
 import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatButton
 import com.dorvivia.base.AppRes
+import com.shierke.shangzuo.R
 
 class LoadingButton(context: Context, attrs: AttributeSet?) : AppCompatButton(context, attrs) {
 
@@ -38,14 +39,14 @@ class LoadingButton(context: Context, attrs: AttributeSet?) : AppCompatButton(co
         if (attrs != null) {
             val array = context.obtainStyledAttributes(attrs, AppRes.Styleable.LoadingButton)
 
-            val resId = array.getResourceId(0, 0)
+            val resId = array.getResourceId(R.styleable.LoadingButton_lbImage, 0)
             if (resId > 0) {
                 bitmap = BitmapFactory.decodeResource(resources, resId)
             }
 
-            spacing = array.getDimension(3, spacing)
-            showLoading = array.getBoolean(2, showLoading)
-            period = array.getInteger(1, period)
+            spacing = array.getDimension(R.styleable.LoadingButton_lbSpacing, spacing)
+            showLoading = array.getBoolean(R.styleable.LoadingButton_lbShowLoading, showLoading)
+            period = array.getInteger(R.styleable.LoadingButton_lbPeriod, period)
 
             array.recycle()
         }

@@ -51,11 +51,9 @@ public final class SettingsItemView extends LinearLayout {
             return;
         }
         TypedArray attributes = context.obtainStyledAttributes(attrs, AppRes.Styleable.SettingsItemView);
-        // Styleable entries are read by index: 0 is left text, 2 is right text, 1 is the right
-        // image. Reordering AppRes.Styleable.SettingsItemView breaks this.
-        String leftText = attributes.getString(0);
-        String rightText = attributes.getString(2);
-        Drawable rightImage = attributes.getDrawable(1);
+        String leftText = attributes.getString(R.styleable.SettingsItemView_sivLeftText);
+        String rightText = attributes.getString(R.styleable.SettingsItemView_sivRightText);
+        Drawable rightImage = attributes.getDrawable(R.styleable.SettingsItemView_sivRightImage);
         // All values are read before recycle, since the TypedArray must not be used afterwards.
         attributes.recycle();
         if (leftTextView != null) {

@@ -34,12 +34,12 @@ class TopLayout(context: Context, attrs: AttributeSet?) : FrameLayout(context, a
         rightText = findViewById(R.id.tv_right) as TextView?
 
         val typedArray = context.obtainStyledAttributes(attrs, AppRes.Styleable.TopLayout)
-        val leftImage = typedArray.getDrawable(0)
-        val title = typedArray.getString(5)
-        val titleColor = typedArray.getColor(4, defaultTextColor)
-        val rightImg = typedArray.getDrawable(1)
-        val rightText = typedArray.getString(2)
-        val rightTextColor = typedArray.getColor(3, defaultTextColor)
+        val leftImage = typedArray.getDrawable(R.styleable.TopLayout_tlLeftImage)
+        val title = typedArray.getString(R.styleable.TopLayout_tlTitleText)
+        val titleColor = typedArray.getColor(R.styleable.TopLayout_tlTitleColor, defaultTextColor)
+        val rightImg = typedArray.getDrawable(R.styleable.TopLayout_tlRightImage)
+        val rightText = typedArray.getString(R.styleable.TopLayout_tlRightText)
+        val rightTextColor = typedArray.getColor(R.styleable.TopLayout_tlRightTextColor, defaultTextColor)
         typedArray.recycle()
 
         this.leftImage?.setImageDrawable(leftImage)
