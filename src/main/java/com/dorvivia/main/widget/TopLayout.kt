@@ -28,26 +28,26 @@ class TopLayout(context: Context, attrs: AttributeSet?) : FrameLayout(context, a
 
     private fun initView(context: Context, attrs: AttributeSet?) {
         View.inflate(context, R.layout.main_layout_top_layout, this)
-        leftImage = findViewById(R.id.iv_left) as ImageView?
-        titleView = findViewById(R.id.tv_title) as TextView?
-        rightImage = findViewById(R.id.iv_right) as ImageView?
-        rightText = findViewById(R.id.tv_right) as TextView?
+        leftImage = findViewById(R.id.iv_left)
+        titleView = findViewById(R.id.tv_title)
+        rightImage = findViewById(R.id.iv_right)
+        rightText = findViewById(R.id.tv_right)
 
         val typedArray = context.obtainStyledAttributes(attrs, AppRes.Styleable.TopLayout)
-        val leftImage = typedArray.getDrawable(R.styleable.TopLayout_tlLeftImage)
+        val leftDrawable = typedArray.getDrawable(R.styleable.TopLayout_tlLeftImage)
         val title = typedArray.getString(R.styleable.TopLayout_tlTitleText)
         val titleColor = typedArray.getColor(R.styleable.TopLayout_tlTitleColor, defaultTextColor)
-        val rightImg = typedArray.getDrawable(R.styleable.TopLayout_tlRightImage)
-        val rightText = typedArray.getString(R.styleable.TopLayout_tlRightText)
+        val rightDrawable = typedArray.getDrawable(R.styleable.TopLayout_tlRightImage)
+        val rightTextValue = typedArray.getString(R.styleable.TopLayout_tlRightText)
         val rightTextColor = typedArray.getColor(R.styleable.TopLayout_tlRightTextColor, defaultTextColor)
         typedArray.recycle()
 
-        this.leftImage?.setImageDrawable(leftImage)
+        leftImage?.setImageDrawable(leftDrawable)
         titleView?.text = title ?: ""
         titleView?.setTextColor(titleColor)
-        rightImage?.setImageDrawable(rightImg)
-        this.rightText?.text = rightText ?: ""
-        this.rightText?.setTextColor(rightTextColor)
+        rightImage?.setImageDrawable(rightDrawable)
+        rightText?.text = rightTextValue ?: ""
+        rightText?.setTextColor(rightTextColor)
     }
 
     fun setLeftImageClickListener(l: OnClickListener) {
