@@ -37,8 +37,7 @@ class CountDownTextView : AppCompatTextView {
         attrs?.let {
             var typedArray : TypedArray = context.obtainStyledAttributes(attrs,R.styleable.CountDownTextView)
             // The duration in seconds defaults to 60.
-            var second : Int = typedArray.getInt(R.styleable.CountDownTextView_cdtvSeconds,60)
-            totalSeconds = second
+            totalSeconds = typedArray.getInt(R.styleable.CountDownTextView_cdtvSeconds,60)
             typedArray.recycle()
         }
     }
@@ -70,8 +69,7 @@ class CountDownTextView : AppCompatTextView {
 
         state = STATE_RUNNING
         remainingSeconds = totalSeconds
-        var remainSeconds : Int = remainingSeconds
-        listener?.onStateChanged(state, remainSeconds)
+        listener?.onStateChanged(state, remainingSeconds)
         scheduleTick()
     }
 
@@ -84,8 +82,7 @@ class CountDownTextView : AppCompatTextView {
         removeCallbacks(tickRunnable)
         state = STATE_RESET
         remainingSeconds = totalSeconds
-        var remain: Int = remainingSeconds
-        listener?.onStateChanged(state, remain)
+        listener?.onStateChanged(state, remainingSeconds)
     }
 
     private fun scheduleTick() {
