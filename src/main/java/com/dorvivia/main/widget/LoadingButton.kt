@@ -73,16 +73,16 @@ class LoadingButton(context: Context, attrs: AttributeSet?) : AppCompatButton(co
 
         val bmp = bitmap
         if (showLoading && bmp != null && attached) {
-            val cx = bmp.width
-            val cy = bmp.height
+            val iconWidth = bmp.width
+            val iconHeight = bmp.height
 
             // the icon sits to the left of the centered text
             val x = width / 2f - paint.measureText(text.toString()) / 2f - spacing
-            val left = x - cx
+            val left = x - iconWidth
 
-            val top = height / 2f - cy / 2f
+            val top = height / 2f - iconHeight / 2f
             canvas?.save()
-            canvas?.rotate(rotation, left + cx / 2f, top + cy / 2f)
+            canvas?.rotate(rotation, left + iconWidth / 2f, top + iconHeight / 2f)
             canvas?.drawBitmap(bmp, left, top, null)
             canvas?.restore()
 
