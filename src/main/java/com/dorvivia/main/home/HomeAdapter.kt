@@ -158,8 +158,8 @@ class HomeAdapter(private val activity:BaseActivity) : BaseRecyclerAdapter<BeanH
             // A fresh adapter is built on every bind, so the user rows always match the current
             // room.
             var adapter = RoomUserAdapter(context,item.roomItem, users)
-            adapter.setBinder(object : VerticalListLayout.ItemBinder<BeanHomeUser> {
-                override fun bind(pos: Int, view: View, data: BeanHomeUser?) {
+            adapter.setOnItemClickListener(object : VerticalListLayout.OnItemClickListener<BeanHomeUser> {
+                override fun onItemClick(pos: Int, view: View, data: BeanHomeUser?) {
                     // Forwards to the outer click listener with this row's position and the whole
                     // room wrapper, not the tapped user.
                     itemClickListener?.onItemClick(position, item)

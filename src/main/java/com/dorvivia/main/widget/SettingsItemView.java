@@ -39,7 +39,7 @@ public final class SettingsItemView extends LinearLayout {
     private void applyAttributes(Context context, AttributeSet attrs) {
         // With no context or inflater the layout is not inflated and the three views stay null,
         // which is why every setter checks for null.
-        LayoutInflater inflater = (LayoutInflater) (context == null ? null : context.getSystemService("layout_inflater"));
+        LayoutInflater inflater = (LayoutInflater) (context == null ? null : context.getSystemService(Context.LAYOUT_INFLATER_SERVICE));
         if (inflater != null) {
             inflater.inflate(R.layout.main_layout_settings_item, this, true);
         }

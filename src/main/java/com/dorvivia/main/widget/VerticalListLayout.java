@@ -44,7 +44,7 @@ public class VerticalListLayout extends LinearLayout
             return;
         }
         int itemCount = listAdapter.getItemCount();
-        LayoutInflater inflater = ((LayoutInflater) getContext().getSystemService("layout_inflater"));
+        LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         for (int index = 0; index < itemCount; index++) {
             // getLayoutRes() supplies the item layout id. The view is not attached on inflate; it
             // is added only after binding.
@@ -54,14 +54,14 @@ public class VerticalListLayout extends LinearLayout
         }
     }
 
-    public interface ItemBinder<T> {
+    public interface OnItemClickListener<T> {
 
-        void bind(int position, View view, T item);
+        void onItemClick(int position, View view, T item);
 
     }
 
     public abstract static class ListAdapter<T> {
-        private ItemBinder<T>          binder;
+        private OnItemClickListener<T> listener;
         private final ArrayList<T> items = new ArrayList<T>();
 
         public abstract int getLayoutRes();
@@ -75,8 +75,8 @@ public class VerticalListLayout extends LinearLayout
             }
         }
 
-        public void setBinder(ItemBinder<T> type2Binder) {
-            binder = type2Binder;
+        public void setOnItemClickListener(OnItemClickListener<T> listener) {
+            this.listener = listener;
         }
 
         protected final int getItemCount() {
@@ -85,12 +85,12 @@ public class VerticalListLayout extends LinearLayout
 
         final void bindItem(int position, final View itemView) {
             final T item = items.get(position);
-            // The binder is read at click time, so setBinder after setAdapter still works.
+            // The listener is read at click time, so one set after setAdapter still works.
             // onBindItem runs afterwards, so a listener set there replaces this one.
             itemView.setOnClickListener(new OnClickListener() {
                 public void onClick(View v) {
-                    if (binder != null) {
-                        binder.bind(position, itemView, item);
+                    if (listener != null) {
+                        listener.onItemClick(position, itemView, item);
                     }
                 }
             });
