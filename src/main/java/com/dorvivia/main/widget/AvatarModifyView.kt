@@ -38,7 +38,7 @@ class AvatarModifyView : AppCompatImageView, OnScaleGestureListener, OnTouchList
     /**
      * DST_OUT erases mask pixels under the circle. CLEAR wipes the previous frame's mask.
      */
-    private val PORTERDUFF_XFERMODE = PorterDuffXfermode(PorterDuff.Mode.DST_OUT)
+    private val XFERMODE_DST_OUT = PorterDuffXfermode(PorterDuff.Mode.DST_OUT)
     private val XFERMODE_CLEAR = PorterDuffXfermode(PorterDuff.Mode.CLEAR)
 
     // 半透明
@@ -76,13 +76,13 @@ class AvatarModifyView : AppCompatImageView, OnScaleGestureListener, OnTouchList
     /**
      * 初始化的时候,是否已经初始化完毕
      */
-    private var initLaunching: Boolean = false
+    private var matrixInitialized: Boolean = false
 
     companion object {
         private const val TAG = "AvatarModifyView"
 
         // 3X3 matrix array
-        private val v = FloatArray(9)
+        private val matrixValues = FloatArray(9)
         private const val TOUCH_NONE = 0
         private const val TOUCH_DRAG = 1
         private const val TOUCH_SCALE = 2
@@ -176,7 +176,7 @@ class AvatarModifyView : AppCompatImageView, OnScaleGestureListener, OnTouchList
 
         bgBitmap?.let {
 
-            maskPaint.xfermode = PORTERDUFF_XFERMODE
+            maskPaint.xfermode = XFERMODE_DST_OUT
             maskCanvas?.drawCircle(
                 circleX,
                 circleY,
@@ -190,8 +190,8 @@ class AvatarModifyView : AppCompatImageView, OnScaleGestureListener, OnTouchList
      * 初始化图片矩阵，使图片居中于圆形区域
      */
     private fun initMatrix() {
-        // initLaunching is never reset here, so a later size change does not re-centre the image.
-        if (true == initLaunching) {
+        // matrixInitialized is never reset here, so a later size change does not re-centre the image.
+        if (matrixInitialized) {
             return
         }
 
@@ -207,7 +207,7 @@ class AvatarModifyView : AppCompatImageView, OnScaleGestureListener, OnTouchList
         var imageWidth: Int = drawable.getIntrinsicWidth()
         var imageHeight: Int = drawable.getIntrinsicHeight()
 
-        // Returns without setting initLaunching, so the next onDraw retries once sizes are known.
+        // Returns without setting matrixInitialized, so the next onDraw retries once sizes are known.
         if (width == 0 || height == 0 || imageWidth == 0 || imageHeight == 0) {
             return
         }
@@ -257,7 +257,7 @@ class AvatarModifyView : AppCompatImageView, OnScaleGestureListener, OnTouchList
         // 应用矩阵
         setImageMatrix(drawMatrix)
 
-        initLaunching = true
+        matrixInitialized = true
     }
 
     /**
@@ -289,11 +289,11 @@ class AvatarModifyView : AppCompatImageView, OnScaleGestureListener, OnTouchList
         // is clamped to stay inside the range. Example: scale 3.8 × 1.1 = 4.18, so the factor
         // becomes 4 / 3.8 ≈ 1.053.
         if ((scale >= minScale && scaleFactor > 1f) || (scale <= maxScale && scaleFactor < 1f)) {
-            var test: Float = scale * scaleFactor
+            var newScale: Float = scale * scaleFactor
 
-            if (test <= minScale) {
+            if (newScale <= minScale) {
                 scaleFactor = minScale / scale
-            } else if (test >= maxScale) {
+            } else if (newScale >= maxScale) {
                 scaleFactor = maxScale / scale
             }
             var focusX:Float = scaleGestureDetector.getFocusX()
@@ -319,8 +319,8 @@ class AvatarModifyView : AppCompatImageView, OnScaleGestureListener, OnTouchList
      * 获取矩阵中指定位置的值
      */
     private fun getMatrixValue(matrixValueIndex: Int): Float {
-        drawMatrix.getValues(v)
-        return v[matrixValueIndex]
+        drawMatrix.getValues(matrixValues)
+        return matrixValues[matrixValueIndex]
     }
 
     override fun onTouch(view: View?, motionEvent: MotionEvent?): Boolean {
@@ -333,7 +333,7 @@ class AvatarModifyView : AppCompatImageView, OnScaleGestureListener, OnTouchList
             return false
         }
 
-        var event = motionEvent as MotionEvent
+        var event = motionEvent
         // 交给缩放手势检测器处理
         mScaleDetector.onTouchEvent(event)
 
@@ -439,8 +439,8 @@ class AvatarModifyView : AppCompatImageView, OnScaleGestureListener, OnTouchList
             rect.set(
                 0f,
                 0f,
-                d!!.intrinsicWidth.toFloat(),
-                d!!.intrinsicHeight.toFloat()
+                d.intrinsicWidth.toFloat(),
+                d.intrinsicHeight.toFloat()
             )
             // Drawable bounds in view coordinates under the current matrix. The rect stays empty
             // when there is no drawable.
@@ -460,7 +460,7 @@ class AvatarModifyView : AppCompatImageView, OnScaleGestureListener, OnTouchList
         rect.top = (circleY - circleRadius).toInt()
         rect.bottom = (circleY + circleRadius).toInt()
 
-        LogUtils.logInfo("$TAG", "getCircleRect:$rect")
+        LogUtils.logInfo(TAG, "getCircleRect:$rect")
         return rect
     }
 
@@ -469,7 +469,7 @@ class AvatarModifyView : AppCompatImageView, OnScaleGestureListener, OnTouchList
      */
     private fun getDrawingRect(d: Drawable?): RectF {
         var ret: RectF = getMatrixRectF()
-        LogUtils.logInfo("$TAG", "getDrawingRect:$ret")
+        LogUtils.logInfo(TAG, "getDrawingRect:$ret")
         return ret
     }
 
@@ -500,19 +500,19 @@ class AvatarModifyView : AppCompatImageView, OnScaleGestureListener, OnTouchList
 
         // create bitmap of drawable to obtain RGB values
         var tmpBitmap = Bitmap.createBitmap(
-            current!!.intrinsicWidth, current!!.intrinsicHeight,
+            current.intrinsicWidth, current.intrinsicHeight,
             Bitmap.Config.RGB_565
         )
         var canvas = Canvas(tmpBitmap)
-        current!!.setBounds(0, 0, current!!.intrinsicWidth, current!!.intrinsicHeight)
-        current!!.draw(canvas)
+        current.setBounds(0, 0, current.intrinsicWidth, current.intrinsicHeight)
+        current.draw(canvas)
         // Find dimensions of Rect to create circular Bitmap from
         // 获取圆形区域
         var rect: Rect = getCircleRect()
         // Converts view pixels to image pixels, and is used for both axes because scaling is
         // uniform. Example: image 800 wide shown 1600 wide gives 0.5, so a 1000 px circle takes
         // 500 source pixels.
-        var scaleX: Float = current!!.intrinsicWidth / displayedBitmapRect.width()
+        var scaleX: Float = current.intrinsicWidth / displayedBitmapRect.width()
 
         var cropLeft: Float = (Math.abs(displayedBitmapRect.left - rect.left) * scaleX)
         var cropTop: Float = (Math.abs(displayedBitmapRect.top - rect.top) * scaleX)
