@@ -7,16 +7,8 @@ import java.io.Serializable;
  */
 public interface IBannerProtocol extends Serializable {
     long serialVersionUID = 4981938402094129713L;
-    // Kotlin companion object instance
-    Companion Companion = IBannerProtocol.Companion.INSTANCE;
 
     Integer getBannerResourceId();
 
     String getBannerImageUrl();
-
-    final class Companion {
-        static final Companion INSTANCE = new Companion();
-        private Companion(){
-        }
-    }
 }
