@@ -21,8 +21,6 @@ import com.shierke.shangzuo.R
  */
 class BannerController<T : IBannerProtocol> : ViewPager.OnPageChangeListener {
 
-    companion object
-
     class Builder<B : IBannerProtocol> {
         private var activity: FragmentActivity? = null
         private var fragment: Fragment? = null

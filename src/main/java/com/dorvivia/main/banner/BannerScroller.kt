@@ -8,7 +8,6 @@ import android.widget.Scroller
  * Stretches every scroll to 750 ms, so automatic and manual page flips animate at the same speed.
  */
 class BannerScroller : Scroller  {
-    companion object
 
     private var fixedDuration = 750
 

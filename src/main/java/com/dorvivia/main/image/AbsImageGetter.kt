@@ -136,6 +136,4 @@ abstract class AbsImageGetter(private val type: Int,
         activity.startActivity(start)
         activity.overridePendingTransition(0, 0)
     }
-
-    companion object
 }

@@ -103,6 +103,4 @@ class LoadingButton(context: Context, attrs: AttributeSet?) : AppCompatButton(co
             this.showLoading = showLoading
             invalidate()
         }
-
-    companion object
 }

@@ -35,7 +35,4 @@ class XWebView(context: Context, attrs: AttributeSet?) : WebView(context, attrs)
         settings.allowFileAccess = true
         settings.userAgentString = settings.userAgentString + "Android"
     }
-
-    companion object {
-    }
 }

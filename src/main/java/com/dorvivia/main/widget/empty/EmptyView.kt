@@ -61,6 +61,4 @@ class EmptyView(inflater: LayoutInflater, container: ViewGroup)
         emptyView.visibility = View.GONE
         emptyView.invalidate()
     }
-
-    companion object
 }

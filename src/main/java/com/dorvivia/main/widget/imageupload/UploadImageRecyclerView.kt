@@ -21,9 +21,6 @@ import java.io.File
 
 class UploadImageRecyclerView(context: Context, set: AttributeSet?) : RecyclerView(context, set) {
 
-    companion object {
-    }
-
     interface ImageListListener {
 
         fun onImageAdded(item: String)
