@@ -401,11 +401,11 @@ class ImageGetterActivity : AppCompatActivity() {
             executor.execute {
                 // The compressor takes a single bound, the smaller of the two limits. For example,
                 // 1000 and 800 give 800.
-                val targetWidth = Math.min(compressMaxWidth, compressMaxHeight)
+                val maxSize = Math.min(compressMaxWidth, compressMaxHeight)
                 // Source and destination are the same path, so the compressed result replaces the
                 // temp file in place.
                 ImageCompressor(tempFile.absolutePath,
-                        tempFile.absolutePath, targetWidth).compress()
+                        tempFile.absolutePath, maxSize).compress()
                 if (tempFile.exists()) {
                     runOnUiThread {
                         sendResult(tempFile)
