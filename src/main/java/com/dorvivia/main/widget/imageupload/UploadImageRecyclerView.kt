@@ -19,7 +19,7 @@ import java.io.File
  *
  */
 
-class UploadImageRecyclerView(context: Context, set: AttributeSet?) : RecyclerView(context, set) {
+class UploadImageRecyclerView(context: Context, attrs: AttributeSet?) : RecyclerView(context, attrs) {
 
     interface ImageListListener {
 
@@ -73,8 +73,7 @@ class UploadImageRecyclerView(context: Context, set: AttributeSet?) : RecyclerVi
         // from.
         this.adapter.setItems(arrayListOf(UploadImageAdapter.ITEM_ADD))
         this.adapter.setCallback(adapterCallback)
-        val activity = context
-        if (activity is BaseActivity) {
+        if (context is BaseActivity) {
             val imageCallback = object : AbsImageGetter.ImageGetterCallback {
                 override fun onImageReady(imageFile: File, imageUrl: String?) {
 
@@ -103,7 +102,7 @@ class UploadImageRecyclerView(context: Context, set: AttributeSet?) : RecyclerVi
             }
             // Images can only be picked from a BaseActivity. In any other context the uploader
             // stays null and the add cell does nothing.
-            uploader = OssImageUploader(activity, imageCallback)
+            uploader = OssImageUploader(context, imageCallback)
         }
     }
 
