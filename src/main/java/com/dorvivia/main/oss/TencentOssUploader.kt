@@ -191,9 +191,8 @@ abstract class TencentOssUploader {
      * Maps the COS result to the callback: 1005 with the access URL, or 1004. Exception details go
      * only to the log, never to the callback.
      */
-    private class UploadResultListener(callback: (Int, String?, String?, String?) -> Unit) :
+    private class UploadResultListener(private val callback: (Int, String?, String?, String?) -> Unit) :
         CosXmlResultListener {
-        private val callback: (Int, String?, String?, String?) -> Unit = callback
 
         /**
          * accessUrl is null when result is null, yet the state is still 1005.
