@@ -21,8 +21,6 @@ import com.shierke.shangzuo.R
  */
 class BannerController<T : IBannerProtocol> : ViewPager.OnPageChangeListener {
 
-    companion object
-
     class Builder<B : IBannerProtocol> {
         private var activity: FragmentActivity? = null
         private var fragment: Fragment? = null
@@ -171,7 +169,6 @@ class BannerController<T : IBannerProtocol> : ViewPager.OnPageChangeListener {
         if (bannerList!!.size > 1) {
             val params = createIndicatorParams()
             for (i in bannerList!!.indices) {
-                val item = bannerList!![i]
                 addIndicator(params, i)
             }
         }
@@ -305,6 +302,6 @@ class BannerController<T : IBannerProtocol> : ViewPager.OnPageChangeListener {
         }
     }
 
-    override fun onPageScrolled(i: Int, v: Float, i1: Int) {}
-    override fun onPageScrollStateChanged(i: Int) {}
+    override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
+    override fun onPageScrollStateChanged(state: Int) {}
 }

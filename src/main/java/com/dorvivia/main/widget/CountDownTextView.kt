@@ -36,9 +36,8 @@ class CountDownTextView : AppCompatTextView {
     private fun readAttributes(context: Context, attrs: AttributeSet?){
         attrs?.let {
             var typedArray : TypedArray = context.obtainStyledAttributes(attrs,R.styleable.CountDownTextView)
-            // Index 0 holds the duration in seconds, defaulting to 60.
-            var second : Int = typedArray.getInt(0,60)
-            totalSeconds = second
+            // The duration in seconds defaults to 60.
+            totalSeconds = typedArray.getInt(R.styleable.CountDownTextView_cdtvSeconds,60)
             typedArray.recycle()
         }
     }
@@ -70,8 +69,7 @@ class CountDownTextView : AppCompatTextView {
 
         state = STATE_RUNNING
         remainingSeconds = totalSeconds
-        var remainSeconds : Int = remainingSeconds
-        listener?.onStateChanged(state, remainSeconds)
+        listener?.onStateChanged(state, remainingSeconds)
         scheduleTick()
     }
 
@@ -84,8 +82,7 @@ class CountDownTextView : AppCompatTextView {
         removeCallbacks(tickRunnable)
         state = STATE_RESET
         remainingSeconds = totalSeconds
-        var remain: Int = remainingSeconds
-        listener?.onStateChanged(state, remain)
+        listener?.onStateChanged(state, remainingSeconds)
     }
 
     private fun scheduleTick() {

@@ -7,6 +7,7 @@ import android.graphics.Canvas
 import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatButton
 import com.dorvivia.base.AppRes
+import com.shierke.shangzuo.R
 
 class LoadingButton(context: Context, attrs: AttributeSet?) : AppCompatButton(context, attrs) {
 
@@ -38,14 +39,14 @@ class LoadingButton(context: Context, attrs: AttributeSet?) : AppCompatButton(co
         if (attrs != null) {
             val array = context.obtainStyledAttributes(attrs, AppRes.Styleable.LoadingButton)
 
-            val resId = array.getResourceId(0, 0)
+            val resId = array.getResourceId(R.styleable.LoadingButton_lbImage, 0)
             if (resId > 0) {
                 bitmap = BitmapFactory.decodeResource(resources, resId)
             }
 
-            spacing = array.getDimension(3, spacing)
-            showLoading = array.getBoolean(2, showLoading)
-            period = array.getInteger(1, period)
+            spacing = array.getDimension(R.styleable.LoadingButton_lbSpacing, spacing)
+            showLoading = array.getBoolean(R.styleable.LoadingButton_lbShowLoading, showLoading)
+            period = array.getInteger(R.styleable.LoadingButton_lbPeriod, period)
 
             array.recycle()
         }
@@ -72,16 +73,16 @@ class LoadingButton(context: Context, attrs: AttributeSet?) : AppCompatButton(co
 
         val bmp = bitmap
         if (showLoading && bmp != null && attached) {
-            val cx = bmp.width
-            val cy = bmp.height
+            val iconWidth = bmp.width
+            val iconHeight = bmp.height
 
             // the icon sits to the left of the centered text
             val x = width / 2f - paint.measureText(text.toString()) / 2f - spacing
-            val left = x - cx
+            val left = x - iconWidth
 
-            val top = height / 2f - cy / 2f
+            val top = height / 2f - iconHeight / 2f
             canvas?.save()
-            canvas?.rotate(rotation, left + cx / 2f, top + cy / 2f)
+            canvas?.rotate(rotation, left + iconWidth / 2f, top + iconHeight / 2f)
             canvas?.drawBitmap(bmp, left, top, null)
             canvas?.restore()
 
@@ -102,6 +103,4 @@ class LoadingButton(context: Context, attrs: AttributeSet?) : AppCompatButton(co
             this.showLoading = showLoading
             invalidate()
         }
-
-    companion object
 }
