@@ -40,7 +40,7 @@ public interface MiscApi {
 
     //移出黑名单
     @POST("api/blacklist/remove/{uid}")
-    public Call<BaseResponse<Object>> getNoticeListForUser(@Path("uid") String uid);
+    public Call<BaseResponse<Object>> removeFromBlackList(@Path("uid") String uid);
 
     /**
      * Paging fields for this list travel in the body, not the query.

@@ -94,7 +94,7 @@ class BlackListPresenter : ListPresenter<BeanBlackListItem, BlacklistListView>()
         }
 
         val call = ApiFactory.create(MiscApi::class.java)
-            .getNoticeListForUser(item.memberUid)
+            .removeFromBlackList(item.memberUid)
         trackCall(call)
         call.enqueue(object : HttpCallback<Any>(true, true) {
 
