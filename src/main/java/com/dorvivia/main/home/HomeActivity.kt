@@ -34,7 +34,7 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
 @Route(path = "/main/home")
-class HomeActivity : MvpActivity<HomeListFragment>(),
+class HomeActivity : MvpActivity<HomeListPresenter>(),
                      HomeListView, OnLoadMoreListener, OnRefreshListener {
 
     private var intentHandler: HomeRouter? = null
@@ -42,7 +42,7 @@ class HomeActivity : MvpActivity<HomeListFragment>(),
     private var loadingView: ListStatusView? = null
     private var bottomBar: HomeBottomController? = null
 
-    override fun createPresenter(): HomeListFragment = HomeListFragment()
+    override fun createPresenter(): HomeListPresenter = HomeListPresenter()
 
     override fun initView(savedInstanceState: Bundle?) {
         setContentView(R.layout.main_activity_home)
@@ -267,7 +267,7 @@ class HomeActivity : MvpActivity<HomeListFragment>(),
         presenter.loadNextPage()
     }
 
-    fun getHomePresenter(): HomeListFragment = presenter
+    fun getHomePresenter(): HomeListPresenter = presenter
 
     override fun getHeader(): HomeAdapter? = adapter
 }

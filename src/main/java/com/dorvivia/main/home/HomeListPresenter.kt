@@ -18,7 +18,7 @@ import com.dorvivia.main.room.enterflow.EnterRoomFlow
  * The home list's presenter: pages through the hot rooms, puts the banners above the first page
  * and an empty row in place of no rooms, keeps the unread-notice dot and enters a tapped room.
  */
-class HomeListFragment : ListPresenter<BeanHomeItemWrapper, HomeListView>() {
+class HomeListPresenter : ListPresenter<BeanHomeItemWrapper, HomeListView>() {
 
     private val enterFlow = EnterRoomFlow()
 
