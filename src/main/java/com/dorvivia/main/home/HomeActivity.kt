@@ -248,9 +248,9 @@ class HomeActivity : MvpActivity<HomeListPresenter>(),
 
     override fun getAdapter(): BaseRecyclerAdapter<BeanHomeItemWrapper>? = adapter
 
-    override fun showTab(index: Int) {
+    override fun showUnreadCount(count: Int) {
         // Any value above zero shows the new-notification dot; zero or below hides it.
-        if (index > 0) {
+        if (count > 0) {
             findViewById<ImageView>(R.id.iv_home_notification_new)?.visibility = View.VISIBLE
         } else {
             findViewById<ImageView>(R.id.iv_home_notification_new)?.visibility = View.GONE

@@ -43,7 +43,7 @@ class HomeListPresenter : ListPresenter<BeanHomeItemWrapper, HomeListView>() {
         trackCall(call)
         call.enqueue(object : Outcome<BeanNotificationCount>(false) {
             override fun done(data: BeanNotificationCount?, success: Boolean, error: Boolean) {
-                if (success) view?.showTab(data?.unReadCount ?: 0)
+                if (success) view?.showUnreadCount(data?.unReadCount ?: 0)
             }
         })
     }

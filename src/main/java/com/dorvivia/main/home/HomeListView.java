@@ -4,9 +4,10 @@ import com.dorvivia.base.mvp.view.ListView2;
 import com.dorvivia.main.bean.BeanHomeItemWrapper;
 
 /**
- * List view of home item wrappers that can also switch tabs and return its HomeAdapter header.
+ * List view of home item wrappers that can also show the unread count and return its HomeAdapter
+ * header.
  */
 public interface HomeListView extends ListView2<BeanHomeItemWrapper> {
-    void showTab(int tab);
+    void showUnreadCount(int count);
     HomeAdapter getHeader();
 }
