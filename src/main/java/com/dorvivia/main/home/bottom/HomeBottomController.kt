@@ -76,7 +76,7 @@ class HomeBottomController(
                 return@setOnClickListener
             }
             // The owner closes the room for everyone, and anyone else only leaves it.
-            if (isOwner2()) {
+            if (isLocalUserOwner()) {
                 helper.destroyRoom()
             } else {
                 helper.exitRoom()
@@ -226,7 +226,7 @@ class HomeBottomController(
         }
 
         // Only the room owner sees the apply list button.
-        if (isOwner2()) {
+        if (isLocalUserOwner()) {
             applyButton?.visibility = View.VISIBLE
         } else {
             applyButton?.visibility = View.GONE
@@ -421,7 +421,7 @@ class HomeBottomController(
     /**
      * False when either id is missing, so a null uid never matches a null owner.
      */
-    private fun isOwner2(): Boolean {
+    private fun isLocalUserOwner(): Boolean {
         val localUser = UserSession.getUser().uid
         val ownerId = RoomManager.eventHandler.roomInfo?.ownerId
         return localUser != null && ownerId != null && localUser == ownerId
