@@ -1,14 +1,15 @@
 package com.dorvivia.main.event
 
 /**
- * text may be null, unlike the string fields of other room events.
+ * A seat change: kind 1 when the user uid took a seat, 2 when they left one, 3 when the room's
+ * members were reloaded. uid may be null, unlike the string fields of other room events.
  */
-class EventRoomIdText(
-    val roomId: Int,
-    val text: String?
+class EventSeatChange(
+    val kind: Int,
+    val uid: String?
 ) {
 
     companion object {
-        fun create(roomId: Int, text: String?): EventRoomIdText = EventRoomIdText(roomId, text)
+        fun create(kind: Int, uid: String?): EventSeatChange = EventSeatChange(kind, uid)
     }
 }

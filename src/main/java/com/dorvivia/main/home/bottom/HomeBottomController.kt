@@ -8,7 +8,7 @@ import com.dorvivia.base.UserSession
 import com.dorvivia.base.utils.ClickUtils
 import com.dorvivia.base.utils.ImageLoader
 import com.dorvivia.main.bean.BeanDetailUser
-import com.dorvivia.main.event.EventRoomIdText
+import com.dorvivia.main.event.EventSeatChange
 import com.dorvivia.main.home.HomeActivity
 import com.dorvivia.main.room.apply.list.ApplyUserListFragment
 import com.dorvivia.main.room.enterflow.EnterRoomFlow
@@ -382,12 +382,11 @@ class HomeBottomController(
 
     // The mic button follows whether the local user holds a seat
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEventMainThread(eventBus: EventRoomIdText) {
-        // roomId carries an action code and text carries a uid. Codes 1 and 2 apply only when the
-        // uid is the local user's.
-        val action = eventBus.roomId
+    fun onEventMainThread(event: EventSeatChange) {
+        // Kinds 1 and 2 apply only when the uid is the local user's.
+        val action = event.kind
         val localUser = UserSession.getUser().uid
-        if (eventBus.text == localUser) {
+        if (event.uid == localUser) {
             if (action == 2) {
                 microphoneButton?.visibility = View.GONE
             } else if (action == 1) {

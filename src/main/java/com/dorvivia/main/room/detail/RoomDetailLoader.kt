@@ -9,7 +9,7 @@ import com.dorvivia.main.RoomApi
 import com.dorvivia.main.bean.BeanDetailItemWrapper
 import com.dorvivia.main.bean.BeanDetailRoomInfo
 import com.dorvivia.main.bean.BeanDetailUser
-import com.dorvivia.main.event.EventRoomIdText
+import com.dorvivia.main.event.EventSeatChange
 import com.dorvivia.main.room.manager.RoomManager
 import com.tencent.liteav.trtcvoiceroom.model.TRTCVoiceRoomDef
 import org.greenrobot.eventbus.EventBus
@@ -372,7 +372,7 @@ class RoomDetailLoader(
         }
 
         // Posted after every apply, on success and on failure.
-        EventBus.getDefault().post(EventRoomIdText.create(3, null))
+        EventBus.getDefault().post(EventSeatChange.create(3, null))
     }
 
     /**

@@ -6,9 +6,9 @@ import com.dorvivia.base.toast.ToastHelper
 import com.dorvivia.base.utils.LogUtils
 import com.dorvivia.main.bean.BeanCustomMessage
 import com.dorvivia.main.bean.BeanInvitationContent
-import com.dorvivia.main.event.EventRoomIdText
 import com.dorvivia.main.event.EventRoomNoticeUpdate
 import com.dorvivia.main.event.EventRoomTitleUpdate
+import com.dorvivia.main.event.EventSeatChange
 import com.dorvivia.main.push.PushManager
 import com.dorvivia.main.room.apply.apply.ApplyMcActivity
 import com.dorvivia.main.room.invitation.invitation.mic.InvitationApplyMcActivity
@@ -119,7 +119,7 @@ class RoomDelegateWrapper : TRTCVoiceRoomDelegate, TRTCCloudListener() {
         for (delegate in delegates) {
             delegate.onAnchorEnterSeat(index, user)
         }
-        EventBus.getDefault().post(EventRoomIdText.create(1, user?.userId))
+        EventBus.getDefault().post(EventSeatChange.create(1, user?.userId))
     }
 
     override fun onAnchorLeaveSeat(index: Int, user: TRTCVoiceRoomDef.UserInfo?) {
@@ -128,7 +128,7 @@ class RoomDelegateWrapper : TRTCVoiceRoomDelegate, TRTCCloudListener() {
         for (delegate in delegates) {
             delegate.onAnchorLeaveSeat(index, user)
         }
-        EventBus.getDefault().post(EventRoomIdText.create(2, user?.userId))
+        EventBus.getDefault().post(EventSeatChange.create(2, user?.userId))
     }
 
     override fun onSeatMute(index: Int, isMute: Boolean) {

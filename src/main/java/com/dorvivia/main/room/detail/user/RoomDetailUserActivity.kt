@@ -16,7 +16,7 @@ import com.dorvivia.base.adapter.BaseRecyclerAdapter
 import com.dorvivia.base.status.ListStatusView
 import com.dorvivia.base.utils.ClickUtils
 import com.dorvivia.main.bean.BeanDetailItemWrapper
-import com.dorvivia.main.event.EventRoomIdText
+import com.dorvivia.main.event.EventSeatChange
 import com.dorvivia.main.room.detail.RoomDetailAdapter
 import com.dorvivia.main.room.detail.RoomDetailView
 import com.dorvivia.main.room.detail.RoomUserPopupWindow
@@ -76,12 +76,12 @@ class RoomDetailUserActivity : MvpActivity<RoomDetailUserPresenter>(), RoomDetai
     }
 
     /**
-     * 上麦或者下麦处理 { roomId = 1, 已上麦, text = 用户 uid }
-     * 上麦或者下麦处理 { roomId = 2, 已下麦, text = 用户 uid }
-     * 成员变更处理 { roomId = 3, 房间变更 }
+     * 上麦或者下麦处理 { kind = 1, 已上麦, uid = 用户 uid }
+     * 上麦或者下麦处理 { kind = 2, 已下麦, uid = 用户 uid }
+     * 成员变更处理 { kind = 3, 房间变更 }
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEventMainThread(event: EventRoomIdText) {
+    fun onEventMainThread(event: EventSeatChange) {
 
         // Events can still arrive when the screen is not active; view updates are skipped then.
         if (!isActive) {
@@ -90,11 +90,11 @@ class RoomDetailUserActivity : MvpActivity<RoomDetailUserPresenter>(), RoomDetai
 
         // This local shadows the roomId field and holds the event kind (1, 2 or 3), not the room
         // id.
-        val roomId = event.roomId
+        val roomId = event.kind
         val uid = UserSession.getUser().uid
 
-        // Kinds 1 and 2 only change mic state when the event text equals the current user's uid.
-        if (event.text == uid) {//只处理自己的上下麦
+        // Kinds 1 and 2 only change mic state when the event uid equals the current user's uid.
+        if (event.uid == uid) {//只处理自己的上下麦
             if (roomId == 2) {
                 updateUserState(false)
             } else if (roomId == 1) { // 上麦，显示当前已上麦信息
@@ -102,7 +102,7 @@ class RoomDetailUserActivity : MvpActivity<RoomDetailUserPresenter>(), RoomDetai
             }
         }
 
-        // Kind 3 is handled whatever the event text is, by scanning the seat items (view type 1)
+        // Kind 3 is handled whatever the event uid is, by scanning the seat items (view type 1)
         // for the current user.
         if (roomId == 3) {
             val user = adapter?.getTypeItems(1)
