@@ -33,7 +33,7 @@ class MainApplication : BaseApplication() {
         // Failures from crash-report setup are ignored so analytics, login and push init still
         // run.
         try {
-            initAdvertisingId()
+            initCrashReport()
         } catch (e: Exception) {
         }
         //初始化数据统计
@@ -46,7 +46,7 @@ class MainApplication : BaseApplication() {
         PushManager.init()
     }
 
-    private fun initAdvertisingId() {
+    private fun initCrashReport() {
         val context = applicationContext
         // 获取当前包名
         val packageName = context.packageName;
