@@ -11,7 +11,7 @@ import cn.jpush.android.api.CustomMessage
 import com.dorvivia.base.AppContext
 import com.dorvivia.main.bean.BeanPushExtra
 import com.dorvivia.main.home.HomeActivity
-import com.umeng.umzid.R
+import com.shierke.shangzuo.R
 
 object PushNotifier {
     /**
@@ -67,7 +67,7 @@ object PushNotifier {
                 .setContentText(message.message)
                 .setAutoCancel(true)
                 .setWhen(System.currentTimeMillis())
-                .setSmallIcon(com.shierke.shangzuo.R.drawable.ic_launcher)
+                .setSmallIcon(R.drawable.ic_launcher)
                 .setContentIntent(pi)
                 .setDefaults(android.app.Notification.DEFAULT_ALL)
                 .build()
