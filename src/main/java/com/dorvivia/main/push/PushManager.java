@@ -8,8 +8,6 @@ import cn.jpush.android.api.JPushInterface;
 import com.dorvivia.base.AppContext;
 import com.dorvivia.base.utils.LogUtils;
 
-import java.util.Set;
-
 import kotlin.collections.SetsKt;
 
 /**
@@ -39,7 +37,7 @@ public final class PushManager {
      */
     public static void addTag(int roomId) {
         try {
-            JPushInterface.setTags(AppContext.INSTANCE.getContext(), 1, (Set) SetsKt.setOf(new String[]{"roomid" + roomId}));
+            JPushInterface.setTags(AppContext.INSTANCE.getContext(), 1, SetsKt.setOf(new String[]{"roomid" + roomId}));
         } catch (Exception e) {
         }
     }
@@ -49,7 +47,7 @@ public final class PushManager {
      */
     public static void removeTag(int roomId) {
         try {
-            JPushInterface.deleteTags(AppContext.INSTANCE.getContext(), 1, (Set) SetsKt.setOf(new String[]{"roomid" + roomId}));
+            JPushInterface.deleteTags(AppContext.INSTANCE.getContext(), 1, SetsKt.setOf(new String[]{"roomid" + roomId}));
         } catch (Exception e) {
         }
     }
