@@ -39,7 +39,7 @@ class HomeAdapter(private val activity:BaseActivity) : BaseRecyclerAdapter<BeanH
     private var needBanner: Boolean = true
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        return createItemHolder(parent, viewType) as RecyclerView.ViewHolder
+        return createItemHolder(parent, viewType)
     }
 
     /**
@@ -52,13 +52,13 @@ class HomeAdapter(private val activity:BaseActivity) : BaseRecyclerAdapter<BeanH
         return when (viewType) {
 
             // Banner
-            1 -> {
+            BeanHomeItemWrapper.TYPE_BANNER -> {
                 val view: View = inflater.inflate(R.layout.main_item_home_banner, parent, false)
                 BannerHolder(context, view)
             }
 
             // 房间条目
-            2 -> {
+            BeanHomeItemWrapper.TYPE_ITEM -> {
                 val view: View = inflater.inflate(R.layout.main_item_home_item, parent, false)
                 RoomViewHolder(context, view)
             }
