@@ -7,7 +7,7 @@ class BeanDetailUser {
     companion object {
         const val INVALID_SEAT_INDEX = -1
         // 0为空闲位 ; 1在麦上 ; 2请求上麦
-        const val TYPE_IDEL = 0
+        const val TYPE_IDLE = 0
         const val TYPE_IN_SEAT = 1
         const val TYPE_WAIT_AGREE = 2
     }
