@@ -7,7 +7,7 @@ import com.dorvivia.base.mvp.view.ActivityHost;
  */
 public interface InvitePhoneView extends ActivityHost {
 
-    void showInvite(String title, String content);
+    void showInvite(String regionCode, String phoneNumber);
 
     /**
      * Boxed Integer, so implementations should allow a null count.
