@@ -50,12 +50,12 @@ class InviteCodeActivity : MvpActivity<BasePresenter2>(), InviteCodeView, TextWa
      */
     protected fun newPresenter(): InviteCodePresenter = InviteCodePresenter()
 
-    override fun afterTextChanged(p0: Editable?) {
+    override fun afterTextChanged(s: Editable?) {
         // The button is enabled only while text is non-empty. A null Editable disables it.
-        findViewById<Button>(R.id.btn_invite_code)?.isEnabled = p0?.isNotEmpty() ?: false
+        findViewById<Button>(R.id.btn_invite_code)?.isEnabled = s?.isNotEmpty() ?: false
     }
 
-    override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {}
+    override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
 
-    override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {}
+    override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
 }

@@ -138,10 +138,10 @@ class InvitePhoneActivity : MvpActivity<BasePresenter2>(), InvitePhoneView, Text
 
     private var tipPopup: EmptyView? = null
 
-    override fun afterTextChanged(p0: Editable?) {
+    override fun afterTextChanged(s: Editable?) {
         // Enabled from 7 characters up. Untrimmed length is counted, so spaces count too.
         findViewById<Button>(R.id.btn_invite_phone_confirm)?.isEnabled =
-                (p0?.length ?: 0) >= 7
+                (s?.length ?: 0) >= 7
     }
 
     override fun showCount(count: Int?) {
@@ -175,7 +175,7 @@ class InvitePhoneActivity : MvpActivity<BasePresenter2>(), InvitePhoneView, Text
         }
     }
 
-    override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {}
+    override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
 
-    override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {}
+    override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
 }
