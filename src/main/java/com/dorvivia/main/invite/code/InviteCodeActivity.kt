@@ -20,8 +20,7 @@ class InviteCodeActivity : MvpActivity<BasePresenter2>(), InviteCodeView, TextWa
     }
 
     override fun initView(savedInstanceState: Bundle?) {
-        val layout = R.layout.main_activity_invite_code
-        setContentView(layout)
+        setContentView(R.layout.main_activity_invite_code)
 
         val topLayout = findViewById<TopLayout>(R.id.top_layout_invite_code)
         topLayout?.setLeftImageClickListener { onBackPressed() }

@@ -50,8 +50,7 @@ class InvitePhoneActivity : MvpActivity<BasePresenter2>(), InvitePhoneView, Text
     }
 
     override fun initView(savedInstanceState: Bundle?) {
-        val layout = R.layout.main_activity_invite_phone
-        setContentView(layout)
+        setContentView(R.layout.main_activity_invite_phone)
 
         // A fresh start uses the login default. A restore falls back to the invite default only
         // when the saved key is missing.
