@@ -54,8 +54,8 @@ object DeviceInfoReporter {
     }
 
     class DeviceInfoCallback constructor(
-        referenceCache: Boolean, weakReferenceCache: Boolean
-    ) : HttpCallback<Any>(referenceCache, weakReferenceCache) {
+        handleTokenInvalid: Boolean, showNetworkError: Boolean
+    ) : HttpCallback<Any>(handleTokenInvalid, showNetworkError) {
         override fun onSuccess(requestResult: Any?) {
             reported = true
         }

@@ -117,9 +117,9 @@ class BottomRoomHelper(
      * Every outcome is deliberately ignored. The two flags go straight to HttpCallback.
      */
     private class DestroyRoomCallback(
-        cacheSuccess: Boolean,
-        autoError: Boolean
-    ) : HttpCallback<Any>(cacheSuccess, autoError) {
+        handleTokenInvalid: Boolean,
+        showNetworkError: Boolean
+    ) : HttpCallback<Any>(handleTokenInvalid, showNetworkError) {
         override fun onSuccess(t: Any?) {
         }
 
@@ -137,9 +137,9 @@ class BottomRoomHelper(
     }
 
     private class ExitRoomCallback(
-        cacheSuccess: Boolean,
-        autoError: Boolean
-    ) : HttpCallback<Any>(cacheSuccess, autoError) {
+        handleTokenInvalid: Boolean,
+        showNetworkError: Boolean
+    ) : HttpCallback<Any>(handleTokenInvalid, showNetworkError) {
         override fun onSuccess(t: Any?) {
         }
 
