@@ -59,8 +59,8 @@ class SearchRoomFragment : BasePresenterFragment<SearchRoomPresenter>(), SearchR
         adapter = searchRoomAdapter
         requireView().findViewById<RecyclerView>(R.id.rv_search_room_list)?.adapter = adapter
         adapter?.setItemClickListener(object : BaseRecyclerAdapter.OnItemClickListener<BeanSearchRoom> {
-            override fun onItemClick(i: Int, bean: BeanSearchRoom) {
-                (presenter as SearchRoomPresenter).enterRoom(bean)
+            override fun onItemClick(position: Int, bean: BeanSearchRoom) {
+                presenter.enterRoom(bean)
             }
         })
         // This fragment implements both listener types and registers itself as each.
@@ -82,7 +82,7 @@ class SearchRoomFragment : BasePresenterFragment<SearchRoomPresenter>(), SearchR
                 listStatusView.hide()
             }
         }
-        (presenter as SearchRoomPresenter).refresh()
+        presenter.refresh()
     }
 
     /**
@@ -105,21 +105,21 @@ class SearchRoomFragment : BasePresenterFragment<SearchRoomPresenter>(), SearchR
         return SearchRoomPresenter()
     }
 
-    override fun setRefreshing(z: Boolean) {
-        view?.findViewById<SmartRefreshLayout>(R.id.srl_search_room_list)?.finishRefresh(z)
+    override fun setRefreshing(success: Boolean) {
+        view?.findViewById<SmartRefreshLayout>(R.id.srl_search_room_list)?.finishRefresh(success)
         hideLoading()
     }
 
-    override fun showLoadResult(z: Boolean, z2: Boolean) {
-        view?.findViewById<SmartRefreshLayout>(R.id.srl_search_room_list)?.finishLoadMore(300, z, z2)
+    override fun showLoadResult(success: Boolean, noMore: Boolean) {
+        view?.findViewById<SmartRefreshLayout>(R.id.srl_search_room_list)?.finishLoadMore(300, success, noMore)
         hideLoading()
     }
 
     override fun onRefresh(refreshLayout: RefreshLayout) {
-        (presenter as SearchRoomPresenter).loadPage()
+        presenter.loadPage()
     }
 
     override fun onLoadMore(refreshLayout: RefreshLayout) {
-        (presenter as SearchRoomPresenter).loadNextPage()
+        presenter.loadNextPage()
     }
 }
