@@ -55,8 +55,7 @@ class SearchRoomFragment : BasePresenterFragment<SearchRoomPresenter>(), SearchR
         statusView = EmptyView(layoutInflater, requireView().findViewById<View>(R.id.fl_search_room_list_empty_root) as ViewGroup)
         statusView?.hide()
         requireView().findViewById<RecyclerView>(R.id.rv_search_room_list)?.layoutManager = LinearLayoutManager(activity, RecyclerView.VERTICAL, false)
-        val searchRoomAdapter = SearchRoomAdapter(activity)
-        adapter = searchRoomAdapter
+        adapter = SearchRoomAdapter(activity)
         requireView().findViewById<RecyclerView>(R.id.rv_search_room_list)?.adapter = adapter
         adapter?.setItemClickListener(object : BaseRecyclerAdapter.OnItemClickListener<BeanSearchRoom> {
             override fun onItemClick(position: Int, bean: BeanSearchRoom) {
@@ -77,10 +76,7 @@ class SearchRoomFragment : BasePresenterFragment<SearchRoomPresenter>(), SearchR
         keywordText = eventMessage.text
         if (keywordText.isNotEmpty()) {
             adapter?.setItems(null)
-            val listStatusView = statusView
-            if (listStatusView != null) {
-                listStatusView.hide()
-            }
+            statusView?.hide()
         }
         presenter.refresh()
     }
