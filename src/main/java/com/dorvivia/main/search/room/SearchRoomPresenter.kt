@@ -37,12 +37,12 @@ class SearchRoomPresenter : ListPresenter<BeanSearchRoom, SearchRoomListView>() 
         router?.let { enterFlow.enterRoom(it, room.roomId) }
     }
 
-    override fun fetchPage(i: Int, i2: Int) {
+    override fun fetchPage(page: Int, size: Int) {
         val searchRoomListView = view
         // This is null when the view is already gone, and it is then passed to the request as
         // null.
         val keyword = searchRoomListView?.keyword
-        val call = ApiFactory.create(MiscApi::class.java).searchRooms(i, i2, keyword)
+        val call = ApiFactory.create(MiscApi::class.java).searchRooms(page, size, keyword)
         trackCall(call)
         call.enqueue(object : HttpCallback<DataSearch<BeanSearchRoom>>(true, true) {
             override fun onSuccess(dataSearch: DataSearch<BeanSearchRoom>?) {
@@ -53,7 +53,7 @@ class SearchRoomPresenter : ListPresenter<BeanSearchRoom, SearchRoomListView>() 
                 val content = dataSearch?.content
                 val searchListView2: SearchRoomListView? = view
                 // The first page replaces the list, later pages are appended
-                if (i == firstPage) {
+                if (page == firstPage) {
                     searchListView2?.getAdapter()?.setItems(content)
                     view?.hideLoading()
                     // History is saved only for a first page with a non-empty keyword, so paging
@@ -65,14 +65,14 @@ class SearchRoomPresenter : ListPresenter<BeanSearchRoom, SearchRoomListView>() 
                     searchListView2?.getAdapter()?.addItems(content)
                 }
                 // A missing totalElements counts as 0.
-                onLoadResult(i, true, isWithinData(true, dataSearch?.totalElements
+                onLoadResult(page, true, isWithinData(true, dataSearch?.totalElements
                         ?: 0), false, null)
             }
 
             override fun onBodyEmpty() {
                 if (isViewGone()) return
                 view?.hideLoading()
-                onLoadResult(i, false, isWithinData(false, 0), false, null)
+                onLoadResult(page, false, isWithinData(false, 0), false, null)
             }
 
             override fun onError(t: Throwable) {
@@ -80,19 +80,19 @@ class SearchRoomPresenter : ListPresenter<BeanSearchRoom, SearchRoomListView>() 
                 view?.hideLoading()
                 // Only onError and onCodeFailure pass errorMessage, while an empty body and a
                 // network error pass null.
-                onLoadResult(i, false, isWithinData(false, 0), true, errorMessage)
+                onLoadResult(page, false, isWithinData(false, 0), true, errorMessage)
             }
 
             override fun onNetworkError() {
                 if (isViewGone()) return
                 view?.hideLoading()
-                onLoadResult(i, false, isWithinData(false, 0), false, null)
+                onLoadResult(page, false, isWithinData(false, 0), false, null)
             }
 
             override fun onCodeFailure(code: String) {
                 if (isViewGone()) return
                 view?.hideLoading()
-                onLoadResult(i, false, isWithinData(false, 0), false, errorMessage)
+                onLoadResult(page, false, isWithinData(false, 0), false, errorMessage)
             }
         })
     }
