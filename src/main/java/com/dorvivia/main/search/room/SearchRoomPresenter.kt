@@ -38,10 +38,9 @@ class SearchRoomPresenter : ListPresenter<BeanSearchRoom, SearchRoomListView>() 
     }
 
     override fun fetchPage(page: Int, size: Int) {
-        val searchRoomListView = view
         // This is null when the view is already gone, and it is then passed to the request as
         // null.
-        val keyword = searchRoomListView?.keyword
+        val keyword = view?.keyword
         val call = ApiFactory.create(MiscApi::class.java).searchRooms(page, size, keyword)
         trackCall(call)
         call.enqueue(object : HttpCallback<DataSearch<BeanSearchRoom>>(true, true) {
@@ -51,10 +50,9 @@ class SearchRoomPresenter : ListPresenter<BeanSearchRoom, SearchRoomListView>() 
                 if (isViewGone()) return
                 view?.hideLoading()
                 val content = dataSearch?.content
-                val searchListView2: SearchRoomListView? = view
                 // The first page replaces the list, later pages are appended
                 if (page == firstPage) {
-                    searchListView2?.getAdapter()?.setItems(content)
+                    view?.getAdapter()?.setItems(content)
                     view?.hideLoading()
                     // History is saved only for a first page with a non-empty keyword, so paging
                     // through results adds no duplicate entries.
@@ -62,7 +60,7 @@ class SearchRoomPresenter : ListPresenter<BeanSearchRoom, SearchRoomListView>() 
                         SearchHistory.saveKeyword(keyword)
                     }
                 } else {
-                    searchListView2?.getAdapter()?.addItems(content)
+                    view?.getAdapter()?.addItems(content)
                 }
                 // A missing totalElements counts as 0.
                 onLoadResult(page, true, isWithinData(true, dataSearch?.totalElements
