@@ -20,7 +20,7 @@ class SearchRoomAdapter(
     context: Context
 ) : BaseRecyclerAdapter<BeanSearchRoom>(context) {
 
-    override fun onCreateViewHolder(parent: ViewGroup, i: Int): BaseViewHolder<BeanSearchRoom> {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder<BeanSearchRoom> {
         // The parent is passed so the row's layout params apply, but the view is not attached
         // because RecyclerView adds it itself.
         val root = (context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater).inflate(R.layout.main_item_search_room_list, parent, false)
