@@ -63,7 +63,7 @@ class SettingsActivity : MvpActivity<StoragePresenter>(), SettingsView {
         // storage space
         val sivClearCache = findViewById<SettingsItemView>(R.id.siv_clear_cache)
         if (sivClearCache != null) {
-            // The presenter clears the cache. The view's clearCache callback then recomputes the
+            // The presenter clears the cache. The view's onCacheCleared callback then recomputes the
             // size shown on this row.
             sivClearCache.setOnClickListener { v ->
                 presenterOf(this).clearCache()
@@ -134,15 +134,15 @@ class SettingsActivity : MvpActivity<StoragePresenter>(), SettingsView {
     /**
      * Recomputing after a clear keeps the row in step with what is left on disk.
      */
-    override fun clearCache() {
+    override fun onCacheCleared() {
         // refresh
         presenterOf(this).calculateCacheSize()
     }
 
-    override fun showVersion(result: String) {
+    override fun showCacheSize(size: String) {
         val sivClearCache = findViewById<SettingsItemView>(R.id.siv_clear_cache)
         if (sivClearCache != null) {
-            sivClearCache.setRightText(result)
+            sivClearCache.setRightText(size)
         }
     }
 

@@ -3,11 +3,11 @@ package com.dorvivia.main.settings.settings;
 import com.dorvivia.base.mvp.view.ActivityHost;
 
 /**
- * Host that shows the version string and clears the cache on request.
+ * Host that shows the cache size and is told when the cache was cleared.
  */
 public interface SettingsView extends ActivityHost {
 
-    void showVersion(String version);
+    void showCacheSize(String size);
 
-    void clearCache();
+    void onCacheCleared();
 }

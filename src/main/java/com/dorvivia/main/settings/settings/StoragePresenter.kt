@@ -103,9 +103,9 @@ class StoragePresenter : BasePresenter<SettingsView>() {
                         }
                     }
                 }
-                view?.showVersion(sizeStr)
+                view?.showCacheSize(sizeStr)
             } else {
-                view?.showVersion(AppContext.getString(R.string.settings_storage_0_kb))
+                view?.showCacheSize(AppContext.getString(R.string.settings_storage_0_kb))
             }
         }
     }
@@ -173,7 +173,7 @@ class StoragePresenter : BasePresenter<SettingsView>() {
 
             if (success) {
                 ToastHelper.show(R.string.settings_clear_success)
-                view?.clearCache()
+                view?.onCacheCleared()
             } else {
                 ToastHelper.show(R.string.settings_clear_failure)
             }
