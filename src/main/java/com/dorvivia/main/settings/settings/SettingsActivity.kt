@@ -17,10 +17,10 @@ import com.shierke.shangzuo.R
  * screens, or navigation finds no destination.
  */
 @Route(path = "/main/settings/settings")
-class SettingsActivity : MvpActivity<StoragePresenter>(), SettingsView {
+class SettingsActivity : MvpActivity<SettingsPresenter>(), SettingsView {
 
-    override fun createPresenter(): StoragePresenter {
-        return StoragePresenter()
+    override fun createPresenter(): SettingsPresenter {
+        return SettingsPresenter()
     }
 
     override fun initView(savedInstanceState: Bundle?) {
@@ -147,7 +147,7 @@ class SettingsActivity : MvpActivity<StoragePresenter>(), SettingsView {
     }
 
     companion object {
-        fun presenterOf(activity: SettingsActivity): StoragePresenter {
+        fun presenterOf(activity: SettingsActivity): SettingsPresenter {
             // Throws NullPointerException when no presenter is attached.
             return activity.presenter!!
         }

@@ -18,10 +18,11 @@ import java.util.concurrent.Executors
 import kotlin.math.roundToInt
 
 /**
- * Storage settings presenter. It sizes and clears the cache, APK and image-upload directories on
+ * Settings screen presenter. It sizes and clears the cache, APK and image-upload directories on
  * single-thread executors, then posts the results to handler.
+ * It also logs the user out.
  */
-class StoragePresenter : BasePresenter<SettingsView>() {
+class SettingsPresenter : BasePresenter<SettingsView>() {
     private var sizeExecutor: ExecutorService? = null
     private var clearExecutor: ExecutorService? = null
 
