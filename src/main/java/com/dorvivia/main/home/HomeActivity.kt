@@ -269,5 +269,5 @@ class HomeActivity : MvpActivity<HomeListPresenter>(),
 
     fun getHomePresenter(): HomeListPresenter = presenter
 
-    override fun getHeader(): HomeAdapter? = adapter
+    override fun getHomeAdapter(): HomeAdapter? = adapter
 }

@@ -77,7 +77,7 @@ class HomeListPresenter : ListPresenter<BeanHomeItemWrapper, HomeListView>() {
             override fun done(data: ArrayList<BeanHomeBanner>?, success: Boolean, error: Boolean) {
                 val items = ArrayList<BeanHomeItemWrapper>()
                 if (!data.isNullOrEmpty()) {
-                    view?.getHeader()?.resetBanner()
+                    view?.getHomeAdapter()?.resetBanner()
                     items.add(BeanHomeItemWrapper.ofBanners(data))
                 }
                 items.addAll(rooms)

@@ -4,10 +4,9 @@ import com.dorvivia.base.mvp.view.ListView2;
 import com.dorvivia.main.bean.BeanHomeItemWrapper;
 
 /**
- * List view of home item wrappers that can also show the unread count and return its HomeAdapter
- * header.
+ * List view of home item wrappers that can also show the unread count and return its HomeAdapter.
  */
 public interface HomeListView extends ListView2<BeanHomeItemWrapper> {
     void showUnreadCount(int count);
-    HomeAdapter getHeader();
+    HomeAdapter getHomeAdapter();
 }
