@@ -92,7 +92,7 @@ class HomeAdapter(private val activity:BaseActivity) : BaseRecyclerAdapter<BeanH
             viewPager = itemView.findViewById(R.id.bannerViewPager)
         }
 
-        override fun bindData(item: BeanHomeItemWrapper, i: Int) {
+        override fun bindData(item: BeanHomeItemWrapper, position: Int) {
 
             // Rebinding a recycled banner row does nothing until resetBanner is called, so the
             // pager is not rebuilt on every scroll. The AppCompatActivity check also makes the
@@ -211,8 +211,8 @@ class HomeAdapter(private val activity:BaseActivity) : BaseRecyclerAdapter<BeanH
     /**
      * No range check is done here, so the index must come from the current items list.
      */
-    override fun getItemViewType(i: Int): Int {
-        return items[i].type
+    override fun getItemViewType(position: Int): Int {
+        return items[position].type
     }
 
     /**
