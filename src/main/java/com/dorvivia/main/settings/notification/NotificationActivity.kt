@@ -61,7 +61,7 @@ class NotificationActivity : MvpActivity<NotificationPresenter>(), NotificationS
      * This drives the same push switch image, because updateNotificationStatus reports its result
      * through this method.
      */
-    override fun setSoundEnabled(enabled: Boolean) {
+    override fun onNotificationSaved(enabled: Boolean) {
         setSwitchImage(enabled)
     }
 

@@ -98,7 +98,7 @@ class NotificationPresenter : BasePresenter<NotificationSettingsView>() {
                 // The stored flag changes only after the server accepts. On any failure, the flag
                 // and the switch image keep their previous state.
                 PushSettings.setPushEnabled(enabled)
-                viewOf()?.setSoundEnabled(enabled)
+                viewOf()?.onNotificationSaved(enabled)
             }
 
             override fun onError(t: Throwable) {
