@@ -9,16 +9,16 @@ import android.widget.TextView
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.dorvivia.base.activity.MvpActivity
 import com.dorvivia.base.utils.TextChangeWatcher
-import com.dorvivia.main.event.EventMessage
+import com.dorvivia.main.event.EventSearchKeyword
 import com.dorvivia.main.search.room.SearchRoomFragment
 import com.dorvivia.main.search.user.SearchUserFragment
 import com.shierke.shangzuo.R
 import org.greenrobot.eventbus.EventBus
 
 /**
- * The search screen: the box's text goes to the room and user result lists as an EventMessage,
- * half a second after typing stops. With the box empty the recent keywords show instead, and a
- * tap on one searches it again.
+ * The search screen: the box's text goes to the room and user result lists as an
+ * EventSearchKeyword, half a second after typing stops. With the box empty the recent keywords
+ * show instead, and a tap on one searches it again.
  */
 @Route(path = "/main/search")
 class SearchActivity : MvpActivity<SearchPresenter>(), SearchView {
@@ -50,7 +50,7 @@ class SearchActivity : MvpActivity<SearchPresenter>(), SearchView {
         val keyword = text.trim()
         showHistory(keyword.isEmpty())
         if (keyword.isNotEmpty()) {
-            EventBus.getDefault().post(EventMessage(keyword))
+            EventBus.getDefault().post(EventSearchKeyword(keyword))
         }
     }
 

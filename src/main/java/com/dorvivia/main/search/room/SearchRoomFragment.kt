@@ -12,7 +12,7 @@ import com.dorvivia.base.adapter.BaseRecyclerAdapter
 import com.dorvivia.base.fragment.BasePresenterFragment
 import com.dorvivia.base.status.ListStatusView
 import com.dorvivia.main.bean.BeanSearchRoom
-import com.dorvivia.main.event.EventMessage
+import com.dorvivia.main.event.EventSearchKeyword
 import com.dorvivia.main.widget.empty.EmptyView
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.scwang.smart.refresh.layout.api.RefreshLayout
@@ -71,9 +71,9 @@ class SearchRoomFragment : BasePresenterFragment<SearchRoomPresenter>(), SearchR
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEventMainThread(eventMessage: EventMessage) {
+    fun onEventMainThread(event: EventSearchKeyword) {
         // An empty keyword keeps the current items on screen but still triggers a refresh.
-        keywordText = eventMessage.text
+        keywordText = event.keyword
         if (keywordText.isNotEmpty()) {
             adapter?.setItems(null)
             statusView?.hide()

@@ -15,7 +15,7 @@ import com.dorvivia.base.adapter.BaseRecyclerAdapter
 import com.dorvivia.base.status.ListStatusView
 import com.dorvivia.base.fragment.BasePresenterFragment
 import com.dorvivia.main.bean.BeanSearchUser
-import com.dorvivia.main.event.EventMessage
+import com.dorvivia.main.event.EventSearchKeyword
 import com.dorvivia.main.widget.empty.EmptyView
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.scwang.smart.refresh.layout.api.RefreshLayout
@@ -90,9 +90,9 @@ class SearchUserFragment
 
     // Runs on the main thread because it changes the adapter and views.
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEventMainThread(message: EventMessage) {
+    fun onEventMainThread(event: EventSearchKeyword) {
         // The presenter reads this through keyword when it builds each request.
-        this.keywordText = message.text
+        this.keywordText = event.keyword
         // Old results are cleared only for a non-empty keyword; the refresh below runs either way.
         if (this.keywordText.isEmpty().not()) {
             this.listAdapter?.setItems(null)
