@@ -54,13 +54,13 @@ class PrivacyDialog(val activity: BaseActivity) : BaseDialog(activity) {
         // Text with clickable links: 服务协议 (10-16), 隐私协议 (17-23)
         val textView: TextView? =
             this.findViewById<TextView>(R.id.tv_privacy_agreement_dialog_message_2)
-        val spanne: SpannableString =
+        val message: SpannableString =
             SpannableString(AppContext.getString(R.string.privacy_agreement_dialog_message_2))
         // The fixed offsets must fit every translation of the string. Ends are exclusive, so each
         // link covers six characters, and a string shorter than 23 characters makes setSpan throw.
-        spanne.setSpan(ServiceProtocolSpan(), 10, 16, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-        spanne.setSpan(PrivacyProtocolSpan(), 17, 23, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-        textView?.setText(spanne, TextView.BufferType.SPANNABLE)
+        message.setSpan(ServiceProtocolSpan(), 10, 16, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        message.setSpan(PrivacyProtocolSpan(), 17, 23, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        textView?.setText(message, TextView.BufferType.SPANNABLE)
         // Without LinkMovementMethod, taps never reach ClickableSpan.onClick.
         textView?.setMovementMethod(LinkMovementMethod.getInstance())
         // A transparent highlight hides the press background on a tapped link.
