@@ -14,23 +14,23 @@ class SearchUserPresenter : ListPresenter<BeanSearchUser, SearchUserListView>() 
         val api = ApiFactory.create(MiscApi::class.java)
         // The keyword is read once per request, so the keyword saved below is the one this
         // response belongs to.
-        val keyword = this.view?.keyword
+        val keyword = view?.keyword
         val call = api.searchUsers(page, size, keyword)
-        this.trackCall(call)
+        trackCall(call)
         call.enqueue(object : HttpCallback<DataSearch<BeanSearchUser>>(true, true) {
             override fun onSuccess(data: DataSearch<BeanSearchUser>?) {
                 // The response can arrive after the view is gone; then nothing is updated.
-                if (this@SearchUserPresenter.isViewGone())
+                if (isViewGone())
                     return
 
-                this@SearchUserPresenter.view?.hideLoading()
+                view?.hideLoading()
 
                 val contents = data?.content
 
                 // The first page replaces the list, later pages are appended
-                if (page == this@SearchUserPresenter.firstPage) {
-                    this@SearchUserPresenter.view?.getAdapter()?.setItems(contents)
-                    this@SearchUserPresenter.view?.hideLoading()
+                if (page == firstPage) {
+                    view?.getAdapter()?.setItems(contents)
+                    view?.hideLoading()
 
                     // Keywords are saved only after a first-page success, and blank or null
                     // keywords never are.
@@ -38,50 +38,50 @@ class SearchUserPresenter : ListPresenter<BeanSearchUser, SearchUserListView>() 
                         SearchHistory.saveKeyword(keyword)
                     }
                 } else {
-                    this@SearchUserPresenter.view?.getAdapter()?.addItems(contents)
+                    view?.getAdapter()?.addItems(contents)
                 }
 
                 // A missing totalElements counts as 0.
-                this@SearchUserPresenter.onLoadResult(page, true, this@SearchUserPresenter.isWithinData(true, data?.totalElements
+                onLoadResult(page, true, isWithinData(true, data?.totalElements
                     ?: 0), false, null)
             }
 
             override fun onError(error: Throwable) {
-                if (this@SearchUserPresenter.isViewGone())
+                if (isViewGone())
                     return
 
-                this@SearchUserPresenter.view?.hideLoading()
+                view?.hideLoading()
 
                 // Only this failure path passes true as the fourth argument; the other failure
                 // paths pass false.
-                this@SearchUserPresenter.onLoadResult(page, false, this@SearchUserPresenter.isWithinData(false, 0), true, this.errorMessage)
+                onLoadResult(page, false, isWithinData(false, 0), true, errorMessage)
             }
 
             override fun onCodeFailure(errorCode: String) {
-                if (this@SearchUserPresenter.isViewGone())
+                if (isViewGone())
                     return
 
-                this@SearchUserPresenter.view?.hideLoading()
+                view?.hideLoading()
 
-                this@SearchUserPresenter.onLoadResult(page, false, this@SearchUserPresenter.isWithinData(false, 0), false, this.errorMessage)
+                onLoadResult(page, false, isWithinData(false, 0), false, errorMessage)
             }
 
             override fun onBodyEmpty() {
-                if (this@SearchUserPresenter.isViewGone())
+                if (isViewGone())
                     return
 
-                this@SearchUserPresenter.view?.hideLoading()
+                view?.hideLoading()
 
-                this@SearchUserPresenter.onLoadResult(page, false, this@SearchUserPresenter.isWithinData(false, 0), false, null)
+                onLoadResult(page, false, isWithinData(false, 0), false, null)
             }
 
             override fun onNetworkError() {
-                if (this@SearchUserPresenter.isViewGone())
+                if (isViewGone())
                     return
 
-                this@SearchUserPresenter.view?.hideLoading()
+                view?.hideLoading()
 
-                this@SearchUserPresenter.onLoadResult(page, false, this@SearchUserPresenter.isWithinData(false, 0), false, null)
+                onLoadResult(page, false, isWithinData(false, 0), false, null)
             }
         })
     }
