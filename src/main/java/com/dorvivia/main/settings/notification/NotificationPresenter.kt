@@ -25,8 +25,7 @@ class NotificationPresenter : BasePresenter<NotificationSettingsView>() {
     }
 
     fun fetchNotificationStatus() {
-        val v = view
-        if (v != null) v.showLoading(true)
+        view?.showLoading(true)
 
         val call = ApiFactory
                 .create(MiscApi::class.java)
@@ -77,8 +76,7 @@ class NotificationPresenter : BasePresenter<NotificationSettingsView>() {
     }
 
     fun updateNotificationStatus(enabled: Boolean) {
-        val v = view
-        if (v != null) v.showLoading(true)
+        view?.showLoading(true)
 
         val params = HashMap<String, Any>()
         // the server takes 0 for on and 1 for off
