@@ -212,7 +212,7 @@ class HomeActivity : MvpActivity<HomeListPresenter>(),
     override fun onStop() {
         // Called before super.onStop so the bar finishes its work while the activity is still
         // started.
-        bottomBar?.onRoomClosed()
+        bottomBar?.onStop()
         super.onStop()
     }
 

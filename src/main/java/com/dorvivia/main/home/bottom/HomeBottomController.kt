@@ -135,7 +135,7 @@ class HomeBottomController(
         loadUsers(forceRefresh = false)
     }
 
-    fun onRoomClosed() {
+    fun onStop() {
     }
 
     fun release() {
