@@ -31,7 +31,7 @@ class ReportPresenter : BasePresenter<ReportView>() {
         val call = ApiFactory.create(MiscApi::class.java).reportUser(requestBody)
         trackCall(call)
         call.enqueue(object : HttpCallback<Any>(true, true) {
-            override fun onSuccess(o: Any?) {
+            override fun onSuccess(result: Any?) {
                 // Callbacks that arrive after the view is gone do nothing.
                 if (isViewGone()) return
                 view?.dismissLoading()
