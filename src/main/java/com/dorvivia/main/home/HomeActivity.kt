@@ -34,7 +34,7 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
 @Route(path = "/main/home")
-class HomeActivity : MvpActivity<HomeListFragment>(),
+class HomeActivity : MvpActivity<HomeListPresenter>(),
                      HomeListView, OnLoadMoreListener, OnRefreshListener {
 
     private var intentHandler: HomeRouter? = null
@@ -42,7 +42,7 @@ class HomeActivity : MvpActivity<HomeListFragment>(),
     private var loadingView: ListStatusView? = null
     private var bottomBar: HomeBottomController? = null
 
-    override fun createPresenter(): HomeListFragment = HomeListFragment()
+    override fun createPresenter(): HomeListPresenter = HomeListPresenter()
 
     override fun initView(savedInstanceState: Bundle?) {
         setContentView(R.layout.main_activity_home)
@@ -212,7 +212,7 @@ class HomeActivity : MvpActivity<HomeListFragment>(),
     override fun onStop() {
         // Called before super.onStop so the bar finishes its work while the activity is still
         // started.
-        bottomBar?.onRoomClosed()
+        bottomBar?.onStop()
         super.onStop()
     }
 
@@ -248,9 +248,9 @@ class HomeActivity : MvpActivity<HomeListFragment>(),
 
     override fun getAdapter(): BaseRecyclerAdapter<BeanHomeItemWrapper>? = adapter
 
-    override fun showTab(index: Int) {
+    override fun showUnreadCount(count: Int) {
         // Any value above zero shows the new-notification dot; zero or below hides it.
-        if (index > 0) {
+        if (count > 0) {
             findViewById<ImageView>(R.id.iv_home_notification_new)?.visibility = View.VISIBLE
         } else {
             findViewById<ImageView>(R.id.iv_home_notification_new)?.visibility = View.GONE
@@ -267,7 +267,7 @@ class HomeActivity : MvpActivity<HomeListFragment>(),
         presenter.loadNextPage()
     }
 
-    fun getHomePresenter(): HomeListFragment = presenter
+    fun getHomePresenter(): HomeListPresenter = presenter
 
-    override fun getHeader(): HomeAdapter? = adapter
+    override fun getHomeAdapter(): HomeAdapter? = adapter
 }

@@ -39,7 +39,7 @@ class HomeAdapter(private val activity:BaseActivity) : BaseRecyclerAdapter<BeanH
     private var needBanner: Boolean = true
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        return createItemHolder(parent, viewType) as RecyclerView.ViewHolder
+        return createItemHolder(parent, viewType)
     }
 
     /**
@@ -52,13 +52,13 @@ class HomeAdapter(private val activity:BaseActivity) : BaseRecyclerAdapter<BeanH
         return when (viewType) {
 
             // Banner
-            1 -> {
+            BeanHomeItemWrapper.TYPE_BANNER -> {
                 val view: View = inflater.inflate(R.layout.main_item_home_banner, parent, false)
                 BannerHolder(context, view)
             }
 
             // 房间条目
-            2 -> {
+            BeanHomeItemWrapper.TYPE_ITEM -> {
                 val view: View = inflater.inflate(R.layout.main_item_home_item, parent, false)
                 RoomViewHolder(context, view)
             }
@@ -92,7 +92,7 @@ class HomeAdapter(private val activity:BaseActivity) : BaseRecyclerAdapter<BeanH
             viewPager = itemView.findViewById(R.id.bannerViewPager)
         }
 
-        override fun bindData(item: BeanHomeItemWrapper, i: Int) {
+        override fun bindData(item: BeanHomeItemWrapper, position: Int) {
 
             // Rebinding a recycled banner row does nothing until resetBanner is called, so the
             // pager is not rebuilt on every scroll. The AppCompatActivity check also makes the
@@ -211,8 +211,8 @@ class HomeAdapter(private val activity:BaseActivity) : BaseRecyclerAdapter<BeanH
     /**
      * No range check is done here, so the index must come from the current items list.
      */
-    override fun getItemViewType(i: Int): Int {
-        return items[i].type
+    override fun getItemViewType(position: Int): Int {
+        return items[position].type
     }
 
     /**

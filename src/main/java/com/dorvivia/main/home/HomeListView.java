@@ -4,9 +4,9 @@ import com.dorvivia.base.mvp.view.PagedListView;
 import com.dorvivia.main.bean.BeanHomeItemWrapper;
 
 /**
- * List view of home item wrappers that can also switch tabs and return its HomeAdapter header.
+ * List view of home item wrappers that can also show the unread count and return its HomeAdapter.
  */
 public interface HomeListView extends PagedListView<BeanHomeItemWrapper> {
-    void showTab(int tab);
-    HomeAdapter getHeader();
+    void showUnreadCount(int count);
+    HomeAdapter getHomeAdapter();
 }

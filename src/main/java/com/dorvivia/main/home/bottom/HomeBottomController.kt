@@ -8,7 +8,7 @@ import com.dorvivia.base.UserSession
 import com.dorvivia.base.utils.ClickUtils
 import com.dorvivia.base.utils.ImageLoader
 import com.dorvivia.main.bean.BeanDetailUser
-import com.dorvivia.main.event.EventRoomIdText
+import com.dorvivia.main.event.EventSeatChange
 import com.dorvivia.main.home.HomeActivity
 import com.dorvivia.main.room.apply.list.ApplyUserListFragment
 import com.dorvivia.main.room.enterflow.EnterRoomFlow
@@ -76,7 +76,7 @@ class HomeBottomController(
                 return@setOnClickListener
             }
             // The owner closes the room for everyone, and anyone else only leaves it.
-            if (isOwner2()) {
+            if (isLocalUserOwner()) {
                 helper.destroyRoom()
             } else {
                 helper.exitRoom()
@@ -135,7 +135,7 @@ class HomeBottomController(
         loadUsers(forceRefresh = false)
     }
 
-    fun onRoomClosed() {
+    fun onStop() {
     }
 
     fun release() {
@@ -226,7 +226,7 @@ class HomeBottomController(
         }
 
         // Only the room owner sees the apply list button.
-        if (isOwner2()) {
+        if (isLocalUserOwner()) {
             applyButton?.visibility = View.VISIBLE
         } else {
             applyButton?.visibility = View.GONE
@@ -382,12 +382,11 @@ class HomeBottomController(
 
     // The mic button follows whether the local user holds a seat
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEventMainThread(eventBus: EventRoomIdText) {
-        // roomId carries an action code and text carries a uid. Codes 1 and 2 apply only when the
-        // uid is the local user's.
-        val action = eventBus.roomId
+    fun onEventMainThread(event: EventSeatChange) {
+        // Kinds 1 and 2 apply only when the uid is the local user's.
+        val action = event.kind
         val localUser = UserSession.getUser().uid
-        if (eventBus.text == localUser) {
+        if (event.uid == localUser) {
             if (action == 2) {
                 microphoneButton?.visibility = View.GONE
             } else if (action == 1) {
@@ -421,7 +420,7 @@ class HomeBottomController(
     /**
      * False when either id is missing, so a null uid never matches a null owner.
      */
-    private fun isOwner2(): Boolean {
+    private fun isLocalUserOwner(): Boolean {
         val localUser = UserSession.getUser().uid
         val ownerId = RoomManager.eventHandler.roomInfo?.ownerId
         return localUser != null && ownerId != null && localUser == ownerId

@@ -12,7 +12,7 @@ import com.dorvivia.base.adapter.BaseRecyclerAdapter
 import com.dorvivia.base.fragment.BasePresenterFragment
 import com.dorvivia.base.status.ListStatusView
 import com.dorvivia.main.bean.BeanSearchRoom
-import com.dorvivia.main.event.EventMessage
+import com.dorvivia.main.event.EventSearchKeyword
 import com.dorvivia.main.widget.empty.EmptyView
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.scwang.smart.refresh.layout.api.RefreshLayout
@@ -55,12 +55,11 @@ class SearchRoomFragment : BasePresenterFragment<SearchRoomPresenter>(), SearchR
         statusView = EmptyView(layoutInflater, requireView().findViewById<View>(R.id.fl_search_room_list_empty_root) as ViewGroup)
         statusView?.hide()
         requireView().findViewById<RecyclerView>(R.id.rv_search_room_list)?.layoutManager = LinearLayoutManager(activity, RecyclerView.VERTICAL, false)
-        val searchRoomAdapter = SearchRoomAdapter(activity)
-        adapter = searchRoomAdapter
+        adapter = SearchRoomAdapter(activity)
         requireView().findViewById<RecyclerView>(R.id.rv_search_room_list)?.adapter = adapter
         adapter?.setItemClickListener(object : BaseRecyclerAdapter.OnItemClickListener<BeanSearchRoom> {
-            override fun onItemClick(i: Int, bean: BeanSearchRoom) {
-                (presenter as SearchRoomPresenter).enterRoom(bean)
+            override fun onItemClick(position: Int, bean: BeanSearchRoom) {
+                presenter.enterRoom(bean)
             }
         })
         // This fragment implements both listener types and registers itself as each.
@@ -72,17 +71,14 @@ class SearchRoomFragment : BasePresenterFragment<SearchRoomPresenter>(), SearchR
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEventMainThread(eventMessage: EventMessage) {
+    fun onEventMainThread(event: EventSearchKeyword) {
         // An empty keyword keeps the current items on screen but still triggers a refresh.
-        keywordText = eventMessage.text
+        keywordText = event.keyword
         if (keywordText.isNotEmpty()) {
             adapter?.setItems(null)
-            val listStatusView = statusView
-            if (listStatusView != null) {
-                listStatusView.hide()
-            }
+            statusView?.hide()
         }
-        (presenter as SearchRoomPresenter).refresh()
+        presenter.refresh()
     }
 
     /**
@@ -105,21 +101,21 @@ class SearchRoomFragment : BasePresenterFragment<SearchRoomPresenter>(), SearchR
         return SearchRoomPresenter()
     }
 
-    override fun setRefreshing(z: Boolean) {
-        view?.findViewById<SmartRefreshLayout>(R.id.srl_search_room_list)?.finishRefresh(z)
+    override fun setRefreshing(success: Boolean) {
+        view?.findViewById<SmartRefreshLayout>(R.id.srl_search_room_list)?.finishRefresh(success)
         hideLoading()
     }
 
-    override fun showLoadResult(z: Boolean, z2: Boolean) {
-        view?.findViewById<SmartRefreshLayout>(R.id.srl_search_room_list)?.finishLoadMore(300, z, z2)
+    override fun showLoadResult(success: Boolean, noMore: Boolean) {
+        view?.findViewById<SmartRefreshLayout>(R.id.srl_search_room_list)?.finishLoadMore(300, success, noMore)
         hideLoading()
     }
 
     override fun onRefresh(refreshLayout: RefreshLayout) {
-        (presenter as SearchRoomPresenter).loadPage()
+        presenter.loadPage()
     }
 
     override fun onLoadMore(refreshLayout: RefreshLayout) {
-        (presenter as SearchRoomPresenter).loadNextPage()
+        presenter.loadNextPage()
     }
 }

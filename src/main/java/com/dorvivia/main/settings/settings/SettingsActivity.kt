@@ -17,10 +17,10 @@ import com.shierke.shangzuo.R
  * screens, or navigation finds no destination.
  */
 @Route(path = "/main/settings/settings")
-class SettingsActivity : MvpActivity<StoragePresenter>(), SettingsView {
+class SettingsActivity : MvpActivity<SettingsPresenter>(), SettingsView {
 
-    override fun createPresenter(): StoragePresenter {
-        return StoragePresenter()
+    override fun createPresenter(): SettingsPresenter {
+        return SettingsPresenter()
     }
 
     override fun initView(savedInstanceState: Bundle?) {
@@ -63,7 +63,7 @@ class SettingsActivity : MvpActivity<StoragePresenter>(), SettingsView {
         // storage space
         val sivClearCache = findViewById<SettingsItemView>(R.id.siv_clear_cache)
         if (sivClearCache != null) {
-            // The presenter clears the cache. The view's clearCache callback then recomputes the
+            // The presenter clears the cache. The view's onCacheCleared callback then recomputes the
             // size shown on this row.
             sivClearCache.setOnClickListener { v ->
                 presenterOf(this).clearCache()
@@ -134,20 +134,20 @@ class SettingsActivity : MvpActivity<StoragePresenter>(), SettingsView {
     /**
      * Recomputing after a clear keeps the row in step with what is left on disk.
      */
-    override fun clearCache() {
+    override fun onCacheCleared() {
         // refresh
         presenterOf(this).calculateCacheSize()
     }
 
-    override fun showVersion(result: String) {
+    override fun showCacheSize(size: String) {
         val sivClearCache = findViewById<SettingsItemView>(R.id.siv_clear_cache)
         if (sivClearCache != null) {
-            sivClearCache.setRightText(result)
+            sivClearCache.setRightText(size)
         }
     }
 
     companion object {
-        fun presenterOf(activity: SettingsActivity): StoragePresenter {
+        fun presenterOf(activity: SettingsActivity): SettingsPresenter {
             // Throws NullPointerException when no presenter is attached.
             return activity.presenter!!
         }

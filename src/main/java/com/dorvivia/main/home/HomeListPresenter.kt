@@ -18,7 +18,7 @@ import com.dorvivia.main.room.enterflow.EnterRoomFlow
  * The home list's presenter: pages through the hot rooms, puts the banners above the first page
  * and an empty row in place of no rooms, keeps the unread-notice dot and enters a tapped room.
  */
-class HomeListFragment : ListPresenter<BeanHomeItemWrapper, HomeListView>() {
+class HomeListPresenter : ListPresenter<BeanHomeItemWrapper, HomeListView>() {
 
     private val enterFlow = EnterRoomFlow()
 
@@ -43,7 +43,7 @@ class HomeListFragment : ListPresenter<BeanHomeItemWrapper, HomeListView>() {
         trackCall(call)
         call.enqueue(object : Outcome<BeanNotificationCount>(false) {
             override fun done(data: BeanNotificationCount?, success: Boolean, error: Boolean) {
-                if (success) view?.showTab(data?.unReadCount ?: 0)
+                if (success) view?.showUnreadCount(data?.unReadCount ?: 0)
             }
         })
     }
@@ -77,7 +77,7 @@ class HomeListFragment : ListPresenter<BeanHomeItemWrapper, HomeListView>() {
             override fun done(data: ArrayList<BeanHomeBanner>?, success: Boolean, error: Boolean) {
                 val items = ArrayList<BeanHomeItemWrapper>()
                 if (!data.isNullOrEmpty()) {
-                    view?.getHeader()?.resetBanner()
+                    view?.getHomeAdapter()?.resetBanner()
                     items.add(BeanHomeItemWrapper.ofBanners(data))
                 }
                 items.addAll(rooms)

@@ -18,10 +18,11 @@ import java.util.concurrent.Executors
 import kotlin.math.roundToInt
 
 /**
- * Storage settings presenter. It sizes and clears the cache, APK and image-upload directories on
+ * Settings screen presenter. It sizes and clears the cache, APK and image-upload directories on
  * single-thread executors, then posts the results to handler.
+ * It also logs the user out.
  */
-class StoragePresenter : BasePresenter<SettingsView>() {
+class SettingsPresenter : BasePresenter<SettingsView>() {
     private var sizeExecutor: ExecutorService? = null
     private var clearExecutor: ExecutorService? = null
 
@@ -103,9 +104,9 @@ class StoragePresenter : BasePresenter<SettingsView>() {
                         }
                     }
                 }
-                view?.showVersion(sizeStr)
+                view?.showCacheSize(sizeStr)
             } else {
-                view?.showVersion(AppContext.getString(R.string.settings_storage_0_kb))
+                view?.showCacheSize(AppContext.getString(R.string.settings_storage_0_kb))
             }
         }
     }
@@ -173,7 +174,7 @@ class StoragePresenter : BasePresenter<SettingsView>() {
 
             if (success) {
                 ToastHelper.show(R.string.settings_clear_success)
-                view?.clearCache()
+                view?.onCacheCleared()
             } else {
                 ToastHelper.show(R.string.settings_clear_failure)
             }
